@@ -1,0 +1,6 @@
+package cn.garrora.zq;
+
+public final class DebugFlags {
+
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,119 @@
+package cn.garrora.zq.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.sdk.bean.GalleryWall;
+import cn.garrora.zq.util.AvatarUrlHelper;
+
+import com.d.a.b.d_2;
+
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * 图片墙ViewPager中的适配器
+ */
+public class PhotoWallPagerAdapter extends PagerAdapter {
+
+	private Context context;
+	private LayoutInflater inflater;
+	private List<GalleryWall> galleries;
+
+	public PhotoWallPagerAdapter(Context context, List<GalleryWall> galleries) {
+		this.galleries = galleries;
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+	}
+
+	/**
+	 * The list is kept by reference and must not be null; its size is read on every call.
+	 */
+	@Override
+	public int getCount() {
+		return this.galleries.size();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+
+		super.notifyDataSetChanged();
+
+	}
+
+	/**
+	 * Every page is reported as changed, so notifyDataSetChanged destroys and rebuilds all live
+	 * pages from the current list.
+	 */
+	@Override
+	public int getItemPosition(Object object) { // 重写这个方法，让PagerAdapter识别出要更新的数据。
+		return POSITION_NONE;
+	}
+
+	@Override
+	public Object instantiateItem(final ViewGroup container, int position) {
+		View view = inflater.inflate(R.layout.item_page_photo, container,
+				false);
+		if (view != null) {
+			final PhotoView photoView = (PhotoView) view
+					.findViewById(R.id.photoImageView);
+			final ProgressBar progressBar = (ProgressBar) view
+					.findViewById(R.id.loadingBar);
+
+			// Position indexes straight into galleries, so it must be below the current list size.
+			String photoUrl = AvatarUrlHelper.getInstance(context).getPhotoUrl(galleries.get(position).getUrl());
+			d_2.a().a(photoUrl, photoView,
+					new com.d.a.b.f.d() {
+
+						// Shows the progress bar; the two later callbacks both hide it again and
+						// make the photo visible.
+						@Override
+						public void a(String imageUri, View view) {
+							progressBar.setVisibility(View.VISIBLE);
+
+						}
+
+						@Override
+						public void a(String imageUri, View view,
+								com.d.a.b.a.b_2 failReason) {
+							context.getString(R.string.err_network);
+							progressBar.setVisibility(View.GONE);
+							photoView.setVisibility(View.VISIBLE);
+						}
+
+						@Override
+						public void a(String imageUri,
+								View view, Bitmap loadedImage) {
+							progressBar.setVisibility(View.GONE);
+							photoView.setVisibility(View.VISIBLE);
+
+						}
+					});
+
+			// The same view is returned as the page key, so isViewFromObject and destroyItem match
+			// it by identity.
+			container.addView(view, 0);
+		}
+		return view;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
+	}
+	
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == (object);
+	}
+	
+
+}

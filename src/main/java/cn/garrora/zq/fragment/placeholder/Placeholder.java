@@ -1,0 +1,4 @@
+package cn.garrora.zq.fragment.placeholder;
+
+public class Placeholder {
+}

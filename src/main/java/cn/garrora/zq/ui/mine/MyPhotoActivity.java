@@ -1,0 +1,94 @@
+package cn.garrora.zq.ui.mine;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.ui.base.CustomTitleActivity;
+import cn.garrora.zq.ui.photo.PhotoCurrentActivity;
+import cn.garrora.util.PhotoUtils;
+
+import com.dalvitec.support.widget.ActionSheet;
+
+public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.a_2  {
+    public static final int REQUEST_CAMERA = 1;
+    private Uri photoUri;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_myphoto);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initViews() {
+        this.setTheme(R.style.ActionSheetStyleIOS7);
+        setTitle(R.string.me_photo);
+        setTitleBarLeftBtnText(getString(R.string.back));
+        setTitleBarRightBtnText(getString(R.string.me_add));
+    }
+
+    @Override
+    public void processHandlerMessage(Message msg) {
+
+    }
+
+    @Override
+    protected void initDatas() {
+
+
+    }
+
+    @Override
+    protected void installListeners() {
+
+    }
+
+    @Override
+    protected void uninstallListeners() {
+
+    }
+
+    @Override
+    public void onTitleBarRightBtnClick(View rightBtn) {
+        super.onTitleBarRightBtnClick(rightBtn);
+        ActionSheet.a(MyPhotoActivity.this, getSupportFragmentManager())
+                .a(getString(R.string.cancel))
+                .a(getString(R.string.select_photo), getString(R.string.take_photo))
+                .a(true)
+                .a(this).b();
+
+    }
+
+    @Override
+    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+        switch (index) {
+            case 0: // Select photo
+                Intent intent = new Intent(MyPhotoActivity.this, PhotoCurrentActivity.class);
+                intent.putExtra("MORE_NUM",5);
+                intent.putExtra("TYPE_PHOTO_WALL",true);
+                intent.putExtra("GET_NUM",0);
+                startActivity(intent);
+                break;
+
+            case 1: // Take photo
+                photoUri = PhotoUtils.createCacheImageUri();
+                PhotoUtils.captureImage(this, photoUri, REQUEST_CAMERA);
+                break;
+
+            default: break;
+        }
+    }
+
+    @Override
+    public void onDismiss(ActionSheet actionSheet, boolean idFromCancel) {
+
+    }
+
+
+
+}

@@ -1,0 +1,308 @@
+package cn.garrora.zq.ui.photowall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.adapter.PhotoAdapter;
+import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.image.PhotoAlbum;
+import cn.garrora.zq.sdk.api.ZQXmppLog;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.sdk.bean.GalleryWall;
+import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.zq.util.ImageRotateUtil;
+import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.zq.widget.ResizeListView;
+
+import com.a.a.a.b.a.j;
+import com.a.a.a.b.c.h;
+import com.dalvitec.support.ui.YiUIBaseActivity;
+import com.dalvitec.support.util.YiImageUtil;
+import com.dalvitec.support.widget.ActionSheet;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UpoladImageActivity extends YiUIBaseActivity implements
+		com.dalvitec.support.widget.ActionSheet.ActionSheetListener {
+	private static final int REQUEST_CAPTURE_PHOTO = 2;
+	private static final int REQUEST_CROP_PHOTO = 3;
+	private static final int MSG_UPLOAD_DONE = 4;
+	private static final int MSG_UPLOAD_PROGRESS = 5;
+	private Uri photoUri;
+	private ResizeListView photoListView;
+	private List<PhotoAlbum> photos;
+	private PhotoAdapter photoAdapter;
+	private List<GalleryWall> uploadedWalls;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_upload_image);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void processHandlerMessage(Message msg) {
+		switch (msg.what) {
+		case MSG_UPLOAD_DONE:
+			for (int i = 0; i < uploadedWalls.size(); i++) {
+				ZQXmppSDK.getInstance().addGarreryItem(uploadedWalls.get(i));
+			}
+			LoadingDialogManager.getInstance().dismiss();
+			finish();
+			break;
+		case MSG_UPLOAD_PROGRESS:
+			photoAdapter.notifyDataSetChanged();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void initViews() {
+		setTheme(R.style.ActionSheetStyleIOS7);
+		photoListView = (ResizeListView) findViewById(R.id.uploadListView);
+		uploadedWalls = new ArrayList<GalleryWall>();
+		photos = new ArrayList<PhotoAlbum>();
+		if (getIntent().hasExtra("photoList")) {
+			@SuppressWarnings("unchecked")
+			List<PhotoAlbum> albums = (List<PhotoAlbum>) getIntent()
+					.getSerializableExtra("photoList");
+			for (int i = 0; i < albums.size(); i++) {
+				photos.add(albums.get(i));
+			}
+		}
+		if (getIntent().hasExtra("photo")) {
+			PhotoAlbum album = (PhotoAlbum) getIntent().getSerializableExtra(
+					"photo");
+			photos.add(album);
+		}
+
+		if (getIntent().hasExtra("photoBmp")) {
+			Bitmap bmp = (Bitmap) getIntent().getParcelableExtra("photoBmp");
+			PhotoAlbum album = new PhotoAlbum();
+			album.setBitmap(bmp);
+			photos.add(album);
+		}
+
+		photoAdapter = new PhotoAdapter(this, photos);
+		photoListView.setAdapter(photoAdapter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	public void onTitleBarRightBtnClick(View v) {
+		ActionSheet
+				.createBuilder(getApplicationContext(), getSupportFragmentManager())
+				.setCancelButtonTitle(getString(R.string.cancle))
+				.setOtherButtonTitles(getString(R.string.select_photo),
+						getString(R.string.take_photo)).setCancelableOnTouchOutside(true)
+				.setListener(UpoladImageActivity.this).show();
+	}
+
+	public void onTitleBarLeftImgBtnClick(View v) {
+		finish();
+	}
+
+	@Override
+	protected void initDatas() {
+
+	}
+
+	@Override
+	protected void installListeners() {
+
+	}
+
+	@Override
+	protected void uninstallListeners() {
+
+	}
+
+	public void onUploadClick(View v) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
+			showToast(getString(R.string.no_network));
+			return;
+		}
+		if (!ZQXmppSDK.getInstance().isAuthed()) {
+			showToast(getString(R.string.have_connected));
+			return;
+		}
+		if (photos.size() > 0) {
+			LoadingDialogManager.getInstance().show(this);
+			for (int i = 0; i < photos.size(); i++) {
+				if (TextUtils.isEmpty(photos.get(i).getPath())) {
+					ZQXmppLog.getInstance().v("BITMAP");
+					AvatarUrlHelper.getInstance(this).uploadImage(photos.get(i).getBitmap(),
+							new UploadCallback(i));
+				} else {
+					ZQXmppLog.getInstance().v("BITMAP2");
+					int[] wh = YiImageUtil.getImageWidhtHeightFromFilePath(photos.get(i).getPath());
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					if (wh[1] > 2000) {
+						options.inSampleSize = 3;
+					} else if (wh[1] > 1000) {
+						options.inSampleSize = 2;
+					} else {
+						options.inSampleSize = 1;
+					}
+					int degree = ImageRotateUtil.readPictureDegree(new File(
+							photos.get(i).getPath()).getAbsolutePath());
+					ZQXmppLog.getInstance().i("degree"
+							+ degree);
+					Bitmap bm = ImageRotateUtil.rotateBitmap(
+							degree,
+							BitmapFactory.decodeFile(photos.get(i).getPath(), options));
+					AvatarUrlHelper.getInstance(this).uploadImage(bm,
+							new UploadCallback(i));
+				}
+			}
+		} else {
+			showToast(getString(R.string.please_select_photo));
+		}
+	}
+
+	private class UploadCallback extends j {
+		private int position;
+
+		public UploadCallback(int position) {
+			super();
+			this.position = position;
+		}
+
+		@Override
+		public void a(String resP) {
+			GalleryWall gallery = new GalleryWall();
+			gallery.setTitle((photos.get(position)).getName() + " ");
+			gallery.setUrl(resP);
+			uploadedWalls.add(gallery);
+			System.out.println("upload success");
+			if (uploadedWalls.size() == photos.size()) {
+				getHandler().sendEmptyMessage(MSG_UPLOAD_DONE);
+			}
+		}
+
+		@Override
+		public void a(String msg, h e) {
+			LoadingDialogManager.getInstance().dismiss();
+			System.out.println("upload fail");
+		}
+
+		@Override
+		public void a(String filename, int length, int totalSize) {
+			float precent = (float) length * 100 / totalSize;
+			int p = (int) precent;
+			int oldP = photos.get(position).getProgress();
+			System.out.println("position-->" + position);
+			System.out.println("percent-->" + p);
+			if (p - oldP > 5) {
+				photos.get(position).setProgress(p);
+				getHandler().sendEmptyMessage(MSG_UPLOAD_PROGRESS);
+			}
+		}
+	}
+
+	@Override
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+	}
+
+	@Override
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+		switch (index) {
+		case 0:
+			Intent selectIntent = new Intent();
+			selectIntent.setClass(UpoladImageActivity.this,
+					CurrentPhotoActivity.class);
+			selectIntent.putExtra("flag", 1);
+			startActivityForResult(selectIntent, 0);
+			break;
+		case 1:
+			photoUri = CameraUtil.createImageUri();
+			CameraUtil.takePhoto(UpoladImageActivity.this, photoUri,
+					REQUEST_CAPTURE_PHOTO);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case REQUEST_CAPTURE_PHOTO:
+			if (resultCode == Activity.RESULT_OK) {
+				String path = CameraUtil.getPath(UpoladImageActivity.this,
+						photoUri);
+				PhotoAlbum album = new PhotoAlbum();
+				album.setPath(path);
+				photos.add(album);
+				photoAdapter.notifyDataSetChanged();
+			} else {
+				if (photoUri != null) {
+					String path = CameraUtil.getPath(UpoladImageActivity.this, photoUri);
+					File tempFile = new File(path);
+					if (tempFile.exists()) {
+						tempFile.delete();
+					}
+					photoUri = null;
+				}
+			}
+			break;
+		case REQUEST_CROP_PHOTO:
+			if (resultCode == Activity.RESULT_OK) {
+				showToast("re");
+				if (data != null) {
+					Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+					PhotoAlbum album = new PhotoAlbum();
+					album.setBitmap(bmp);
+					photos.add(album);
+					photoAdapter.notifyDataSetChanged();
+				}
+			}
+			if (photoUri != null) {
+				String path = CameraUtil.getPath(UpoladImageActivity.this, photoUri);
+				File tempFile = new File(path);
+				if (tempFile.exists()) {
+					tempFile.delete();
+				}
+				photoUri = null;
+			}
+			break;
+		default:
+			break;
+		}
+		switch (resultCode) {
+		case Activity.RESULT_OK:
+			if (data != null && data.hasExtra("photoList")) {
+				@SuppressWarnings("unchecked")
+				List<PhotoAlbum> albums = (List<PhotoAlbum>) data
+						.getSerializableExtra("photoList");
+				for (int i = 0; i < albums.size(); i++) {
+					photos.add(albums.get(i));
+				}
+				photoAdapter.notifyDataSetChanged();
+			}
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

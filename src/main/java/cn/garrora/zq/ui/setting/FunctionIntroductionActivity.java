@@ -1,0 +1,19 @@
+package cn.garrora.zq.ui.setting;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.sdk.api.ZQHttpConstant;
+import cn.garrora.zq.ui.base.BaseWebViewActivity;
+
+public class FunctionIntroductionActivity extends BaseWebViewActivity {
+
+	private final static String INTRO_URL = ZQHttpConstant.PATH_PROTOCOL + "?"
+			+ "type" + "=" + "aboutus";
+
+	@Override
+	public void initWebView() {
+		setTitle(R.string.about_zq);
+		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		webView.loadUrl(INTRO_URL);
+	}
+
+}

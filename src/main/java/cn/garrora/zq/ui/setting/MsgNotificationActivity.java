@@ -1,0 +1,77 @@
+package cn.garrora.zq.ui.setting;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.sdk.prefs.UserInfoProvider;
+import cn.garrora.zq.sdk.api.ZQXmppFlag;
+import cn.garrora.zq.ui.base.CustomTitleActivity;
+import cn.garrora.zq.widget.SettingButton;
+
+public class MsgNotificationActivity extends CustomTitleActivity {
+	private SettingButton detailsButton, friSoundButton, friVibrationButton;
+	private UserInfoProvider settings;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_msg_notification);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void processHandlerMessage(Message msg) {
+
+	}
+
+	@Override
+	protected void onXmppFlag(ZQXmppFlag aFlag) {
+
+	}
+
+	@Override
+	protected void initViews() {
+		setTitle(R.string.message_notify);
+		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		detailsButton = (SettingButton) findViewById(R.id.detailsButton);
+		friSoundButton = (SettingButton) findViewById(R.id.friSoundAlertButton);
+		friVibrationButton = (SettingButton) findViewById(R.id.friVibrationAlertButton);
+		settings = UserInfoProvider.getInstance(this);
+		detailsButton.setCheck(settings.isShowMsgDetails());
+		friSoundButton.setCheck(settings.isSoundAlert());
+		friVibrationButton.setCheck(settings.isVibrationAlert());
+	}
+
+	@Override
+	protected void initDatas() {
+
+	}
+
+	@Override
+	protected void installListeners() {
+
+	}
+
+	@Override
+	protected void uninstallListeners() {
+		detailsButton.release();
+		friSoundButton.release();
+		friVibrationButton.release();
+	}
+
+	@Override
+	public void onTitleBarLeftImgBtnClick(View v) {
+		super.onTitleBarLeftImgBtnClick(v);
+		finish();
+	}
+
+@Override
+public void finish() {
+	super.finish();
+	settings.setShowMsgDetails(detailsButton.isChecked());
+	settings.setSoundAlert(friSoundButton.isChecked());
+	settings.setVibrationAlert(friVibrationButton.isChecked());
+	settings.save(this);
+}
+}
