@@ -1,0 +1,17 @@
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+/**
+ * 代替百度地图 SDK 的 BitmapDescriptorFactory。
+ */
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor(0, view);
+	}
+}

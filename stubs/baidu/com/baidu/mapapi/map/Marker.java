@@ -1,0 +1,29 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * 代替百度地图 SDK 的 Marker：地图上的一个标注。
+ */
+public class Marker {
+
+	private LatLng position;
+	private final BitmapDescriptor icon;
+
+	Marker(MarkerOptions options) {
+		position = options.position;
+		icon = options.icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}

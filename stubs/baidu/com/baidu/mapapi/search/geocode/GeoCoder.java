@@ -1,0 +1,53 @@
+package com.baidu.mapapi.search.geocode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * 代替百度地图 SDK 的 GeoCoder：没有地址库。结果在主线程经监听器送回：
+ * 反查一个点得到该点本身，地址和省市为空，没有兴趣点；按地址查点一律查不到（RESULT_NOT_FOUND）。
+ */
+public class GeoCoder {
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private OnGetGeoCoderResultListener listener;
+
+	public static GeoCoder newInstance() {
+		return new GeoCoder();
+	}
+
+	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+		this.listener = listener;
+	}
+
+	public boolean geocode(GeoCodeOption option) {
+		final GeoCodeResult result = new GeoCodeResult();
+		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		result.address = option.address;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onGetGeoCodeResult(result);
+				}
+			}
+		});
+		return true;
+	}
+
+	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+		result.location = option.location;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(result);
+				}
+			}
+		});
+		return true;
+	}
+}
