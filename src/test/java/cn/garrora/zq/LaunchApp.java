@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import cn.garrora.zq.server.ZQServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +25,23 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test: starts the app under Robolectric as a launcher would (the manifest's MAIN/LAUNCHER
  * activity) and writes a screenshot to target/launch.png. Surefire's default includes skip it;
  * run it with: mvn -q test -Dtest=LaunchApp
+ * The backend's replacement (ZQServer) runs in-process on a free port meanwhile; zq.server points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    private static ZQServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ZQServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     @SuppressWarnings("unchecked")
