@@ -95,7 +95,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
        // passed into the display options.
        ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getAvatarUrl(
 				conversation.getLinkUrl()), holder.avatarView,
-				DisplayOptionsFactory.createOptions(R.drawable.defaul_head_male));
+				DisplayOptionsFactory.create(R.drawable.defaul_head_male));
 		
 		// The sort order is shown as the badge number. Zero or less hides the badge with
 		// INVISIBLE, so the row keeps its layout space.

@@ -76,10 +76,10 @@ public class CommentListAdapter2 extends BaseAdapter {
 			holder = (CommentHolder) convertView.getTag();
 		}
 		
-		// The avatar URL is built from the uid, and a failed load falls back to the default head.
-		// Only rows with a uid get a click handler.
-		if (!TextUtils.isEmpty(comments.get(position - 1).getUid())) {
-			ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getAvatarUrl(comments.get(position - 1).getUid()),
+		// The avatar URL is built from the photo key (setPhoto), and a failed load falls back to
+		// the default head. Only rows with a photo get a click handler.
+		if (!TextUtils.isEmpty(comments.get(position - 1).getPhone())) {
+			ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getAvatarUrl(comments.get(position - 1).getPhone()),
 							holder.avatarView, new SimpleImageLoadingListener() {
 
 						@Override
@@ -94,8 +94,8 @@ public class CommentListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent personalDetails = new Intent(context,PersonalDetailsActivity.class);
-					// The commenter's phone value is passed as the "subuid" extra.
-					personalDetails.putExtra("subuid", String.valueOf(comments.get(position-1).getPhone()));
+					// The commenter's uid is passed as the "subuid" extra.
+					personalDetails.putExtra("subuid", String.valueOf(comments.get(position-1).getUid()));
 					context.startActivity(personalDetails);
 				}
 			});

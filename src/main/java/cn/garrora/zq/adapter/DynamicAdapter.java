@@ -129,7 +129,7 @@ public class DynamicAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // 0显示访问数，1推荐，2福利，3活动/广告
-        return dynamics.get(position).getIndex();
+        return dynamics.get(position).getType();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DynamicAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PeopleViewHolder peopleHolder = null;
         ActivityViewHolder activityHolder = null;
-        int type = dynamics.get(position).getIndex();
+        int type = dynamics.get(position).getType();
 
         if (convertView == null) {
             switch (type) {
@@ -196,15 +196,15 @@ public class DynamicAdapter extends BaseAdapter {
     private void bindSeenCount(PeopleViewHolder peopleHolder, Post post,
             int position) {
         bindCommonFields(peopleHolder, post, position);
-        if (post.getCommentCount()!=0) {
-            if (post.getCommentCount()>=10000) {
+        if (post.getViewCount()!=0) {
+            if (post.getViewCount()>=10000) {
 
-                double result = Double.valueOf(post.getCommentCount())/ 10000;
+                double result = Double.valueOf(post.getViewCount())/ 10000;
 
                 double r = new BigDecimal(result).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 peopleHolder.seenText.setText(r+"万"+context.getResources().getString(R.string.have_seen));
             }else {
-                peopleHolder.seenText.setText(post.getCommentCount()+context.getResources().getString(R.string.have_seen));
+                peopleHolder.seenText.setText(post.getViewCount()+context.getResources().getString(R.string.have_seen));
             }
             peopleHolder.seenText.setVisibility(View.VISIBLE);
         }else {
@@ -231,9 +231,9 @@ public class DynamicAdapter extends BaseAdapter {
     private void bindActivityItem(ActivityViewHolder activityHolder, Post post,
             int position) {
 
-        if (post.getContent() != null && post.getSort() == 1) {
+        if (post.getPhoto() != null && post.getActivityType() == 1) {
             ImageLoader.getInstance().displayImage(
-                    OssStorage.getInstance(context).getAvatarUrl(post.getContent()),
+                    OssStorage.getInstance(context).getAvatarUrl(post.getPhoto()),
                     activityHolder.headImage,
                     new SimpleImageLoadingListener() {
                         @Override
@@ -248,33 +248,33 @@ public class DynamicAdapter extends BaseAdapter {
             activityHolder.headImage
             .setImageResource(R.drawable.zq_ic_launcher);
         }
-        if (post.getSort() == 0) {
+        if (post.getActivityType() == 0) {
             activityHolder.nameText.setText(context.getResources().getString(R.string.near_dynamic_activity_name));
         } else {
-            if (!TextUtils.isEmpty(post.getCity())) {
-                activityHolder.nameText.setText(post.getCity());
-            }else if (!TextUtils.isEmpty(post.getPhone())) {
-                activityHolder.nameText.setText(post.getPhone());
+            if (!TextUtils.isEmpty(post.getNote())) {
+                activityHolder.nameText.setText(post.getNote());
+            }else if (!TextUtils.isEmpty(post.getZqCardId())) {
+                activityHolder.nameText.setText(post.getZqCardId());
             }
         }
 
-        if (post.getSort() == 0) {
+        if (post.getActivityType() == 0) {
             activityHolder.logoText.setText(context.getResources().getString(R.string.activity));
         }else {
             activityHolder.logoText.setText(context.getResources().getString(R.string.advert));
         }
 
-        if (post.getTime() != null) {
-            SpannableString spanString = new SpannableString(post.getTime()
+        if (post.getContent() != null) {
+            SpannableString spanString = new SpannableString(post.getContent()
                     .toString());
             spanString.setSpan(new RelativeSizeSpan(1.3f), 0,
                     spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             activityHolder.contentText.setText(spanString);
         }
 
-        if (post.getPictures() != null && post.getPictures().size() != 0) {
+        if (post.getPicList() != null && post.getPicList().size() != 0) {
 
-            ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getUrl(post.getPictures().get(0)),
+            ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getUrl(post.getPicList().get(0)),
                     activityHolder.photoImage,
                     new SimpleImageLoadingListener() {
                         @Override
@@ -335,9 +335,9 @@ public class DynamicAdapter extends BaseAdapter {
         UserAccount userAccount = UserAccount.getCurrent(context);
 
         // 头像
-        if (!TextUtils.isEmpty(post.getContent())) {
+        if (!TextUtils.isEmpty(post.getPhoto())) {
 
-            ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getUrl(post.getContent()),
+            ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getUrl(post.getPhoto()),
                     peopleHolder.photoImage, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingFailed(String arg0, View arg1,
@@ -358,45 +358,45 @@ public class DynamicAdapter extends BaseAdapter {
         }
 
         // 名称，按优先级显示
-        if (!TextUtils.isEmpty(post.getCity())) {
-            peopleHolder.nameText.setText(post.getCity());
-        } else if (!TextUtils.isEmpty(post.getTag())) {
-            peopleHolder.nameText.setText(post.getTag());
-        } else if (!TextUtils.isEmpty(post.getPhone())) {
-            peopleHolder.nameText.setText(post.getPhone());
+        if (!TextUtils.isEmpty(post.getNote())) {
+            peopleHolder.nameText.setText(post.getNote());
+        } else if (!TextUtils.isEmpty(post.getNickname())) {
+            peopleHolder.nameText.setText(post.getNickname());
+        } else if (!TextUtils.isEmpty(post.getZqCardId())) {
+            peopleHolder.nameText.setText(post.getZqCardId());
         } else {
             peopleHolder.nameText.setText("");
         }
         //实名
-        if (post.isCollected()) {
+        if (post.isChecked()) {
             peopleHolder.realNameText.setVisibility(View.VISIBLE);
         }else {
             peopleHolder.realNameText.setVisibility(View.GONE);
         }
 
         //是否VIP
-        if (post.isChecked()) {
+        if (post.isVip()) {
             peopleHolder.vipText.setVisibility(View.VISIBLE);
         }else {
             peopleHolder.vipText.setVisibility(View.GONE);
         }
 
         //是否签名
-        if (post.isVip()) {
+        if (post.isSigned()) {
             peopleHolder.signText.setVisibility(View.VISIBLE);
         }else {
             peopleHolder.signText.setVisibility(View.GONE);
         }
 
         // 处理显示距离/来自地点
-        if (post.getViewCount() != 0 && post.getLocation() != null) {// 有距离/地点信息则先显示距离
+        if (post.getDistance() != 0 && post.getSource() != null) {// 有距离/地点信息则先显示距离
 
             String text = "";
             String distanceResult;
-            if (post.getViewCount()<100) {
+            if (post.getDistance()<100) {
                 distanceResult = text + "100米内";
             }else {
-                double result = post.getViewCount()/1000.0;
+                double result = post.getDistance()/1000.0;
 
                 double r = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
@@ -404,14 +404,14 @@ public class DynamicAdapter extends BaseAdapter {
             }
 
             String addressResult = distanceResult + " 来自 ";
-            addressResult = addressResult + post.getLocation();
+            addressResult = addressResult + post.getSource();
             UserAccount userManager = UserAccount.getCurrent(context);
             String uid = "";
             if (UserAccount.isLoggedIn(context)) {
                 uid = userManager.getUid();
             }
 
-            if (post.getAuthor().equals(uid)) {// 自己的动态不显示距离
+            if (post.getUid().equals(uid)) {// 自己的动态不显示距离
                 peopleHolder.distanceText.setVisibility(View.GONE);
             } else {
                 peopleHolder.distanceText.setVisibility(View.VISIBLE);
@@ -420,19 +420,19 @@ public class DynamicAdapter extends BaseAdapter {
         }
 
         // 显示内容
-        if (!TextUtils.isEmpty(post.getTime())) {
+        if (!TextUtils.isEmpty(post.getContent())) {
 
-            if (post.getTime().toString().length() <= 100
+            if (post.getContent().toString().length() <= 100
                     && post.isVisible()) {// 不足100字，无需折叠
                 post.setVisible(false);
             }
 
             if (post.isVisible()) {// 显示前100字和展开标签
                 expandContent(peopleHolder, post);
-            } else if (!post.isVisible() && post.getTime().toString().length() > 100) { // 显示全文和收起标签
+            } else if (!post.isVisible() && post.getContent().toString().length() > 100) { // 显示全文和收起标签
                 collapseContent(peopleHolder, post);
             } else {
-                peopleHolder.introText.setText(post.getTime()
+                peopleHolder.introText.setText(post.getContent()
                         .toString());
             }
         } else {
@@ -442,13 +442,13 @@ public class DynamicAdapter extends BaseAdapter {
         peopleHolder.viewPager.setTag(position);
 
         // 显示图片
-        if (post.getPictures() != null && post.getPictures().size() != 0) {
+        if (post.getPicList() != null && post.getPicList().size() != 0) {
             List<String> urls = new ArrayList<String>();
-            urls.addAll(post.getPictures());
-            if (post.getPictures().size() != 1) {
+            urls.addAll(post.getPicList());
+            if (post.getPicList().size() != 1) {
                 urls.add(0,
-                        post.getPictures().get(post.getPictures().size() - 1));// 首位放最后一张
-                urls.add(post.getPictures().get(0));// 末位放第一张
+                        post.getPicList().get(post.getPicList().size() - 1));// 首位放最后一张
+                urls.add(post.getPicList().get(0));// 末位放第一张
             }
             DynamicPhotoWallAdapter adapter = new DynamicPhotoWallAdapter(
                     context, urls);
@@ -457,17 +457,17 @@ public class DynamicAdapter extends BaseAdapter {
             int[] size = getScreenSize(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size[0], size[0]);
             peopleHolder.viewPager.setLayoutParams(params);
-            if (post.getPictures().size() != 1) {
+            if (post.getPicList().size() != 1) {
                 peopleHolder.viewPager.setCurrentItem(1, false);// 从第一个图片开始滑动
             }
 
             peopleHolder.pointLayout.removeAllViews();
-            if (post.getPictures() != null && post.getPictures().size() > 1) {
+            if (post.getPicList() != null && post.getPicList().size() > 1) {
                 int padding = (int) context.getResources().getDimension(
                         R.dimen.space2);
 
                 // 设置小圆点
-                for (int i = 0; i < post.getPictures().size(); i++) {
+                for (int i = 0; i < post.getPicList().size(); i++) {
                     ImageView imageView = new ImageView(context);
                     imageView.setPadding(padding, padding * 2, padding, 0);
                     imageView
@@ -498,7 +498,7 @@ public class DynamicAdapter extends BaseAdapter {
         }
 
         // 收藏
-        if (post.isRecommended()) {
+        if (post.isCollected()) {
             peopleHolder.collectionButton.setSelected(true);
         } else {
             peopleHolder.collectionButton.setSelected(false);
@@ -506,15 +506,15 @@ public class DynamicAdapter extends BaseAdapter {
 
         if (UserAccount.isLoggedIn(context)) {
             // 当前用户是否是自己的帖子(自己不能收藏自己的帖子)
-            if (post.getAuthor().equals(userAccount.getUid())) {
+            if (post.getUid().equals(userAccount.getUid())) {
                 peopleHolder.collectionButton.setVisibility(View.GONE);
             } else {
                 peopleHolder.collectionButton.setVisibility(View.VISIBLE);
             }
         }
 
-        if (post.getPraiseCount() != 0) {
-            peopleHolder.praiseText.setText(post.getPraiseCount() + "个赞");
+        if (post.getPraiseNum() != 0) {
+            peopleHolder.praiseText.setText(post.getPraiseNum() + "个赞");
             peopleHolder.praiseText.setVisibility(View.VISIBLE);
         } else {
             peopleHolder.praiseText.setVisibility(View.GONE);
@@ -523,10 +523,10 @@ public class DynamicAdapter extends BaseAdapter {
         peopleHolder.commentLayout.removeAllViews();
         peopleHolder.commentLayout.setVisibility(View.GONE);
 
-        if (post.getComments().size() != 0) {
+        if (post.getCommentList().size() != 0) {
             // 显示全部评论的数量
             TextView commentLevelCount = new TextView(context);
-            commentLevelCount.setText("查看全部" + post.getLevel() + "条评论");
+            commentLevelCount.setText("查看全部" + post.getCommentCount() + "条评论");
             commentLevelCount.setTextColor(context.getResources().getColor(
                     R.color.text_black4));
             peopleHolder.commentLayout.addView(commentLevelCount);
@@ -535,17 +535,17 @@ public class DynamicAdapter extends BaseAdapter {
             return;
         }
 
-        for (int i = 0; i < post.getComments().size() && i != 3; i++) {
-            SpannableString up = new SpannableString(post.getComments().get(i)
+        for (int i = 0; i < post.getCommentList().size() && i != 3; i++) {
+            SpannableString up = new SpannableString(post.getCommentList().get(i)
                     .getNickname());
             up.setSpan(new ForegroundColorSpan(context.getResources().getColor(
                     R.color.text_black3)), 0, up.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String content = "";
-            if (!TextUtils.isEmpty(post.getComments().get(i).getEmail())) {
+            if (!TextUtils.isEmpty(post.getCommentList().get(i).getEmail())) {
                 try {
-                    content = DesCipher.decrypt(post.getComments().get(i)
+                    content = DesCipher.decrypt(post.getCommentList().get(i)
                             .getEmail());
                 } catch (Exception e) {
                     YiLog.getInstance().v("test", e.toString());
@@ -554,9 +554,9 @@ public class DynamicAdapter extends BaseAdapter {
             }
 
             String replyUser = "";
-            if (!TextUtils.isEmpty(post.getComments().get(i).getAvatarUrl())) {// 是否回复某人
+            if (!TextUtils.isEmpty(post.getCommentList().get(i).getAvatarUrl())) {// 是否回复某人
                 replyUser = "回复 "
-                        + post.getComments().get(i).getAvatarUrl()
+                        + post.getCommentList().get(i).getAvatarUrl()
                         + "：";
             }
 
@@ -581,7 +581,7 @@ public class DynamicAdapter extends BaseAdapter {
             final Post post) {
         peopleHolder.introText.setText("");
         // 前100字
-        peopleHolder.introText.append(new SpannableString(post.getTime()
+        peopleHolder.introText.append(new SpannableString(post.getContent()
                 .toString().substring(0, 100)));
 
         // 拼接展开标签
@@ -613,7 +613,7 @@ public class DynamicAdapter extends BaseAdapter {
     private void collapseContent(final PeopleViewHolder peopleHolder,
             final Post post) {
         peopleHolder.introText.setText("");
-        peopleHolder.introText.append(new SpannableString(post.getTime()
+        peopleHolder.introText.append(new SpannableString(post.getContent()
                 .toString()));
 
         // 拼接收起标签
@@ -679,7 +679,7 @@ public class DynamicAdapter extends BaseAdapter {
                     Intent intent = new Intent(context,
                             PersonalDetailsActivity.class);
                     intent.putExtra("subuid",
-                            String.valueOf(dynamics.get(position).getAuthor()));
+                            String.valueOf(dynamics.get(position).getUid()));
                     ((MainActivity) context).startActivityForResult(intent, 5128);
                 }
             });
@@ -746,10 +746,10 @@ public class DynamicAdapter extends BaseAdapter {
                                 if (viewPager.getCurrentItem() == 0) {
                                     // 第一项，需要显示最后一个图片
                                     viewPager.setCurrentItem(dynamics.get(
-                                            position).getPictures().size(),
+                                            position).getPicList().size(),
                                             false);
                                 } else if (viewPager.getCurrentItem() == dynamics
-                                        .get(position).getPictures().size() + 1) {
+                                        .get(position).getPicList().size() + 1) {
                                     viewPager.setCurrentItem(1, false);
                                 }
                             }
@@ -783,8 +783,8 @@ public class DynamicAdapter extends BaseAdapter {
                     if (UserAccount.isLoggedIn(context)) {
 
                         Intent intent = new Intent(context, DynamicCommentActivity.class);
-                        intent.putExtra("uid", dynamics.get(position).getAuthor());
-                        intent.putExtra("did", dynamics.get(position).getTitle());
+                        intent.putExtra("uid", dynamics.get(position).getUid());
+                        intent.putExtra("did", dynamics.get(position).getId());
                         intent.putExtra("position", position);
                         intent.putExtra("isShowKeyboard", true);
                         ((MainActivity) context).startActivityForResult(intent, 5128);
@@ -804,7 +804,7 @@ public class DynamicAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (UserAccount.isLoggedIn(context)) {
                         if (NetworkUtils.isNetworkAvailable(context)) {
-                            if (dynamics.get(position).isRecommended()) {
+                            if (dynamics.get(position).isCollected()) {
                                 removeCollection(dynamics.get(position),
                                         PeopleViewHolder.this);
                             } else {
@@ -832,18 +832,18 @@ public class DynamicAdapter extends BaseAdapter {
                     try {
                         String url = "http://api.service.example/web/html/share_dynamic.html?uid="
                                 + DesCipher.encrypt(dynamics.get(position)
-                                .getAuthor())
+                                .getUid())
                                 + "&" + "id="
                                 + DesCipher.encrypt(dynamics.get(position)
-                                .getTitle());
+                                .getId());
                         String logoUrl = null;
-                        if (dynamics.get(position).getPictures() != null
-                                && dynamics.get(position).getPictures().size() > 0) {
-                            logoUrl = dynamics.get(position).getPictures()
+                        if (dynamics.get(position).getPicList() != null
+                                && dynamics.get(position).getPicList().size() > 0) {
+                            logoUrl = dynamics.get(position).getPicList()
                                     .get(0);
                         }
                         ShareHelper.getInstance((MainActivity) context).share(url,
-                                dynamics.get(position).getTime(), logoUrl,
+                                dynamics.get(position).getContent(), logoUrl,
                                 ShareType.SHARE_NEAR_DYNAMIC,
                                 dynamics.get(position));
                     } catch (Exception e) {
@@ -863,8 +863,8 @@ public class DynamicAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DynamicCommentActivity.class);
-                    intent.putExtra("uid", dynamics.get(position).getAuthor());
-                    intent.putExtra("did", dynamics.get(position).getTitle());
+                    intent.putExtra("uid", dynamics.get(position).getUid());
+                    intent.putExtra("did", dynamics.get(position).getId());
                     intent.putExtra("position", position);
 
                     ((MainActivity) context).startActivityForResult(intent, 5128);
@@ -897,11 +897,11 @@ public class DynamicAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (dynamics.get(position).getSort() == 1) {
+                    if (dynamics.get(position).getActivityType() == 1) {
                         Intent intent = new Intent(context,
                                 PersonalDetailsActivity.class);
                         intent.putExtra("subuid",
-                                String.valueOf(dynamics.get(position).getPhone()));
+                                String.valueOf(dynamics.get(position).getZqCardId()));
                         ((MainActivity) context).startActivityForResult(intent, 5128);
                     }
                 }
@@ -915,7 +915,7 @@ public class DynamicAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     NotificationRouter.dispatch(context, dynamics.get(
-                            position).getAuthor());
+                            position).getUid());
                 }
             });
 
@@ -941,7 +941,7 @@ public class DynamicAdapter extends BaseAdapter {
                         AjaxParams params = new AjaxParams();
                         params.put("uid", UserAccount.getCurrent(context)
                                 .getUid());
-                        params.put("cid", post.getTitle());
+                        params.put("cid", post.getId());
                         params.put("pversion", DeviceInfo.loginType);
                         params.put("sign", RequestSigner.sign(context, params,
                                 true));
@@ -967,7 +967,7 @@ public class DynamicAdapter extends BaseAdapter {
                     public <T> void update(T t) {
                         int error = Integer.valueOf(t.toString());
                         if (error == 1) {
-                            post.setRecommended(false);
+                            post.setCollected(false);
                             peopleHolder.collectionButton.setSelected(false);
                             ((YiBaseActivity) context)
                                     .showToast(context.getString(R.string.mail_delete_collect_succeed));
@@ -997,7 +997,7 @@ public class DynamicAdapter extends BaseAdapter {
                         AjaxParams params = new AjaxParams();
                         params.put("uid", UserAccount.getCurrent(context)
                                 .getUid());
-                        params.put("did", post.getTitle());
+                        params.put("did", post.getId());
                         params.put("pversion", DeviceInfo.loginType);
                         params.put("sign", RequestSigner.sign(context, params,true));
 
@@ -1021,7 +1021,7 @@ public class DynamicAdapter extends BaseAdapter {
                     public <T> void update(T t) {
                         int error = Integer.valueOf(t.toString());
                         if (error == 1) {
-                            post.setRecommended(true);
+                            post.setCollected(true);
                             peopleHolder.collectionButton.setSelected(true);
                             ((MainActivity) context)
                                     .showToast("收藏成功");
@@ -1052,7 +1052,7 @@ public class DynamicAdapter extends BaseAdapter {
                         AjaxParams params = new AjaxParams();
                         params.put("uid", UserAccount.getCurrent(context)
                                 .getUid());
-                        params.put("did", post.getTitle());
+                        params.put("did", post.getId());
                         params.put("pversion", DeviceInfo.loginType);
                         params.put("sign", RequestSigner.sign(context, params,
                                 true));
@@ -1133,10 +1133,10 @@ public class DynamicAdapter extends BaseAdapter {
                     public Integer requestPraise() {
 
                         AjaxParams params = new AjaxParams();
-                        params.put("did", String.valueOf(post.getTitle()));
+                        params.put("did", String.valueOf(post.getId()));
                         params.put("uid", UserAccount.getCurrent(context)
                                 .getUid());
-                        params.put("subuid", String.valueOf(post.getAuthor()));
+                        params.put("subuid", String.valueOf(post.getUid()));
                         params.put("pversion", DeviceInfo.loginType);
                         params.put("sign", RequestSigner.sign(context, params,
                                 true));
@@ -1237,7 +1237,7 @@ public class DynamicAdapter extends BaseAdapter {
                                 }
                             }, 1000);
 
-                            post.setPraiseCount(post.getPraiseCount() + 1);
+                            post.setPraiseNum(post.getPraiseNum() + 1);
                             peopleHolder.praiseButton
                                     .setBackgroundResource(R.drawable.icon_praise_select);
                             post.setPraised(true);

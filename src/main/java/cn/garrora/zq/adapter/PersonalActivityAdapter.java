@@ -36,7 +36,7 @@ import cn.garrora.zq.common.ErrorMessages;
 import cn.garrora.zq.common.ShareType;
 import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.dialog.LoadingDialog;
-import cn.garrora.zq.entity.DynamicComment;
+import cn.garrora.zq.entity.AccountInfo;
 import cn.garrora.zq.entity.Feed;
 import cn.garrora.zq.fragment.mail.MyActivityFragment;
 import cn.garrora.zq.helper.DisplayOptionsFactory;
@@ -626,15 +626,15 @@ public class PersonalActivityAdapter extends BaseAdapter {
 
 			for (int i = 0; i < feed.getComments().size() && i != 3; i++) {
 				SpannableString userString = new SpannableString(
-						((DynamicComment) feed.getComments().get(i)).getNickname());
+						((AccountInfo) feed.getComments().get(i)).getNickname());
 				userString.setSpan(new ForegroundColorSpan(this.activity
 						.getResources().getColor(R.color.text_black3)), 0,
 						userString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				String outerLegend = "";
 
-				if (!TextUtils.isEmpty(((DynamicComment) feed.getComments().get(i)).getEmail())) {
+				if (!TextUtils.isEmpty(((AccountInfo) feed.getComments().get(i)).getEmail())) {
 					try {
-						outerLegend = DesCipher.decrypt(((DynamicComment) feed.getComments()
+						outerLegend = DesCipher.decrypt(((AccountInfo) feed.getComments()
 								.get(i)).getEmail());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -643,10 +643,10 @@ public class PersonalActivityAdapter extends BaseAdapter {
 
 				String toString = "";
 
-				if (!TextUtils.isEmpty(((DynamicComment) feed.getComments().get(i))
+				if (!TextUtils.isEmpty(((AccountInfo) feed.getComments().get(i))
 						.getAvatarUrl())) {
 					toString = "回复 "
-							+ ((DynamicComment) feed.getComments().get(i)).getAvatarUrl() + "：";
+							+ ((AccountInfo) feed.getComments().get(i)).getAvatarUrl() + "：";
 				}
 
 				SpannableString contentString = new SpannableString(

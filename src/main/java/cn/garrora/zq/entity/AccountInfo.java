@@ -70,4 +70,30 @@ public class AccountInfo implements Serializable {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
+	/** 评论id，与 sessionToken 同一字段 */
+	public String getId() {
+		return sessionToken;
+	}
+	public void setId(String id) {
+		this.sessionToken = id;
+	}
+	/** 评论内容（密文），与 email 同一字段 */
+	public void setContent(String content) {
+		this.email = content;
+	}
+	public void setNote(String note) {
+		this.email = note;
+	}
+	/** 评论人头像，与 phone 同一字段 */
+	public void setPhoto(String photo) {
+		this.phone = photo;
+	}
+	/** 被回复人昵称，与 avatarUrl 同一字段 */
+	public void setSubNickname(String subNickname) {
+		this.avatarUrl = subNickname;
+	}
+	/** 距评论时间的秒数，与 timestamp 同一字段 */
+	public void setTimeDiff(long timeDiff) {
+		this.timestamp = timeDiff;
+	}
 }

@@ -41,8 +41,8 @@ import cn.garrora.zq.ui.mine.ShareActivity;
 import cn.garrora.zq.ui.mine.WobbleActivity;
 import cn.garrora.zq.widget.PullToZoomScrollView;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.util.YiLog;
 import com.dalvitec.support.widget.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,7 +54,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MineFragment extends BaseFragment implements View.OnClickListener, ActionSheet.a_2 {
+public class MineFragment extends BaseFragment implements View.OnClickListener, ActionSheet.ActionSheetListener {
 
     private View rootView;
     PullToZoomScrollView scrollView;
@@ -289,10 +289,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.mBackgroundImageView:
                 if (UserAccount.isLoggedIn(getContext())) {
-                    ActionSheet.a(getContext(), getFragmentManager()).a(getString(R.string.cancel))
-                            .a(getString(R.string.select_photo), getString(R.string.take_photo))
-                            .a(true)
-                            .a(this).b();
+                    ActionSheet.createBuilder(getContext(), getFragmentManager()).setCancelButtonTitle(getString(R.string.cancel))
+                            .setOtherButtonTitles(getString(R.string.select_photo), getString(R.string.take_photo))
+                            .setCancelableOnTouchOutside(true)
+                            .setListener(this).show();
                 }
                 break;
 
@@ -370,10 +370,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         OssStorage.getInstance(getContext()).uploadBitmap(b, new BackgroundUploadCallback());
     }
 
-    private class BackgroundUploadCallback extends j {
+    private class BackgroundUploadCallback extends SaveCallback {
 
         @Override
-        public void a(String objectKey) {
+        public void onSuccess(String objectKey) {
 
             uploadedBackgroundUrl = objectKey;
 
@@ -426,11 +426,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void a(String objectKey, int progress, int total) {
+        public void onProgress(String objectKey, int progress, int total) {
         }
 
         @Override
-        public void a(String objectKey, h error) {
+        public void onFailure(String objectKey, OSSException error) {
 
             releaseBitmap();
 

@@ -47,8 +47,8 @@ public class NearFragment extends LazyFragment{
 	public static int groupLoaded = -1;
 
 	private Context context;
-	private com.shizhefei.view.indicator.a_2 indicator;
-	private com.shizhefei.view.indicator.b_2 tabHelper;
+	private com.shizhefei.view.indicator.Indicator indicator;
+	private com.shizhefei.view.indicator.IndicatorViewPager tabHelper;
 	private CustomViewPager viewPager;
 	private TextView titleRightView;
 	private TabPagerAdapter pagerAdapter;
@@ -82,7 +82,7 @@ public class NearFragment extends LazyFragment{
 	}
 
 	private void findViews() {
-		indicator = (com.shizhefei.view.indicator.a_2) findView(R.id.nearIndicator);
+		indicator = (com.shizhefei.view.indicator.Indicator) findView(R.id.nearIndicator);
 		viewPager = (CustomViewPager) findView(R.id.nearViewPager);
 		titleRightView = (TextView) findView(R.id.titleRightBtn);
 		roamLayout = (LinearLayout) findView(R.id.roamLayout);
@@ -166,12 +166,12 @@ public class NearFragment extends LazyFragment{
 	 * 漫游状态改变后刷新当前选中的Fragment
 	 */
 	private void refreshSelectedFragment(){
-		// Every tab's flag is reset first. Only the tab matching tabHelper.b() is set to 1 and
+		// Every tab's flag is reset first. Only the tab matching tabHelper.getCurrentItem() is set to 1 and
 		// notified, and if nothing matches, all three stay 0.
 		dynamicLoaded = 0;
 		peopleLoaded = 0;
 		groupLoaded = 0;
-		switch (tabHelper.b()){
+		switch (tabHelper.getCurrentItem()){
 			case dynamicTab:
 				dynamicLoaded = 1;
 				// The child is called as if a result arrived, with REQUEST_CODE_BASE and the same
@@ -193,23 +193,23 @@ public class NearFragment extends LazyFragment{
 	}
 
 	private void setupTabs() {
-		indicator.setScrollBar(new com.shizhefei.view.indicator.a.a_2(getContext().getApplicationContext(),
+		indicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(getContext().getApplicationContext(),
 				getResources().getColor(R.color.mail_tab_blue),
 				(int) getResources().getDimension(R.dimen.space2)));
 		int selectedTextSize = 18;
 		int normalTextSize = 18;
 		final int selectColor = getResources().getColor(R.color.text_black);
 		final int normalColor = getResources().getColor(R.color.text_black3);
-		indicator.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2(selectedTextSize, normalTextSize,
+		indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener(selectedTextSize, normalTextSize,
 				selectColor, normalColor));
 		if (Build.VERSION.SDK_INT <= 14) {
 			viewPager.setScanScroll(false);
 		}
 
-		tabHelper = new com.shizhefei.view.indicator.b_2(indicator, viewPager, new ViewPager.OnPageChangeListener() {
+		tabHelper = new com.shizhefei.view.indicator.IndicatorViewPager(indicator, viewPager, new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				indicator.a(position, positionOffset, positionOffsetPixels);
+				indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			@Override
@@ -220,13 +220,13 @@ public class NearFragment extends LazyFragment{
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		}, new com.shizhefei.view.indicator.a_2.c_2() {
+		}, new com.shizhefei.view.indicator.Indicator.OnItemSelectedListener() {
 			@Override
-			public void a(View tabView, int index, int itemIndex) {
+			public void onItemSelected(View tabView, int index, int itemIndex) {
 				viewPager.setCurrentItem(index, false);
 			}
 		});
-		tabHelper.a(2);
+		tabHelper.setPageOffscreenLimit(2);
 
 		// The order of both lists must match the tab indexes 0, 1 and 2. The page count is taken
 		// from titles, so fragments needs at least as many entries.
@@ -240,7 +240,7 @@ public class NearFragment extends LazyFragment{
 		fragments.add(groupFragment);
 
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titles, fragments);
-		tabHelper.a(pagerAdapter);
+		tabHelper.setAdapter(pagerAdapter);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class NearFragment extends LazyFragment{
 				break;
 			case filterMessage:
 				if (UserAccount.isLoggedIn(getContext())) {
-					switch (tabHelper.b()) {
+					switch (tabHelper.getCurrentItem()) {
 						case dynamicTab:
 							Intent dintent = new Intent(context, DynamicFilterActivity.class);
 							// Each value must be a String or null, or the cast throws. The filter
@@ -326,7 +326,7 @@ public class NearFragment extends LazyFragment{
 		}
 	}
 
-	private class TabPagerAdapter extends com.shizhefei.view.indicator.b_2.a_2 {
+	private class TabPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
 		private List<String> titles;
 		private List<BaseFragment> fragments;
@@ -338,12 +338,12 @@ public class NearFragment extends LazyFragment{
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public View a(int position, View convertView, ViewGroup container) {
+		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			// A recycled tab view is reused. The root of tab_top must be a TextView for the cast
 			// below.
 			if (convertView == null) {
@@ -355,7 +355,7 @@ public class NearFragment extends LazyFragment{
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getFragmentForPage(int position) {
 			return fragments.get(position);
 		}
 	}

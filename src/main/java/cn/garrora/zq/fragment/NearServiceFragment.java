@@ -27,7 +27,7 @@ import cn.garrora.zq.adapter.NearServerAdapter;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.commom.HeaderSizeHolder;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.entity.Location;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.listener.DownloadListener2;
@@ -485,7 +485,7 @@ public class NearServiceFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("NOTIFICATION_ON_AUTHED")) {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				ZQXmppLog.getInstance().i("NearServiceFragment data3");
 				if (null != serviceList && serviceList.size() == 0) {
 					loadServices(true);

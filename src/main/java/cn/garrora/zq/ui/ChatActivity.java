@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.ChatMsgAdapter;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.dialog.PhotoDialogManager;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -170,7 +170,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 						bottomMenuLayout.setVisibility(View.GONE);
 					}
 				}
-				LoadingDialogManager.getInstance().dismissLoading();
+				LoadingDialog.getInstance().dismiss();
 			}
 		});
 	}

@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("actionSheet");
 			if (prev != null) {
 				ActionSheet actionSheet = (ActionSheet) prev;
-				actionSheet.a();
+				actionSheet.dismiss();
 				return true;
 			} else if (publishRootLayout.getVisibility() == View.VISIBLE) {
 				return false;

@@ -11,6 +11,7 @@ import cn.garrora.zq.common.DeviceInfo;
 import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.ui.mail.PersonalDetailsActivity;
 import cn.garrora.zq.ui.mine.MakeMoneyQRActivity;
+import cn.garrora.zq.ui.vcard.QRResultActivity;
 import cn.garrora.util.DesCipher;
 import cn.garrora.util.RequestSigner;
 import cn.garrora.zxing.CaptureActivity;

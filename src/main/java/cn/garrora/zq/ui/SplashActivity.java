@@ -53,7 +53,6 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -243,7 +242,7 @@ public class SplashActivity extends BaseActivity {
 			// 只进行登陆,没有同步群组与会话
 			UserAccount account = UserAccount.getCurrent(this);
 			if(!TextUtils.isEmpty(account.getUid())) {
-				EMChatManager.getInstance().login(account.getUid(), account.getPassword(), new EMCallBack() {
+				EMChatManager.getInstance().login(account.getThirdUid(), account.getPassword(), new EMCallBack() {
 					
 					@Override
 					public void onSuccess() {
@@ -279,7 +278,7 @@ public class SplashActivity extends BaseActivity {
 				// 上传
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
-				String entiy = EncodingUtils.getString(buffer, "UTF-8");
+				String entiy = new String(buffer, "UTF-8");
 				
 				UserAccount account = UserAccount
 						.getCurrent(SplashActivity.this);

@@ -85,7 +85,7 @@ public class FriendsFragment extends LazyFragment {
     @Override
     protected void onLazyResume() {
     	if (needRefresh) {
-    		listView.t();
+    		listView.setRefreshing();
     		needRefresh = false;
     	}
 
@@ -96,7 +96,7 @@ public class FriendsFragment extends LazyFragment {
     }
 
     public void refreshList() {
-    	listView.t();
+    	listView.setRefreshing();
     }
 
     private void initViews() {
@@ -120,7 +120,7 @@ public class FriendsFragment extends LazyFragment {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            	if (!refreshView.s()) {
+            	if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
             		requestFriendList();
             		listView.getRefreshableView().removeHeaderView(emptyView);
             	}
@@ -157,7 +157,7 @@ public class FriendsFragment extends LazyFragment {
 				
 				@Override
 				public void run() {
-					listView.t();
+					listView.setRefreshing();
 				}
 			}, 400);
         }else {
@@ -275,7 +275,7 @@ public class FriendsFragment extends LazyFragment {
 							
 							@Override
 							public void run() {
-								listView.f();
+								listView.onRefreshComplete();
 							}
 						}, 800);
                         
@@ -325,18 +325,18 @@ public class FriendsFragment extends LazyFragment {
 						}
                     } else {
                         showToast(ErrorMessages.getErrorMessage(errorcode));
-                        listView.f();
+                        listView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
             	waitingResponse = false;
-                listView.f();
+                listView.onRefreshComplete();
                 loadFriendsFromDb();
                 showToast(getString(R.string.no_network));
             }
@@ -354,7 +354,7 @@ public class FriendsFragment extends LazyFragment {
         switch (msg.what) {
             case refreshWhat:
             	if (waitingResponse) {
-            		listView.f();
+            		listView.onRefreshComplete();
             		loadFriendsFromDb();
 				}
                 break;
@@ -371,7 +371,7 @@ public class FriendsFragment extends LazyFragment {
                 }
             } else if(intent.getAction().equals("BROAD_LOGIN")){
             	logoutLayout.setVisibility(View.GONE);
-				listView.t();
+				listView.setRefreshing();
 			}else if(intent.getAction().equals("BROAD_LAYOUT")){
             	logoutLayout.setVisibility(View.VISIBLE);
             }

@@ -91,7 +91,7 @@ public class GroupFragment extends LazyFragment {
 	protected void onLazyResume() {
 		if (needRefresh) {
 			// 重新加载
-			pullRefreshList.t();
+			pullRefreshList.setRefreshing();
 			needRefresh = false;
 		}
 	}
@@ -131,7 +131,7 @@ public class GroupFragment extends LazyFragment {
 		if (!UserAccount.isLoggedIn(getContext())) {
 			logoutLayout.setVisibility(View.VISIBLE);
 		} else {
-			pullRefreshList.t();
+			pullRefreshList.setRefreshing();
 		}
 	}
 
@@ -173,10 +173,10 @@ public class GroupFragment extends LazyFragment {
 	/** 添加事件 */
 	private void bindListeners() {
 		pullRefreshList
-				.setOnRefreshListener(new PullToRefreshBase.e_2<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
-						if (!refreshView.s()) {
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
 							UserAccount account = UserAccount
 									.getCurrent(getContext());
 							if (null != account
@@ -190,9 +190,9 @@ public class GroupFragment extends LazyFragment {
 					}
 				});
 		pullRefreshList
-				.setOnLastItemVisibleListener(new PullToRefreshBase.c_2() {
+				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
-					public void a() {
+					public void onLastItemVisible() {
 
 					}
 				});
@@ -221,7 +221,7 @@ public class GroupFragment extends LazyFragment {
 	 */
 	public void refreshList() {
 		if (pullRefreshList != null) {
-			pullRefreshList.t();
+			pullRefreshList.setRefreshing();
 		}
 	}
 
@@ -254,7 +254,7 @@ public class GroupFragment extends LazyFragment {
 				}
 			} else if (intent.getAction().equals("BROAD_LOGIN")) {
 				logoutLayout.setVisibility(View.GONE);
-				pullRefreshList.t();
+				pullRefreshList.setRefreshing();
 			} else if (intent.getAction().equals("BROAD_LAYOUT")) {
 				logoutLayout.setVisibility(View.VISIBLE);
 			}
@@ -286,7 +286,7 @@ public class GroupFragment extends LazyFragment {
 					if (error == 1) {
 						getHandler().postDelayed(new Runnable() {
 							public void run() {
-								pullRefreshList.f();
+								pullRefreshList.onRefreshComplete();
 							}
 						}, 1000);
 						JSONArray joinedGroupsJSON = jsonObject
@@ -351,19 +351,19 @@ public class GroupFragment extends LazyFragment {
 							}
 						}));
 					} else {
-						pullRefreshList.f(); // 数据加载错误
+						pullRefreshList.onRefreshComplete(); // 数据加载错误
 						showToast(ErrorMessages.getErrorMessage(error));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					pullRefreshList.f(); // json解析错误
+					pullRefreshList.onRefreshComplete(); // json解析错误
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				loading = false;
-				pullRefreshList.f();
+				pullRefreshList.onRefreshComplete();
 				loadFromDb();
 				showToast(getString(R.string.no_network));
 			}
@@ -397,7 +397,7 @@ public class GroupFragment extends LazyFragment {
 		switch (msg.what) {
 		case 2 :
 			if(loading){
-				pullRefreshList.f();
+				pullRefreshList.onRefreshComplete();
 				loadFromDb();
 			}
 			break;

@@ -143,7 +143,7 @@ public class MyActivityFragment extends LazyFragment {
 
 	private void initLoad() {
 		bindRefresh();
-		refreshView.t();
+		refreshView.setRefreshing();
 	}
 
 	/**
@@ -151,21 +151,21 @@ public class MyActivityFragment extends LazyFragment {
 	 */
 	public void refreshList() {
 		if (refreshView != null) {
-			refreshView.t();
+			refreshView.setRefreshing();
 		}
 	}
 
 	private void bindRefresh() {
 		refreshView
-				.setOnRefreshListener(new PullToRefreshBase.f_2<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						pageIndex = 0;
 						requestDynamics(getActivity(), userId);
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						requestDynamics(getActivity(), userId);
 					}
 				});
@@ -193,7 +193,7 @@ public class MyActivityFragment extends LazyFragment {
 						} else {
 							noNetworkView.setVisibility(View.GONE);
 							refreshView.setVisibility(View.VISIBLE);
-							refreshView.t();
+							refreshView.setRefreshing();
 						}
 					}
 				});
@@ -217,7 +217,7 @@ public class MyActivityFragment extends LazyFragment {
 					int error = jsonObject.getInt("error");
 					if (error == 1) {
 						dynamics.clear();
-						refreshView.f();
+						refreshView.onRefreshComplete();
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("myDynamic");
 						pageIndex++;
@@ -259,17 +259,17 @@ public class MyActivityFragment extends LazyFragment {
 						}
 					} else {
 						showToast(ErrorMessages.getErrorMessage(error));
-						refreshView.f();
+						refreshView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					refreshView.f();
+					refreshView.onRefreshComplete();
 			}
 }
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				showToast(getString(R.string.no_network));
-				refreshView.f();
+				refreshView.onRefreshComplete();
 				if (dynamics.size() <= 0) {
 					showNoNetwork();
 				}

@@ -655,13 +655,13 @@ public class MyInfoFragment extends LazyFragment implements OnClickListener {
 					getHandler().postDelayed(new Runnable() {
 						public void run() {
 							ActionSheet
-									.a(getActivity(),
+									.createBuilder(getActivity(),
 											getActivity()
 													.getSupportFragmentManager())
-									.a(R.string.cancel)
-									.a(getString(R.string.mail_call_the_number),
+									.setCancelButtonTitle(R.string.cancel)
+									.setOtherButtonTitles(getString(R.string.mail_call_the_number),
 											getString(R.string.mail_save_the_number))
-									.a(true).a(actionSheetListener).b();
+									.setCancelableOnTouchOutside(true).setListener(actionSheetListener).show();
 						}
 					}, 100);
 				}
@@ -754,7 +754,7 @@ public class MyInfoFragment extends LazyFragment implements OnClickListener {
 		}
 	}
 
-	ActionSheet.a_2 actionSheetListener = new ActionSheet.a_2() {
+	ActionSheet.ActionSheetListener actionSheetListener = new ActionSheet.ActionSheetListener() {
 
 		@Override
 		public void onOtherButtonClick(ActionSheet actionSheet, int index) {

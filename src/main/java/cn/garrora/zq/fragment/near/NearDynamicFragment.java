@@ -113,7 +113,7 @@ public class NearDynamicFragment extends LazyFragment {
                     ((ZQApplication) getAppContext()).requestLocation(ZqFeature.NEAR_DYNAMIC);
                     getHandler().sendEmptyMessageDelayed(MSG_STOP_REFRESH, 5000);
                 } else {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                     showToast(R.string.no_network);
                 }
                 break;
@@ -122,7 +122,7 @@ public class NearDynamicFragment extends LazyFragment {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     requestDynamics(true);
                 } else {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                     showToast(R.string.no_network);
                 }
                 break;
@@ -136,7 +136,7 @@ public class NearDynamicFragment extends LazyFragment {
                 break;
             case MSG_STOP_REFRESH:
                 getHandler().removeMessages(MSG_STOP_REFRESH);
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -261,12 +261,12 @@ public class NearDynamicFragment extends LazyFragment {
                         }else{
                             view.setVisibility(View.GONE);
                             refreshListView.setVisibility(View.VISIBLE);
-                            refreshListView.t();
+                            refreshListView.setRefreshing();
                         }
                     }
                 });
             } else {
-                refreshListView.t();
+                refreshListView.setRefreshing();
             }
         }
     }
@@ -403,7 +403,7 @@ public class NearDynamicFragment extends LazyFragment {
                     }
                     YiLog.getInstance().v("test", jsonObject + "");
                 }
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
             }
 
         }));
@@ -927,7 +927,7 @@ public class NearDynamicFragment extends LazyFragment {
                                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             }
-                            refreshListView.f();
+                            refreshListView.onRefreshComplete();
                     }
                 }
             } else if (intent.getAction().equals("BROAD_NEAR_BACK_FIRSR")) {

@@ -95,7 +95,7 @@ public class NearGroupFragment extends LazyFragment {
                     // broadcast arrives.
                     getHandler().sendEmptyMessageDelayed(REFRESH_TIMEOUT_MESSAGE, 5000);
                 } else {
-                    pullRefreshList.f();
+                    pullRefreshList.onRefreshComplete();
                     showToast(R.string.no_network);
                 }
                 break;
@@ -111,7 +111,7 @@ public class NearGroupFragment extends LazyFragment {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     requestGroups(true);
                 } else {
-                    pullRefreshList.f();
+                    pullRefreshList.onRefreshComplete();
                     showToast(R.string.no_network);
                 }
                 break;
@@ -119,7 +119,7 @@ public class NearGroupFragment extends LazyFragment {
                 // Several requests may each have posted a timeout, so any still pending are
                 // dropped here.
                 getHandler().removeMessages(REFRESH_TIMEOUT_MESSAGE);
-                pullRefreshList.f();
+                pullRefreshList.onRefreshComplete();
                 break;
         }
     }
@@ -266,12 +266,12 @@ public class NearGroupFragment extends LazyFragment {
                     } else {
                         view.setVisibility(View.GONE);
                         pullRefreshList.setVisibility(View.VISIBLE);
-                        pullRefreshList.t();
+                        pullRefreshList.setRefreshing();
                     }
                 }
             });
         } else {
-            pullRefreshList.t();
+            pullRefreshList.setRefreshing();
         }
     }
 
@@ -442,7 +442,7 @@ public class NearGroupFragment extends LazyFragment {
                                                         - pageSize));
                             }
                         }
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                     }
                 }));
     }
@@ -500,7 +500,7 @@ public class NearGroupFragment extends LazyFragment {
                 .setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
                     @Override
-                    public void a(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // The literals 0 and 1 sent here must equal pullDownMessage and
                         // pullUpMessage, because processHandlerMessage switches on those values.
                         // Changing either constant means changing these too.
@@ -508,7 +508,7 @@ public class NearGroupFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void b(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                         getHandler().sendEmptyMessage(1);
                     }
                 });
@@ -617,7 +617,7 @@ public class NearGroupFragment extends LazyFragment {
                                         .setMode(Mode.PULL_FROM_START);
                             }
                         }
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                     }
                 }
             } else if (intent.getAction().equals(

@@ -22,7 +22,7 @@ import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.entity.DraftBean;
 import cn.garrora.zq.entity.FriendsBean;
 import cn.garrora.zq.entity.GroupBean;
-import cn.garrora.zq.entity.Post;
+import cn.garrora.zq.entity.PostStats;
 import cn.garrora.zq.helper.DisplayOptionsFactory;
 import cn.garrora.zq.helper.FriendsLoader;
 import cn.garrora.zq.helper.GroupLoader;
@@ -265,18 +265,17 @@ public class ChatFragment extends EaseChatFragment {
 				 //点击动态
 				try {
 					// A missing isDynamic attribute throws EaseMobException and is treated as not
-					// a post. The mapping is did→title, content→time, and uid→author. title→date
-					// applies only when an "object" key exists. A missing key aborts with
-					// isHandled still false.
+					// a post. The title is taken only when an "object" key exists. A missing key
+					// aborts with isHandled still false.
 					if(message.getBooleanAttribute("isDynamic")){
 						JSONObject jsonObject = new JSONObject(message.getStringAttribute("content"));
-						Post dynamicBean = new Post();
-						dynamicBean.setTitle(jsonObject.getString("did"));
-						dynamicBean.setTime(jsonObject.getString("content"));
+						PostStats dynamicBean = new PostStats();
+						dynamicBean.setDid(jsonObject.getString("did"));
+						dynamicBean.setContent(jsonObject.getString("content"));
 						if(jsonObject.has("object")){
-							dynamicBean.setDate(jsonObject.getString("title"));
+							dynamicBean.setTitle(jsonObject.getString("title"));
 						}
-						dynamicBean.setAuthor(jsonObject.getString("uid"));
+						dynamicBean.setUid(jsonObject.getString("uid"));
 						JSONArray photoArr = jsonObject.getJSONArray("piclist");
 						List<String> photoList = new ArrayList<String>();
 						for(int i=0;i<photoArr.length();i++){

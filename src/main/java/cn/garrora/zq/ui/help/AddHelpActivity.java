@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.DistancePickerDialog;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.dialog.TimePickerDialog;
 import cn.garrora.zq.entity.Location;
 import cn.garrora.zq.listener.OnPickResultListener;
@@ -77,7 +77,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 		case 0:
 			@SuppressWarnings("unchecked")
 			ArrayList<NearServerBean> recommendHelpBeans = (ArrayList<NearServerBean>) msg.obj;
-			LoadingDialogManager.getInstance().dismiss();
+			LoadingDialog.getInstance().dismiss();
 			Intent intentAdd = new Intent();
 			intentAdd.putExtra("RECOMMENDHELP", recommendHelpBeans);
 			intentAdd.setClass(AddHelpActivity.this, RecommServiceActivity.class);
@@ -157,7 +157,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void submitHelp() {
-		LoadingDialogManager.getInstance().show(this);
+		LoadingDialog.getInstance().showLoading(this);
 		ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 
 			@Override
@@ -169,17 +169,17 @@ public class AddHelpActivity extends CustomTitleActivity {
 				String endTimeStr = endTimeButton.getRightText();
 				String titleStr = contentButton.getRightEditText();
 				if (TextUtils.isEmpty(titleStr)) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.title_hint);
 					return;
 				}
 				if (TextUtils.isEmpty(startTimeStr)) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.start_time_hint);
 					return;
 				}
 				if (TextUtils.isEmpty(endTimeStr)) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.end_time_hint);
 					return;
 				}
@@ -191,33 +191,33 @@ public class AddHelpActivity extends CustomTitleActivity {
 				}
 
 				if (beginTime > endTime) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.time_tip);
 					return;
 				}
 				if (endTime < ZQXmppSDK.getInstance().getServerTimeStamp() * 1000L) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.end_time_tip);
 					return;
 				}
 				if (TextUtils.isEmpty(locationButton.getRightText())) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.location_tip);
 					return;
 				}
 				if (TextUtils.isEmpty(locationButton.getRightText())) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.location_tip);
 					return;
 				}
 				if (TextUtils.isEmpty(tagButton.getRightText())) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.tag_tip);
 					return;
 				}
 				String distanceStr = distanceButton.getRightText();
 				if (TextUtils.isEmpty(distanceStr)) {
-					LoadingDialogManager.getInstance().dismiss();
+					LoadingDialog.getInstance().dismiss();
 					showToast(R.string.distance_tip);
 				} else {
 					int distance = 100000;
@@ -256,7 +256,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 
 										@Override
 										public void run() {
-											LoadingDialogManager.getInstance().dismiss();
+											LoadingDialog.getInstance().dismiss();
 										}
 									});
 								}

@@ -33,8 +33,8 @@ import cn.garrora.util.OssStorage;
 import cn.garrora.util.RequestSigner;
 import cn.garrora.zq.widget.CustomEditText;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.util.YiImageUtil;
 
 import java.io.File;
@@ -271,14 +271,14 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
             int degree = BitmapUtils2.readExifRotation(new File(facePath).getAbsolutePath());
             Bitmap correctBitmap = BitmapUtils2.rotateBitmap(degree, photo);
             if (correctBitmap != null) {
-                OssStorage.getInstance(this).uploadBitmap(correctBitmap, new j() {
+                OssStorage.getInstance(this).uploadBitmap(correctBitmap, new SaveCallback() {
                     @Override
-                    public void a(String key, int current, int total) {
+                    public void onProgress(String key, int current, int total) {
 
                     }
 
                     @Override
-                    public void a(String key, h error) {
+                    public void onFailure(String key, OSSException error) {
                         LoadingDialog.getInstance().dismiss();
                         getHandler().sendEmptyMessage(MSG_ENABLE_RIGHT_BTN);
                         showMsgDialog(R.string.create_group_error);
@@ -286,7 +286,7 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
                     }
 
                     @Override
-                    public void a(String key) {
+                    public void onSuccess(String key) {
                         uploadedPicUrl = key;
                         ((ZQApplication) getApplication())
                                 .requestLocation(ZqFeature.MAIL_ADD_GROUP);

@@ -94,7 +94,7 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
         }
     };
 
-    ActionSheet.a_2 quitSheetListener = new ActionSheet.a_2() {
+    ActionSheet.ActionSheetListener quitSheetListener = new ActionSheet.ActionSheetListener() {
         @Override
         public void onOtherButtonClick(ActionSheet actionSheet, int index) {
             // The sheet has a single option at index 0. It means leave for a member and dissolve
@@ -134,7 +134,7 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
     /**
      * 消息提醒选项
      */
-    ActionSheet.a_2 settingSheetListener = new ActionSheet.a_2() {
+    ActionSheet.ActionSheetListener settingSheetListener = new ActionSheet.ActionSheetListener() {
         @Override
         public void onOtherButtonClick(ActionSheet actionSheet, int index) {
             // isBlock stays null until server data has set it, so picking an option before the
@@ -497,17 +497,17 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
         // Both sheets share quitSheetListener, which checks isOwner again to choose between
         // leaving and dissolving.
         if (!isOwner) {
-            ActionSheet.a(this, getSupportFragmentManager()).a(R.string.cancel)
-                    .a(new String[] {
+            ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel)
+                    .setOtherButtonTitles(new String[] {
                         getString(R.string.mail_group_quit)
                     })
-                    .a(true).a(quitSheetListener).b();
+                    .setCancelableOnTouchOutside(true).setListener(quitSheetListener).show();
         } else {
-            ActionSheet.a(this, getSupportFragmentManager()).a(R.string.cancel)
-                    .a(new String[] {
+            ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel)
+                    .setOtherButtonTitles(new String[] {
                         getString(R.string.mail_group_dissolved)
                     })
-                    .a(true).a(quitSheetListener).b();
+                    .setCancelableOnTouchOutside(true).setListener(quitSheetListener).show();
         }
 
     }
@@ -590,19 +590,19 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
             // 不是群主
             if (!isOwner) {
                 ActionSheet
-                        .a(this, getSupportFragmentManager())
-                        .a(R.string.cancel)
-                        .a(getString(R.string.group_news_tip),
+                        .createBuilder(this, getSupportFragmentManager())
+                        .setCancelButtonTitle(R.string.cancel)
+                        .setOtherButtonTitles(getString(R.string.group_news_tip),
                                 getString(R.string.group_news_not_tip),
-                                getString(R.string.mail_group_message_block)).a(true)
-                        .a(settingSheetListener).b();
+                                getString(R.string.mail_group_message_block)).setCancelableOnTouchOutside(true)
+                        .setListener(settingSheetListener).show();
             } else {
                 ActionSheet
-                        .a(this, getSupportFragmentManager())
-                        .a(R.string.cancel)
-                        .a(getString(R.string.group_news_tip),
-                                getString(R.string.group_news_not_tip)).a(true)
-                        .a(settingSheetListener).b();
+                        .createBuilder(this, getSupportFragmentManager())
+                        .setCancelButtonTitle(R.string.cancel)
+                        .setOtherButtonTitles(getString(R.string.group_news_tip),
+                                getString(R.string.group_news_not_tip)).setCancelableOnTouchOutside(true)
+                        .setListener(settingSheetListener).show();
             }
 
             break;

@@ -28,8 +28,8 @@ import cn.garrora.util.OssStorage;
 import cn.garrora.util.PhotoUtils;
 import cn.garrora.util.RequestSigner;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.widget.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * creating a group and "next" passes the chosen path on. With one it edits that group's face and
  * "complete" uploads it and updates the group.
  */
-public class GroupFaceActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.a_2 {
+public class GroupFaceActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
 
     public final static int PICK_PHOTO_REQUEST = 1;
     public final static int TAKE_PHOTO_REQUEST = 2;
@@ -202,11 +202,11 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.group_face_upload_btn:
-                ActionSheet.a(context, getSupportFragmentManager())
-                        .a(getString(R.string.cancel))
-                        .a(getString(R.string.select_photo), getString(R.string.take_photo))
-                        .a(true)
-                        .a(this).b();
+                ActionSheet.createBuilder(context, getSupportFragmentManager())
+                        .setCancelButtonTitle(getString(R.string.cancel))
+                        .setOtherButtonTitles(getString(R.string.select_photo), getString(R.string.take_photo))
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(this).show();
                 break;
         }
     }
@@ -288,14 +288,14 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
                 if (correctBitmap != null) {
                     // Callbacks: the three-argument form is progress (ignored), the one with an
                     // error is failure, and the single-path form is success.
-                    OssStorage.getInstance(this).uploadBitmap(correctBitmap, new j() {
+                    OssStorage.getInstance(this).uploadBitmap(correctBitmap, new SaveCallback() {
                         @Override
-                        public void a(String cosPath, int percent, int arg2) {
+                        public void onProgress(String cosPath, int percent, int arg2) {
 
                         }
 
                         @Override
-                        public void a(String cosPath, h error) {
+                        public void onFailure(String cosPath, OSSException error) {
                             showMsgDialog(R.string.update_group_error);
                             LoadingDialog.getInstance().dismiss();
                             // The temporary crop file is deleted on failure as well as on success.
@@ -303,7 +303,7 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
                         }
 
                         @Override
-                        public void a(String cosPath) {
+                        public void onSuccess(String cosPath) {
                             faceUrl = cosPath;
                             // The group object takes the new URL before the server confirms. The
                             // same URL is then sent in the update.

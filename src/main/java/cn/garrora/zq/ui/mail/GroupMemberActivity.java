@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 群成员界面
  */
-public class GroupMemberActivity extends CustomTitleActivity implements ActionSheet.a_2 {
+public class GroupMemberActivity extends CustomTitleActivity implements ActionSheet.ActionSheetListener {
 
     private Context context;
     /**
@@ -134,9 +134,9 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // When s() is true the next page is appended. Otherwise paging restarts from
+                // When the pull came from the end the next page is appended. Otherwise paging restarts from
                 // offset 0.
-                if (refreshView.s()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     loadMoreMembers(context, currentUserId, groupId,
                             String.valueOf(pageSize), String.valueOf(pageIndex
                                     * pageSize));
@@ -196,21 +196,21 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
             // With one member or fewer there is no one to delete, so only invite is offered. That
             // changes what index 0 means in onOtherButtonClick.
             if(members.size()<=1){
-                ActionSheet.a(this, getSupportFragmentManager())
-                        .a(R.string.cancel)
-                        .a(
+                ActionSheet.createBuilder(this, getSupportFragmentManager())
+                        .setCancelButtonTitle(R.string.cancel)
+                        .setOtherButtonTitles(
                                 new String[]{
                                         getString(R.string.mail_group_invite)
                                 })
-                        .a(true)
-                        .a(this).b();
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(this).show();
             }else {
-                ActionSheet.a(this, getSupportFragmentManager())
-                        .a(R.string.cancel)
-                        .a(getString(R.string.mail_group_idelete_member),
+                ActionSheet.createBuilder(this, getSupportFragmentManager())
+                        .setCancelButtonTitle(R.string.cancel)
+                        .setOtherButtonTitles(getString(R.string.mail_group_idelete_member),
                                 getString(R.string.mail_group_invite))
-                        .a(true)
-                        .a(this).b();
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(this).show();
             }
         } else if (getTitleBarRightBtnText().getText().toString().equals(getString(R.string.complete))) {
             // Leaves delete mode and re-enables pull-down refresh.
@@ -287,7 +287,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                         } else {
                             noNetworkView.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            listView.t();
+                            listView.setRefreshing();
                         }
                     }
                 });
@@ -318,7 +318,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                 // The list is cleared only after a successful response, so a
                                 // failed refresh keeps what is shown.
                                 members.clear();
-                                listView.f();
+                                listView.onRefreshComplete();
                                 JSONArray jsonArray = jsonObject.getJSONArray("groupuserlist");
                                 members.addAll(GroupMember.listFromJson(jsonArray));
                                 // A page shorter than 20 is the last one, so pull-up is turned
@@ -343,7 +343,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                 }, 100);
                             } else {
                                 setTitleBarRightEnable(true);
-                                listView.f();
+                                listView.onRefreshComplete();
                                 showToast(ErrorMessages.getErrorMessage(error));
 
                             }
@@ -355,7 +355,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
 
                     @Override
                     public void onFailure(Throwable t, int strMsg, String desc) {
-                        listView.f();
+                        listView.onRefreshComplete();
                         setTitleBarRightEnable(true);
                         showToast(getString(R.string.no_network));
                         // The no-network view replaces the list only when there is nothing to
@@ -380,7 +380,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                     obj.toString());
                             int error = jsonObject.getInt("error");
                             if (error == 1) {
-                                listView.f();
+                                listView.onRefreshComplete();
                                 JSONArray jsonArray = jsonObject.getJSONArray("groupuserlist");
                                 List<GroupMember> temp = new ArrayList<>();
                                 temp.addAll(GroupMember.listFromJson(jsonArray));
@@ -400,7 +400,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                 }, 100);
                             } else {
                                 setTitleBarRightEnable(true);
-                                listView.f();
+                                listView.onRefreshComplete();
                                 showToast(ErrorMessages.getErrorMessage(error));
 
                             }
@@ -412,7 +412,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
 
                     @Override
                     public void onFailure(Throwable t, int strMsg, String desc) {
-                        listView.f();
+                        listView.onRefreshComplete();
                         setTitleBarRightEnable(true);
                         showToast(getString(R.string.no_network));
                     }

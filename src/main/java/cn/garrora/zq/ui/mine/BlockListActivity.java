@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.BlockListAdapter;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -56,7 +56,7 @@ public class BlockListActivity extends CustomTitleActivity {
                 }
                 // This closes the loading dialog opened in onStart, once the result has been
                 // shown.
-                LoadingDialogManager.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
                 adapter.notifyDataSetChanged();
                 break;
             case MSG_UNBLOCKED:
@@ -77,7 +77,7 @@ public class BlockListActivity extends CustomTitleActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-        LoadingDialogManager.getInstance().show(this);
+        LoadingDialog.getInstance().showLoading(this);
         // Loading needs an authenticated session; otherwise the empty view shows the connection
         // message and the dialog is closed at once.
         if (ZQXmppSDK.getInstance().isAuthed()) {
@@ -86,7 +86,7 @@ public class BlockListActivity extends CustomTitleActivity {
         	emptyTextView.setText(R.string.have_connected);
         	emptyView.setVisibility(View.VISIBLE);
         	listView.setVisibility(View.GONE);
-        	LoadingDialogManager.getInstance().dismiss();
+        	LoadingDialog.getInstance().dismiss();
         }
         
     }
@@ -144,7 +144,7 @@ public class BlockListActivity extends CustomTitleActivity {
                                     
                                     @Override
                                     public void onClick(View v) {
-                                        LoadingDialogManager.getInstance().show(BlockListActivity.this);
+                                        LoadingDialog.getInstance().showLoading(BlockListActivity.this);
                                         String jid = bean.getUid();
                                         // The entry is removed locally only when unblocking
                                         // reports success; the loading dialog is closed in either
@@ -153,7 +153,7 @@ public class BlockListActivity extends CustomTitleActivity {
                                             blockedList.remove(bean);
                                             getHandler().sendEmptyMessage(MSG_UNBLOCKED);
                                         }
-                                        LoadingDialogManager.getInstance().dismiss();
+                                        LoadingDialog.getInstance().dismiss();
                                     }
                                 });
                 

@@ -13,7 +13,7 @@ import cn.garrora.util.PhotoUtils;
 
 import com.dalvitec.support.widget.ActionSheet;
 
-public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.a_2  {
+public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.ActionSheetListener  {
     public static final int REQUEST_CAMERA = 1;
     private Uri photoUri;
 
@@ -56,11 +56,11 @@ public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.
     @Override
     public void onTitleBarRightBtnClick(View rightBtn) {
         super.onTitleBarRightBtnClick(rightBtn);
-        ActionSheet.a(MyPhotoActivity.this, getSupportFragmentManager())
-                .a(getString(R.string.cancel))
-                .a(getString(R.string.select_photo), getString(R.string.take_photo))
-                .a(true)
-                .a(this).b();
+        ActionSheet.createBuilder(MyPhotoActivity.this, getSupportFragmentManager())
+                .setCancelButtonTitle(getString(R.string.cancel))
+                .setOtherButtonTitles(getString(R.string.select_photo), getString(R.string.take_photo))
+                .setCancelableOnTouchOutside(true)
+                .setListener(this).show();
 
     }
 

@@ -36,8 +36,8 @@ import cn.garrora.util.RequestSigner;
 import cn.garrora.zq.widget.CircleImageView;
 import cn.garrora.zq.widget.CustomEditText;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.task.YiTaskItem;
 import com.dalvitec.support.task.YiTaskPool;
 import com.dalvitec.support.task.listener.YiTaskListener;
@@ -59,7 +59,7 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyProfileActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.a_2 {
+public class MyProfileActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
 		}
 		
         if (cardSwitch != null) {
-            cardSwitch.a();
+            cardSwitch.release();
         }
 		super.onDestroy();
 	}
@@ -267,11 +267,11 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
     	Intent intent;
     	switch (v.getId()) {
 		case R.id.avatarLayout:
-            ActionSheet.a(this, getSupportFragmentManager())
-            .a(getString(R.string.cancel))
-            .a(getString(R.string.select_photo),
-                    getString(R.string.take_photo)).a(true)
-            .a(this).b();
+            ActionSheet.createBuilder(this, getSupportFragmentManager())
+            .setCancelButtonTitle(getString(R.string.cancel))
+            .setOtherButtonTitles(getString(R.string.select_photo),
+                    getString(R.string.take_photo)).setCancelableOnTouchOutside(true)
+            .setListener(this).show();
 			break;	
 		case R.id.AvatarImg:
 			if (avatarBitmap != null) {
@@ -472,19 +472,19 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
 				String photoUrl = "";
                 if (avatarBitmap != null) {
                     photoUrl = OssStorage.getInstance(MyProfileActivity.this).uploadBitmap(avatarBitmap,
-                            new j() {
+                            new SaveCallback() {
                                 @Override
-                                public void a(String path, int current, int total) {
+                                public void onProgress(String path, int current, int total) {
 
                                 }
 
                                 @Override
-                                public void a(String path, h httpResult) {
+                                public void onFailure(String path, OSSException httpResult) {
                                     PhotoUtils.deleteFile(tempPhotoPath);
                                 }
 
                                 @Override
-                                public void a(String savePath) {
+                                public void onSuccess(String savePath) {
                                     PhotoUtils.deleteFile(tempPhotoPath);
                                 }
                             });

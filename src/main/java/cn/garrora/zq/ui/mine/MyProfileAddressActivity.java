@@ -211,7 +211,7 @@ public class MyProfileAddressActivity extends CustomTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (addressSwitch != null) {
-            addressSwitch.a();
+            addressSwitch.release();
         }
     }
 }

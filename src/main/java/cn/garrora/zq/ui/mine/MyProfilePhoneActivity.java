@@ -180,7 +180,7 @@ public class MyProfilePhoneActivity extends CustomTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (phoneSwitch != null) {
-            phoneSwitch.a();
+            phoneSwitch.release();
         }
     }
 }

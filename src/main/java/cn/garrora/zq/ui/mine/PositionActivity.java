@@ -250,8 +250,8 @@ public class PositionActivity extends SearchMapActivity {
 			fixedAddress = 0;
 		if (fixedAddress == 1) {
 			if (poiList.size() > 0 && poiAdapter != null
-					&& poiAdapter.getSelectedIndex() != -1) {
-				PoiInfo poi = poiList.get(poiAdapter.getSelectedIndex());
+					&& poiAdapter.getSelectedPosition() != -1) {
+				PoiInfo poi = poiList.get(poiAdapter.getSelectedPosition());
 				updateServiceAddress(String.valueOf(fixedAddress), poi.address,
 						String.valueOf(poi.location.latitude),
 						String.valueOf(poi.location.longitude));

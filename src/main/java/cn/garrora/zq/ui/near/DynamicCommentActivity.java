@@ -99,7 +99,7 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 				listParams.put("offset", "0");
 				loadComments(false);
 			} else {
-				pullToRefreshList.f();
+				pullToRefreshList.onRefreshComplete();
 				showToast(R.string.no_network);
 			}
 			break;
@@ -110,13 +110,13 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 						+ pageSize));
 				loadComments(true);
 			} else {
-				pullToRefreshList.f();
+				pullToRefreshList.onRefreshComplete();
 				showToast(R.string.no_network);
 			}
 			break;
 		case refreshTimeoutMsg:
 			getHandler().removeMessages(refreshTimeoutMsg);
-			pullToRefreshList.f();
+			pullToRefreshList.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -666,7 +666,7 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 							showMsgDialog(ErrorMessages
 									.getErrorMessage(errorCode));
 						}
-						pullToRefreshList.f();
+						pullToRefreshList.onRefreshComplete();
 					}
 				}));
 	}

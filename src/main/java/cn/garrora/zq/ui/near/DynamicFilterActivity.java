@@ -163,21 +163,21 @@ public class DynamicFilterActivity extends CustomTitleActivity {
 	/**
 	 * Binds one group per row: the title plus a grid of its entries, all sharing selectListener.
 	 */
-	private class FilterGroupAdapter extends com.dalvitec.support.a.a_2<CommentList> {
+	private class FilterGroupAdapter extends com.dalvitec.support.adapter.CommonAdapter<CommentList> {
 		public FilterGroupAdapter(Context context, List<CommentList> list,
 				int layout) {
 			super(context, list, layout);
 		}
 
 		@Override
-		public void a(com.dalvitec.support.common.a_2 helper, CommentList item) {
-			helper.a(R.id.titleTextView, item.getTitle());
-			GridView gridView = (GridView) helper.a(R.id.contentGridView);
+		public void convert(com.dalvitec.support.common.CommonViewHolder helper, CommentList item) {
+			helper.setText(R.id.titleTextView, item.getTitle());
+			GridView gridView = (GridView) helper.getView(R.id.contentGridView);
 			// A fully transparent selector, so touched grid cells show no highlight.
 			gridView.setSelector(new ColorDrawable(0));
 			gridView.setAdapter(new DynamicFilterAdapter(
 					DynamicFilterActivity.this, item.getEntries(),
-					R.layout.item_near_filter_onlytextview_grid, helper.b(),
+					R.layout.item_near_filter_onlytextview_grid, helper.getPosition(),
 					selectListener));
 		}
 	}

@@ -202,10 +202,10 @@ public class DynamicPhotoWallActivity extends FragmentActivity {
 							@Override
 							public boolean onLongClick(View v) {
 								ActionSheet
-								.a(DynamicPhotoWallActivity.this, getSupportFragmentManager())
-								.a(getString(R.string.cancel))
-								.a(new String[] { getString(R.string.save_to_phone)})//长按保存到手机
-								.a(true).a(sheetListener).b();
+								.createBuilder(DynamicPhotoWallActivity.this, getSupportFragmentManager())
+								.setCancelButtonTitle(getString(R.string.cancel))
+								.setOtherButtonTitles(new String[] { getString(R.string.save_to_phone)})//长按保存到手机
+								.setCancelableOnTouchOutside(true).setListener(sheetListener).show();
 								return false;
 							}
 						});
@@ -219,7 +219,7 @@ public class DynamicPhotoWallActivity extends FragmentActivity {
 				});
 	}
 	
-	private ActionSheet.a_2 sheetListener = new ActionSheet.a_2() {
+	private ActionSheet.ActionSheetListener sheetListener = new ActionSheet.ActionSheetListener() {
 
 		@Override
 		public void onOtherButtonClick(ActionSheet actionSheet,

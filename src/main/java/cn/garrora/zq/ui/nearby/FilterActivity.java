@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.TagAdapter;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
@@ -74,7 +74,7 @@ public class FilterActivity extends CustomTitleActivity{
 		adapter.notifyDataSetChanged();
 		filterListView.setVisibility(View.VISIBLE);
 		//取消菊花
-		LoadingDialogManager.getInstance().dismiss();
+		LoadingDialog.getInstance().dismiss();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class FilterActivity extends CustomTitleActivity{
 	protected void initDatas() {
 		if(ZQXmppSDK.getInstance().isAuthed()){
 			//显示菊花
-			LoadingDialogManager.getInstance().show(this);
+			LoadingDialog.getInstance().showLoading(this);
 			// onFailed is empty, so only successful results reach the handler.
 			ZQXmppSDK.getInstance().getHotTag(TAG_PAGE_SIZE, 0, new TagBean.ZQTagListener() {
 

@@ -66,7 +66,7 @@ public class ChatActivity extends EaseBaseActivity {
 		EaseChatRowVoicePlayClickListener.isPlaying = false;
 	}
 	
-	public String getUserId() {
+	public String getChatUserId() {
 		return userId;
 	}
 

@@ -77,12 +77,12 @@ public class PublicBroadcastingActivity extends CustomTitleActivity implements
 		case MSG_PULL_DOWN:
 			currentPage = 1;
 			loadMessages();
-			listView.f();
+			listView.onRefreshComplete();
 			break;
 		case MSG_PULL_UP:
 			currentPage++;
 			loadMessages();
-			listView.f();
+			listView.onRefreshComplete();
 			break;
 		case MSG_RELOAD:
 			loadMessages();
@@ -223,11 +223,11 @@ public class PublicBroadcastingActivity extends CustomTitleActivity implements
 		listView.setMode(Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getHandler().sendEmptyMessage(MSG_PULL_DOWN);
 			}
 
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getHandler().sendEmptyMessage(MSG_PULL_UP);
 
 			}

@@ -84,7 +84,7 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 
 	private int commentLimit = PAGE_SIZE;
 	private PostStats dynamicBean;
-	private ActionSheet.a_2 actionSheetListener;
+	private ActionSheet.ActionSheetListener actionSheetListener;
 	private static final int PAGE_SIZE = 15;
 	private PersonalActivityReceiver receiver;
 	private DynamicViewHolder viewHolder;
@@ -265,7 +265,7 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 		comments = new ArrayList<AccountInfo>();
 		currentUid = UserAccount.getCurrent(this).getUid();
 		checkPraiseStatus();
-		listView.t();
+		listView.setRefreshing();
 
 		fillHeader();
 		
@@ -463,7 +463,7 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 	 */
 	private void initActionSheet() {
 		// ActionSheetDialog
-		actionSheetListener = new ActionSheet.a_2() {
+		actionSheetListener = new ActionSheet.ActionSheetListener() {
 
 			@Override
 			public void onOtherButtonClick(ActionSheet actionSheet, int index) {
@@ -494,8 +494,8 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 				if (!comments.get(position - 2).getUid().equals(uid)) {
 					replyToUid = comments.get(position - 2).getUid();
 					replyToName = comments.get(position - 2).getNickname();
-					ActionSheet.a(SingleDisplayDynamicAtivity.this, getSupportFragmentManager()).a(getString(R.string.cancel))
-							.a(new String[] { getString(R.string.reply) }).a(true).a(actionSheetListener).b();
+					ActionSheet.createBuilder(SingleDisplayDynamicAtivity.this, getSupportFragmentManager()).setCancelButtonTitle(getString(R.string.cancel))
+							.setOtherButtonTitles(new String[] { getString(R.string.reply) }).setCancelableOnTouchOutside(true).setListener(actionSheetListener).show();
 				}
 			}
 		});

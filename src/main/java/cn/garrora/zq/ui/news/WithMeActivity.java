@@ -61,12 +61,12 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 			case MSG_RESET_PAGE:
 				this.page = 1;
 				loadMessages();
-				refreshListView.f();
+				refreshListView.onRefreshComplete();
 				break;
 			case MSG_LOAD_MORE:
 				this.page ++;
 				loadMessages();
-				refreshListView.f();
+				refreshListView.onRefreshComplete();
 				break;
 			case MSG_RELOAD:
 				loadMessages();
@@ -144,7 +144,7 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 	protected void onRestart()
 	{
 		loadMessages();
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 		
 		super.onRestart();
 	}
@@ -209,13 +209,13 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 		{
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				getHandler().sendEmptyMessage(MSG_RESET_PAGE);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				getHandler().sendEmptyMessage(MSG_LOAD_MORE);
 			}

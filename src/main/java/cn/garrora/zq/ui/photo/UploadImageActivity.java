@@ -26,8 +26,8 @@ import cn.garrora.util.OssStorage;
 import cn.garrora.util.PhotoUtils;
 import cn.garrora.util.RequestSigner;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.widget.ActionSheet;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * request.
  */
 public class UploadImageActivity extends CustomTitleActivity implements
-		ActionSheet.a_2{
+		ActionSheet.ActionSheetListener{
 	public static final int REQUEST_TAKE_PHOTO = 1;
 	private static final int REQUEST_CROP = 3;
 
@@ -95,11 +95,11 @@ public class UploadImageActivity extends CustomTitleActivity implements
 			showToast(R.string.please_select_photo_limit);
 			return;
 		} else {
-			ActionSheet.a(this, getSupportFragmentManager())
-					.a(getString(R.string.cancel))
-					.a(getString(R.string.select_photo),
-							getString(R.string.take_photo)).a(true).a(this)
-					.b();
+			ActionSheet.createBuilder(this, getSupportFragmentManager())
+					.setCancelButtonTitle(getString(R.string.cancel))
+					.setOtherButtonTitles(getString(R.string.select_photo),
+							getString(R.string.take_photo)).setCancelableOnTouchOutside(true).setListener(this)
+					.show();
 		}
 	}
 
@@ -273,21 +273,21 @@ public class UploadImageActivity extends CustomTitleActivity implements
 	}
 
 	/** 上传图片的回调 */
-	private class ImageUploadCallback extends j {
+	private class ImageUploadCallback extends SaveCallback {
 
 		@Override
-		public void a(String object, h ossException) {
+		public void onFailure(String object, OSSException ossException) {
 			// Only sets the flag. Nothing else is done with the arguments.
 			uploadFailed = true;
 		}
 
 		@Override
-		public void a(String objectKey, int byteCount, int totalSize) {
+		public void onProgress(String objectKey, int byteCount, int totalSize) {
 
 		}
 
 		@Override
-		public void a(String objectKey) {
+		public void onSuccess(String objectKey) {
 			uploadedPaths.add(objectKey);
 			// 所有图片全部上传后再发布照片墙
 			if (uploadedPaths.size() == photos.size()) {

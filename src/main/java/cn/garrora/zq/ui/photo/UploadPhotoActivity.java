@@ -28,8 +28,8 @@ import cn.garrora.util.OssStorage;
 import cn.garrora.util.PhotoUtils;
 import cn.garrora.util.RequestSigner;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.proxy.YiActivityProxy;
 import com.dalvitec.support.proxy.YiToastProxy;
 import com.dalvitec.support.widget.ActionSheet;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * final post fails.
  */
 public class UploadPhotoActivity extends FragmentActivity implements
-		View.OnClickListener, ActionSheet.a_2 {
+		View.OnClickListener, ActionSheet.ActionSheetListener {
 	public final static int REQUEST_TAKE_PHOTO = 1;
 	private final static int REQUEST_CROP = 3;
 	/** 照片列表 */
@@ -221,22 +221,22 @@ public class UploadPhotoActivity extends FragmentActivity implements
 	private boolean uploadFailed = false;
 
 	/** 上传图片的回调 */
-	private class PhotoUploadCallback extends j {
+	private class PhotoUploadCallback extends SaveCallback {
 
 		@Override
-		public void a(String object, h ossException) {
+		public void onFailure(String object, OSSException ossException) {
 			// Besides recording the failure, frees the upload button.
 			uploadFailed = true;
 			uploading = false;
 		}
 
 		@Override
-		public void a(String objectKey, int byteCount, int totalSize) {
+		public void onProgress(String objectKey, int byteCount, int totalSize) {
 
 		}
 
 		@Override
-		public void a(String objectKey) {
+		public void onSuccess(String objectKey) {
 			uploadedPaths.add(objectKey);
 			// 所有图片全部上传后再发布照片墙
 			if (uploadedPaths.size() == photos.size()) {
@@ -371,11 +371,11 @@ public class UploadPhotoActivity extends FragmentActivity implements
 				showToast(R.string.please_select_photo_limit);
 				return;
 			} else {
-				ActionSheet.a(this, getSupportFragmentManager())
-						.a(getString(R.string.cancel))
-						.a(getString(R.string.select_photo),
-								getString(R.string.take_photo)).a(true)
-						.a(UploadPhotoActivity.this).b();
+				ActionSheet.createBuilder(this, getSupportFragmentManager())
+						.setCancelButtonTitle(getString(R.string.cancel))
+						.setOtherButtonTitles(getString(R.string.select_photo),
+								getString(R.string.take_photo)).setCancelableOnTouchOutside(true)
+						.setListener(UploadPhotoActivity.this).show();
 			}
 			break;
 		}

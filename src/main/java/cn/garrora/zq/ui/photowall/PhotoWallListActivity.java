@@ -23,6 +23,7 @@ import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 import cn.garrora.zq.util.AvatarUrlHelper;
 import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.widget.BanEmojiEditText;
+import cn.garrora.zq.widget.HackyViewPager;
 
 import com.d.a.b.d_2;
 import com.dalvitec.support.util.YiFileUtils;

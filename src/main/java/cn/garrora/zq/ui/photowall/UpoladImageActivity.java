@@ -12,7 +12,7 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.PhotoAdapter;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.image.PhotoAlbum;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -58,7 +58,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			for (int i = 0; i < uploadedWalls.size(); i++) {
 				ZQXmppSDK.getInstance().addGarreryItem(uploadedWalls.get(i));
 			}
-			LoadingDialogManager.getInstance().dismiss();
+			LoadingDialog.getInstance().dismiss();
 			finish();
 			break;
 		case MSG_UPLOAD_PROGRESS:
@@ -143,7 +143,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			return;
 		}
 		if (photos.size() > 0) {
-			LoadingDialogManager.getInstance().show(this);
+			LoadingDialog.getInstance().showLoading(this);
 			for (int i = 0; i < photos.size(); i++) {
 				if (TextUtils.isEmpty(photos.get(i).getPath())) {
 					ZQXmppLog.getInstance().v("BITMAP");
@@ -198,7 +198,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 
 		@Override
 		public void a(String msg, h e) {
-			LoadingDialogManager.getInstance().dismiss();
+			LoadingDialog.getInstance().dismiss();
 			System.out.println("upload fail");
 		}
 

@@ -36,8 +36,8 @@ import cn.garrora.util.OssStorage;
 import cn.garrora.util.PhotoUtils;
 import cn.garrora.util.RequestSigner;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.util.YiDeviceUtils;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.util.YiLog;
@@ -178,11 +178,11 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 
 			@Override
 			public void onAddClick() {
-				ActionSheet.a(CommonwealBroadcastActivity.this, getSupportFragmentManager())
-				.a(getString(R.string.cancel))
-				.a(getString(R.string.select_photo), getString(R.string.take_photo))
-				.a(true)
-				.a(new ActionSheet.a_2() {
+				ActionSheet.createBuilder(CommonwealBroadcastActivity.this, getSupportFragmentManager())
+				.setCancelButtonTitle(getString(R.string.cancel))
+				.setOtherButtonTitles(getString(R.string.select_photo), getString(R.string.take_photo))
+				.setCancelableOnTouchOutside(true)
+				.setListener(new ActionSheet.ActionSheetListener() {
 					@Override
 					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 						switch(index) {
@@ -204,7 +204,7 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 					
 					}
 				})
-				.b();
+				.show();
 			}
 		});
 	}
@@ -486,7 +486,7 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 		}
 	}
 	
-	private class ImageUploadCallback extends j {
+	private class ImageUploadCallback extends SaveCallback {
 		// 上传图片顺序
 		private int index = 0;
 
@@ -495,7 +495,7 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 		}
 
 		@Override
-		public void a(String arg0) {
+		public void onSuccess(String arg0) {
 			if(cancelled) {
 				return;
 			}
@@ -508,12 +508,12 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 		}
 
 		@Override
-		public void a(String arg0, h arg1) {
+		public void onFailure(String arg0, OSSException arg1) {
 			uploadFailed = true;
 		}
 
 		@Override
-		public void a(String arg0, int arg1, int arg2) {
+		public void onProgress(String arg0, int arg1, int arg2) {
 			
 		}
 	}

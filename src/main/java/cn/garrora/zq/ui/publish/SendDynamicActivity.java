@@ -43,8 +43,8 @@ import cn.garrora.zq.ui.mine.MyTrendsActivity;
 import cn.garrora.zq.ui.photo.PickLocalPhotoActivity;
 import cn.garrora.zq.widget.CustomEditText;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.util.YiDeviceUtils;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.util.YiLog;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * </p>
  */
 public class SendDynamicActivity extends CustomTitleActivity implements
-        ActionSheet.a_2 {
+        ActionSheet.ActionSheetListener {
 
     public static final int REQUEST_GALLERY = 1;
 
@@ -344,12 +344,12 @@ public class SendDynamicActivity extends CustomTitleActivity implements
             public void onAddClick() {
 
                 ActionSheet
-                        .a(SendDynamicActivity.this,
+                        .createBuilder(SendDynamicActivity.this,
                                 getSupportFragmentManager())
-                        .a(getString(R.string.cancel))
-                        .a(getString(R.string.select_photo),
-                                getString(R.string.take_photo)).a(true)
-                        .a(SendDynamicActivity.this).b();
+                        .setCancelButtonTitle(getString(R.string.cancel))
+                        .setOtherButtonTitles(getString(R.string.select_photo),
+                                getString(R.string.take_photo)).setCancelableOnTouchOutside(true)
+                        .setListener(SendDynamicActivity.this).show();
 
             }
         });
@@ -885,7 +885,7 @@ public class SendDynamicActivity extends CustomTitleActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (nearSeeSwitch != null) {
-            nearSeeSwitch.a();
+            nearSeeSwitch.release();
         }
     }
 
@@ -954,7 +954,7 @@ public class SendDynamicActivity extends CustomTitleActivity implements
         }
     }
 
-    private class ImageUploadCallback extends j {
+    private class ImageUploadCallback extends SaveCallback {
 
         private int imageIndex = 0;
 
@@ -966,7 +966,7 @@ public class SendDynamicActivity extends CustomTitleActivity implements
          * Stores the returned key under this image's list index, unless the publish was cancelled.
          */
         @Override
-        public void a(String key) {
+        public void onSuccess(String key) {
             if (cancelled) {
 
                 return;
@@ -987,7 +987,7 @@ public class SendDynamicActivity extends CustomTitleActivity implements
         }
 
         @Override
-        public void a(String key, int current, int total) {
+        public void onProgress(String key, int current, int total) {
 
         }
 
@@ -995,7 +995,7 @@ public class SendDynamicActivity extends CustomTitleActivity implements
          * Only sets the failure flag, which the upload loop in startUpload checks.
          */
         @Override
-        public void a(String key, h error) {
+        public void onFailure(String key, OSSException error) {
             uploadFailed = true;
 
         }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.db.ChatLogCleaner;
@@ -88,7 +88,7 @@ public class SysCacheActivity extends CustomTitleActivity{
 						// The loading dialog appears before the work is queued. It is dismissed
 						// only in the posted runnable, so it stays up until every deletion step
 						// has returned.
-						LoadingDialogManager.getInstance().show(SysCacheActivity.this);
+						LoadingDialog.getInstance().showLoading(SysCacheActivity.this);
 						ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 							
 							@Override
@@ -104,7 +104,7 @@ public class SysCacheActivity extends CustomTitleActivity{
 								getHandler().post(new Runnable() {
 									@Override
 									public void run() {
-										LoadingDialogManager.getInstance().dismiss();
+										LoadingDialog.getInstance().dismiss();
 										showToast(getString(R.string.cache_clear_success));
 									}
 								});

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.TagGridAdapter;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
@@ -80,7 +80,7 @@ public class MoreTabActivity extends CustomTitleActivity implements YiHttpRespon
 		
 		// The dialog is dismissed even when parsing yields null, so the loading dialog shown in
 		// initViews never stays up.
-		LoadingDialogManager.getInstance().dismiss();
+		LoadingDialog.getInstance().dismiss();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class MoreTabActivity extends CustomTitleActivity implements YiHttpRespon
 		// The request is sent before the adapter exists. The results come back through
 		// onHttpResponse and the handler.
 		ZQXmppSDK.getInstance().getTag(getIntent().getStringExtra("fid"), "8", "0", this);
-		LoadingDialogManager.getInstance().show(this);
+		LoadingDialog.getInstance().showLoading(this);
 
 		tagAdapter = new TagGridAdapter(this, displayedTags, myTagCount, selectionType);
 		labelGridView.setAdapter(tagAdapter);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.TagAdapter;
 import cn.garrora.zq.dialog.InputDialogManager;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
@@ -233,13 +233,13 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 		if (selectionType == 1) {
 			int flag = ZQXmppSDK.getInstance().addMyTag(this.selectedTags);
 			if (flag == 0) {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				finish();
 			} else if (flag == 1025) {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				showToast(getString(R.string.tag_setting_fail_1025));
 			} else {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				showToast(getString(R.string.tag_setting_fail));
 			}
 		} else {
@@ -249,10 +249,10 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 			}
 			int flag = ZQXmppSDK.getInstance().addMyTag(this.selectedTags);
 			if (flag == 0) {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				finish();
 			} else {
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 				showToast(getString(R.string.tag_setting_fail));
 			}
 			startActivity(new Intent(this, MainActivity.class));

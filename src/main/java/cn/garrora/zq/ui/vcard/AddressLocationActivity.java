@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.dialog.LoadingDialogManager;
+import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.entity.Location;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -68,7 +68,7 @@ public class AddressLocationActivity extends CustomTitleActivity {
 	protected void initViews() {
 		// This loading dialog is only dismissed by LocationUpdateReceiver, so it stays up until
 		// the first location broadcast arrives.
-		LoadingDialogManager.getInstance().show(this);
+		LoadingDialog.getInstance().showLoading(this);
 		
 		mapView = (MapView)findViewById(R.id.mapView);
 		baiduMap = mapView.getMap();
@@ -178,7 +178,7 @@ public class AddressLocationActivity extends CustomTitleActivity {
 				// This only moves the location dot; the camera stays on the passed point.
 				baiduMap.setMyLocationData(locData);
 				
-				LoadingDialogManager.getInstance().dismiss();
+				LoadingDialog.getInstance().dismiss();
 			}
 		}
 	}

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 实名认证页面
  */
-public class RealNameActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.OnActionSheetListener {
+public class RealNameActivity extends CustomTitleActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
     public static final int REQUEST_PICK_PHOTO = 1;
     public static final int REQUEST_CAPTURE_PHOTO = 2;
     public static final int REQUEST_CROP_PHOTO = 3;

@@ -1,4 +1,4 @@
-package cn.garrora.zq.ui.photowall;
+package cn.garrora.zq.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -18,6 +18,13 @@ public class HackyViewPager extends ViewPager {
 
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * support-v4 19.1 的ViewPager只有一个页面监听
+     */
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        setOnPageChangeListener(listener);
     }
 
     @Override
