@@ -1,7 +1,6 @@
 package com.dalvitec.support.common;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +9,12 @@ import android.widget.TextView;
 /**
  * CommonAdapter 的行：按 id 缓存行内的控件，并记住行所在的位置。
  */
-public class CommonViewHolder {
+public class CommonViewHolder extends ViewHolder {
 
-	private final SparseArray<View> views = new SparseArray<View>();
-	private final View convertView;
 	private int position;
 
 	private CommonViewHolder(Context context, ViewGroup parent, int layoutId) {
-		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-		convertView.setTag(this);
+		super(LayoutInflater.from(context).inflate(layoutId, parent, false));
 	}
 
 	public static CommonViewHolder get(Context context, View convertView, ViewGroup parent,
@@ -30,7 +26,7 @@ public class CommonViewHolder {
 	}
 
 	public View getConvertView() {
-		return convertView;
+		return getItemView();
 	}
 
 	public int getPosition() {
@@ -38,12 +34,7 @@ public class CommonViewHolder {
 	}
 
 	public View getView(int viewId) {
-		View view = views.get(viewId);
-		if (view == null) {
-			view = convertView.findViewById(viewId);
-			views.put(viewId, view);
-		}
-		return view;
+		return findView(viewId);
 	}
 
 	public void setText(int viewId, String text) {

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 /**
- * HolderAdapter 的行：按 id 缓存行内的控件。
+ * 列表的一行：按 id 缓存行内的控件。
  */
 public class ViewHolder {
 

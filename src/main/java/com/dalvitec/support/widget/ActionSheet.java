@@ -31,7 +31,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	private static final int BG_VIEW_ID = 10;
 
 	private ActionSheetListener listener;
-	private boolean dismissed = true;
+	private boolean dismissed;
 	private boolean isCancel = true;
 	private View sheetView;
 	private ViewGroup decorView;
@@ -47,14 +47,6 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
 	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
 		return new Builder(context, fragmentManager);
-	}
-
-	private void show(FragmentManager manager, String tag) {
-		if (!dismissed) {
-			return;
-		}
-		dismissed = false;
-		manager.beginTransaction().add(this, tag).addToBackStack(null).commit();
 	}
 
 	public void dismiss() {
@@ -210,7 +202,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			ActionSheet actionSheet = new ActionSheet();
 			actionSheet.setArguments(args);
 			actionSheet.listener = listener;
-			actionSheet.show(fragmentManager, "actionSheet");
+			fragmentManager.beginTransaction().add(actionSheet, "actionSheet").addToBackStack(null).commit();
 		}
 	}
 }

@@ -16,8 +16,8 @@ public class CheckSwitchButton extends CompoundButton {
 	private static final int COLOR_ON = Color.rgb(0x2e, 0x8b, 0xe6);
 	private static final int COLOR_OFF = Color.rgb(0xcc, 0xcc, 0xcc);
 
-	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private RectF track = new RectF();
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF track = new RectF();
 
 	public CheckSwitchButton(Context context) {
 		this(context, null);
@@ -37,9 +37,6 @@ public class CheckSwitchButton extends CompoundButton {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (paint == null) {
-			return;
-		}
 		float height = getHeight();
 		float radius = height / 2;
 		track.set(0, 0, getWidth(), height);
@@ -52,11 +49,9 @@ public class CheckSwitchButton extends CompoundButton {
 	}
 
 	/**
-	 * 界面销毁时调用：不再通知监听者，释放绘制用的对象
+	 * 界面销毁时调用：不再通知监听者
 	 */
 	public void release() {
 		setOnCheckedChangeListener(null);
-		paint = null;
-		track = null;
 	}
 }
