@@ -86,11 +86,18 @@ public class FinalDb {
 		List<T> list = new ArrayList<T>();
 		Cursor c = db.query(table(clazz), null, where, args, null, null, null);
 		try {
+			// 字段和各自的列号只取一次
+			List<Field> fields = fields(clazz);
+			int[] indexes = new int[fields.size()];
+			for (int k = 0; k < indexes.length; k++) {
+				indexes[k] = c.getColumnIndex(column(fields.get(k)));
+			}
 			while (c.moveToNext()) {
 				T entity = clazz.newInstance();
-				for (Field f : fields(clazz)) {
-					int i = c.getColumnIndex(column(f));
+				for (int k = 0; k < indexes.length; k++) {
+					int i = indexes[k];
 					if (i >= 0 && !c.isNull(i)) {
+						Field f = fields.get(k);
 						f.set(entity, read(c, i, f.getType()));
 					}
 				}

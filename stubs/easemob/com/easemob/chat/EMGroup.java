@@ -31,10 +31,6 @@ public class EMGroup {
 		return owner;
 	}
 
-	public synchronized List<String> getMembers() {
-		return new ArrayList<String>(members);
-	}
-
 	synchronized void addMember(String username) {
 		if (!members.contains(username)) {
 			members.add(username);

@@ -122,9 +122,6 @@ public class EMMessage implements Parcelable {
 		if (value instanceof Boolean) {
 			return (Boolean) value;
 		}
-		if ("true".equals(value) || "false".equals(value)) {
-			return Boolean.parseBoolean((String) value);
-		}
 		throw new EaseMobException("attribute " + name + " is not a boolean");
 	}
 

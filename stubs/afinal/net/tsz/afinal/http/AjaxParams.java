@@ -42,9 +42,4 @@ public class AjaxParams {
 		}
 		return sb.toString();
 	}
-
-	@Override
-	public String toString() {
-		return getParamString();
-	}
 }

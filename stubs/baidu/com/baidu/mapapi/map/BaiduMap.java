@@ -2,12 +2,8 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 代替百度地图 SDK 的 BaiduMap：不绘制，只记下覆盖物、信息窗、地图状态和我的位置，
- * 供之后的调用读回。
+ * 代替百度地图 SDK 的 BaiduMap：不绘制，只记下地图中心，MapView 被点时按它回调 onMapClick。
  */
 public class BaiduMap {
 
@@ -25,26 +21,17 @@ public class BaiduMap {
 		boolean onMyLocationClick();
 	}
 
-	private final List<Marker> overlays = new ArrayList<Marker>();
-	private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private InfoWindow infoWindow;
-	private MyLocationConfiguration locationConfiguration;
-	private MyLocationData locationData;
-	private boolean myLocationEnabled;
+	private LatLng center = new LatLng(39.915, 116.404);
 	private OnMapClickListener onMapClickListener;
 
 	BaiduMap() {
 	}
 
 	public Marker addOverlay(OverlayOptions options) {
-		Marker marker = new Marker((MarkerOptions) options);
-		overlays.add(marker);
-		return marker;
+		return new Marker((MarkerOptions) options);
 	}
 
 	public void clear() {
-		overlays.clear();
-		infoWindow = null;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
@@ -52,11 +39,7 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		mapStatus = new MapStatus(update.target, Float.isNaN(update.zoom) ? mapStatus.zoom : update.zoom);
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
+		center = update.target;
 	}
 
 	public float getMaxZoomLevel() {
@@ -64,31 +47,18 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
-		this.infoWindow = infoWindow;
 	}
 
 	public void hideInfoWindow() {
-		infoWindow = null;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		locationConfiguration = configuration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -104,7 +74,7 @@ public class BaiduMap {
 	/** MapView 被点时，点在地图中心 */
 	void click() {
 		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(mapStatus.target);
+			onMapClickListener.onMapClick(center);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 代替百度地图 SDK 的 InfoWindow：显示在某点上方的信息窗。
+ * 代替百度地图 SDK 的 InfoWindow：显示在某点上方的信息窗（不显示，不记下什么）。
  */
 public class InfoWindow {
 
@@ -11,15 +11,6 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	final BitmapDescriptor bitmap;
-	final LatLng position;
-	final int yOffset;
-	final OnInfoWindowClickListener listener;
-
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-		this.bitmap = bitmap;
-		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = listener;
 	}
 }

@@ -8,11 +8,9 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
 
 	private LatLng position;
-	private final BitmapDescriptor icon;
 
 	Marker(MarkerOptions options) {
 		position = options.position;
-		icon = options.icon;
 	}
 
 	public LatLng getPosition() {
@@ -21,9 +19,5 @@ public class Marker {
 
 	public void setPosition(LatLng position) {
 		this.position = position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

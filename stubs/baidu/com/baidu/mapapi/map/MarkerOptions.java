@@ -3,12 +3,11 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 代替百度地图 SDK 的 MarkerOptions：标注的位置和图标。
+ * 代替百度地图 SDK 的 MarkerOptions：标注的位置。
  */
 public class MarkerOptions extends OverlayOptions {
 
 	LatLng position;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -16,7 +15,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 

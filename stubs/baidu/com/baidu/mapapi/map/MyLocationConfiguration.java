@@ -1,21 +1,14 @@
 package com.baidu.mapapi.map;
 
 /**
- * 代替百度地图 SDK 的 MyLocationConfiguration：我的位置的显示方式。
+ * 代替百度地图 SDK 的 MyLocationConfiguration：我的位置的显示方式（不显示，不记下）。
  */
 public class MyLocationConfiguration {
 
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
+		NORMAL
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

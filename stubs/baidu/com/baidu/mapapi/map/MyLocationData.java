@@ -1,42 +1,29 @@
 package com.baidu.mapapi.map;
 
 /**
- * 代替百度地图 SDK 的 MyLocationData：我的位置。
+ * 代替百度地图 SDK 的 MyLocationData：我的位置（不显示，不记下）。
  */
 public class MyLocationData {
 
-	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-
-	MyLocationData(double latitude, double longitude, float accuracy) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.accuracy = accuracy;
+	MyLocationData() {
 	}
 
 	public static class Builder {
-		private double latitude;
-		private double longitude;
-		private float accuracy;
 
 		public Builder latitude(double latitude) {
-			this.latitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(latitude, longitude, accuracy);
+			return new MyLocationData();
 		}
 	}
 }

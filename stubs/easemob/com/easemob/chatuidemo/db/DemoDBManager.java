@@ -29,12 +29,6 @@ public class DemoDBManager {
 		appContext = context.getApplicationContext();
 	}
 
-	static synchronized void setContext(Context context) {
-		if (appContext == null) {
-			appContext = context.getApplicationContext();
-		}
-	}
-
 	synchronized SQLiteDatabase getDatabase() {
 		if (helper == null) {
 			helper = new SQLiteOpenHelper(appContext, DemoHelper.getInstance().getCurrentUserName() + "_demo.db", null, 1) {

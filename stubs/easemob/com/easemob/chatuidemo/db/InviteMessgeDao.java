@@ -15,8 +15,10 @@ import java.util.List;
  */
 public class InviteMessgeDao {
 
+	/**
+	 * 库的 Context 由 DemoHelper.init 经 DemoDBManager.init 设好
+	 */
 	public InviteMessgeDao(Context context) {
-		DemoDBManager.setContext(context);
 	}
 
 	/**

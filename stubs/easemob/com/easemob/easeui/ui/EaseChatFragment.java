@@ -36,13 +36,13 @@ import java.io.File;
  * 代替环信 EaseUI 的 EaseChatFragment：一个会话的聊天界面（标题栏、客服提示、消息列表、输入框与扩展菜单）。
  * 参数：userId 会话对方或群 id，chatType 1 单聊 / 2 群聊，NICKNAME 标题。
  * 次序：initView（标题、输入框、registerExtendMenuItem）→ setUpView（会话、onMessageListInit、详情按钮）。
+ * 标题栏左边的返回按钮由子类在 setUpView 里设定。
  * 子类经 EaseChatFragmentListener 给消息加属性、自定义消息行、处理气泡与扩展菜单的点击；
  * 未处理的扩展菜单项（拍照、图片）与图片气泡由这里处理。
  */
 public class EaseChatFragment extends Fragment {
 	public static final int CHATTYPE_SINGLE = 1;
 	public static final int CHATTYPE_GROUP = 2;
-	public static final int CHATTYPE_CHATROOM = 3;
 	protected static final int ITEM_TAKE_PICTURE = 1;
 	protected static final int ITEM_PICTURE = 2;
 	protected static final int REQUEST_CODE_CAMERA = 2;
@@ -146,12 +146,6 @@ public class EaseChatFragment extends Fragment {
 		clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		String nickname = fragmentArgs.getString("NICKNAME");
 		titleBar.setTitle(TextUtils.isEmpty(nickname) ? toChatUsername : nickname);
-		titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
 		inputMenu.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {
 			@Override
 			public void onSendMessage(String content) {
@@ -180,7 +174,7 @@ public class EaseChatFragment extends Fragment {
 	}
 
 	protected void onMessageListInit() {
-		messageList.init(toChatUsername, fragmentListener != null ? fragmentListener.onSetCustomChatRowProvider() : null);
+		messageList.init(conversation, fragmentListener != null ? fragmentListener.onSetCustomChatRowProvider() : null);
 		messageList.setItemClickListener(new EaseChatMessageList.MessageListItemClickListener() {
 			@Override
 			public void onBubbleClick(EMMessage message) {
@@ -318,8 +312,6 @@ public class EaseChatFragment extends Fragment {
 		}
 		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
-		} else if (chatType == CHATTYPE_CHATROOM) {
-			message.setChatType(EMMessage.ChatType.ChatRoom);
 		}
 		EMChatManager.getInstance().sendMessage(message, null);
 		messageList.refreshSelectLast();

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.widget.chatrow.EaseChatRow;
@@ -79,8 +78,8 @@ public class EaseChatMessageList extends FrameLayout {
 		addView(listView);
 	}
 
-	public void init(String toChatUsername, EaseCustomChatRowProvider customRowProvider) {
-		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+	public void init(EMConversation conversation, EaseCustomChatRowProvider customRowProvider) {
+		this.conversation = conversation;
 		this.customRowProvider = customRowProvider;
 		listView.setAdapter(adapter);
 	}

@@ -51,6 +51,7 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
 
 	@Override
 	public void setAdapter(IndicatorViewPager.IndicatorFragmentPagerAdapter adapter) {
+		// 选中哪个标签由 IndicatorViewPager.setAdapter 随后的 setCurrentItem 决定
 		removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int index = i;
@@ -67,7 +68,6 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
 			});
 			addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
-		setCurrentItem(Math.min(current, Math.max(getChildCount() - 1, 0)));
 	}
 
 	@Override

@@ -25,7 +25,6 @@ public class GeoCoder {
 	public boolean geocode(GeoCodeOption option) {
 		final GeoCodeResult result = new GeoCodeResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-		result.address = option.address;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
