@@ -12,7 +12,6 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.common.DeviceInfo;
 import cn.garrora.zq.common.UserAccount;
 import cn.garrora.util.RequestSigner;
@@ -69,18 +68,7 @@ public class Feed implements Serializable {
 	 */
 	public static AjaxParams paramsForGetMyDynamic(Context context, String subUid,
 			String limit, String offset) {
-		AjaxParams params = new AjaxParams();
-		if (UserAccount.isLoggedIn(context)) {
-			params.put("uid", UserAccount.getCurrent(context).getUid());
-		} else {
-			params.put("uid", AppConfig.getInstance(context).getTouristUid());
-		}
-		params.put("subuid", subUid);
-		params.put("limit", limit);
-		params.put("offset", offset);
-		params.put("pversion", DeviceInfo.loginType);
-		params.put("sign", RequestSigner.sign(context, params, false));
-		return params;
+		return PhotoWallItem.paramsForPage(context, subUid, limit, offset);
 	}
 
 	/** 动态列表项，id 取 "id" */

@@ -19,6 +19,9 @@ public class CircleImageView extends ImageView {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix matrix = new Matrix();
+	private Drawable shaderDrawable;
+	private int shaderWidth;
+	private int shaderHeight;
 
 	public CircleImageView(Context context) {
 		super(context);
@@ -34,29 +37,32 @@ public class CircleImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Bitmap bitmap = toBitmap(getDrawable());
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
-		if (bitmap == null || width <= 0 || height <= 0) {
+		if (getDrawable() == null || width <= 0 || height <= 0) {
 			return;
 		}
-		float scale = Math.max((float) width / bitmap.getWidth(),
-				(float) height / bitmap.getHeight());
-		matrix.setScale(scale, scale);
-		matrix.postTranslate(getPaddingLeft() + (width - bitmap.getWidth() * scale) / 2,
-				getPaddingTop() + (height - bitmap.getHeight() * scale) / 2);
-		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
-				Shader.TileMode.CLAMP);
-		shader.setLocalMatrix(matrix);
-		paint.setShader(shader);
+		// 图片或大小变了才重建着色器
+		if (getDrawable() != shaderDrawable || width != shaderWidth || height != shaderHeight) {
+			Bitmap bitmap = toBitmap(getDrawable());
+			float scale = Math.max((float) width / bitmap.getWidth(),
+					(float) height / bitmap.getHeight());
+			matrix.setScale(scale, scale);
+			matrix.postTranslate(getPaddingLeft() + (width - bitmap.getWidth() * scale) / 2,
+					getPaddingTop() + (height - bitmap.getHeight() * scale) / 2);
+			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
+					Shader.TileMode.CLAMP);
+			shader.setLocalMatrix(matrix);
+			paint.setShader(shader);
+			shaderDrawable = getDrawable();
+			shaderWidth = width;
+			shaderHeight = height;
+		}
 		canvas.drawCircle(getPaddingLeft() + width / 2f, getPaddingTop() + height / 2f,
 				Math.min(width, height) / 2f, paint);
 	}
 
 	private Bitmap toBitmap(Drawable drawable) {
-		if (drawable == null) {
-			return null;
-		}
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import cn.garrora.util.BitmapUtils2;
+
 /**
  * 裁剪图片：图片居中显示，上面一个可拖动、可从四角缩放的裁剪框，框的比例由CropMode决定
  */
@@ -90,9 +92,7 @@ public class CropImageView extends ImageView {
 		if (bitmap == null) {
 			return;
 		}
-		Matrix m = new Matrix();
-		m.postRotate(angle.degrees);
-		setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true));
+		setImageBitmap(BitmapUtils2.rotateBitmap(angle.degrees, bitmap));
 	}
 
 	/**
