@@ -76,6 +76,7 @@ public class YiDialogProxy {
 			hideMsgDialogTitle();
 		} else {
 			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		}
 		detailView.setText(msg);
 		setButton(leftButton, leftText);
