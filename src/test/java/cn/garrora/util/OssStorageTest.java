@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
  * 上传把 JPEG 放到 OSS（这里是替代服务器），地址能取回同一对象，失败时回调 onFailure。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OssStorageTest {
 

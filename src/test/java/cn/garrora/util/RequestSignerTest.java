@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * 签名随每个参数（键和值）变化，与放入顺序无关；要求用户凭据时随登录用户的密码变化。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RequestSignerTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.garrora.zq.R;
 import cn.garrora.zq.entity.ListNode;
 import cn.garrora.zq.helper.ImageLoader2;
-import cn.garrora.zq.ui.photo.UploadPhotoActivity;
 
 import com.dalvitec.support.util.YiDeviceUtils;
 import com.dalvitec.support.util.YiLog;
@@ -33,7 +32,6 @@ public class UploadPhotoAdapter extends BaseAdapter {
 	private List<ListNode> photos;
 	private Context context;
 	private LayoutInflater inflater;
-	private UploadPhotoActivity activity;
 	private ImageLoader2 imageLoader;
 	/**
 	 * The row whose title should hold focus after a redraw, with -1 meaning none. It starts at 0,
@@ -51,9 +49,6 @@ public class UploadPhotoAdapter extends BaseAdapter {
 		this.context = context;
 		this.photos = photos;
 		inflater = LayoutInflater.from(this.context);
-		
-		// The context must be an UploadPhotoActivity, or this cast throws ClassCastException.
-		activity = (UploadPhotoActivity) context;
 
 		imageLoader = new ImageLoader2(YiDeviceUtils.getWidthPixels(context), YiDeviceUtils.getHeightPixels(context));
 	}

@@ -22,13 +22,13 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen image viewer shared across the app. Each show call builds a new dialog and displays
  * it at once.
  */
-public class PhotoViewDialog implements OnLongClickListener ,d_2.d_3, d_2.f_2 {
+public class PhotoViewDialog implements OnLongClickListener ,PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnViewTapListener {
 
 	private static PhotoViewDialog instance = null;
 	private static Context context;
@@ -162,12 +162,12 @@ public class PhotoViewDialog implements OnLongClickListener ,d_2.d_3, d_2.f_2 {
 	 * Both tap callbacks close the viewer.
 	 */
 	@Override
-	public void a(View paramView, float paramFloat1, float paramFloat2) {
+	public void onPhotoTap(View paramView, float paramFloat1, float paramFloat2) {
 		dismiss();
 	}
 
 	@Override
-	public void b(View paramView, float paramFloat1, float paramFloat2) {
+	public void onViewTap(View paramView, float paramFloat1, float paramFloat2) {
 		dismiss();
 	}
 }

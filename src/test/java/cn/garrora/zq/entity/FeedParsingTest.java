@@ -10,36 +10,33 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import cn.garrora.zq.Screens;
 import cn.garrora.zq.server.ZQServer;
 
 /**
  * 个人动态和收藏列表的 JSON（来自服务器）解析成 Feed，取出个人动态页显示的字段
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeedParsingTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
 
 	private ZQServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ZQServer.start();
+		server = backend.server;
 		server.users.put("100001", new ZQServer.Rec("uid", "100001", "zqcardid", "zqming", "nickname", "阿明",
 				"photo", "ming.jpg", "isvip", 1, "issign", 0, "ischeck", 1, "lbslat", 0));
 		server.users.put("100002", new ZQServer.Rec("uid", "100002", "zqcardid", "zqhong", "nickname", "小红",
 				"photo", "hong.jpg", "isvip", 0, "issign", 0, "ischeck", 0, "lbslat", 0));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private JSONObject call(String path, String... kv) throws Exception {

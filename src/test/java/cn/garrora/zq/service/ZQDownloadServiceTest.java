@@ -11,42 +11,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.garrora.zq.callback.Callback;
 import cn.garrora.zq.common.DeviceInfo;
-import cn.garrora.zq.server.ZQServer;
+import cn.garrora.zq.Screens;
 
 /**
  * 下载新版本安装包：回调收到进度和 "finish"，文件内容与服务器上的一致，并打开安装界面
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ZQDownloadServiceTest {
 
-	private ZQServer server;
-	private String apkUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ZQServer.start();
-		apkUrl = DeviceInfo.APK_DOWNLOAD_URL;
-	}
-
-	@After
-	public void tearDown() {
-		DeviceInfo.APK_DOWNLOAD_URL = apkUrl;
-		server.stop();
-	}
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
 
 	@Test
 	public void downloadsApkAndOpensInstaller() throws Exception {
@@ -54,8 +38,8 @@ public class ZQDownloadServiceTest {
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = (byte) i;
 		}
-		server.objects.put("apk/ZQ.apk", apk);
-		DeviceInfo.APK_DOWNLOAD_URL = server.base() + "/oss/apk/ZQ.apk";
+		backend.server.objects.put("apk/ZQ.apk", apk);
+		DeviceInfo.APK_DOWNLOAD_URL = backend.server.base() + "/oss/apk/ZQ.apk";
 
 		ZQDownloadService service = Robolectric.buildService(ZQDownloadService.class).create().get();
 		ZQDownloadService.DownloadBinder binder = (ZQDownloadService.DownloadBinder) service.onBind(new Intent());
@@ -67,11 +51,7 @@ public class ZQDownloadServiceTest {
 			}
 		});
 		binder.startDownload();
-		long end = System.currentTimeMillis() + 10000;
-		while (!results.contains("finish") && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Screens.idleUntil(() -> results.contains("finish"));
 
 		assertEquals("finish", results.get(results.size() - 1));
 		assertEquals(100, results.get(results.size() - 2));

@@ -17,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * 界面基类的生命周期顺序和消息分发，经由应用的 BaseActivity。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class YiUIBaseActivityTest {
 
 	public static class RecordingActivity extends BaseActivity {

@@ -67,7 +67,7 @@ public class MyActivityFragment extends LazyFragment {
 	private List<String> hiddenIds = new ArrayList<String>();//被隐藏的动态id
 	
 	public interface ItemStateListener {
-		void onStateChanged(String id, int state);
+		void onItemStateChanged(String id, int state);
 
 		void onStateCleared(String id, int state);
 	}
@@ -86,7 +86,7 @@ public class MyActivityFragment extends LazyFragment {
 		}
 
 		@Override
-		public void onStateChanged(String id, int state) {
+		public void onItemStateChanged(String id, int state) {
 			if (state == 1) {
 				if (!newIds.contains(id)) {
 					newIds.add(id);

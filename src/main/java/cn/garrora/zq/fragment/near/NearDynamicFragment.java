@@ -177,6 +177,15 @@ public class NearDynamicFragment extends LazyFragment {
     /**
      * 初始化headerView
      */
+    /**
+     * Whether view's layout params already hold other's size (the near lists size their empty
+     * view to the list on each layout).
+     */
+    static boolean sameSize(View view, View other) {
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        return lp != null && lp.width == other.getWidth() && lp.height == other.getHeight();
+    }
+
     private void initHeader() {
         LinearLayout headerLayout = new LinearLayout(getContext());
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_dynamic_viewpager, null);
@@ -192,6 +201,8 @@ public class NearDynamicFragment extends LazyFragment {
         refreshListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // New params re-run the layout, so they are set only when the list's size changed.
+                if (!sameSize(emptyView, refreshListView))
                 emptyView.setLayoutParams(new LinearLayout.LayoutParams(refreshListView.getWidth(), refreshListView.getHeight()));
             }
         });

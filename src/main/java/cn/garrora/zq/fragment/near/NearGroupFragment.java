@@ -179,6 +179,7 @@ public class NearGroupFragment extends LazyFragment {
 
                     @Override
                     public void onGlobalLayout() {
+                        if (!NearDynamicFragment.sameSize(emptyView, pullRefreshList))
                         emptyView.setLayoutParams(new LinearLayout.LayoutParams(
                                 pullRefreshList.getWidth(), pullRefreshList
                                 .getHeight()));

@@ -185,6 +185,7 @@ public class NearPeopleFragment extends LazyFragment {
 
 					@Override
 					public void onGlobalLayout() {
+						if (!NearDynamicFragment.sameSize(emptyView, refreshView))
 						emptyView
 								.setLayoutParams(new LinearLayout.LayoutParams(
 										refreshView.getWidth(), refreshView

@@ -126,7 +126,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		popupClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(MyInfoFragment.contactId)) {
+				if (!TextUtils.isEmpty(MyInfoFragment.thirdUid)) {
 					switch (v.getId()) {
 					// 删除好友
 					case R.id.delete_layout:
@@ -142,7 +142,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 								}, new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										deleteFriend(MyInfoFragment.contactId);
+										deleteFriend(MyInfoFragment.thirdUid);
 										if (popupMenu != null
 												&& popupMenu.isShowing()) {
 											popupMenu.dismiss();
@@ -312,7 +312,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("uid", userManager.getUid());
 		params.put("subuid", id);
-		params.put("pversion", DeviceInfo.protocolVersion);
+		params.put("pversion", DeviceInfo.loginType);
 		params.put("sign", RequestSigner.sign(this, params, true));
 
 		http.get("http://service.example/server/friendlist/delfriendlist.jsp",
@@ -359,7 +359,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		params.put("uid", UserAccount.getCurrent(this).getUid());
 		params.put("subuid", id);
 		params.put("type", "0");
-		params.put("pversion", DeviceInfo.protocolVersion);
+		params.put("pversion", DeviceInfo.loginType);
 		params.put("sign", RequestSigner.sign(this, params, true));
 
 		http.get("http://service.example/server/blacklist/addblack.jsp",
@@ -400,7 +400,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		params.put("uid", UserAccount.getCurrent(this).getUid());
 		params.put("subuid", id);
 		params.put("type", "0");
-		params.put("pversion", DeviceInfo.protocolVersion);
+		params.put("pversion", DeviceInfo.loginType);
 		params.put("sign", RequestSigner.sign(this, params, true));
 
 		http.get("http://service.example/server/blacklist/deleteblack.jsp",

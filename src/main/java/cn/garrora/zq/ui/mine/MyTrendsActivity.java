@@ -162,7 +162,7 @@ public class MyTrendsActivity extends CustomTitleActivity {
 			setTitleBarRightBtnText(getString(R.string.publish));
 			setTitleBarRightTextColor(getResources().getColor(R.color.bg_blue1));
 		}
-		adapter.setActivityListener(typedItemListener);
+		adapter.setTrendsListener(typedItemListener);
 		listView.setAdapter(adapter);
 		menuClickListener = new View.OnClickListener() {
 			

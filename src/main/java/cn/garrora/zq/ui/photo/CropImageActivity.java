@@ -179,7 +179,7 @@ public class CropImageActivity extends CustomTitleActivity implements View.OnCli
             case R.id.cr_save:
                 // Cropping and writing the file both run in the task. The result is the saved file
                 // path.
-                LoadingDialog.getInstance().showLoading(this, "正在保存...");
+                LoadingDialog.getInstance().showLoadingWithText(this, "正在保存...");
 
                 YiTaskPool.getInstance().execute(new YiTaskItem(new YiTaskObjectListener() {
 
@@ -212,11 +212,11 @@ public class CropImageActivity extends CustomTitleActivity implements View.OnCli
 
     /**
      * Writes the bitmap as PNG and returns its path, or "" if opening or writing the file throws.
-     * The name is the current time in millis, for example ROOT_PATH + "1234567890123.png". Two
+     * The name is the current time in millis, for example rootPath + "1234567890123.png". Two
      * saves in the same millisecond would get the same name.
      */
     private String saveBitmapToFile(Bitmap croppedBitmap2) {
-        String path = StoragePaths.ROOT_PATH + System.currentTimeMillis() + ".png";
+        String path = StoragePaths.rootPath + System.currentTimeMillis() + ".png";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole PNG is encoded in memory before the file is opened. The quality value has no
         // effect for lossless PNG.

@@ -169,7 +169,7 @@ public class UploadPhotoActivity extends FragmentActivity implements
 			}
 			if (photos.size() <= 5) {
 				LoadingDialog loadingDialog = LoadingDialog.getInstance();
-				loadingDialog.showLoading(UploadPhotoActivity.this, "上传中...");
+				loadingDialog.showLoadingWithText(UploadPhotoActivity.this, "上传中...");
 				loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {

@@ -13,9 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 public class QRResultActivity extends CustomTitleActivity {
 	private WebView webView;
@@ -25,15 +24,10 @@ public class QRResultActivity extends CustomTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_agreement);
 		super.onCreate(savedInstanceState);
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			findViewById(R.id.webview).setVisibility(View.GONE);
 			findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
 		}
-	}
-
-	@Override
-	protected void onXmppFlag(ZQXmppFlag zQXmppFlag) {
-
 	}
 
 	@Override
@@ -44,7 +38,7 @@ public class QRResultActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.scan_result);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		webView = (WebView) findViewById(R.id.webview);
 		resultTextView = (TextView) findViewById(R.id.resultTextView);
 		WebSettings webSettings = webView.getSettings();
@@ -102,7 +96,7 @@ public class QRResultActivity extends CustomTitleActivity {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			if (!TextUtils.isEmpty(title))
-				setTitleText(title);
+				setTitle(title);
 			super.onReceivedTitle(view, title);
 		}
 	}

@@ -21,8 +21,10 @@ import cn.garrora.util.DateUtils2;
 import cn.garrora.util.DesCipher;
 import cn.garrora.util.OssStorage;
 
-import com.c.a.c.b_2;
-import com.c.a.w;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.dalvitec.support.task.YiTaskItem;
 import com.dalvitec.support.task.YiTaskQueue;
 import com.dalvitec.support.task.listener.YiTaskListener;
@@ -214,7 +216,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
             String s = "http://server.example/hs_zqweb/html/sweep.html?uid=" + DesCipher.encrypt(uid);
             YiLog.getInstance().i("s:" + s);
             qrImageView.setImageBitmap(createQrBitmap(new String(s.getBytes(), "ISO-8859-1")));
-        } catch (w w1) {
+        } catch (WriterException w1) {
             w1.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -239,14 +241,14 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
      *
      * @param content 需要生成二维码的文字、网址等
      * @return bitmap 返回Bitmap对象
-     * @throws w Writer异常
+     * @throws WriterException Writer异常
      */
-    public Bitmap createQrBitmap(String content) throws w {
+    public Bitmap createQrBitmap(String content) throws WriterException {
         // 生成二维码矩阵信息
-        b_2 matrix = new com.c.a.l().a(content, com.c.a.a_2.QR_CODE, 300, 300);
+        BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
         // 定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
-        int width = matrix.e();
-        int height = matrix.f();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int halfW = width / 2;
         int halfH = height / 2;
         int[] pixels = new int[width * height];
@@ -258,7 +260,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
                     pixels[y * width + x] = logoBitmap.getPixel(x - halfW + LOGO_HALF_SIZE, y
                             - halfH + LOGO_HALF_SIZE);
                 } else {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;//设置颜色
                     } else {
                         pixels[y * width + x] = 0xffffffff;

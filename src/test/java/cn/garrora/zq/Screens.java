@@ -1,0 +1,105 @@
+package cn.garrora.zq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.garrora.util.Md5Utils;
+import cn.garrora.zq.common.UserAccount;
+import cn.garrora.zq.server.ZQServer;
+import cn.garrora.zq.ui.LoginActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: opens screens as the app hands them on and waits for the replies of the in-process
+ * ZQServer, which FinalHttp delivers through the main looper.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the in-process ZQServer before each test and stops it after. */
+	public static class Backend extends ExternalResource {
+		public ZQServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = ZQServer.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Opens the activity that the given one started last. */
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/**
+	 * Registers the phone with the password on the server, then logs in through LoginActivity as a
+	 * user would; returns the uid. The MainActivity that the login opens is taken off the started
+	 * list.
+	 */
+	public static String logIn(ZQServer server, String phone, String password) throws Exception {
+		String pwd = Md5Utils.md5Hex(password);
+		read(server.base() + "/server/sendmsg.jsp?mtype=0&phone=" + phone);
+		read(server.base() + "/server/user/userregister.jsp?uname=" + phone + "&pwd=" + pwd + "&smscode="
+				+ server.smsCode(phone, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = open(new Intent(app, LoginActivity.class));
+		((EditText) login.findViewById(R.id.userNameEdit)).setText(phone);
+		((EditText) login.findViewById(R.id.pwdEdit)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		if (!idleUntil(() -> UserAccount.isLoggedIn(app))) {
+			throw new AssertionError("login of " + phone + " failed");
+		}
+		shadowOf(login).getNextStartedActivity(); // MainActivity, which the login opens
+		return UserAccount.getCurrent(app).getUid();
+	}
+
+	private static void read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			in.readAllBytes();
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package cn.garrora.zq.ui;
+
+import static cn.garrora.zq.Screens.next;
+import static cn.garrora.zq.Screens.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.MailFragment;
+import cn.garrora.zq.fragment.MineFragment;
+import cn.garrora.zq.fragment.NearFragment;
+import cn.garrora.zq.fragment.NewsFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 启动：首次启动闪屏后进入三页引导，之后进入主界面；再次启动直接进入主界面的“附近”；主界面五个标签各自打开自己的页面
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
+
+	private SplashActivity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SplashActivity splash = open(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return splash;
+	}
+
+	@Test
+	public void firstLaunchShowsWelcomeThenMain() throws Exception {
+		WelcomeActivity welcome = next(launch());
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.whatsnew_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		ArrayList<View> start = new ArrayList<View>();
+		welcome.getWindow().getDecorView().findViewsWithText(start, welcome.getString(R.string.lay_start_now),
+				View.FIND_VIEWS_WITH_TEXT);
+		start.get(0).performClick();
+		MainActivity main = next(welcome);
+		assertTrue(shown(main) instanceof NearFragment);
+
+		MainActivity again = next(launch());
+		assertTrue(shown(again) instanceof NearFragment);
+	}
+
+	@Test
+	public void eachTabOpensItsPage() throws Exception {
+		MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		int[] tabs = { R.id.mailTab, R.id.newsTab, R.id.mineTab, R.id.nearByTab };
+		Class<?>[] pages = { MailFragment.class, NewsFragment.class, MineFragment.class, NearFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(pages[i], shown(main).getClass());
+		}
+		main.findViewById(R.id.publicTab).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.publish_root).getVisibility());
+	}
+
+	private static Fragment shown(MainActivity main) {
+		Fragment shown = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible() && f.getId() == R.id.mainContent) {
+				assertEquals(null, shown);
+				shown = f;
+			}
+		}
+		return shown;
+	}
+}
