@@ -2,13 +2,18 @@ package cn.garrora.zq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import cn.garrora.util.Md5Utils;
+import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.LoginActivity;
@@ -16,7 +21,10 @@ import cn.garrora.zq.ui.LoginActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.dalvitec.support.util.YiPrefsKeeper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -76,15 +84,28 @@ public final class Screens {
 	}
 
 	/**
-	 * Registers the phone with the password on the server, then logs in through LoginActivity as a
-	 * user would; returns the uid. The MainActivity that the login opens is taken off the started
-	 * list.
+	 * Registers the phone with the password over the server's HTTP API, as the register screen does, and
+	 * sets the given fields of the new user's record; returns the uid.
+	 */
+	public static String signUp(ZQServer server, String phone, String password, Object... fields) throws Exception {
+		read(server.base() + "/server/sendmsg.jsp?mtype=0&phone=" + phone);
+		read(server.base() + "/server/user/userregister.jsp?uname=" + phone + "&pwd=" + Md5Utils.md5Hex(password)
+				+ "&smscode=" + server.smsCode(phone, 0));
+		for (ZQServer.Rec user : server.users.values()) {
+			if (user.s("uname").equals(phone)) {
+				user.set(fields);
+				return user.s("uid");
+			}
+		}
+		throw new AssertionError("registering " + phone + " failed");
+	}
+
+	/**
+	 * Signs the phone up, then logs in through LoginActivity as a user would; returns the uid. The
+	 * MainActivity that the login opens is taken off the started list.
 	 */
 	public static String logIn(ZQServer server, String phone, String password) throws Exception {
-		String pwd = Md5Utils.md5Hex(password);
-		read(server.base() + "/server/sendmsg.jsp?mtype=0&phone=" + phone);
-		read(server.base() + "/server/user/userregister.jsp?uname=" + phone + "&pwd=" + pwd + "&smscode="
-				+ server.smsCode(phone, 0));
+		signUp(server, phone, password);
 		Application app = RuntimeEnvironment.getApplication();
 		LoginActivity login = open(new Intent(app, LoginActivity.class));
 		((EditText) login.findViewById(R.id.userNameEdit)).setText(phone);
@@ -97,7 +118,35 @@ public final class Screens {
 		return UserAccount.getCurrent(app).getUid();
 	}
 
-	private static void read(String url) throws Exception {
+	/** Stores the picture store's settings that the splash fetches from the server (alconfig). */
+	public static void useOss(ZQServer server) {
+		Application app = RuntimeEnvironment.getApplication();
+		AppConfig config = AppConfig.getInstance(app);
+		config.setBucket("zq");
+		config.setAccessKey("zq-access");
+		config.setSecretKey("zq-secret");
+		config.setDataCenter(server.base() + "/oss/");
+		config.setThumbnailCenter(server.base() + "/oss/");
+		YiPrefsKeeper.write(app, config);
+	}
+
+	/**
+	 * Puts the phone at the place, with the location permission granted. The location client stops
+	 * 200 ms after a report (a login asks for one), so the clock runs on a second first.
+	 */
+	public static void locateAt(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Reads the URL to the end, as a GET call of the app would. */
+	public static void read(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			in.readAllBytes();
 		}

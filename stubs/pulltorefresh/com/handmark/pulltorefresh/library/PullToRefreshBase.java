@@ -1,6 +1,8 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 /**
  * 代替 Android-PullToRefresh 的 PullToRefreshBase：纵向的 LinearLayout，中间是可刷新的视图，
  * 头部和尾部各有一行提示文字。可刷新视图已到顶（或到底）时，按当前 Mode 下拉（或上拉）
- * 超过一段距离再松手即开始刷新并回调监听器；setRefreshing() 从头部开始刷新。
+ * 超过一段距离再松手即开始刷新并回调监听器；setRefreshing() 从头部开始刷新，稍后回调。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -195,10 +197,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setRefreshing(true);
 	}
 
-	/** 从头部开始刷新（Mode 只许从尾部拉时从尾部），并回调监听器；doScroll 在这里无用 */
+	/**
+	 * 从头部开始刷新（Mode 只许从尾部拉时从尾部），并回调监听器；doScroll 时和滚到头部之后一样，
+	 * 稍后在主线程回调，所以之后才设的监听器也收得到
+	 */
 	public final void setRefreshing(boolean doScroll) {
 		if (!refreshing) {
-			startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
+			startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START, doScroll);
 		}
 	}
 
@@ -208,11 +213,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		footer.show(null);
 	}
 
-	private void startRefresh(Mode from) {
+	private void startRefresh(final Mode from, boolean later) {
 		refreshing = true;
 		currentMode = from;
 		LoadingLayout layout = from == Mode.PULL_FROM_END ? footer : header;
 		layout.show(layout.refreshing);
+		if (later) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callRefreshListener(from);
+				}
+			});
+		} else {
+			callRefreshListener(from);
+		}
+	}
+
+	private void callRefreshListener(Mode from) {
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
 		} else if (onRefreshListener2 != null) {
@@ -270,7 +288,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			pulling = null;
 			layout.show(null);
 			if (far) {
-				startRefresh(from);
+				startRefresh(from, false);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:

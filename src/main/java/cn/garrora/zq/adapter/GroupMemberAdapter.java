@@ -217,9 +217,15 @@ public class GroupMemberAdapter extends BaseAdapter {
 							if(errno == 1){
 								LoadingDialog.getInstance().dismiss();
 								// Removes by the position captured when the delete button was
-								// clicked. Message 1 tells the activity to refresh.
-								members.remove(position);
-				            	activity.getHandler().sendEmptyMessage(1);
+								// clicked, on the main thread that draws the list. Message 1 tells
+								// the activity to refresh.
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										members.remove(position);
+										activity.getHandler().sendEmptyMessage(1);
+									}
+								});
 			            	}else{
 			            		LoadingDialog.getInstance().dismiss();
 			            		activity.showMsgDialog(ErrorMessages.getErrorMessage(errno));

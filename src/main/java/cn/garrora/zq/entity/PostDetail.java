@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * “与我相关”的一条通知（系统账号10002推送）：评论人和被评论的动态
  */
-public class PostDetail implements Serializable {
+public class PostDetail extends PostStats implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -51,10 +51,12 @@ public class PostDetail implements Serializable {
 	}
 
 	public void setDid(String dynamicId) {
+		super.setDid(dynamicId);
 		this.dynamicId = dynamicId;
 	}
 
 	public void setUid(String uid) {
+		super.setUid(uid);
 		this.uid = uid;
 	}
 
@@ -159,6 +161,7 @@ public class PostDetail implements Serializable {
 	}
 
 	public void setContent(String content) {
+		super.setContent(content);
 		this.content = content;
 	}
 
@@ -167,6 +170,7 @@ public class PostDetail implements Serializable {
 	}
 
 	public void setPictures(List<String> imageList) {
+		super.setPictures(imageList);
 		this.imageList = imageList;
 	}
 
@@ -199,6 +203,7 @@ public class PostDetail implements Serializable {
 	}
 
 	public void setRadio(int radio) {
+		super.setRadio(radio);
 		this.radio = radio;
 	}
 

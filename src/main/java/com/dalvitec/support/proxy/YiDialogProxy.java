@@ -3,6 +3,8 @@ package com.dalvitec.support.proxy;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -12,6 +14,7 @@ import com.dalvitec.support.R;
 
 /**
  * 消息对话框：标题、内容、可选的自定义区域和左右两个按钮。点任一按钮先关闭对话框再回调。
+ * showMsgDialog 可在任意线程调用。
  * 对话框关闭后，下一次设置会从新的模板开始。
  */
 public class YiDialogProxy {
@@ -69,8 +72,18 @@ public class YiDialogProxy {
 	/**
 	 * title 为 null 时不显示标题；按钮文字为 null 时不显示该按钮
 	 */
-	public void showMsgDialog(String title, String msg, String leftText, String rightText,
-			View.OnClickListener leftListener, View.OnClickListener rightListener) {
+	public void showMsgDialog(final String title, final String msg, final String leftText, final String rightText,
+			final View.OnClickListener leftListener, final View.OnClickListener rightListener) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// 后台线程调用时交给主线程显示
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showMsgDialog(title, msg, leftText, rightText, leftListener, rightListener);
+				}
+			});
+			return;
+		}
 		getMsgDialog();
 		if (title == null) {
 			hideMsgDialogTitle();

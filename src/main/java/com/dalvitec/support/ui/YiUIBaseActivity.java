@@ -59,11 +59,11 @@ public abstract class YiUIBaseActivity extends YiBaseActivity {
 	}
 
 	public void showMsgDialog(String msg) {
-		showMsgDialog(null, msg);
+		showMsgDialog(null, msg, getString(R.string.str_ok));
 	}
 
-	public void showMsgDialog(String title, String msg) {
-		showMsgDialog(title, msg, getString(R.string.str_ok));
+	public void showMsgDialog(String msg, String btnText) {
+		showMsgDialog(null, msg, btnText);
 	}
 
 	/**

@@ -149,6 +149,7 @@ public class ExtensionActivity extends BaseWebViewActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void jpromte(String thirdUid, int type) {
 			getHandler().post(new Runnable() {
 				@Override

@@ -621,6 +621,7 @@ public class MySkillActivity extends CustomTitleActivity {
 		tagLayout3.setOnClickListener(tagClickListener);
 		tagLayout4.setOnClickListener(tagClickListener);
 		tagLayout5.setOnClickListener(tagClickListener);
+		tagLayout6.setOnClickListener(tagClickListener);
 		// 把添加标签的控件放入tagLayouts中
 		tagLayouts.add(tagLayout1);
 		tagLayouts.add(tagLayout2);
