@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import cn.garrora.zq.R;
@@ -16,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,7 +28,6 @@ public class LookMapActivityTest {
 
 	@Test
 	public void showsTheServicePlaceAndOffersNavigation() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		String amy = Screens.signUp(backend.server, "13900000091", "pw", "nickname", "Amy", "isfixaddress", 1,
 				"serviceaddress", "人民路8号", "lat", 31.25, "lng", 121.45);
 		Screens.logIn(backend.server, "13800000091", "secret91");
