@@ -10,17 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.WelcomeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,44 +33,26 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
-    private static ZQServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ZQServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
-        System.out.println("Opening " + intent.getComponent().getClassName());
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
+    @Rule
+    public final Screens.Backend backend = new Screens.Backend();
 
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         assertNotNull("no MAIN/LAUNCHER activity for " + pkg, launch);
-        Activity activity = open(launch);
+        Activity activity = Screens.open(launch);
         // The splash hands on after its delay: WelcomeActivity on a first launch, whose last
         // page's button opens MainActivity.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        activity = open(shadowOf(activity).getNextStartedActivity());
+        activity = Screens.next(activity);
         if (activity instanceof WelcomeActivity) {
             ((ViewPager) activity.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(2);
             ArrayList<View> start = new ArrayList<View>();
             activity.getWindow().getDecorView().findViewsWithText(start, activity.getString(R.string.lay_start_now),
                     View.FIND_VIEWS_WITH_TEXT);
             start.get(0).performClick();
-            activity = open(shadowOf(activity).getNextStartedActivity());
+            activity = Screens.next(activity);
         }
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {

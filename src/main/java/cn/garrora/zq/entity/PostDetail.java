@@ -11,9 +11,6 @@ public class PostDetail extends PostStats implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String dynamicId;
-	/** 动态发布者uid */
-	private String uid;
 	/** 评论人昵称 */
 	private String model;
 	/** 评论人uid */
@@ -35,29 +32,21 @@ public class PostDetail extends PostStats implements Serializable {
 	/** 动态发布者头像 */
 	private String coverImage;
 	private String title;
-	private String content;
-	private List<String> imageList = new ArrayList<String>();
 	/** 消息时间（毫秒） */
 	private long time;
 	private int praiseNum;
 	private int viewNum;
 	private int commentNum;
 	private int fancy;
-	private int radio;
 	private boolean checked;
 
+	/** 动态id、发布者uid、内容、图片和公益广播标记在 PostStats 里，单条动态页直接读它们 */
+	public PostDetail() {
+		setPictures(new ArrayList<String>());
+	}
+
 	public String getDynamicId() {
-		return dynamicId;
-	}
-
-	public void setDid(String dynamicId) {
-		super.setDid(dynamicId);
-		this.dynamicId = dynamicId;
-	}
-
-	public void setUid(String uid) {
-		super.setUid(uid);
-		this.uid = uid;
+		return getId();
 	}
 
 	public String getModel() {
@@ -156,22 +145,8 @@ public class PostDetail extends PostStats implements Serializable {
 		this.title = title;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		super.setContent(content);
-		this.content = content;
-	}
-
 	public List<String> getImageList() {
-		return imageList;
-	}
-
-	public void setPictures(List<String> imageList) {
-		super.setPictures(imageList);
-		this.imageList = imageList;
+		return getImages();
 	}
 
 	public long getDuration() {
@@ -200,11 +175,6 @@ public class PostDetail extends PostStats implements Serializable {
 
 	public void setFancy(int fancy) {
 		this.fancy = fancy;
-	}
-
-	public void setRadio(int radio) {
-		super.setRadio(radio);
-		this.radio = radio;
 	}
 
 	public void setChecked(boolean checked) {

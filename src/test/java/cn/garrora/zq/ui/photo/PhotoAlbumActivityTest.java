@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,11 +31,7 @@ public class PhotoAlbumActivityTest {
 
 	@Test
 	public void photoIsPickedFromAnAlbum() throws Exception {
-		File camera = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
-		camera.mkdirs();
-		File shot = new File(camera, "shot.png");
-		MyProfileActivityTest.picture("shot.png", 30, 30).renameTo(shot);
-		PhotoWallActivityTest.gallery(MyProfileActivityTest.picture("saved.png", 30, 30), shot);
+		File shot = PhotoWallActivityTest.savedAndCameraShot();
 		PhotoCurrentActivity current = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PhotoCurrentActivity.class)
 				.putExtra("MORE_NUM", 5).putExtra("TYPE_PHOTO_WALL", true).putExtra("GET_NUM", 0));
 

@@ -96,6 +96,19 @@ public class PhotoWallActivityTest {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 	}
 
+	/**
+	 * The gallery holds a saved picture and a camera shot, whose "Camera" folder is an album of its own;
+	 * returns the shot.
+	 */
+	public static File savedAndCameraShot() throws Exception {
+		File camera = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
+		camera.mkdirs();
+		File shot = new File(camera, "shot.png");
+		MyProfileActivityTest.picture("shot.png", 30, 30).renameTo(shot);
+		gallery(MyProfileActivityTest.picture("saved.png", 30, 30), shot);
+		return shot;
+	}
+
 	/** Lets the main looper's clock run (delayed posts, layout) until the condition holds. */
 	public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
 		return Screens.idleUntil(() -> {
