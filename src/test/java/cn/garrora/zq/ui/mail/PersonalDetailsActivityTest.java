@@ -50,6 +50,7 @@ public class PersonalDetailsActivityTest {
 		Screens.logIn(backend.server, "13800000031", "secret31");
 		PersonalDetailsActivity card = openCard(amy);
 		assertEquals("Amy", ((TextView) card.findViewById(R.id.pd_name)).getText().toString());
+		assertTrue("the name shows for someone with no photos", card.findViewById(R.id.pd_name).isShown());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.personal_detail_bottom_layout_notfriends).getVisibility());
 
 		card.findViewById(R.id.personnal_detail_add_friends).performClick();
