@@ -3,11 +3,14 @@ package com.baidu.mapapi.search.geocode;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.Collections;
 
 /**
  * 代替百度地图 SDK 的 GeoCoder：没有地址库。结果在主线程经监听器送回：
- * 反查一个点得到该点本身，地址和省市为空，没有兴趣点；按地址查点一律查不到（RESULT_NOT_FOUND）。
+ * 反查一个点得到该点本身和它上面的一个地点（名称和地址是它的经纬度文字），地址和省市为空；按地址查点一律查不到（RESULT_NOT_FOUND）。
  */
 public class GeoCoder {
 
@@ -39,6 +42,10 @@ public class GeoCoder {
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		result.location = option.location;
+		PoiInfo place = new PoiInfo();
+		place.location = option.location;
+		place.name = place.address = option.location.latitude + "," + option.location.longitude;
+		result.poiList = Collections.singletonList(place);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
