@@ -53,4 +53,31 @@ public class YiLog {
 			Log.e(tag, String.valueOf(msg));
 		}
 	}
+
+	/** 带参数的形式（ZQXmppLog 用）：有参数时按 String.format 格式化 */
+	public void v(String msg, Object... args) {
+		v(TAG, format(msg, args));
+	}
+
+	public void d(String msg, Object... args) {
+		if (ENABLE_DEBUG) {
+			Log.d(TAG, format(msg, args));
+		}
+	}
+
+	public void i(String msg, Object... args) {
+		i(format(msg, args));
+	}
+
+	public void w(String msg, Object... args) {
+		w(format(msg, args));
+	}
+
+	public void e(String msg, Object... args) {
+		e(TAG, format(msg, args));
+	}
+
+	private static String format(String msg, Object... args) {
+		return args == null || args.length == 0 ? String.valueOf(msg) : String.format(msg, args);
+	}
 }

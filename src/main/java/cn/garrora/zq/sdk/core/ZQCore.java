@@ -227,7 +227,7 @@ public class ZQCore {
 	
 	public native static List<ZQParamsExt> getCardListByUName(String strUserId, String uName);
 	
-	public native static int setUserServiceAddress(String paramString1, String paramString2, String paramString3);
+	public native static int setUserServiceAddress(String paramString1, String paramString2, String paramString3, String paramString4);
 
 	
 	public native static List<ZQParamsExt> getCardListById(String userId, String cardId);
