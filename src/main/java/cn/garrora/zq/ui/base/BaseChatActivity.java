@@ -120,8 +120,8 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so any view lookups the base class makes during
-		// its own onCreate find the views of activity_chat.
-		setContentView(R.layout.activity_chat);
+		// its own onCreate find the views of activity_base_chat.
+		setContentView(R.layout.activity_base_chat);
 		super.onCreate(savedInstanceState);
 	}
 	@Override

@@ -64,7 +64,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 	{
 		// The layout is set before super.onCreate, and initViews looks up its views with
 		// findViewById.
-		setContentView(R.layout.activity_photo_wall);
+		setContentView(R.layout.activity_user_photo_wall);
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -28,7 +28,7 @@ public class AccountActivity extends CustomTitleActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_account);
+		setContentView(R.layout.activity_setting_account);
 		super.onCreate(savedInstanceState);
 	}
 

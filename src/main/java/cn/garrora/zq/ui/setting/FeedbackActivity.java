@@ -19,7 +19,7 @@ public class FeedbackActivity extends CustomTitleActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_feedback);
+		setContentView(R.layout.activity_setting_feedback);
 		super.onCreate(savedInstanceState);
 	}
 

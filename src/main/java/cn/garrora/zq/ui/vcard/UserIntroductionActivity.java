@@ -28,7 +28,7 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_introduction);
+		setContentView(R.layout.activity_user_introduction);
 		super.onCreate(savedInstanceState);
 	}
 
