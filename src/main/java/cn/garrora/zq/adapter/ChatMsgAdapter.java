@@ -30,7 +30,7 @@ import cn.garrora.zq.util.AudioPlayState;
 import cn.garrora.zq.util.AvatarUrlHelper;
 import cn.garrora.zq.util.ScreenUtil;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiDeviceUtils;
 import com.dalvitec.support.util.YiLog;
 import com.dalvitec.support.util.YiUtils;
@@ -237,7 +237,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 				if (!TextUtils.isEmpty(myAvatar)) {
 					holder.rightUserHead.setTag(myAvatar);
 					if (holder.rightUserHead.getTag().equals(myAvatar)) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								AvatarUrlHelper.from(this.context).getUrl(myAvatar),
 								holder.rightUserHead,
 								new HeadImageLoadListener(holder.rightUserHead,
@@ -274,7 +274,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 				if (!TextUtils.isEmpty(otherAvatar)) {
 					holder.leftUserHead.setTag(otherAvatar);
 					if (holder.leftUserHead.getTag().equals(otherAvatar)) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								AvatarUrlHelper.from(this.context)
 										.getUrl(otherAvatar),
 								holder.leftUserHead,
@@ -310,10 +310,10 @@ public class ChatMsgAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Only the overload that takes a failure reason does anything. It sets the gender default
+	 * Only onLoadingFailed does anything. It sets the gender default
 	 * head: 1 gives male, any other value gives female.
 	 */
-	class HeadImageLoadListener implements com.d.a.b.f.a_2 {
+	class HeadImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 		ImageView headView;
 		int gender;
 
@@ -323,12 +323,12 @@ public class ChatMsgAdapter extends CursorAdapter {
 		}
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
 		@Override
-		public void a(String imageUri, View view,
-				com.d.a.b.a.b_2 failReason) {
+		public void onLoadingFailed(String imageUri, View view,
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			if (headView != null) {
 				if (gender == 1) {
 					headView.setImageResource(R.drawable.defaul_head_male);
@@ -339,12 +339,12 @@ public class ChatMsgAdapter extends CursorAdapter {
 		}
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 	}
 
@@ -510,7 +510,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 				// progress updates does not request it again.
 				if (!YiUtils.isStringInvalid(image_uri)
 						&& !image_uri.equals(image_root.getTag())) {
-					d_2.a().a(image_uri, im_image);
+					ImageLoader.getInstance().displayImage(image_uri, im_image);
 					image_root.setTag(image_uri);
 				}
 			} else if (!YiUtils.isStringInvalid(progressStatus)
@@ -530,7 +530,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 						"uri");
 
 				ZQXmppLog.getInstance().i("chat adapter uri:" + image_uri);
-				d_2.a().a(image_uri, im_image);
+				ImageLoader.getInstance().displayImage(image_uri, im_image);
 				image_root.setTag(image_uri);
 
 			} else {
@@ -546,7 +546,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 
 				if (!YiUtils.isStringInvalid(image_uri)
 						&& !image_uri.equals(image_root.getTag())) {
-					d_2.a().a(image_uri, im_image);
+					ImageLoader.getInstance().displayImage(image_uri, im_image);
 					image_root.setTag(image_uri);
 				}
 			}

@@ -13,7 +13,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.util.AvatarUrlHelper;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -70,27 +70,27 @@ public class PhotoWallPagerAdapter extends PagerAdapter {
 
 			// Position indexes straight into galleries, so it must be below the current list size.
 			String photoUrl = AvatarUrlHelper.getInstance(context).getPhotoUrl(galleries.get(position).getUrl());
-			d_2.a().a(photoUrl, photoView,
-					new com.d.a.b.f.d() {
+			ImageLoader.getInstance().displayImage(photoUrl, photoView,
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 						// Shows the progress bar; the two later callbacks both hide it again and
 						// make the photo visible.
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressBar.setVisibility(View.VISIBLE);
 
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								com.d.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 							context.getString(R.string.err_network);
 							progressBar.setVisibility(View.GONE);
 							photoView.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							progressBar.setVisibility(View.GONE);
 							photoView.setVisibility(View.VISIBLE);

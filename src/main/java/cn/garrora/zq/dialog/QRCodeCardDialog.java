@@ -26,9 +26,9 @@ import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.util.InDesUtil;
 import cn.garrora.zq.util.AvatarUrlHelper;
 
-import com.b.b.l;
-import com.b.b.w;
-import com.d.a.b.d_2;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.proxy.YiToastProxy;
 import com.dalvitec.support.util.YiFileUtils;
 
@@ -125,7 +125,7 @@ public class QRCodeCardDialog implements OnClickListener {
 
 				if (!TextUtils.isEmpty(bean.getLogo())) {
 					String logoUrl = AvatarUrlHelper.getInstance(appContext).getLogoUrl(bean.getLogo());
-					d_2.a().a(logoUrl, headImageView);
+					ImageLoader.getInstance().displayImage(logoUrl, headImageView);
 				}
 
 				// 缩放中间的logo
@@ -149,7 +149,7 @@ public class QRCodeCardDialog implements OnClickListener {
 					qrImage.setImageBitmap(createQrBitmap(new String(qrCode
 							.getBytes(), "ISO-8859-1")));
 
-				} catch (w e) {
+				} catch (WriterException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -197,15 +197,15 @@ public class QRCodeCardDialog implements OnClickListener {
 	 * @param content
 	 *            待编码内容
 	 * @return 二维码图片
-	 * @throws w
+	 * @throws WriterException
 	 */
-	public Bitmap createQrBitmap(String content) throws w {
+	public Bitmap createQrBitmap(String content) throws WriterException {
 		// 生成二维矩阵
-		com.b.b.c.b_2 matrix = null;
-		matrix = new l().a(content,
-				com.b.b.a_2.QR_CODE, 300, 300);
-		int width = matrix.e();
-		int height = matrix.f();
+		com.google.zxing.common.BitMatrix matrix = null;
+		matrix = new MultiFormatWriter().encode(content,
+				com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		// The logo window is x and y strictly between half - 20 and half + 20; width 300 gives x
 		// 131..169 and logo column 1..39, inside the 40 px logo.
 		int halfW = width / 2;
@@ -221,7 +221,7 @@ public class QRCodeCardDialog implements OnClickListener {
 							y - halfH + logoHalf);
 				} else {
 					// 设置二维码颜色
-					if (matrix.a(x, y)) {
+					if (matrix.get(x, y)) {
 						// Cells left unset stay 0, which in ARGB_8888 is fully transparent.
 						pixels[y * width + x] = 0xff000000;
 					}

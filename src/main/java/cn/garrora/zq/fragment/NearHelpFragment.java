@@ -166,7 +166,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 						if (paramEditText != null) {
 							searchTag = paramEditText.getText().toString()
 									.trim();
-							listView.a(true, 0);
+							listView.doPullRefreshing(true, 0);
 						}
 						return false;
 					}
@@ -176,7 +176,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 							int arg2, int arg3) {
 						if (TextUtils.isEmpty(arg0)) {
 							searchTag = "";
-							listView.a(true, 0);
+							listView.doPullRefreshing(true, 0);
 						}
 					}
 
@@ -190,21 +190,21 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 
 					}
 				});
-		listView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = true;
 				refreshHelpList();
 
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = false;
 				if (ZQXmppSDK.getInstance().isAuthed()) {
 					requestHelpList(true);
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -239,8 +239,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		if (ZQXmppSDK.getInstance().isAuthed()) {
 			app.requestLocation();
 		} else {
-			listView.d();
-			listView.e();
+			listView.onPullDownRefreshComplete();
+			listView.onPullUpRefreshComplete();
 			updateRefreshTime();
 		}
 	}
@@ -285,8 +285,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 
 								@Override
 								public void run() {
-									listView.d();
-									listView.e();
+									listView.onPullDownRefreshComplete();
+									listView.onPullUpRefreshComplete();
 								}
 							});
 						} else {
@@ -296,7 +296,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 								public void run() {
 									ZQXmppLog.getInstance().i(
 											"getHelpList serviceLocal8");
-									listView.a(true, 0);
+									listView.doPullRefreshing(true, 0);
 								}
 							});
 						}
@@ -317,8 +317,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 			}
 			helpList.addAll(tempList);
 			adapter.notifyDataSetChanged();
-			listView.d();
-			listView.e();
+			listView.onPullDownRefreshComplete();
+			listView.onPullUpRefreshComplete();
 			updateRefreshTime();
 			if (msg.arg1 == 1) {
 				refreshing = true;
@@ -397,7 +397,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 				searchBar.showSearchState();
 			}
 			refreshing = true;
-			listView.a(true, 0);
+			listView.doPullRefreshing(true, 0);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -454,8 +454,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			listView.d();
-			listView.e();
+			listView.onPullDownRefreshComplete();
+			listView.onPullUpRefreshComplete();
 		}
 		if (TextUtils.isEmpty(searchBar.getEditText())) {
 			searchBar.resetSearchState();

@@ -182,7 +182,7 @@ public class NearServiceFragment extends BaseFragment implements
 			public boolean onSearch(EditText editText) {
 				if (editText != null) {
 					searchKeyword = editText.getText().toString().trim();
-					listView.a(true, 0);
+					listView.doPullRefreshing(true, 0);
 				}
 				return false;
 			}
@@ -191,7 +191,7 @@ public class NearServiceFragment extends BaseFragment implements
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (TextUtils.isEmpty(s)) {
 					searchKeyword = "";
-					listView.a(true, 0);
+					listView.doPullRefreshing(true, 0);
 				}
 			}
 
@@ -216,20 +216,20 @@ public class NearServiceFragment extends BaseFragment implements
 			}
 		});
 
-		listView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isLoadingMore = true;
 				requestLocation();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isLoadingMore = false;
 				if (ZQXmppSDK.getInstance().isAuthed()) {
 					loadServices(true);
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -271,8 +271,8 @@ public class NearServiceFragment extends BaseFragment implements
 						serviceList.add(service);
 					}
 				}
-				listView.e();
-				listView.d();
+				listView.onPullUpRefreshComplete();
+				listView.onPullDownRefreshComplete();
 				adapter.notifyDataSetChanged();
 				updateRefreshTime();
 				if (msg.arg1 == 1) {
@@ -386,7 +386,7 @@ public class NearServiceFragment extends BaseFragment implements
 		if (ZQXmppSDK.getInstance().isAuthed()) {
 			app.requestLocation();
 		} else {
-			listView.d();
+			listView.onPullDownRefreshComplete();
 			updateRefreshTime();
 		}
 	}
@@ -423,15 +423,15 @@ public class NearServiceFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							ZQXmppLog.getInstance().i("NearServiceFragment data6");
-							listView.d();
-							listView.e();
+							listView.onPullDownRefreshComplete();
+							listView.onPullUpRefreshComplete();
 						}
 					});
 				} else {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							listView.a(true, 0);
+							listView.doPullRefreshing(true, 0);
 						}
 					});
 				}
@@ -454,7 +454,7 @@ public class NearServiceFragment extends BaseFragment implements
 				searchBar.enterEditMode();
 			}
 			isLoadingMore = true;
-			listView.a(true, 0);
+			listView.doPullRefreshing(true, 0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -469,8 +469,8 @@ public class NearServiceFragment extends BaseFragment implements
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			listView.d();
-			listView.e();
+			listView.onPullDownRefreshComplete();
+			listView.onPullUpRefreshComplete();
 		}
 		if (TextUtils.isEmpty(searchBar.getEditText())) {
 			searchBar.exitEditMode();

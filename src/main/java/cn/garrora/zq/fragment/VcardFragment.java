@@ -113,7 +113,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			}
 			// 更新刷新时间
 			updateRefreshLabel();
-			cardListView.d();
+			cardListView.onPullDownRefreshComplete();
 			// Runs once: firstLoad is cleared before the forced load, so this forced load's own
 			// MSG_CARDS_LOADED cannot start another one.
 			if (firstLoad && NetworkUtil.isNetworkAvailable(context)) {
@@ -176,7 +176,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 		((ListView) cardListView.getRefreshableView()).setAdapter(adapter);
 		cardListView.setScrollLoadEnabled(false);
 		if (ZQXmppSDK.getInstance().isAuthed()) {
-			cardListView.a(true, 0L);
+			cardListView.doPullRefreshing(true, 0L);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 				} else {
 					getHandler().post(new Runnable() {
 						public void run() {
-							cardListView.d();
+							cardListView.onPullDownRefreshComplete();
 						}
 					});
 				}
@@ -257,9 +257,9 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 				}
 			}
 		});
-		cardListView.setOnRefreshListener(new PullToRefreshBase.a_2() {
+		cardListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Only an authed pull after the first load asks for a forced load. Unauthed pulls
 				// and the first authed pull load non-forced.
 				if (firstLoad && ZQXmppSDK.getInstance().isAuthed()) {
@@ -272,7 +272,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			}
 		});
 		searchBar.setOnSearchBarStateChnagedListener(new SearchBarView.SearchBarListener() {
@@ -390,7 +390,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			if (intent.getAction().equals("NOTIFICATION_ON_AUTHED")) {
 				getHandler().post(new Runnable() {
 					public void run() {
-						cardListView.a(true, 0L);
+						cardListView.doPullRefreshing(true, 0L);
 					}
 				});
 			} else if (intent.getAction().equals("DOWNLOAD_CONTACTS")) {
@@ -419,7 +419,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		cardListView.d();
+		cardListView.onPullDownRefreshComplete();
 
 		// Edit mode is left only when the search bar holds no text, so a typed query survives
 		// hiding the fragment.

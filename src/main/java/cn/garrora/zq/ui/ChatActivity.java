@@ -56,9 +56,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		registerReceiver(messageReceiver, filter);
 		// Pull-to-refresh loads older history by widening the window by 10 rows. The row count is
 		// stored before the reload so the list can stay near the rows already on screen.
-		msgListView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		msgListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             	if(msgAdapter!=null){
             		lastCount=msgAdapter.getCount();
             	}
@@ -67,7 +67,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             	refreshMessageList();
             }
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 	}
@@ -153,7 +153,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				msgAdapter.setTouchListener(new LongPressTouchListener());
 				msgAdapter.setResendClickListener(new ResendClickListener());
 				((ListView)msgListView.getRefreshableView()).setAdapter(msgAdapter);
-				msgListView.d();
+				msgListView.onPullDownRefreshComplete();
 				msgAdapter.notifyDataSetChanged();
 				// A normal reload jumps to the newest row. After a pull, it jumps only if more
 				// rows came back than the old window held. Example: lastCount 20, pageSize 30,

@@ -208,11 +208,11 @@ public class MessageActivity extends CustomTitleActivity {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
-                deleteItem.g(dipToPx(90));
-                deleteItem.e(R.drawable.ic_delete);
-                menu.a(deleteItem);
+                deleteItem.setWidth(dipToPx(90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         conversationList.setMenuCreator(creator);

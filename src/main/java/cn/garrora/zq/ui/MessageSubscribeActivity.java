@@ -147,13 +147,13 @@ public class MessageSubscribeActivity extends CustomTitleActivity {
 				// create "delete" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 				// set item background
-				deleteItem.b(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set item width
-				deleteItem.g(dpToPx(90));
+				deleteItem.setWidth(dpToPx(90));
 				// set a icon
-				deleteItem.e(R.drawable.ic_delete);
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		listView.setMenuCreator(creator);

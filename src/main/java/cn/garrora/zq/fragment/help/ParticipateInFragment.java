@@ -117,8 +117,8 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			listView.d();
-			listView.e();
+			listView.onPullDownRefreshComplete();
+			listView.onPullUpRefreshComplete();
 			updateRefreshLabel();
 			break;
 		}
@@ -140,7 +140,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 		adapter = new NearHelpAdapter(getActivity(), helps, 2, this, this);
 		((ListView) listView.getRefreshableView()).setAdapter(adapter);
 		updateRefreshLabel();
-		listView.a(true, 0L);
+		listView.doPullRefreshing(true, 0L);
 		setupRefresh();
 		((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -165,9 +165,9 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 	 * 刷新监听
 	 */
 	public void setupRefresh() {
-		listView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down does not load directly. It sets refreshing and asks for a location,
 				// and LbsUpdateReceiver then calls loadHelps, which reads this flag to restart at
 				// page 0.
@@ -176,7 +176,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-up loads the next page without asking for a new location.
 				refreshing = false;
 				loadHelps();
@@ -192,7 +192,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 			((ZQApplication) getActivity().getApplication()).requestLocation();
 		} else {
 			// When not authed, only the refresh UI is finished and no data is requested.
-			listView.d();
+			listView.onPullDownRefreshComplete();
 			updateRefreshLabel();
 		}
 	}
@@ -221,8 +221,8 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 			public void onFailed() {
 				getHandler().post(new Runnable() {
 					public void run() {
-						listView.d();
-						listView.e();
+						listView.onPullDownRefreshComplete();
+						listView.onPullUpRefreshComplete();
 					}
 				});
 			}
@@ -256,8 +256,8 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		listView.d();
-		listView.e();
+		listView.onPullDownRefreshComplete();
+		listView.onPullUpRefreshComplete();
 	}
 
 	private class LbsUpdateReceiver extends BroadcastReceiver {

@@ -164,8 +164,8 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			this.listView.d();
-			this.listView.e();
+			this.listView.onPullDownRefreshComplete();
+			this.listView.onPullUpRefreshComplete();
 
 			this.updateLastUpdatedLabel();
 			// The guide is launched at most once; the shown flag is persisted before it starts.
@@ -283,17 +283,17 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 
 	public void setupRefreshListener() {
 		this.listView
-				.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 					// a reloads from the first page; b fetches the next page and appends it.
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						isRefreshing = true;
 						loadPublishHelpList();
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						isRefreshing = false;
 						loadPublishHelpList();
 					}
@@ -328,8 +328,8 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 
 							@Override
 							public void run() {
-								listView.d();
-								listView.e();
+								listView.onPullDownRefreshComplete();
+								listView.onPullUpRefreshComplete();
 							}
 						});
 					}
@@ -340,8 +340,8 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		listView.d();
-		listView.e();
+		listView.onPullDownRefreshComplete();
+		listView.onPullUpRefreshComplete();
 	}
 
 	@Override

@@ -83,12 +83,12 @@ public class ActiveHelpActivity extends CustomTitleFragmentActivity {
         }
         if (target.isAdded() || target.isVisible() || target.isRemoving()) {
             if (currentFragment != null)
-                fragmentManager.beginTransaction().b(currentFragment).i();
-            fragmentManager.beginTransaction().c(target).i();
+                fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().show(target).commit();
         } else {
             if (currentFragment != null)
-                fragmentManager.beginTransaction().b(currentFragment).i();
-            fragmentManager.beginTransaction().a(R.id.helpContent, target).i();
+                fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.helpContent, target).commit();
         }
 
         currentFragment = target;

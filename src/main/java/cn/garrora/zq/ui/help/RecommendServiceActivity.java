@@ -91,8 +91,8 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
             // The adapter is null until the first location broadcast has been received.
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            listView.d();
-            listView.e();
+            listView.onPullDownRefreshComplete();
+            listView.onPullUpRefreshComplete();
             updateRefreshTime();
             break;
         case MSG_COLLECTION_CHANGED:
@@ -130,7 +130,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
             ListRefreshHelper.initPullToRefresh(this, listView);
             ((ListView) listView.getRefreshableView()).setDividerHeight(YiDeviceUtils.dip2px(this, 8));
             serviceList = new ArrayList<NearServerBean>();
-            listView.a(true, 0);
+            listView.doPullRefreshing(true, 0);
         }
     }
 
@@ -146,13 +146,13 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = true;
                 refreshLocation(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = false;
                 loadServiceList();
             }

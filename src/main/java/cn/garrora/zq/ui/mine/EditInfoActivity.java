@@ -35,9 +35,9 @@ import cn.garrora.zq.util.AvatarUrlHelper;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.SettingButton;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
-import com.d.a.b.d_2;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiLog;
 import com.dalvitec.support.widget.ActionSheet;
 
@@ -439,24 +439,24 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 							}
 							photokey = AvatarUrlHelper.getInstance(
 									EditInfoActivity.this).uploadAvatar(
-									headBitmap, new j() {
+									headBitmap, new SaveCallback() {
 
 										@Override
-										public void a(String arg0, int arg1,
+										public void onProgress(String arg0, int arg1,
 												int arg2) {
 											ZQXmppLog.getInstance().v(
 													"progress");
 										}
 
 										@Override
-										public void a(String arg0, h arg1) {
+										public void onFailure(String arg0, OSSException arg1) {
 											ZQXmppLog.getInstance().v(
-													"fail" + arg1.d()
+													"fail" + arg1.getCause()
 															.toString());
 										}
 
 										@Override
-										public void a(String arg0) {
+										public void onSuccess(String arg0) {
 											ZQXmppLog.getInstance()
 													.v("scuess");
 										}
@@ -538,7 +538,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 			}
 		}
 		if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					AvatarUrlHelper.getInstance(EditInfoActivity.this)
 							.getFullUrl(vcard.getPhotoUrl()), headImageView);
 		} else {
@@ -555,7 +555,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		}
 
 		if (!TextUtils.isEmpty(vcard.getLogo())) {
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					AvatarUrlHelper.getInstance(EditInfoActivity.this)
 							.getFullUrl(vcard.getLogo()), logoImageView);
 		}

@@ -114,16 +114,16 @@ public class RecommServiceActivity extends CustomTitleActivity
 	@Override
 	protected void initDatas() {
 		nearServers = (ArrayList<NearServerBean>)getIntent().getSerializableExtra("RECOMMENDHELP");
-		listView.a(true, 0);
+		listView.doPullRefreshing(true, 0);
 		
 	}
 
 	@Override
 	protected void installListeners() {
-		listView.setOnRefreshListener(new PullToRefreshBase.a_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only asks the application for a location. The list is rebuilt when the resulting
 				// "LBS_UPDATE" broadcast arrives.
 				ZQApplication zqapp = (ZQApplication)getApplication();
@@ -131,7 +131,7 @@ public class RecommServiceActivity extends CustomTitleActivity
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 		});
@@ -180,7 +180,7 @@ public class RecommServiceActivity extends CustomTitleActivity
 				adapter = new NearServerAdapter(RecommServiceActivity.this, nearServers, latitude, longitude,RecommServiceActivity.this);
 				((ListView)listView.getRefreshableView()).setAdapter(adapter);
 				updateLastUpdatedLabel();
-				listView.d();
+				listView.onPullDownRefreshComplete();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.HackyViewPager;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiFileUtils;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.widget.ActionSheet;
@@ -239,7 +239,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 			try{
 				// The copy runs before the dimensions are read, because width and height are taken
 				// from the copied file.
-				CameraUtil.copyFile(d_2.a().e().a(imageUrl), new File(path));
+				CameraUtil.copyFile(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
 				Intent intent_m = new Intent(PhotoWallListActivity.this,SelectVcardActivity.class);
 				int[] whpath = YiImageUtil.getImageWidhtHeightFromFilePath(path);
 				ZQMessage zqMsg = new ZQMessage();
@@ -274,7 +274,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 			ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 				@Override
 				public void run() {
-					CameraUtil.copyFile(d_2.a().e().a(imageUrl), new File(path));
+					CameraUtil.copyFile(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
 				}
 			});
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + path)));

@@ -23,8 +23,8 @@ import cn.garrora.zq.util.ImageRotateUtil;
 import cn.garrora.zq.util.NetworkUtil;
 import cn.garrora.zq.widget.ResizeListView;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.dalvitec.support.ui.YiUIBaseActivity;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.widget.ActionSheet;
@@ -176,7 +176,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		}
 	}
 
-	private class UploadCallback extends j {
+	private class UploadCallback extends SaveCallback {
 		private int position;
 
 		public UploadCallback(int position) {
@@ -185,7 +185,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		}
 
 		@Override
-		public void a(String resP) {
+		public void onSuccess(String resP) {
 			GalleryWall gallery = new GalleryWall();
 			gallery.setTitle((photos.get(position)).getName() + " ");
 			gallery.setUrl(resP);
@@ -197,13 +197,13 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		}
 
 		@Override
-		public void a(String msg, h e) {
+		public void onFailure(String msg, OSSException e) {
 			LoadingDialog.getInstance().dismiss();
 			System.out.println("upload fail");
 		}
 
 		@Override
-		public void a(String filename, int length, int totalSize) {
+		public void onProgress(String filename, int length, int totalSize) {
 			float precent = (float) length * 100 / totalSize;
 			int p = (int) precent;
 			int oldP = photos.get(position).getProgress();

@@ -12,7 +12,7 @@ import cn.garrora.zq.sdk.db.ChatLogCleaner;
 import cn.garrora.zq.sdk.db.ConversationCleaner;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiFileUtils;
 
 /**
@@ -93,8 +93,8 @@ public class SysCacheActivity extends CustomTitleActivity{
 							
 							@Override
 							public void run() {
-								d_2.a().h();
-								d_2.a().d();
+								ImageLoader.getInstance().clearMemoryCache();
+								ImageLoader.getInstance().clearDiskCache();
 								// delete the locally stored media folders
 								YiFileUtils.delAllFile(YiFileUtils.getStorePath() + "zq");
 								YiFileUtils.delAllFile(YiFileUtils.getStorePath() + "yiim");

@@ -77,7 +77,7 @@ public class SelectVcardActivity extends CustomTitleActivity {
 				adapter.notifyDataSetChanged();
 			}
 			refreshUpdateTime();
-			refreshList.d();
+			refreshList.onPullDownRefreshComplete();
 			break;
 		}
 	}
@@ -110,7 +110,7 @@ public class SelectVcardActivity extends CustomTitleActivity {
 		adapter = new VcardListAdapter(SelectVcardActivity.this, vcards, null, true);
 		((ListView) refreshList.getRefreshableView()).setAdapter(adapter);
 		refreshList.setScrollLoadEnabled(false);
-		refreshList.a(true, 0);
+		refreshList.doPullRefreshing(true, 0);
 		
 		
 		if (getIntent().hasExtra("content")) {
@@ -201,12 +201,12 @@ public class SelectVcardActivity extends CustomTitleActivity {
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 				loadCardList(false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 
 			}
 		});

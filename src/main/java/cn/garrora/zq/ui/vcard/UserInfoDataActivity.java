@@ -41,7 +41,7 @@ import cn.garrora.zq.util.ShareUtil;
 import cn.garrora.zq.widget.SettingButton;
 import cn.garrora.zq.widget.UserInfoPopupMenu;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiLog;
 import com.dalvitec.support.widget.ActionSheet;
 
@@ -275,7 +275,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
             .inflate(R.layout.widget_photo_view, null);
         ImageView photoIV = (ImageView) photoLayout
             .findViewById(R.id.photoView);
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
             AvatarUrlHelper.getInstance(this)
                 .getFullUrl(tempList.get(i).getUrl()), photoIV);
         this.photoLayout.addView(photoLayout);
@@ -587,12 +587,12 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
       isOpenSetBt.setCheck(false);
     }
     if (!TextUtils.isEmpty(vcard.getLogo())) {
-      d_2.a().a(
+      ImageLoader.getInstance().displayImage(
           AvatarUrlHelper.getInstance(this)
               .getFullUrl(vcard.getLogo()), logoImageView);
     }
     if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-      d_2.a().a(
+      ImageLoader.getInstance().displayImage(
           AvatarUrlHelper.getInstance(this)
               .getFullUrl(vcard.getPhotoUrl()), headImageView);
     } else {
