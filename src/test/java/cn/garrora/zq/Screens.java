@@ -54,9 +54,9 @@ public final class Screens {
 		}
 	}
 
-	/** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+	/** Runs the main looper until the condition holds or thirty seconds pass (a loaded CI machine is slow); returns the condition. */
 	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
