@@ -471,8 +471,7 @@ public class ShadowZQCore {
 
 	@Implementation
 	protected static int addMyTag(List<ZQParamsExt> list, String indicateStr) {
-		List<Map<String, String>> tags = new ArrayList<>();
-		for (ZQParamsExt p : list) tags.add(map(p));
+		List<Map<String, String>> tags = maps(list);
 		return call(NOT_AUTHED, c -> c.setTags(uid, tags));
 	}
 
@@ -532,8 +531,7 @@ public class ShadowZQCore {
 
 	@Implementation
 	protected static int uploadContacts(List<ZQParamsExt> contacts, boolean overwrite) {
-		List<Map<String, String>> list = new ArrayList<>();
-		for (ZQParamsExt p : contacts) list.add(map(p));
+		List<Map<String, String>> list = maps(contacts);
 		return call(NOT_AUTHED, c -> c.uploadContacts(uid, list, overwrite));
 	}
 
@@ -663,6 +661,12 @@ public class ShadowZQCore {
 		if (recs == null) return null;
 		List<ZQParamsExt> out = new ArrayList<>();
 		for (Rec r : recs) out.add(bag(r));
+		return out;
+	}
+
+	private static List<Map<String, String>> maps(List<ZQParamsExt> bags) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (ZQParamsExt p : bags) out.add(map(p));
 		return out;
 	}
 

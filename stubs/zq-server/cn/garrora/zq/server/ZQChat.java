@@ -232,7 +232,7 @@ public class ZQChat {
 		helps.put(hid, h);
 		double[] at = { lat, lng };
 		List<Rec> out = new ArrayList<>();
-		for (Rec u : near(at, u -> u.i("isopencard") == 1 && !u.s("uid").equals(uid) && ("," + u.s("taglist")).contains("," + tagId + "|")
+		for (Rec u : near(at, u -> u.i("isopencard") == 1 && !u.s("uid").equals(uid) && hasTag(u, tagId)
 				&& ZQServer.dist(at, ZQServer.userLat(u), ZQServer.userLng(u)) <= maxVisible
 				&& !s.blocked(uid, 0, u.s("uid")) && !s.blocked(u.s("uid"), 0, uid))) {
 			List<Rec> post = new ArrayList<>();
@@ -296,7 +296,7 @@ public class ZQChat {
 
 	private List<Rec> helps(String viewer, List<Rec> list, int limit, int offset) {
 		List<Rec> out = new ArrayList<>();
-		for (Rec h : page(list, limit, offset)) out.add(help(h, viewer));
+		for (Rec h : ZQServer.page(list, limit, offset)) out.add(help(h, viewer));
 		return out;
 	}
 
@@ -317,7 +317,7 @@ public class ZQChat {
 	public List<Rec> services(String uid, String keyword, int gender, double lng, double lat, int limit, int offset) {
 		double[] at = lat == 0 && lng == 0 ? null : new double[] { lat, lng };
 		List<Rec> out = new ArrayList<>();
-		for (Rec u : page(near(at, u -> u.i("isopencard") == 1 && !s.blocked(uid, 0, u.s("uid"))
+		for (Rec u : ZQServer.page(near(at, u -> u.i("isopencard") == 1 && !s.blocked(uid, 0, u.s("uid"))
 				&& (gender == 2 || u.s("gender").equals(String.valueOf(gender)))
 				&& (empty(keyword) || (u.s("nickname") + u.s("introduction") + u.s("company") + u.s("taglist")).contains(keyword))), limit, offset))
 			out.add(service(uid, u, at));
@@ -450,23 +450,34 @@ public class ZQChat {
 		List<Rec> all = new ArrayList<>();
 		for (Rec g : s.tags) for (Object t : (List<?>) g.get("childlist")) all.add(tag(((Rec) t).s("id"), ((Rec) t).s("tname")));
 		all.sort(Comparator.comparingInt(t -> -t.i(byHelps ? "TAG_RECOMMENDED_TATE" : "TAG_CLICKRATE")));
-		return page(all, limit, offset);
+		return ZQServer.page(all, limit, offset);
 	}
 
 	private Rec tag(String tid, String name) {
-		int users = ZQServer.filter(s.users.values(), u -> ("," + u.s("taglist")).contains("," + tid + "|")).size();
+		int users = ZQServer.filter(s.users.values(), u -> hasTag(u, tid)).size();
 		return new Rec("TAG_ID", tid.equals("0") ? null : tid, "TAG_TID", tid, "TAG_NAME", name, "TAG_FID", parentTag(tid), "TAG_CLICKRATE", users,
 				"TAG_RECOMMENDED_TATE", ZQServer.filter(helps.values(), h -> h.s("TAG_ID").equals(tid)).size());
 	}
 
 	private String tagName(String tid) {
-		for (Rec g : s.tags) for (Object t : (List<?>) g.get("childlist")) if (((Rec) t).s("id").equals(tid)) return ((Rec) t).s("tname");
-		return "";
+		Rec[] t = catalogue(tid);
+		return t == null ? "" : t[1].s("tname");
 	}
 
 	private String parentTag(String tid) {
-		for (Rec g : s.tags) for (Object t : (List<?>) g.get("childlist")) if (((Rec) t).s("id").equals(tid)) return g.s("id");
-		return "0";
+		Rec[] t = catalogue(tid);
+		return t == null ? "0" : t[0].s("id");
+	}
+
+	/** 目录里 tid 的 {组, 标签}，没有时为 null */
+	private Rec[] catalogue(String tid) {
+		for (Rec g : s.tags) for (Object t : (List<?>) g.get("childlist")) if (((Rec) t).s("id").equals(tid)) return new Rec[] { g, (Rec) t };
+		return null;
+	}
+
+	/** 用户的 taglist 里有目录标签 tid */
+	private static boolean hasTag(Rec u, String tid) {
+		return ("," + u.s("taglist")).contains("," + tid + "|");
 	}
 
 	private String tagNames(Rec u) {
@@ -485,7 +496,7 @@ public class ZQChat {
 				for (Object o : (List<?>) g.get("childlist")) {
 					Rec t = (Rec) o;
 					subs.add(new Rec("id", t.s("id"), "name", t.s("tname"), "fid", g.s("id"), "isCheck",
-							viewer != null && ("," + viewer.s("taglist")).contains("," + t.s("id") + "|") ? 1 : 0));
+							viewer != null && hasTag(viewer, t.s("id")) ? 1 : 0));
 				}
 				out.add(new Rec("id", g.s("id"), "name", g.s("tname"), "fid", "0", "subtags", subs));
 			}
@@ -497,7 +508,7 @@ public class ZQChat {
 
 	public List<Rec> gallery(String uid, int limit, int offset) {
 		List<Rec> out = new ArrayList<>();
-		for (Rec p : page(ZQServer.filter(s.photos.values(), p -> p.s("uid").equals(uid)), limit, offset))
+		for (Rec p : ZQServer.page(ZQServer.filter(s.photos.values(), p -> p.s("uid").equals(uid)), limit, offset))
 			out.add(new Rec("ID", p.s("id"), "TITLE", p.s("title"), "URL", p.s("uniquekey")));
 		return out;
 	}
@@ -625,11 +636,6 @@ public class ZQChat {
 		if (u.get(field) instanceof Integer) u.put(field, v.isEmpty() ? 0 : Integer.parseInt(v));
 		else if (u.get(field) instanceof Double) u.put(field, v.isEmpty() ? 0.0 : Double.parseDouble(v));
 		else u.put(field, value == null ? "" : value);
-	}
-
-	private static List<Rec> page(List<Rec> list, int limit, int offset) {
-		int from = Math.min(Math.max(offset, 0), list.size());
-		return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Math.max(limit, 0))));
 	}
 
 	private static String bare(String jid) {
