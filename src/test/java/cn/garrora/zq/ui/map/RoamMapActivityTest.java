@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,16 @@ public class RoamMapActivityTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
+	/** Pans the map to the point and taps it, as a user would, then picks the one place that the lookup answers there. */
+	public static void pickPlace(Activity map, double lat, double lng) throws InterruptedException {
+		MapView mapView = (MapView) map.findViewById(R.id.mapView);
+		mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(lat, lng)));
+		mapView.performClick();
+		ListView places = (ListView) map.findViewById(R.id.poiListView);
+		assertTrue(Screens.idleUntil(() -> places.getAdapter().getCount() == 1));
+		places.performItemClick(null, 0, 0);
+	}
+
 	@Test
 	public void roamsToTheTappedPlace() throws Exception {
 		Screens.logIn(backend.server, "13800000191", "secret191");
@@ -60,11 +71,7 @@ public class RoamMapActivityTest {
 		View city = roam.findViewById(R.id.city);
 		city.requestFocus();
 		shadowOf(roam).setCurrentFocus(city);
-		MapView mapView = (MapView) roam.findViewById(R.id.mapView);
-		mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
-		mapView.performClick();
-		assertTrue(Screens.idleUntil(() -> places.getAdapter().getCount() == 1));
-		places.performItemClick(null, 0, 0);
+		pickPlace(roam, 31.23, 121.47);
 		roam.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(roam.isFinishing());
 		UserAccount account = UserAccount.getCurrent(app);

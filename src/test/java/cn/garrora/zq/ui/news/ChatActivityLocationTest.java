@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.ui.map.RoamMapActivityTest;
 
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.model.LatLng;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
@@ -43,12 +40,7 @@ public class ChatActivityLocationTest {
 		Intent pick = shadow.peekNextStartedActivityForResult().intent;
 		LocationActivity map = Screens.open(pick);
 
-		MapView mapView = (MapView) map.findViewById(R.id.mapView);
-		mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.5, 114.3)));
-		mapView.performClick();
-		ListView places = (ListView) map.findViewById(R.id.poiListView);
-		assertTrue(Screens.idleUntil(() -> places.getAdapter().getCount() == 1));
-		places.performItemClick(null, 0, 0);
+		RoamMapActivityTest.pickPlace(map, 30.5, 114.3);
 		map.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(map.isFinishing());
 		shadow.receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
