@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -76,6 +77,14 @@ public final class Screens {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Creates the service that the app's start asked for first (Robolectric only records startService). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T startedService() throws ClassNotFoundException {
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Class<T> cls = (Class<T>) Class.forName(start.getComponent().getClassName());
+		return Robolectric.buildService(cls, start).create().get();
 	}
 
 	/** Opens the activity that the given one started last. */

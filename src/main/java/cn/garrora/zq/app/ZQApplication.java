@@ -3,6 +3,7 @@ package cn.garrora.zq.app;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,12 +15,14 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.garrora.zq.R;
+import cn.garrora.zq.common.BroadcastActions;
 import cn.garrora.zq.common.DeviceInfo;
 import cn.garrora.zq.common.StoragePaths;
 import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.common.ZqFeature;
 import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.helper.LbsUpdateScheduler;
+import cn.garrora.zq.service.ZQService;
 import cn.garrora.util.BroadcastUtils;
 import cn.garrora.util.NetworkUtils;
 import cn.garrora.util.RequestSigner;
@@ -93,6 +96,8 @@ public class ZQApplication extends YiApplication {
 		ShareSDK.setReadTimeout(20000);
 
 		initAppInfo();
+		// XMPP 的后台服务（有记下的帐号时自动登录）
+		startService(new Intent(this, ZQService.class));
 		// 如果已登录,开始进行定位
 		if (UserAccount.isLoggedIn(getApplicationContext()))
 			LbsUpdateScheduler.getInstance().startLbsUpdates(this);
@@ -162,6 +167,11 @@ public class ZQApplication extends YiApplication {
 			lastLocationTime = System.currentTimeMillis();
 			locating = false;
 		}
+	}
+
+	/** 关掉所有界面（BaseActivity 收到后结束） */
+	public void exit() {
+		sendBroadcast(new Intent(BroadcastActions.ACTION_NOTIFICATION_EXIT));
 	}
 
 	public synchronized void requestLocation(ZqFeature type) {

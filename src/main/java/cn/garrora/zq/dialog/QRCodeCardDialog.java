@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.VcardBean;
-import cn.garrora.zq.sdk.util.InDesUtil;
+import cn.garrora.util.DesCipher;
 import cn.garrora.zq.util.AvatarUrlHelper;
 
 import com.google.zxing.MultiFormatWriter;
@@ -144,7 +144,7 @@ public class QRCodeCardDialog implements OnClickListener {
 
 				// 生成二维码
 				try {
-					String qrCode = "http://www.cardshare.example/share_card.html?uid="+ InDesUtil.encrypt(bean.getUid());
+					String qrCode = "http://www.cardshare.example/share_card.html?uid="+ DesCipher.encrypt(bean.getUid());
 					// The default-charset bytes are re-read as ISO-8859-1, one char per byte.
 					qrImage.setImageBitmap(createQrBitmap(new String(qrCode
 							.getBytes(), "ISO-8859-1")));

@@ -24,7 +24,7 @@ import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.entity.Location;
 import cn.garrora.zq.listener.CollectionListener;
-import cn.garrora.zq.sdk.account.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.NearHelpBean;

@@ -24,7 +24,7 @@ import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.manager.CardManager;
+import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.util.PinyinComparator;
 import cn.garrora.zq.ui.ChatActivity;
@@ -358,7 +358,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			// Removal waits until the inner loop ends, so contacts is not modified while it is
 			// being iterated.
 			if (null != matchCard) {
-				CardManager.getInstance().deleteContact(context,matchCard.getCid()); //去掉已在名片列表的联系人
+				CardManager.getInstance().removeContact(context,matchCard.getCid()); //去掉已在名片列表的联系人
 				contacts.remove(matchCard);
 			}
 		}

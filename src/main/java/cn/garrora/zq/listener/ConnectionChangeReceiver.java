@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppListener;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.util.InUtils;
+import cn.garrora.util.BroadcastUtils;
 
 import com.dalvitec.support.util.YiLog;
 
@@ -53,7 +53,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					public void onXmppResonpse(ZQXmppFlag flag) {
 						// The relogin broadcast is sent only after a successful disconnect.
 						if (flag.success()) {
-							InUtils.broadcast(context,
+							BroadcastUtils.sendBroadcast(context,
 									"DISCONNECT_RELOGIN", null);
 						}
 					}
@@ -62,7 +62,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				ZQXmppSDK.getInstance().requestPing();
 			}
 		} else if(ethernetInfo != null) {
-			InUtils.broadcast(context, "DISCONNECT_RELOGIN", null);
+			BroadcastUtils.sendBroadcast(context, "DISCONNECT_RELOGIN", null);
 		}
 	}
 

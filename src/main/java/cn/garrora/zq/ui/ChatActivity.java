@@ -22,7 +22,7 @@ import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.bean.ZQMessage;
-import cn.garrora.zq.sdk.user.UserBean;
+import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.ui.base.BaseChatActivity;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 import cn.garrora.zq.ui.vcard.UserInfoDataActivity;
@@ -88,7 +88,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			public void run() {
 				
 				final VcardBean vcard = new VcardBean();
-				ZQXmppSDK.getInstance().loadVcardInfo(UserBean.getLoginUser(ChatActivity.this).getUid(), false, vcard, false, new VcardBean.ZQVCardListener() {
+				ZQXmppSDK.getInstance().loadVcardInfo(UserAccount.getCurrent(ChatActivity.this).getUid(), false, vcard, false, new VcardBean.ZQVCardListener() {
 					@Override
 					public void onSuccess() {
 						EMPTY_TITLE=vcard.getPhotoUrl();
@@ -225,7 +225,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	}
 
 	private void playVoiceAnimation(ImageView voiceIconView, String fromId) {
-		if (fromId.equals(UserBean.getLoginUser(ChatActivity.this).getUid())) {
+		if (fromId.equals(UserAccount.getCurrent(ChatActivity.this).getUid())) {
 			voiceIconView.setImageResource(R.anim.voice_to_icon);
 		} else {
 			voiceIconView.setImageResource(R.anim.voice_from_icon);
@@ -238,7 +238,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
 	private void startVoiceAnimation(View view) {
 		String fromIds = (String) view.getTag(R.id.key_uid);
-		if (fromIds.equals(UserBean.getLoginUser(ChatActivity.this).getUid())) {
+		if (fromIds.equals(UserAccount.getCurrent(ChatActivity.this).getUid())) {
 			ImageView voiceIconView = (ImageView) view.findViewById(R.id.content_left_sound_img);
 			voiceIconView.setImageResource(R.anim.voice_from_icon);
 		} else {
@@ -368,7 +368,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					AudioPlayState.isPlaying = false;
-					if (fromId.equals(UserBean.getLoginUser(ChatActivity.this).getUid())) {
+					if (fromId.equals(UserAccount.getCurrent(ChatActivity.this).getUid())) {
 						((ImageView) v).setImageResource(R.drawable.icon_sounds_right3);
 					} else {
 						((ImageView) v).setImageResource(R.drawable.icon_sounds_left3);

@@ -29,6 +29,7 @@ import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.helper.DisplayOptionsFactory;
 import cn.garrora.zq.helper.LbsUpdateScheduler;
 import cn.garrora.zq.entity.LocationBean;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.util.BroadcastUtils;
 import cn.garrora.util.Md5Utils;
@@ -365,6 +366,8 @@ public class LoginActivity extends CustomTitleActivity implements SoftKeyBoardSa
 		EMGroupManager.getInstance().loadAllGroups();
 		EMChatManager.getInstance().loadAllConversations();
 		userAccount.setLogin(true);
+		// XMPP 一侧用同一个帐号登录
+		ZQXmppSDK.getInstance().login(userNameEdit.getText().toString(), passwordEdit.getText().toString(), false, null);
 		
 		userAccount.saveAsCurrent(this);
 		userAccount.persist(this);

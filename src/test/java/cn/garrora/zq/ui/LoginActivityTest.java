@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.common.UserAccount;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import com.easemob.chat.EMChatManager;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 登录：手机号和密码正确时保存帐号、登录聊天并进入主界面
+ * 登录：手机号和密码正确时保存帐号、登录聊天和 XMPP 并进入主界面
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -44,6 +45,7 @@ public class LoginActivityTest {
 	@Test
 	public void logInOpensMain() throws Exception {
 		Screens.signUp(backend.server, "13900000021", "secret21");
+		Screens.startedService(); // ZQService, which the app's start asks for
 		LoginActivity login = logIn("13900000021", "secret21");
 		assertTrue(Screens.idleUntil(login::isFinishing));
 
@@ -57,5 +59,7 @@ public class LoginActivityTest {
 		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("LOGIN", false));
+		assertTrue(Screens.idleUntil(() -> ZQXmppSDK.getInstance().isAuthed()));
+		assertEquals(uid, ZQXmppSDK.getInstance().getUserId());
 	}
 }

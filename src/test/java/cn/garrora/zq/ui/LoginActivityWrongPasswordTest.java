@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.common.UserAccount;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 登录时密码错误：提示“密码不正确”，不保存登录，不进入主界面
+ * 登录时密码错误：提示“密码不正确”，不保存登录，XMPP 也不登录，不进入主界面
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityWrongPasswordTest {
@@ -34,6 +35,7 @@ public class LoginActivityWrongPasswordTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		Screens.signUp(backend.server, "13900000022", "secret22");
+		Screens.startedService();
 		LoginActivity login = LoginActivityTest.logIn("13900000022", "wrong22");
 		assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()));
@@ -41,6 +43,7 @@ public class LoginActivityWrongPasswordTest {
 		assertEquals("密码不正确", ((TextView) dialog.findViewById(com.dalvitec.support.R.id.msg_dialog_detail_msg))
 				.getText().toString());
 		assertFalse(UserAccount.isLoggedIn(app));
+		assertFalse(ZQXmppSDK.getInstance().isAuthed());
 		assertFalse(login.isFinishing());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}

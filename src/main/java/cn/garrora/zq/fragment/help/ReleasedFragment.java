@@ -17,7 +17,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.NearHelpAdapter;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.listener.HelpRemovalListener;
-import cn.garrora.zq.sdk.account.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.NearHelpBean;
 import cn.garrora.zq.sdk.bean.VcardBean;

@@ -25,8 +25,8 @@ import cn.garrora.zq.sdk.provider.ChatLogProvider;
 import cn.garrora.zq.sdk.service.XmppBinder;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.util.InUtils;
-import cn.garrora.zq.sdk.util.MD5Util;
 import cn.garrora.zq.sdk.util.ZQParamsExt;
+import cn.garrora.util.Md5Utils;
 
 import com.dalvitec.support.listener.YiHttpResponseListener;
 import com.dalvitec.support.net.YiHttpRequest;
@@ -609,7 +609,7 @@ public class ZQXmppSDK {
 	}
 	
 	public void updateMyInfo(Context mContext  , VcardBean vcardBean ,String uid) {
-		CardManager.getInstance().updateMyInfo(mContext, vcardBean, "a0101", uid);
+		CardManager.getInstance().updateVcard(mContext, vcardBean, "a0101", uid);
 	}
 	
 	public void queryVCardByName(final Context context ,final List<VcardBean> beans , final String name,final ZQVCardListener listener) {
@@ -1037,9 +1037,9 @@ public class ZQXmppSDK {
 		int code = ZQCore.sendMessage(id, msg, to);
 		ZQXmppLog.getInstance().i("send message code:" + code);
 		if (code != 0) {
-			ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, -1);
+			ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
 		} else {
-			ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, 2);
+			ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, 2);
 		}
 	}
 	
@@ -1048,13 +1048,13 @@ public class ZQXmppSDK {
 	}
 	
 	public void resendMessage(final String id, final String to,final String msg,final long time) {
-		ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, 0);
+		ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, 0);
 		int code = ZQCore.sendMessage(id, msg, to);
 		ZQXmppLog.getInstance().i("resend message code:" + code);
 		if (code != 0) {
-			ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, -1);
+			ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
 		} else {
-			ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, 2);
+			ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, 2);
 		}
 	}
 	
@@ -1074,7 +1074,7 @@ public class ZQXmppSDK {
 		ZQCore.sendSubscribeMessage(id, to);
 		getBackgroundService().executeDelayed(new Runnable() {
 			public void run() {
-				ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, -1);
+				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
 			}
 		}, time);
 	}
@@ -1084,11 +1084,11 @@ public class ZQXmppSDK {
 	}
 	
 	public void resendSubscribeMessage(final String id, final String to,final long time) {
-		ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, 0);
+		ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, 0);
 		ZQCore.sendSubscribeMessage(id, to);
 		getBackgroundService().executeDelayed(new Runnable() {
 			public void run() {
-				ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id, -1);
+				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
 			}
 		}, time);
 	}
@@ -1113,7 +1113,7 @@ public class ZQXmppSDK {
 					int code = ZQCore.sendMessage(id, mCursor.getString(mCursor.getColumnIndex("a0303")),
 							mCursor.getString(mCursor.getColumnIndex("a0304")));
 					if (code != 0) {
-						ChatLogCleaner.getInstance().updateMsgStatus(mXmppBinder.getContext(), id,
+						ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id,
 								-1);
 					}
 				}else{
@@ -1431,7 +1431,7 @@ public class ZQXmppSDK {
 					ZQHttpConstant.PATH_REGISTER,
 					YiHttpRequestMode.MODE_GET);
 			request.addParam("username", username);
-			request.addParam("password", MD5Util.md5(password));
+			request.addParam("password", Md5Utils.md5Hex(password));
 			request.addParam("version", ZQXmppConstant.VERSION);
 			request.addParam("platform", "android");
 			request.addParam("channel", ZQXmppConstant.CHANNEL);
@@ -1453,7 +1453,7 @@ public class ZQXmppSDK {
 					YiHttpRequestMode.MODE_GET);
 			request.addParam("username", username);
 			request.addParam("smscode", smsCode);
-			request.addParam("newpwd", MD5Util.md5(password));
+			request.addParam("newpwd", Md5Utils.md5Hex(password));
 			mXmppBinder.execute(request, listener);
 		} else {
 			ZQXmppLog.getInstance().w("please set Background service first.");

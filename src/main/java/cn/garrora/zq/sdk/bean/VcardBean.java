@@ -18,7 +18,7 @@ import cn.garrora.zq.sdk.util.ZQParamsExt;
 
 /**
  * 名片，也用于通讯录联系人（有 cid 和 type）。字段以 ZQParamsExt 里名片的键与核心和 a01 表互换。
- * 没设的字段（文字为 null，gender 和 isColection 为 -1）不写进参数包，所以只设了备注的名片只更新备注。
+ * 没设的字段（文字和 gender 为 null，isColection 为 -1）不写进参数包，所以只设了备注的名片只更新备注。
  * 开关均为 "1"/"0"；gender 1 男 0 女；age 为出生时间的秒数文本。
  * 序列化时也写 galleryWallList 和 tagList，放进去的列表须可序列化。
  */
@@ -39,7 +39,7 @@ public class VcardBean implements Serializable {
 	private String address;
 	private String logo;
 	private String photoUrl;
-	private int gender = -1;
+	private Integer gender;
 	private String age;
 	private String introduction;
 	private String memo;
@@ -156,7 +156,7 @@ public class VcardBean implements Serializable {
 		this.photoUrl = photoUrl;
 	}
 
-	public int getGender() {
+	public Integer getGender() {
 		return gender;
 	}
 
@@ -349,6 +349,7 @@ public class VcardBean implements Serializable {
 
 	/** 男、女，没设时为 "" */
 	public String displayGender(Context context) {
+		if (gender == null) return "";
 		if (gender == 1) return context.getString(R.string.lay_male);
 		if (gender == 0) return context.getString(R.string.lay_female);
 		return "";
@@ -372,7 +373,7 @@ public class VcardBean implements Serializable {
 		put(params, "ADDRESS", address);
 		put(params, "LOGO", logo);
 		put(params, "PHOTO_URL", photoUrl);
-		if (gender != -1) params.addParam("GENDER", gender);
+		if (gender != null) params.addParam("GENDER", gender);
 		put(params, "AGE", age);
 		put(params, "INTRODUCTION", introduction);
 		put(params, "MEMO", memo);
@@ -418,7 +419,9 @@ public class VcardBean implements Serializable {
 		address = read(params, "ADDRESS", address);
 		logo = read(params, "LOGO", logo);
 		photoUrl = read(params, "PHOTO_URL", photoUrl);
-		gender = params.getParam("GENDER") != null ? params.getIntParam("GENDER") : gender;
+		if (params.getParam("GENDER") != null) {
+			gender = params.getIntParam("GENDER");
+		}
 		age = read(params, "AGE", age);
 		introduction = read(params, "INTRODUCTION", introduction);
 		memo = read(params, "MEMO", memo);

@@ -3,6 +3,7 @@ package cn.garrora.zq.sdk.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,7 +56,9 @@ public class ZQParamsExt {
 
 	/** 全部键值的 JSON 文本（值为 null 的键不写） */
 	public String paramsToJson() {
-		return new JSONObject(params).toString();
+		Map<String, String> set = new LinkedHashMap<String, String>(params);
+		set.values().removeAll(Collections.singleton(null));
+		return new JSONObject(set).toString();
 	}
 
 	/** 读入 paramsToJson 写的文本 */

@@ -17,10 +17,10 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.PoiAdapter;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.entity.Location;
-import cn.garrora.zq.sdk.provider.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.manager.CardManager;
+import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
@@ -384,7 +384,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 				});
 				int errorCode = ZQXmppSDK.getInstance().setUserServiceAddress(vcard.getIsFixed(), vcard.getLatitude(), vcard.getLongitude());
 				if (errorCode == 0) {
-					CardManager.getInstance().updateVcard(BDLocationActivity.this, vcard, "a0101", UserInfoProvider.getInstance(BDLocationActivity.this).getCurrentUser());
+					CardManager.getInstance().updateVcard(BDLocationActivity.this, vcard, "a0101", UserInfoProvider.getInstance(BDLocationActivity.this).getUserId());
 					if (finishAfter) {
 						finish();
 					}

@@ -10,7 +10,7 @@ import cn.garrora.zq.listener.OnPickResultListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
-import cn.garrora.zq.sdk.data.CardManager;
+import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.NetworkUtil;
@@ -151,7 +151,7 @@ public class RecommMsgSetting extends CustomTitleActivity {
 			if (code == 0) {
 				CardManager
 						.getInstance()
-						.saveVcard(this, vcard, "a0101",
+						.updateVcard(this, vcard, "a0101",
 								UserInfoProvider.getInstance(this).getUserId());
 			} else {
 				showToast(getString(R.string.modify_error));

@@ -70,7 +70,7 @@ public abstract class XmppBinderActivity extends YiUIBaseActivity implements Log
 	 * 登录冲突回调
 	 */
 	@Override
-	public void onConflict() {
+	public void onLoginConflict() {
 		showMsgDialog(getString(R.string.tip), getString(R.string.str_relogin_tip), getString(R.string.str_logout), getString(R.string.str_relogin), new View.OnClickListener() {
 
 			@Override

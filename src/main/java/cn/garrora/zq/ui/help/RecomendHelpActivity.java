@@ -17,7 +17,7 @@ import cn.garrora.zq.adapter.NearHelpAdapter2;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.store.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.bean.NearHelpBean;
 import cn.garrora.zq.sdk.util.ZQParamsExt;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
@@ -142,7 +142,7 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 			@Override
 			public void run() {
 				if (helpStore != null) {
-					String mJsonArray = helpStore.getPushHelpJson();
+					String mJsonArray = helpStore.getPushHelpList();
 					List<NearHelpBean> list=new ArrayList<NearHelpBean>();
 					try {
 						// Kept in a field so the delete handler can rebuild the stored JSON by
@@ -232,10 +232,10 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 						}
 					}
 					// The array is persisted, then re-read so helpArray matches the stored form.
-					helpStore.setPushHelpJson(array.toString());
+					helpStore.setPushHelpList(array.toString());
 					helpStore.save(RecomendHelpActivity.this);
 					try {
-						helpArray=new JSONArray(helpStore.getPushHelpJson());
+						helpArray=new JSONArray(helpStore.getPushHelpList());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -23,8 +23,8 @@ import cn.garrora.zq.listener.OnPickResultListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.config.UserInfoProvider;
-import cn.garrora.zq.sdk.manager.CardManager;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
+import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
@@ -485,11 +485,11 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 						}
 						UserInfoProvider prefs = UserInfoProvider
 								.getInstance(EditInfoActivity.this);
-						CardManager.getInstance().saveCard(
+						CardManager.getInstance().updateVcard(
 								EditInfoActivity.this, vcard, "a0101",
 								prefs.getUserId());
 						prefs.setVcardUpdated(true);
-						prefs.saveToPrefs(EditInfoActivity.this);
+						prefs.save(EditInfoActivity.this);
 						ZQXmppSDK.getInstance().setUserInfoByService(vcard);
 						cancelProgressDialog();
 						finish();

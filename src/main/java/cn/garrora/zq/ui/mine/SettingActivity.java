@@ -22,6 +22,8 @@ import cn.garrora.zq.ui.mine.setting.AccessibilityActivity;
 import cn.garrora.zq.ui.mine.setting.AccountActivity;
 import cn.garrora.zq.ui.mine.setting.MessageNoticeActivity;
 import cn.garrora.zq.ui.mine.setting.RealNameActivity;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.ui.mine.setting.ShieldingListActivity;
 import cn.garrora.zq.ui.mine.setting.SystemCacheActivity;
 import cn.garrora.util.BroadcastUtils;
@@ -200,6 +202,11 @@ public class SettingActivity extends CustomTitleActivity implements
 					sendBroadcast(new Intent("START_ROAM"));
 				}
 				LbsUpdateScheduler.getInstance().stopLbsUpdates();
+				// XMPP 一侧也退出，不再自动登录
+				UserInfoProvider sdkUser = UserInfoProvider.getInstance(SettingActivity.this);
+				sdkUser.setAutoLogin(false);
+				sdkUser.save(SettingActivity.this);
+				ZQXmppSDK.getInstance().disconect(null);
 				cancelProgressDialog();
 				BroadcastUtils.sendBroadcast(SettingActivity.this,
 						"BROAD_LAYOUT", (Map) null);

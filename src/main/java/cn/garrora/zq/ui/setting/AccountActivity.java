@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.prefs.UserInfoProvider;
-import cn.garrora.zq.sdk.manager.CardManager;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
+import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.account.ChangePwdActivity;
 import cn.garrora.zq.ui.account.ModifyVcardIdActivity;
@@ -66,7 +66,7 @@ public class AccountActivity extends CustomTitleActivity {
 
 	private void loadVcard(final boolean forceLoad) {
 		ZQXmppSDK.getInstance().loadVcardInfo(
-				UserInfoProvider.getInstance(this).getUserName(), forceLoad, vcard, true,
+				UserInfoProvider.getInstance(this).getUserId(), forceLoad, vcard, true,
 				new VcardBean.ZQVCardListener() {
 
 					@Override
@@ -163,12 +163,12 @@ public class AccountActivity extends CustomTitleActivity {
 						});
 						if (ZQXmppSDK.getInstance().setUserIsFindById(
 								vcard.getIsFindbyId()) == 0) {
-							CardManager.getInstance().saveVcard(
+							CardManager.getInstance().updateVcard(
 									AccountActivity.this,
 									vcard,
 									"a0101",
 									UserInfoProvider.getInstance(
-											AccountActivity.this).getUserName());
+											AccountActivity.this).getUserId());
 						} else {
 							showToast(getString(R.string.modify_error));
 						}

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.sdk.prefs.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.widget.SettingButton;

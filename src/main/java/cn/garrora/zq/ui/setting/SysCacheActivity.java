@@ -54,8 +54,8 @@ public class SysCacheActivity extends CustomTitleActivity{
 						ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 							@Override
 							public void run() {
-								ChatLogCleaner.getInstance().clearAll(SysCacheActivity.this);
-								ConversationCleaner.getInstance().clearAll(SysCacheActivity.this);
+								ChatLogCleaner.getInstance().removeAll(SysCacheActivity.this);
+								ConversationCleaner.getInstance().removeAll(SysCacheActivity.this);
 								SysCacheActivity.this.getHandler().post(new Runnable() {
 									@Override
 									public void run() {

@@ -19,7 +19,7 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.sdk.bean.VcardBean;
-import cn.garrora.zq.sdk.config.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.JsonUtil;
@@ -259,7 +259,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 			UserInfoProvider mUserinfo = UserInfoProvider
 					.getInstance(TagSelectionActivity.this);
 			mUserinfo.setAutoLogin(true);
-			mUserinfo.saveUserInfo(TagSelectionActivity.this);
+			mUserinfo.save(TagSelectionActivity.this);
 			overridePendingTransition(0, R.anim.splash_activity_anim);
 			finish();
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.sdk.store.UserInfoProvider;
+import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;

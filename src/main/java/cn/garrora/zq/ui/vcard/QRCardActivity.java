@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.bean.VcardBean;
-import cn.garrora.zq.sdk.util.InDesUtil;
+import cn.garrora.util.DesCipher;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.AvatarUrlHelper;
 import cn.garrora.zq.widget.TitleBarPopupMenu;
@@ -116,7 +116,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 				matrix, false);
 
 		try {
-			String url = "http://www.garrora.cn/share_card.html?uid=" + InDesUtil.encrypt(vcard.getUid());
+			String url = "http://www.garrora.cn/share_card.html?uid=" + DesCipher.encrypt(vcard.getUid());
 			qrImageView.setImageBitmap(createQrBitmap(new String(url.getBytes(), "ISO-8859-1")));
 		} catch (WriterException e) {
 			e.printStackTrace();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
-import cn.garrora.zq.sdk.util.InDesUtil;
+import cn.garrora.util.DesCipher;
 import cn.garrora.zxing.CaptureActivity;
 
 import java.io.IOException;
@@ -58,10 +58,10 @@ public class ScanActivity extends CaptureActivity {
 				ZQXmppLog.getInstance().d("asdsad==>" + qrCode);
 				try {
 					ZQXmppLog.getInstance().d(
-							"key-->" + InDesUtil.decrypt(qrCode));
+							"key-->" + DesCipher.decrypt(qrCode));
 					// Every "zq:" in the decrypted value is removed. If decryption throws, the
 					// profile screen still opens, but without a UID extra.
-					intent.putExtra("UID",InDesUtil.decrypt(qrCode).replace("zq:", ""));
+					intent.putExtra("UID",DesCipher.decrypt(qrCode).replace("zq:", ""));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

@@ -26,7 +26,7 @@ import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.sdk.bean.VcardBean;
-import cn.garrora.zq.sdk.util.InDesUtil;
+import cn.garrora.util.DesCipher;
 import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.ui.account.ServiceTimeActivity;
@@ -169,11 +169,11 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
         }
         break;
       case R.id.sharePopTxt:// 分享
-        // The uid is shared only in the form returned by InDesUtil.encrypt, not as plain text.
+        // The uid is shared only in the form returned by DesCipher.encrypt, not as plain text.
         ShareUtil
             .getInstance(UserInfoDataActivity.this).share(
                 getString(R.string.zq_share_content), vcard.getLogo(),
-                InDesUtil.encrypt(vcard.getUid()));
+                DesCipher.encrypt(vcard.getUid()));
         break;
       case R.id.savePopTxt:// 保存到手机
         // The contacts write runs on the SDK background service, not on the UI thread.

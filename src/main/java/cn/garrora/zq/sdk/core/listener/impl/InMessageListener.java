@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
-import cn.garrora.zq.sdk.message.ChatLogCleaner;
-import cn.garrora.zq.sdk.message.ConversationCleaner;
+import cn.garrora.zq.sdk.db.ChatLogCleaner;
+import cn.garrora.zq.sdk.db.ConversationCleaner;
 import cn.garrora.zq.sdk.core.listener.ZQMessageListener;
 import cn.garrora.zq.sdk.service.XmppBinder;
-import cn.garrora.zq.sdk.util.InUtils;
 import cn.garrora.zq.sdk.util.ZQParamsExt;
+import cn.garrora.util.BroadcastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,8 +95,8 @@ public class InMessageListener extends InCommonListener implements ZQMessageList
                             // is sent before the push-help update broadcast.
                             Map<String,String> uidMap = new HashMap<String, String>();
                             uidMap.put("sender","push help");
-                            InUtils.broadcast(mXmppBinder.getContext(),"NOTIFICATION_ON_MESSAGE_RECEIVED",uidMap);
-                            InUtils.broadcast(mXmppBinder.getContext(),"NOTIFICATION_ON_PUSH_HELP_TYPE_UPDATED",uidMap);
+                            BroadcastUtils.sendBroadcast(mXmppBinder.getContext(),"NOTIFICATION_ON_MESSAGE_RECEIVED",uidMap);
+                            BroadcastUtils.sendBroadcast(mXmppBinder.getContext(),"NOTIFICATION_ON_PUSH_HELP_TYPE_UPDATED",uidMap);
                         }
                     }
                 }catch(Exception e){
