@@ -37,8 +37,10 @@ public class LoginActivityWrongPasswordTest {
 		Screens.signUp(backend.server, "13900000022", "secret22");
 		Screens.startedService();
 		LoginActivity login = LoginActivityTest.logIn("13900000022", "wrong22");
+		// 先出现的是登录中的等待框，要等的是消息框
 		assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing()));
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(com.dalvitec.support.R.id.msg_dialog_detail_msg) != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("密码不正确", ((TextView) dialog.findViewById(com.dalvitec.support.R.id.msg_dialog_detail_msg))
 				.getText().toString());

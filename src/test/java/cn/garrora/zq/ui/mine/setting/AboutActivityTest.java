@@ -44,6 +44,7 @@ public class AboutActivityTest {
 		backend.server.objects.put("apk/ZQ.apk", apk);
 		ZQDownloadService service = Robolectric.setupService(ZQDownloadService.class);
 		ShadowApplication shadowApp = shadowOf(app);
+		shadowApp.getNextStartedService(); // ZQService, which the app's start asks for
 		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, ZQDownloadService.class),
 				service.onBind(null));
 		AboutActivity about = Screens.open(new Intent(app, AboutActivity.class));

@@ -31,6 +31,7 @@ public class IfunboxActivityTest {
 	public void downloadFromPageStartsDownload() throws Exception {
 		Screens.logIn(backend.server, "13900000121", "secret121");
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).getNextStartedService(); // ZQService, which the app's start asks for
 		AboutActivity about = Screens.open(new Intent(app, AboutActivity.class));
 		about.findViewById(R.id.ifunboxTxt).performClick();
 		IfunboxActivity ifunbox = Screens.next(about);
