@@ -141,9 +141,9 @@ public class XmppBinder extends Binder {
 			@Override
 			public void run() {
 				UserInfoProvider provider = UserInfoProvider.getInstance(context);
-				if (ZQXmppSDK.getInstance().isAuthed() || provider.isLoggedOut()) {
-					respond(listener, ZQXmppCmd.XMPP_CONNECT, ZQXmppSDK.getInstance().isAuthed() ? ZQXmppRet.XMPP_ERR_SUCCESS
-							: ZQXmppRet.XMPP_ERR_NOT_AUTHED);
+				boolean authed = ZQXmppSDK.getInstance().isAuthed();
+				if (authed || provider.isLoggedOut()) {
+					respond(listener, ZQXmppCmd.XMPP_CONNECT, authed ? ZQXmppRet.XMPP_ERR_SUCCESS : ZQXmppRet.XMPP_ERR_NOT_AUTHED);
 				} else {
 					login(provider.getAccount(), provider.getPassword(), false, listener);
 				}
