@@ -27,7 +27,7 @@ import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.util.AudioPlayState;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.util.ScreenUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -238,7 +238,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 					holder.rightUserHead.setTag(myAvatar);
 					if (holder.rightUserHead.getTag().equals(myAvatar)) {
 						ImageLoader.getInstance().displayImage(
-								AvatarUrlHelper.from(this.context).getUrl(myAvatar),
+								OssStorage.getInstance(this.context).getUrl(myAvatar),
 								holder.rightUserHead,
 								new HeadImageLoadListener(holder.rightUserHead,
 										myGender));
@@ -275,7 +275,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 					holder.leftUserHead.setTag(otherAvatar);
 					if (holder.leftUserHead.getTag().equals(otherAvatar)) {
 						ImageLoader.getInstance().displayImage(
-								AvatarUrlHelper.from(this.context)
+								OssStorage.getInstance(this.context)
 										.getUrl(otherAvatar),
 								holder.leftUserHead,
 								new HeadImageLoadListener(holder.leftUserHead,
@@ -688,7 +688,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 																			new CollectionListener() {
 
 																				@Override
-																				public void onCollect(
+																				public void onCollectionChanged(
 																						int collectionState) {
 																					// Toggles the card's collection flag between 0 and
 																					// 1. collectionState is not read.

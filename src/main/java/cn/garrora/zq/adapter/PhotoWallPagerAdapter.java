@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.GalleryWall;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -69,7 +69,7 @@ public class PhotoWallPagerAdapter extends PagerAdapter {
 					.findViewById(R.id.loadingBar);
 
 			// Position indexes straight into galleries, so it must be below the current list size.
-			String photoUrl = AvatarUrlHelper.getInstance(context).getPhotoUrl(galleries.get(position).getUrl());
+			String photoUrl = OssStorage.getInstance(context).getPhotoUrl(galleries.get(position).getUrl());
 			ImageLoader.getInstance().displayImage(photoUrl, photoView,
 					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 

@@ -22,6 +22,7 @@ import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.common.ZqFeature;
 import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.helper.LbsUpdateScheduler;
+import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.service.ZQService;
 import cn.garrora.util.BroadcastUtils;
 import cn.garrora.util.NetworkUtils;
@@ -49,6 +50,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -63,6 +65,8 @@ public class ZQApplication extends YiApplication {
 	private String coorType = "bd09ll";
 	private LocationBean lastLocation = null;
 	private ZqFeature updateType;
+	private List<TagBean> myTagList;
+	private boolean mIsNewVersion;
 	private long lastLocationTime;
 	private boolean locating = false;
 	private boolean lbsUploading = false;
@@ -172,6 +176,23 @@ public class ZQApplication extends YiApplication {
 	/** 关掉所有界面（BaseActivity 收到后结束） */
 	public void exit() {
 		sendBroadcast(new Intent(BroadcastActions.ACTION_NOTIFICATION_EXIT));
+	}
+
+	/** 附近求助与服务的定位 */
+	public void requestLocation() {
+		requestLocation(ZqFeature.NEAR_HELP);
+	}
+
+	/** 本次运行中“我的标签” */
+	public List<TagBean> getMyTagList() {
+		if (myTagList == null) {
+			myTagList = new ArrayList<TagBean>();
+		}
+		return myTagList;
+	}
+
+	public void setmIsNewVersion(boolean isNewVersion) {
+		mIsNewVersion = isNewVersion;
 	}
 
 	public synchronized void requestLocation(ZqFeature type) {

@@ -36,5 +36,8 @@ public enum ZqFeature {
 	LOGIN,
 	
 	/** 服务团队*/
-	SERVICE_TEAM
+	SERVICE_TEAM,
+
+	/** 附近求助与服务 */
+	NEAR_HELP
 }

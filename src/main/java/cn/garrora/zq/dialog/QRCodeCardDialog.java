@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.util.DesCipher;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -124,7 +124,7 @@ public class QRCodeCardDialog implements OnClickListener {
 			if (bean != null) {
 
 				if (!TextUtils.isEmpty(bean.getLogo())) {
-					String logoUrl = AvatarUrlHelper.getInstance(appContext).getLogoUrl(bean.getLogo());
+					String logoUrl = OssStorage.getInstance(appContext).getUrl(bean.getLogo());
 					ImageLoader.getInstance().displayImage(logoUrl, headImageView);
 				}
 

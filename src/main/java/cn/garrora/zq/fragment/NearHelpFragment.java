@@ -22,7 +22,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.HelpListAdapter;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.commom.GuideConfig;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -142,16 +142,16 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		// 注册定位广播
 		lbsReceiver = new LbsUpdateReceiver();
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("LBS_UPDATE");
+		mFilter.addAction("BROAD_LBS_UPDATE");
 		context.registerReceiver(lbsReceiver, mFilter);
-		ListRefreshHelper.initRefreshView(context, listView);
+		ListRefreshHelper.initPullToRefresh(context, listView);
 		// 设置listview分割线的高度
 		listView.getRefreshableView().setDividerHeight(
 				YiDeviceUtils.dip2px(context, 8));
 		searchBar.setEditHint(getString(R.string.str_hint_search_help));
 		// 搜索标签
 		searchBar
-				.setOnSearchBarStateChnagedListener(new SearchBarView.OnSearchBarStateChangedListener() {
+				.setOnSearchBarStateChnagedListener(new SearchBarView.SearchBarListener() {
 
 					@Override
 					public void onEditStart(EditText paramEditText) {
@@ -394,7 +394,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 				searchTag = data.getStringExtra("tag");
 				searchBar.setEditText(searchTag);
 				searchBar.setEditSelection(searchTag.length());
-				searchBar.showSearchState();
+				searchBar.enterEditMode();
 			}
 			refreshing = true;
 			listView.doPullRefreshing(true, 0);
@@ -439,9 +439,9 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (visible && isVisible()
-					&& intent.getAction().equals("LBS_UPDATE")) {
+					&& intent.getAction().equals("BROAD_LBS_UPDATE")) {
 				ZQXmppLog.getInstance().i("LBSReceiver NearHelpFragment ");
-				Location location = (Location) intent
+				LocationBean location = (LocationBean) intent
 						.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
@@ -458,7 +458,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 			listView.onPullUpRefreshComplete();
 		}
 		if (TextUtils.isEmpty(searchBar.getEditText())) {
-			searchBar.resetSearchState();
+			searchBar.exitEditMode();
 		}
 	}
 

@@ -28,7 +28,7 @@ import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.commom.HeaderSizeHolder;
 import cn.garrora.zq.dialog.LoadingDialog;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.listener.DownloadListener2;
 import cn.garrora.zq.sdk.api.ZQXmppConstant;
@@ -120,7 +120,7 @@ public class NearServiceFragment extends BaseFragment implements
 		receiver = new ServiceReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NOTIFICATION_ON_AUTHED");
-		filter.addAction("LBS_UPDATE");
+		filter.addAction("BROAD_LBS_UPDATE");
 		context.registerReceiver(receiver, filter);
 
 	}
@@ -158,7 +158,7 @@ public class NearServiceFragment extends BaseFragment implements
 
 	public void setupList() {
 		updateRefreshTime();
-		ListRefreshHelper.setup(context, listView);
+		ListRefreshHelper.initPullToRefresh(context, listView);
 		((ListView) listView.getRefreshableView()).setDividerHeight(YiDeviceUtils.dip2px(context, 8));
 		SharedPreferences sharedPreferences = context.getSharedPreferences("ZQSDK_SP_LIST", Context.MODE_PRIVATE);
 		latitude = Double.valueOf(sharedPreferences.getString("LATITUDE", "0"));
@@ -310,7 +310,7 @@ public class NearServiceFragment extends BaseFragment implements
 				float top = ((ListView) listView.getRefreshableView()).getDividerHeight()
 						+ view1.getMeasuredHeight() + headTop + right;// item2距离+divide+item3距头部高度
 				right = YiDeviceUtils.dip2px(context, 16);
-				intent.putExtra("NETWORK_NOTIFI_FLAG", MainActivity.networkNotifiFlag);
+				intent.putExtra("NETWORK_NOTIFI_FLAG", MainActivity.networkNotifyFlag);
 				intent.putExtra("FLOAT_VCARD_RIGHT", right);
 				intent.putExtra("FLOAT_VCARD_TOP", top);
 			}
@@ -490,9 +490,9 @@ public class NearServiceFragment extends BaseFragment implements
 				if (null != serviceList && serviceList.size() == 0) {
 					loadServices(true);
 				}
-			} else if (isResumed && isVisible() && intent.getAction().equals("LBS_UPDATE")) {
+			} else if (isResumed && isVisible() && intent.getAction().equals("BROAD_LBS_UPDATE")) {
 				ZQXmppLog.getInstance().i("OnAuthedBroadcastReceiver NearServiceFragment");
-				Location location = (Location) intent.getSerializableExtra("LOCATION");
+				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				adapter = new NearServerAdapter(NearServiceFragment.this.context, serviceList, latitude, longitude, NearServiceFragment.this);
@@ -503,7 +503,7 @@ public class NearServiceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCollectionToggled(int position) {
+	public void onCollectionChanged(int position) {
 		if (serviceList.get(position).getIscollection().equals("1")) {
 			serviceList.get(position).setIscollection("0");
 		} else {

@@ -32,7 +32,7 @@ import cn.garrora.zq.ui.GuideFunctionActivity;
 import cn.garrora.zq.ui.vcard.QueryLocalVcardActivity;
 import cn.garrora.zq.ui.vcard.RecommendVCardActivity;
 import cn.garrora.zq.ui.vcard.RssMessageActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.util.ListRefreshHelper;
 import cn.garrora.zq.util.VcardNavigator;
 import cn.garrora.zq.widget.SearchBarView;
@@ -116,7 +116,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			cardListView.onPullDownRefreshComplete();
 			// Runs once: firstLoad is cleared before the forced load, so this forced load's own
 			// MSG_CARDS_LOADED cannot start another one.
-			if (firstLoad && NetworkUtil.isNetworkAvailable(context)) {
+			if (firstLoad && NetworkUtils.isNetworkAvailable(context)) {
 				firstLoad = false;
 				loadCards(true);
 			}
@@ -152,8 +152,8 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 	private void initViews() {
 		context.setTheme(R.style.ActionSheetStyleIOS7);
 		cardListView = (PullToRefreshListView) rootView.findViewById(R.id.vcardLv);
-		ListRefreshHelper.initListView(context, cardListView);
-		ListRefreshHelper.initRefreshView(context, (PullToRefreshBase) cardListView);
+		ListRefreshHelper.initPullToRefresh(context, cardListView);
+		ListRefreshHelper.initPullToRefresh(context, (PullToRefreshBase) cardListView);
  
 		updateRefreshLabel();
 		headerView = LayoutInflater.from(context).inflate(R.layout.include_vcard_title, null);
@@ -185,7 +185,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void loadOnResume() {
 		ZQXmppLog.getInstance().i("isFirstLoad"+ firstLoad);
-		if (!firstLoad || !NetworkUtil.isNetworkAvailable(context)) { 
+		if (!firstLoad || !NetworkUtils.isNetworkAvailable(context)) { 
 			loadCards(false);
 		}
 	}
@@ -253,7 +253,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 				if (position != 0) {
 					// The header view takes position 0, so list position n maps to vcards index n
 					// - 1.
-					VcardNavigator.openVcard(context, vcards.get(position - 1));
+					VcardNavigator.open(context, vcards.get(position - 1));
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCollectChanged(int position) {
+	public void onCollectionChanged(int position) {
 		loadCards(false);
 	}
 

@@ -117,7 +117,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								if (!isSubscribe) {
-									setTitleText(bean.displayName(ChatActivity.this));
+									setTitle(bean.displayName(ChatActivity.this));
 								} else {
 									setTitle(R.string.str_mine_subscribe);
 								}

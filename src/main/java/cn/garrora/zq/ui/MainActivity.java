@@ -83,6 +83,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private RadioButton mineTabButton;
 
 	// 账号在别处登录
+	/** 旧版界面读取的主题与网络提示标志 */
+	public static boolean isBlueTheme, networkNotifyFlag;
 	public boolean isConflict = false;
 
 	// 账号被移除

@@ -79,14 +79,14 @@ public class MessageActivity extends CustomTitleActivity {
     }
 
     @Override
-    protected void handleXmppFlag(ZQXmppFlag action) {
+    protected void onXmppFlag(ZQXmppFlag action) {
 
     }
 
     @Override
     protected void initViews() {
         setTitle(R.string.str_message);
-        setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+        setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
         // 聊天列表
         conversationList = (SwipeMenuListView) findViewById(R.id.messageListView);

@@ -68,14 +68,14 @@ public class MessageSubscribeActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.str_message);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		listView = (SwipeMenuListView) findViewById(R.id.messageListView);
 
 		receiver = new ConversationUpdateReceiver();

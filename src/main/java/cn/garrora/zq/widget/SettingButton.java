@@ -294,7 +294,18 @@ public class SettingButton extends RelativeLayout {
 	}
 
 	public void toggleCheck() {
-		checkSwitchButton.toggleCheck();
+		checkSwitchButton.toggle();
+	}
+
+	/** 界面销毁时调用：开关不再通知监听者 */
+	public void release() {
+		checkSwitchButton.release();
+	}
+
+	/** 只显示内容：不带箭头，不可点击 */
+	public void showAsStatic() {
+		hideArrow();
+		setClickable(false);
 	}
 
 	public void refreshRightEdit() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.NearHelpAdapter;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.HelpRemovalListener;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -75,7 +75,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 		// Registered on the activity here and unregistered in onDestroyView.
 		lbsReceiver = new LbsUpdateReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LBS_UPDATE");
+		filter.addAction("BROAD_LBS_UPDATE");
 		getActivity().registerReceiver(lbsReceiver, filter);
 	}
 
@@ -135,7 +135,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 	}
 
 	private void initList() {
-		ListRefreshHelper.initListView(getActivity(), listView);
+		ListRefreshHelper.initPullToRefresh(getActivity(), listView);
 		helps = new ArrayList<NearHelpBean>();
 		adapter = new NearHelpAdapter(getActivity(), helps, 2, this, this);
 		((ListView) listView.getRefreshableView()).setAdapter(adapter);
@@ -230,7 +230,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 	}
 
 	@Override
-	public void onCollectChanged(int position) {
+	public void onCollectionChanged(int position) {
 		// 判断是已收藏还是未收藏
 		if (helps.get(position).getIsColection().equals("1")) {
 			// 改变选中状态下的所有收藏数据状态
@@ -263,9 +263,9 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 	private class LbsUpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			if (intent.getAction().equals("LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
 				// 更新适配器的地理位信息
-				Location location = (Location) intent.getSerializableExtra("LOCATION");
+				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// The adapter is rebuilt so it carries the new location. It still wraps the same
 				// helps list, so loaded items are kept until the next page arrives.
 				adapter = new NearHelpAdapter(getActivity(), helps, 2, ParticipateInFragment.this, location,

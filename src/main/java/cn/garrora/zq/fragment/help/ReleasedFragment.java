@@ -227,7 +227,7 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 		// The adapter shares helpList, so list changes followed by notifyDataSetChanged update the
 		// rows.
 		adapter = new NearHelpAdapter(getActivity(), helpList, 1, null, this);
-		ListRefreshHelper.init(getActivity(), listView);
+		ListRefreshHelper.initPullToRefresh(getActivity(), listView);
 		((ListView) this.listView.getRefreshableView()).setAdapter(adapter);
 		updateLastUpdatedLabel();
 		setupRefreshListener();

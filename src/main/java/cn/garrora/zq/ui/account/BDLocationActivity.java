@@ -16,7 +16,7 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.PoiAdapter;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -24,7 +24,7 @@ import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -129,7 +129,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		poiListView.setAdapter(poiAdapter);
 
 		setTitle(R.string.position);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
 		if (locationType == 0) {
 			setTitleBarRightBtnText(getString(R.string.complete));
@@ -147,7 +147,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LBS_UPDATE");
+		filter.addAction("BROAD_LBS_UPDATE");
 
 		registerReceiver(locationReceiver, filter);
 
@@ -319,7 +319,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		super.onTitleBarRightBtnClick(v);
 		// Network and login are both checked before any save, return or send, so none of them
 		// starts while offline or not logged in.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -332,7 +332,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		} else if (locationType == 3) {
 			if (poiAdapter.getSelectedLocation() != null) {
 				Intent intent = new Intent();
-				Location location = new Location();
+				LocationBean location = new LocationBean();
 				location.setAddress(poiAdapter.getSelectedAddress());
 				location.setLatitude(poiAdapter.getSelectedLocation().latitude);
 				location.setLongitude(poiAdapter.getSelectedLocation().longitude);
@@ -542,7 +542,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 
 	}
 
@@ -550,8 +550,8 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("LBS_UPDATE")) {
-				Location location = (Location) intent.getSerializableExtra("LOCATION");
+			if (action.equals("BROAD_LBS_UPDATE")) {
+				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// 构造定位数据
 				MyLocationData locData = new MyLocationData.Builder().latitude(location.getLatitude()).longitude(location.getLongitude()).build();
 				// 设置定位数据

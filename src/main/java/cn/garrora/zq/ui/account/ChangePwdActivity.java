@@ -10,7 +10,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 
 public class ChangePwdActivity extends CustomTitleActivity {
@@ -35,7 +35,7 @@ public class ChangePwdActivity extends CustomTitleActivity {
 	protected void initViews() {
 		setTitleBarRightBtnText(getString(R.string.save));
 		setTitle(R.string.update_password);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
 		currentPwdEditText = (BanEmojiEditText) findViewById(R.id.currentPwdEditText);
 		newPwdEditText = (BanEmojiEditText) findViewById(R.id.newPwdEditText);
@@ -80,7 +80,7 @@ public class ChangePwdActivity extends CustomTitleActivity {
 	@Override
 	public void onTitleBarRightBtnClick(View btn) {
 		super.onTitleBarRightBtnClick(btn);
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else if (!ZQXmppSDK.getInstance().isAuthed()) {
 			showToast(getString(R.string.have_connected));
@@ -146,7 +146,7 @@ public class ChangePwdActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 	}
 
 }

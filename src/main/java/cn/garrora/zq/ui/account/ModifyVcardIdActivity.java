@@ -12,8 +12,8 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.AvatarUrlHelper;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.OssStorage;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,7 +49,7 @@ public class ModifyVcardIdActivity extends CustomTitleActivity {
 			// The avatar is requested only for a non-empty URL. Otherwise the image view keeps
 			// whatever the layout gave it.
 			if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-				String url = AvatarUrlHelper.getInstance(this).getImageUrl(
+				String url = OssStorage.getInstance(this).getUrl(
 						vcard.getPhotoUrl());
 				ImageLoader.getInstance().displayImage(url, headImageView);
 			}
@@ -58,14 +58,14 @@ public class ModifyVcardIdActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 	}
 
 	@Override
 	protected void initViews() {
 		setTitleBarRightBtnText(getString(R.string.save));
 		setTitle(R.string.update_vcard_id);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
 		vNameLabel = (TextView) findViewById(R.id.vNameTextView);
 		cardIdLabel = (TextView) findViewById(R.id.cardIdTextView);
@@ -114,7 +114,7 @@ public class ModifyVcardIdActivity extends CustomTitleActivity {
 	@Override
 	public void onTitleBarRightBtnClick(View btn) {
 		super.onTitleBarRightBtnClick(btn);
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else if (!ZQXmppSDK.getInstance().isAuthed()) {
 			showToast(getString(R.string.have_connected));

@@ -6,14 +6,14 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.DistancePickerDialog;
-import cn.garrora.zq.listener.OnPickResultListener;
+import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.SettingButton;
 
 public class RecommMsgSetting extends CustomTitleActivity {
@@ -48,7 +48,7 @@ public class RecommMsgSetting extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class RecommMsgSetting extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.recomm_msg_setting);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getString(R.string.done));
 
 		distanceButton = (SettingButton) findViewById(R.id.distanceButton);
@@ -138,7 +138,7 @@ public class RecommMsgSetting extends CustomTitleActivity {
 		}
 		String maxvisible = distanceButton.getRightText();
 		vcard.setMaxvisible(toDistanceCode(maxvisible));
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else if (!ZQXmppSDK.getInstance().isAuthed()) {
 			showToast(getString(R.string.have_connected));
@@ -188,9 +188,9 @@ public class RecommMsgSetting extends CustomTitleActivity {
 	public void onDistanceClick(View view) {
 		// The picked label only updates the button. It reaches the bean when the right title
 		// button is pressed.
-		DistancePickerDialog.getInstance().show(this, new OnPickResultListener() {
+		DistancePickerDialog.getInstance().show(this, new OnContentPickListener() {
 			@Override
-			public void onPick(String result) {
+			public void onContentPicked(String result) {
 				distanceButton.setTextLeftToArrow(result);
 			}
 		});

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.EndTimeDialog;
 import cn.garrora.zq.dialog.TimePickerDialog;
-import cn.garrora.zq.listener.OnPickResultListener;
+import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -24,7 +24,7 @@ import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.SettingButton;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 	protected void initViews() {
 		hasBeanExtra = getIntent().hasExtra("bean");
 		setTitle(R.string.service_time);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		serviceTimeLayout = (LinearLayout) findViewById(R.id.serverTimeLayout);
 		serviceTimeSwitch = (SettingButton) findViewById(R.id.serviceTimeButton);
 		startTimeButton = (SettingButton) findViewById(R.id.startTimeButton);
@@ -290,10 +290,10 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 	 * @param view
 	 */
 	public void onStartTimeClick(View view) {
-		TimePickerDialog.getInstance().show(ServiceTimeActivity.this, getString(R.string.start_time), 2, new OnPickResultListener() {
+		TimePickerDialog.getInstance().show(ServiceTimeActivity.this, getString(R.string.start_time), 2, new OnContentPickListener() {
 
 			@Override
-			public void onResult(String data) {
+			public void onContentPicked(String data) {
 				startTimeButton.setTextLeftToArrow(data);
 				endTimeButton.setTextLeftToArrow("");
 			}
@@ -307,10 +307,10 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 	 * @param view
 	 */
 	public void onEndTimeClick(View view) {
-		EndTimeDialog.getInstance().show(ServiceTimeActivity.this, new OnPickResultListener() {
+		EndTimeDialog.getInstance().show(ServiceTimeActivity.this, new OnContentPickListener() {
 
 			@Override
-			public void onResult(String data) {
+			public void onContentPicked(String data) {
 				endTimeButton.setTextLeftToArrow(data);
 			}
 		});
@@ -329,7 +329,7 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 	@Override
 	public void onTitleBarRightBtnClick(View view) {
 		super.onTitleBarRightBtnClick(view);
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else if (ZQXmppSDK.getInstance().isAuthed()) {
 			if (serviceTimeSwitch.isChecked()) {

@@ -198,9 +198,9 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 
 	@Override
 	protected void initViews() {
-		setTitleLeftImage(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		msgListView = (PullToRefreshListView) findViewById(R.id.chatListview);
-		ListRefreshHelper.initListView(this, msgListView);
+		ListRefreshHelper.initPullToRefresh(this, msgListView);
 		sendButton = (TextView) findViewById(R.id.chatSendBt);
 		voiceButton = (ImageButton) findViewById(R.id.chatVoiceImageBt);
 		toolsLayout = (LinearLayout) findViewById(R.id.chatToolsLL);
@@ -235,7 +235,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 		if (isSubscribe && activeUid.equals(ZQXmppSDK.getInstance().getUserId())) {
 
 		}else {
-			setTitleRightImage(R.drawable.chatting_user_info_selector);
+			setTitleBarRightImageBtnSrc(R.drawable.chatting_user_info_selector);
 		}
 		executor = YiThreadFactory.getExecutorService();
 		waitForBackgroundService();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
+import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.widget.CustomEditText;
 
 import java.util.Timer;
@@ -128,6 +129,10 @@ public abstract class CustomTitleActivity extends BaseActivity {
 
     public void onTitleBarRightBtnClick(View view) {
 
+    }
+
+    /** 旧版（XMPP）界面的标志回调，默认不处理 */
+    protected void onXmppFlag(ZQXmppFlag flag) {
     }
 
     public void onTitleBarRightImgBtnClick(View view) {

@@ -44,8 +44,8 @@ public class ActiveHelpActivity extends CustomTitleFragmentActivity {
 
     public void initTitleBar() {
         fragmentManager = getSupportFragmentManager();
-        setRightImageButton(R.drawable.bt_nav_plus);
-        setLeftImageButton(R.drawable.btn_title_back);
+        setTitleBarRightImageBtnSrc(R.drawable.bt_nav_plus);
+        setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
         setTitleTabs(getString(R.string.str_help_public),getString(R.string.str_help_add),R.id.leftBtn);
     }
 

@@ -11,8 +11,8 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.DistancePickerDialog;
 import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.dialog.TimePickerDialog;
-import cn.garrora.zq.entity.Location;
-import cn.garrora.zq.listener.OnPickResultListener;
+import cn.garrora.zq.entity.LocationBean;
+import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -21,7 +21,7 @@ import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.nearby.RecommServiceActivity;
 import cn.garrora.zq.ui.tag.TagSelectionActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -52,7 +52,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 	// 详情
 	private BanEmojiEditText introEditText;
 	// 自定义位置
-	private Location location;
+	private LocationBean location;
 	// 标签ID
 	private String tagId;
 
@@ -63,7 +63,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void onFlagChanged(ZQXmppFlag zqFlag) {
+	protected void onXmppFlag(ZQXmppFlag zqFlag) {
 
 	}
 
@@ -92,8 +92,8 @@ public class AddHelpActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.public_help);
-		setLeftImageButton(R.drawable.btn_title_back);
-		setRightButtonText(getResources().getString(R.string.public_help_finish));
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
+		setTitleBarRightBtnText(getResources().getString(R.string.public_help_finish));
 		contentButton = (SettingButton) findViewById(R.id.contentSettingBtn);
 		distanceButton = (SettingButton) findViewById(R.id.distanceButton);
 		startTimeButton = (SettingButton) findViewById(R.id.startTimeButton);
@@ -134,7 +134,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 	 * 检测是否可以发布帮帮
 	 */
 	private void checkCanAddHelp(){
-    	if (!NetworkUtil.isNetworkAvailable(AddHelpActivity.this)) {
+    	if (!NetworkUtils.isNetworkAvailable(AddHelpActivity.this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -299,10 +299,10 @@ public class AddHelpActivity extends CustomTitleActivity {
 	 * 用户选择可见距离
 	 */
 	public void onDistanceClick(View view) {
-		DistancePickerDialog.getInstance().show(this, new OnPickResultListener() {
+		DistancePickerDialog.getInstance().show(this, new OnContentPickListener() {
 
 			@Override
-			public void onPick(String time) {
+			public void onContentPicked(String time) {
 				distanceButton.setTextLeftToArrow(time);
 			}
 		});
@@ -312,10 +312,10 @@ public class AddHelpActivity extends CustomTitleActivity {
 	 * 用户选择开始时间
 	 */
 	public void onStartTimeClick(final View view) {
-		TimePickerDialog.getInstance().show(this, getString(R.string.start_time), new OnPickResultListener() {
+		TimePickerDialog.getInstance().show(this, getString(R.string.start_time), new OnContentPickListener() {
 
 			@Override
-			public void onPick(String time) {
+			public void onContentPicked(String time) {
 				((SettingButton) view).setTextLeftToArrow(time);
 				if (startTimeButton.getRightText().equals(endTimeButton.getRightText())) {
 					showToast(R.string.start_equals_end);
@@ -328,10 +328,10 @@ public class AddHelpActivity extends CustomTitleActivity {
 	 * 用户选择结束时间
 	 */
 	public void onEndTimeClick(final View view) {
-		TimePickerDialog.getInstance().show(this, getString(R.string.end_time), new OnPickResultListener() {
+		TimePickerDialog.getInstance().show(this, getString(R.string.end_time), new OnContentPickListener() {
 
 			@Override
-			public void onPick(String time) {
+			public void onContentPicked(String time) {
 				((SettingButton) view).setTextLeftToArrow(time);
 				if (startTimeButton.getRightText().equals(endTimeButton.getRightText())) {
 					showToast(R.string.start_equals_end);
@@ -347,7 +347,7 @@ public class AddHelpActivity extends CustomTitleActivity {
 		case RESULT_OK:
 			Intent intent = data;
 			if (intent.hasExtra("location")) {
-				location = (Location) intent.getSerializableExtra("location");
+				location = (LocationBean) intent.getSerializableExtra("location");
 				locationButton.setTextLeftToArrow(location.getAddress());
 			}
 			if (intent.hasExtra("tagName")) {

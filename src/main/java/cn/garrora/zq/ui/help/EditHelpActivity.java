@@ -10,14 +10,14 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.TimePickerDialog;
-import cn.garrora.zq.listener.OnPickResultListener;
+import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.NearHelpBean;
 import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -62,13 +62,13 @@ public class EditHelpActivity extends CustomTitleActivity {
     }
 
     @Override
-    protected void onFlagChanged(ZQXmppFlag zqFlag) {
+    protected void onXmppFlag(ZQXmppFlag zqFlag) {
 
     }
 
     @Override
     protected void initViews() {
-        setLeftImageButton(R.drawable.btn_title_back);
+        setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
         contentButton = (SettingButton) findViewById(R.id.contentSettingBtn);
         distanceButton = (SettingButton) findViewById(R.id.distanceButton);
         startTimeButton = (SettingButton) findViewById(R.id.startTimeButton);
@@ -90,11 +90,11 @@ public class EditHelpActivity extends CustomTitleActivity {
         	startTimeButton.setEnabled(false);
         	endTimeButton.setEnabled(false);
         	if (!ZQXmppSDK.getInstance().getUserId().equals(helpBean.getUid())) {
-        		setRightButtonText(getResources().getString(R.string.str_contact_me));
+        		setTitleBarRightBtnText(getResources().getString(R.string.str_contact_me));
         	}
         } else {
         	setTitle(R.string.public_edit);
-        	setRightButtonText(getResources().getString(R.string.public_help_finish));
+        	setTitleBarRightBtnText(getResources().getString(R.string.public_help_finish));
             tagButton.showAsStatic();
             distanceButton.showAsStatic();
         }
@@ -148,7 +148,7 @@ public class EditHelpActivity extends CustomTitleActivity {
         	intent.putExtra("userto", helpBean.getUid());
         	startActivity(intent);
         } else {
-        	if (!NetworkUtil.isNetworkAvailable(EditHelpActivity.this)) {
+        	if (!NetworkUtils.isNetworkAvailable(EditHelpActivity.this)) {
     			showToast(getString(R.string.no_network));
     			return;
     		}
@@ -206,10 +206,10 @@ public class EditHelpActivity extends CustomTitleActivity {
      * 用户选择开始时间
      */
     public void onStartTimeClick(final View view) {
-        TimePickerDialog.getInstance().show(this, getString(R.string.start_time),new OnPickResultListener() {
+        TimePickerDialog.getInstance().show(this, getString(R.string.start_time),new OnContentPickListener() {
             
             @Override
-            public void onPick(String time) {
+            public void onContentPicked(String time) {
                 ((SettingButton) view).setTextLeftToArrow(time);
             }
         });
@@ -219,10 +219,10 @@ public class EditHelpActivity extends CustomTitleActivity {
      * 用户选择结束时间
      */
     public void onEndTimeClick(final View view) {
-        TimePickerDialog.getInstance().show(this, getString(R.string.end_time),new OnPickResultListener() {
+        TimePickerDialog.getInstance().show(this, getString(R.string.end_time),new OnContentPickListener() {
             
             @Override
-            public void onPick(String time) {
+            public void onContentPicked(String time) {
                 ((SettingButton) view).setTextLeftToArrow(time);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 
@@ -38,7 +38,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dalvitec.support.util.YiDeviceUtils;
 
 /**
- * Map screen for picking a location. It follows the device position from "LBS_UPDATE" broadcasts
+ * Map screen for picking a location. It follows the device position from "BROAD_LBS_UPDATE" broadcasts
  * and reverse-geocodes taps on the map or on POIs. On confirm it returns the current Location
  * under the "location" extra with RESULT_OK.
  */
@@ -55,7 +55,7 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 	private Marker marker;
 	private InfoWindow infoWindow;
 
-	private Location location;
+	private LocationBean location;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 	private class LocationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("LBS_UPDATE")) {
-				Location location = (Location) intent.getSerializableExtra("LOCATION");
+			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// The fields are copied into the existing object rather than replacing the
 				// reference. The confirm button always sends the instance created in initViews.
 				HelpLocationActivity.this.location.setAddress(location.getAddress());
@@ -109,16 +109,16 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 	@Override
 	protected void initViews() {
 		// This must exist before the receiver is registered, since onReceive writes into it.
-		location=new Location();
+		location=new LocationBean();
 		mapView = (MapView) findViewById(R.id.mapView);
 		baiduMap = mapView.getMap();
 		setTitle(R.string.position);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getResources().getString(R.string.str_ok));
 		geoCoder = GeoCoder.newInstance();
 		locationReceiver = new LocationReceiver();
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("LBS_UPDATE");
+		localIntentFilter.addAction("BROAD_LBS_UPDATE");
 		// The receiver is registered before the location request, so the first update broadcast
 		// has somewhere to land.
 		registerReceiver(locationReceiver, localIntentFilter);
@@ -191,7 +191,7 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag mXmppFlag) {
+	protected void onXmppFlag(ZQXmppFlag mXmppFlag) {
 		
 	}
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 
@@ -29,7 +29,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * View-only map that shows the device position from "LBS_UPDATE" broadcasts. It returns no result.
+ * View-only map that shows the device position from "BROAD_LBS_UPDATE" broadcasts. It returns no result.
  */
 public class LocationActivity extends CustomTitleActivity {
 
@@ -53,8 +53,8 @@ public class LocationActivity extends CustomTitleActivity {
 	private class LocationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("LBS_UPDATE")) {
-				Location location = (Location) intent.getSerializableExtra("LOCATION");
+			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				MyLocationData locData = new MyLocationData.Builder()
 				.latitude(location.getLatitude())
 				.longitude(location.getLongitude()).build();
@@ -93,10 +93,10 @@ public class LocationActivity extends CustomTitleActivity {
 		mapView = (MapView) findViewById(R.id.mapView);
 		baiduMap = mapView.getMap();
 		setTitle(R.string.position);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		locationReceiver = new LocationReceiver();
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("LBS_UPDATE");
+		localIntentFilter.addAction("BROAD_LBS_UPDATE");
 		registerReceiver(locationReceiver, localIntentFilter);
 		((ZQApplication)getApplication()).requestLocation();
 	}
@@ -161,7 +161,7 @@ public class LocationActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag mXmppFlag) {
+	protected void onXmppFlag(ZQXmppFlag mXmppFlag) {
 		
 	}
 }

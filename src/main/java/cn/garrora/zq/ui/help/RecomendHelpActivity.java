@@ -104,13 +104,13 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.recommend_help);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
 		pushReceiver= new PushHelpReceiver();
 		IntentFilter localIntentFilter = new IntentFilter();
@@ -275,7 +275,7 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 	}
 
 	@Override
-	public void toggleCollection(int position) {
+	public void onCollectionChanged(int position) {
 		// Any value other than "1" becomes "1". The adapter refresh is forced onto the UI thread.
 		if(helpBeans.get(position).getIsColection().equals("1")){
 			helpBeans.get(position).setIsColection("0");

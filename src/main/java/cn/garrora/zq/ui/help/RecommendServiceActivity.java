@@ -14,7 +14,7 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.NearServerAdapter;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Lists services matching the "TNAME" extra, sorted around the last known position. The list is
- * loaded only after an "LBS_UPDATE" broadcast supplies coordinates, so nothing appears until a
+ * loaded only after an "BROAD_LBS_UPDATE" broadcast supplies coordinates, so nothing appears until a
  * location arrives.
  */
 public class RecommendServiceActivity extends CustomTitleActivity implements CollectionListener{
@@ -111,13 +111,13 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
 
     @Override
     protected void initViews() {
-        setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+        setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
         setTitle(R.string.recomm_service);
         listView = (PullToRefreshListView) findViewById(R.id.serviceListView);
     
         lbsReceiver = new LbsReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LBS_UPDATE");
+        intentFilter.addAction("BROAD_LBS_UPDATE");
         registerReceiver(lbsReceiver, intentFilter);
     }
 
@@ -140,7 +140,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VcardNavigator.openServerDetail(RecommendServiceActivity.this, serviceList.get(position));
+                VcardNavigator.open(RecommendServiceActivity.this, serviceList.get(position));
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -162,7 +162,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
 
     /**
      * Asks for a new position when forced or when nothing is shown yet. The list itself is
-     * reloaded by LbsReceiver once "LBS_UPDATE" arrives.
+     * reloaded by LbsReceiver once "BROAD_LBS_UPDATE" arrives.
      */
     public void refreshLocation(boolean mRefreshing) {
         if (mRefreshing || serviceList.size() < 1) {
@@ -226,9 +226,9 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
         @Override
         public void onReceive(Context context, Intent intent) {
             //接收到更新位置消息 
-            if (intent.getAction().equals("LBS_UPDATE")) {
+            if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
             	ZQXmppLog.getInstance().i("LBSReceiver RecommendServiceActivity");
-                Location location = (Location) intent.getSerializableExtra("LOCATION");
+                LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 // A new adapter is built on every broadcast because it takes the coordinates at
@@ -242,7 +242,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
     }
     
     @Override
-    public void toggleCollection(int position) {
+    public void onCollectionChanged(int position) {
         // Only "1" counts as collected; any other value becomes "1".
         if(serviceList.get(position).getIscollection().equals("1"))
             serviceList.get(position).setIscollection("0");

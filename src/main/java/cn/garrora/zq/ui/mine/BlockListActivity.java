@@ -105,7 +105,7 @@ public class BlockListActivity extends CustomTitleActivity {
     @Override
     protected void initViews() {
         setTitle(R.string.block_list);
-        setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+        setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
         listView = (ListView)findViewById(R.id.blcokListView);
         emptyView = findViewById(R.id.emptyView);
         emptyTextView = (TextView) findViewById(R.id.emptyTextView);

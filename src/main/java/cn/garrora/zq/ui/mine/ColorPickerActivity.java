@@ -39,7 +39,7 @@ public class ColorPickerActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(R.string.color_select);
 		setTitleBarRightBtnText(getString(R.string.done));
 		colorPicker = (ColorPicker) findViewById(R.id.picker);

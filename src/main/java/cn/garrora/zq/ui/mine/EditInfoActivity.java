@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.dialog.ImageDialogManager;
 import cn.garrora.zq.dialog.TimePickerDialog;
-import cn.garrora.zq.listener.OnPickResultListener;
+import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -31,7 +31,7 @@ import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.vcard.QRCardActivity;
 import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.util.TimeFormatter;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -97,7 +97,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 	protected void initViews() {
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.edit_info_data);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getString(R.string.done));
 		phoneNumbers = new ArrayList<String>();
 		// A missing or null VCARD extra gives an empty card, so vcard is never null after this
@@ -170,10 +170,10 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		}
 		TimePickerDialog.getInstance().show(EditInfoActivity.this,
 				getString(R.string.age_hine), 3, vcard.getAge(),
-				new OnPickResultListener() {
+				new OnContentPickListener() {
 
 					@Override
-					public void onPickResult(String result) {
+					public void onContentPicked(String result) {
 						final SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy" + getString(R.string.str_year) + "MM"
 										+ getString(R.string.str_month) + "dd"
@@ -433,12 +433,12 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 						// replaced only when the upload returns a non-empty one.
 						if (headBitmap != null && !headBitmap.isRecycled()) {
 							if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-								AvatarUrlHelper.getInstance(
-										EditInfoActivity.this).deleteAvatar(
+								OssStorage.getInstance(
+										EditInfoActivity.this).delete(
 										vcard.getPhotoUrl());
 							}
-							photokey = AvatarUrlHelper.getInstance(
-									EditInfoActivity.this).uploadAvatar(
+							photokey = OssStorage.getInstance(
+									EditInfoActivity.this).uploadBitmap(
 									headBitmap, new SaveCallback() {
 
 										@Override
@@ -468,16 +468,16 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 						String logokey = "";
 						if (logoBitmap != null && !logoBitmap.isRecycled()) {
 							if (!TextUtils.isEmpty(vcard.getLogo())) {
-								AvatarUrlHelper.getInstance(
-										EditInfoActivity.this).deleteAvatar(
+								OssStorage.getInstance(
+										EditInfoActivity.this).delete(
 										vcard.getLogo());
 							}
-							logokey = AvatarUrlHelper
+							logokey = OssStorage
 									.getInstance(EditInfoActivity.this)
-									.uploadLogo(logoBitmap);
+									.uploadBitmap(logoBitmap);
 							YiLog.getInstance().v("logokey-->" + logokey);
-							String logokey2 = AvatarUrlHelper.getInstance(
-									EditInfoActivity.this).getFullUrl(logokey);
+							String logokey2 = OssStorage.getInstance(
+									EditInfoActivity.this).getUrl(logokey);
 							YiLog.getInstance().v("logokey2-->" + logokey2);
 						}
 						if (!TextUtils.isEmpty(logokey)) {
@@ -539,8 +539,8 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		}
 		if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
 			ImageLoader.getInstance().displayImage(
-					AvatarUrlHelper.getInstance(EditInfoActivity.this)
-							.getFullUrl(vcard.getPhotoUrl()), headImageView);
+					OssStorage.getInstance(EditInfoActivity.this)
+							.getUrl(vcard.getPhotoUrl()), headImageView);
 		} else {
 			// With no stored photo, the default head follows gender. A null gender leaves the
 			// image from the layout.
@@ -556,8 +556,8 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 
 		if (!TextUtils.isEmpty(vcard.getLogo())) {
 			ImageLoader.getInstance().displayImage(
-					AvatarUrlHelper.getInstance(EditInfoActivity.this)
-							.getFullUrl(vcard.getLogo()), logoImageView);
+					OssStorage.getInstance(EditInfoActivity.this)
+							.getUrl(vcard.getLogo()), logoImageView);
 		}
 	}
 
@@ -824,7 +824,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 	}
 
 	@Override
-	protected void onXmppFlagReceived(ZQXmppFlag xmppFlag) {
+	protected void onXmppFlag(ZQXmppFlag xmppFlag) {
 
 	}
 

@@ -17,7 +17,7 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,23 +78,23 @@ public class FilterActivity extends CustomTitleActivity{
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 		
 	}
 
 	@Override
 	@SuppressLint("InflateParams") 
 	protected void initViews() {
-		this.setTitleBarLeftImage(R.drawable.btn_title_back);
+		this.setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		this.setTitle(R.string.filter);
-		this.setTitleBarRightText(getString(R.string.done));
+		this.setTitleBarRightBtnText(getString(R.string.done));
 		emptyView = findViewById(R.id.emptyView);
 		emptyTextView = (TextView)findViewById(R.id.emptyTextView);
 		selectedTags = new ArrayList<TagBean>();
 		filterListView = (ListView)findViewById(R.id.filterListView);
 		// This sets only the initial visibility. initDatas separately checks whether the SDK is
 		// authenticated and may replace the empty text.
-		if(NetworkUtil.isNetworkAvailable(this)){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			emptyView.setVisibility(View.GONE);
 			filterListView.setVisibility(View.VISIBLE);
 		}else{

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.NearServerAdapter;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows the service list passed in under "RECOMMENDHELP". No adapter exists until an "LBS_UPDATE"
+ * Shows the service list passed in under "RECOMMENDHELP". No adapter exists until an "BROAD_LBS_UPDATE"
  * broadcast delivers a location. Pulling to refresh requests a new location; it does not fetch new
  * data.
  */
@@ -89,22 +89,22 @@ public class RecommServiceActivity extends CustomTitleActivity
 	}
 	
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 		
 	}
 
 	@Override
 	protected void initViews() {
-		this.setTitleBarLeftImage(R.drawable.btn_title_back);
+		this.setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		this.setTitle(R.string.recomm_service);
 		listView = (PullToRefreshListView)findViewById(R.id.serviceListView);
-		 ListRefreshHelper.setup(this, listView);
+		 ListRefreshHelper.initPullToRefresh(this, listView);
 		((ListView)listView.getRefreshableView()).setDividerHeight(YiDeviceUtils.dip2px(this, 8));
 		listView.setScrollLoadEnabled(false);
 		
 		locationReceiver = new LocationReceiver();
 		IntentFilter intenfilter = new IntentFilter();
-		intenfilter.addAction("LBS_UPDATE");
+		intenfilter.addAction("BROAD_LBS_UPDATE");
 		// Registered here and unregistered in uninstallListeners; the two calls must stay paired.
 		registerReceiver(locationReceiver, intenfilter);
 	}
@@ -125,7 +125,7 @@ public class RecommServiceActivity extends CustomTitleActivity
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only asks the application for a location. The list is rebuilt when the resulting
-				// "LBS_UPDATE" broadcast arrives.
+				// "BROAD_LBS_UPDATE" broadcast arrives.
 				ZQApplication zqapp = (ZQApplication)getApplication();
 				zqapp.requestLocation();	
 			}
@@ -141,7 +141,7 @@ public class RecommServiceActivity extends CustomTitleActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The click position is used directly as an index into nearServers.
-				VcardNavigator.openNearServer(RecommServiceActivity.this, nearServers.get(position));
+				VcardNavigator.open(RecommServiceActivity.this, nearServers.get(position));
 			}
 		});
 		
@@ -170,9 +170,9 @@ public class RecommServiceActivity extends CustomTitleActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("LBS_UPDATE")){
+			if(action.equals("BROAD_LBS_UPDATE")){
 				ZQXmppLog.getInstance().i("LBSReceiver RecommServiceActivity");
-				Location location =(Location) intent.getSerializableExtra("LOCATION");
+				LocationBean location =(LocationBean) intent.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				// Every broadcast replaces the adapter with one built from the new coordinates,

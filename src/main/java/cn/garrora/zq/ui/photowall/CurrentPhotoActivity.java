@@ -34,7 +34,7 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 
 	}
 
@@ -46,9 +46,9 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		this.setTitle(R.string.current_photo);
-		this.setTitleBarRightText(getString(R.string.add));
-		this.setTitleBarLeftImage(R.drawable.btn_title_back);
-		this.setTitleBarRightText(getString(R.string.done));
+		this.setTitleBarRightBtnText(getString(R.string.add));
+		this.setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
+		this.setTitleBarRightBtnText(getString(R.string.done));
 		
 		photoGrid = (GridView) findViewById(R.id.photoGridView);
 		selectedPhotos = new ArrayList<PhotoAlbum>();
@@ -57,7 +57,7 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 		if (getIntent().hasExtra("photoList")) {
 			PhotoAlbum album = (PhotoAlbum) getIntent().getSerializableExtra("photoList");
 			photos = album.getPhotoList();
-			setTitleText(album.getName());
+			setTitle(album.getName());
 		} else {
 			photos = PhotoRepository.getInstance(this).getRecentPhotos();
 		}

@@ -33,7 +33,7 @@ public class PhotoSelectActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class PhotoSelectActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		this.setTitle(R.string.select_photo_album);
-		this.setTitleBarLeftImage(R.drawable.btn_title_back);
+		this.setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 
 		albumList = (ListView) findViewById(R.id.photoListView);
 		// The repository's list is changed in place below, so it must accept add.

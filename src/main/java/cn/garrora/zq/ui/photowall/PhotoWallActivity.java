@@ -21,7 +21,7 @@ import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.util.ListRefreshHelper;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 import com.dalvitec.support.widget.ActionSheet;
 import com.lee.pullrefresh.lib.PullToRefreshBase;
@@ -70,7 +70,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 	
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag)
+	protected void onXmppFlag(ZQXmppFlag flag)
 	{
 		
 	}
@@ -81,7 +81,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.str_mine_phone_wall);
 		//左标题栏按钮图片
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		//右标题栏按钮文字
 		if(!getIntent().hasExtra("PHOTO_TYPE")){
 			setTitleBarRightBtnText(getString(R.string.add));
@@ -93,11 +93,11 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 		emptyView = findViewById(R.id.emptyView);
 		emptyTextView = (TextView)findViewById(R.id.emptyTextView);
 		emptyTextView.setText(R.string.photo_wall_null);
-		ListRefreshHelper.setupPullRefresh(this, gridView);
+		ListRefreshHelper.initPullToRefresh(this, gridView);
 		photos = new ArrayList<GalleryWall>();
 		
 		//无网状态
-	    if (!NetworkUtil.isNetworkAvailable(this)) {
+	    if (!NetworkUtils.isNetworkAvailable(this)) {
 	    	emptyTextView.setText(R.string.no_network);
 	    	emptyView.setVisibility(View.VISIBLE);
 	        gridView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.HackyViewPager;
@@ -55,7 +55,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 	
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag)
+	protected void onXmppFlag(ZQXmppFlag flag)
 	{
 		
 	}
@@ -68,9 +68,9 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.str_mine_phone_wall);
 		//左标题栏按钮图片
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		//右标题栏按钮图片
-		setTitleBarRightImgBtnSrc(R.drawable.nav_menu_selector);
+		setTitleBarRightImageBtnSrc(R.drawable.nav_menu_selector);
 		
 		editImageView = (ImageView)findViewById(R.id.editImageView);
 		deleteImageView = (ImageView)findViewById(R.id.deleteImageView);
@@ -181,7 +181,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 					// removes it locally before the pager is refreshed.
 					if(photos.size() > 0){
 						if(!TextUtils.isEmpty(photos.get(currentPosition).getUrl())){
-							AvatarUrlHelper.getInstance(PhotoWallListActivity.this).removeCache(photos.get(currentPosition).getUrl());
+							OssStorage.getInstance(PhotoWallListActivity.this).removeCache(photos.get(currentPosition).getUrl());
 						}
 						ZQXmppSDK.getInstance().removeGarrery(photos.get(currentPosition).getId());//删除指定照片
 						photos.remove(currentPosition);
@@ -231,7 +231,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 	{
 		// Both actions use the full url of the visible photo and a timestamped png path under the
 		// store path's "zq/" folder.
-		final String imageUrl = AvatarUrlHelper.getInstance(this).getFullUrl(photos.get(currentPosition).getUrl());
+		final String imageUrl = OssStorage.getInstance(this).getUrl(photos.get(currentPosition).getUrl());
 		final String path = YiFileUtils.getStorePath() + "zq/" + System.currentTimeMillis() + ".png";
 		// Indexes follow the button order: 0 is str_menu_retweet, 1 is save_to_phone.
 		switch(index){

@@ -17,10 +17,10 @@ import cn.garrora.zq.image.PhotoAlbum;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.util.CameraUtil;
 import cn.garrora.zq.util.ImageRotateUtil;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.ResizeListView;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
@@ -134,7 +134,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 	}
 
 	public void onUploadClick(View v) {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;
 		}
@@ -147,7 +147,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			for (int i = 0; i < photos.size(); i++) {
 				if (TextUtils.isEmpty(photos.get(i).getPath())) {
 					ZQXmppLog.getInstance().v("BITMAP");
-					AvatarUrlHelper.getInstance(this).uploadImage(photos.get(i).getBitmap(),
+					OssStorage.getInstance(this).uploadBitmap(photos.get(i).getBitmap(),
 							new UploadCallback(i));
 				} else {
 					ZQXmppLog.getInstance().v("BITMAP2");
@@ -167,7 +167,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 					Bitmap bm = ImageRotateUtil.rotateBitmap(
 							degree,
 							BitmapFactory.decodeFile(photos.get(i).getPath(), options));
-					AvatarUrlHelper.getInstance(this).uploadImage(bm,
+					OssStorage.getInstance(this).uploadBitmap(bm,
 							new UploadCallback(i));
 				}
 			}

@@ -33,7 +33,7 @@ public class AboutZQ extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.about_zq);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		versionText = (TextView) findViewById(R.id.versionTxt);
 	}
 

@@ -18,7 +18,7 @@ import cn.garrora.zq.ui.account.ModifyVcardIdActivity;
 import cn.garrora.zq.ui.account.RecommMsgSetting;
 import cn.garrora.zq.ui.account.ServiceTimeActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.SettingButton;
 
 public class AccountActivity extends CustomTitleActivity {
@@ -57,7 +57,7 @@ public class AccountActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.account);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		accountButton = (SettingButton) findViewById(R.id.accountLayout);
 		publicButton = (SettingButton) findViewById(R.id.isPublicButton);
 		vcard = new VcardBean();
@@ -120,7 +120,7 @@ public class AccountActivity extends CustomTitleActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked && vcard.getIsFindbyId().equals("0")) {
-							if (!NetworkUtil.isNetworkAvailable(AccountActivity.this)) {
+							if (!NetworkUtils.isNetworkAvailable(AccountActivity.this)) {
 								showToast(getString(R.string.no_network));
 								return;
 							}
@@ -132,7 +132,7 @@ public class AccountActivity extends CustomTitleActivity {
 							pushFindableState();
 						} else if (!isChecked
 								&& vcard.getIsFindbyId().equals("1")) {
-							if (!NetworkUtil.isNetworkAvailable(AccountActivity.this)) {
+							if (!NetworkUtils.isNetworkAvailable(AccountActivity.this)) {
 								showToast(getString(R.string.no_network));
 								return;
 							}

@@ -9,7 +9,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 
 public class FeedbackActivity extends CustomTitleActivity {
@@ -26,7 +26,7 @@ public class FeedbackActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.suggest_feedback);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getString(R.string.register));
 		feedbackInput = (BanEmojiEditText) findViewById(R.id.feedbackEt);
 	}
@@ -51,7 +51,7 @@ public class FeedbackActivity extends CustomTitleActivity {
 	@Override
 	public void onTitleBarRightBtnClick(View view) {
 		super.onTitleBarRightBtnClick(view);
-		if (!NetworkUtil.isNetworkAvailable(FeedbackActivity.this)) {
+		if (!NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
 			showToast(R.string.no_network);
 			return;
 		}

@@ -12,7 +12,7 @@ public class FunctionIntroductionActivity extends BaseWebViewActivity {
 	@Override
 	public void initWebView() {
 		setTitle(R.string.about_zq);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		webView.loadUrl(INTRO_URL);
 	}
 

@@ -33,7 +33,7 @@ public class MsgNotificationActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.message_notify);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		detailsButton = (SettingButton) findViewById(R.id.detailsButton);
 		friSoundButton = (SettingButton) findViewById(R.id.friSoundAlertButton);
 		friVibrationButton = (SettingButton) findViewById(R.id.friVibrationAlertButton);

@@ -25,7 +25,7 @@ public class OfficeWebActivity extends BaseWebViewActivity {
 						"zq.apk");
 			}
 		});
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		webView.loadUrl(HOME_URL);
 		webView.setWebViewClient(new WebViewClient());
 	}

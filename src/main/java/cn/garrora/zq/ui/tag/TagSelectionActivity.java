@@ -23,7 +23,7 @@ import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.JsonUtil;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 import com.dalvitec.support.listener.YiHttpResponseListener;
 import com.dalvitec.support.net.YiHttpResponse;
@@ -101,7 +101,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 		setContentView(R.layout.activity_tag_selection_1);
 		selectionType = getIntent().getIntExtra("TYPE", 1);
 		super.onCreate(savedInstanceState);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(cn.garrora.zq.R.string.tag_selection);
 		if(selectionType != 2){
 			setTitleBarRightBtnText(getString(R.string.done));
@@ -212,7 +212,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 	@Override
 	public void onTitleBarRightBtnClick(View v) {
 		// Checks run in this order: network, then login, then at least one tag chosen.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(cn.garrora.zq.R.string.no_network));
 		} else if (!ZQXmppSDK.getInstance().isAuthed()) {
 			showToast(getString(cn.garrora.zq.R.string.have_connected));

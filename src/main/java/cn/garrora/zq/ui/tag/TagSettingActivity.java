@@ -67,8 +67,8 @@ public class TagSettingActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.str_mine_lable_setting);
-		setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
-		setTitleBarRightImgBtnSrc(R.drawable.bt_nav_plus);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
+		setTitleBarRightImageBtnSrc(R.drawable.bt_nav_plus);
 		selectedTags = new ArrayList<TagBean>();
 		tagListView = (ListView) findViewById(R.id.tagSettingLv);
 	}

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import cn.garrora.zq.R;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.dialog.LoadingDialog;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
@@ -74,11 +74,11 @@ public class AddressLocationActivity extends CustomTitleActivity {
 		baiduMap = mapView.getMap();
 		
 		setTitle(R.string.position);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		
 		receiver = new LocationUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("LBS_UPDATE");
+		intentFilter.addAction("BROAD_LBS_UPDATE");
 		// Registered before the location request below so that a broadcast sent in reply can be
 		// received; it is unregistered in onDestroy.
 		registerReceiver(receiver, intentFilter);
@@ -167,9 +167,9 @@ public class AddressLocationActivity extends CustomTitleActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
 				//更新地图
-				Location tLocation = (Location) intent.getSerializableExtra("LOCATION");
+				LocationBean tLocation = (LocationBean) intent.getSerializableExtra("LOCATION");
 				
 				MyLocationData locData = new MyLocationData.Builder()
 				.latitude(tLocation.getLatitude()).longitude(tLocation.getLongitude())
@@ -218,7 +218,7 @@ public class AddressLocationActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void onFlagChanged(ZQXmppFlag paramInt) {
+	protected void onXmppFlag(ZQXmppFlag paramInt) {
 	}
 
 }

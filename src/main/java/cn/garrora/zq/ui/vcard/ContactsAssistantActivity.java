@@ -15,7 +15,7 @@ import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.util.ContactsUtils;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -55,14 +55,14 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void onFlagChanged(ZQXmppFlag paramInt) {
+	protected void onXmppFlag(ZQXmppFlag paramInt) {
 
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.vcard_helper);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		
 		lastUploadTimeView = (TextView)findViewById(R.id.lastUploadTime);
 		lastDownloadTimeView = (TextView)findViewById(R.id.lastDownloadTime);
@@ -107,7 +107,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 	
 	public void uploadContactsClick(View view){
 		//判断网络是否可用
-		if(!NetworkUtil.isNetworkAvailable(this)){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			showToast(R.string.no_network);
 			return;
 		}
@@ -219,7 +219,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 	
 	public void getContactsClick(View view){
 		//判断网络是否可用
-		if(!NetworkUtil.isNetworkAvailable(this)){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			showToast(R.string.no_network);
 			return;
 		}

@@ -51,14 +51,14 @@ public class ModifyTagActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void onFlagChanged(ZQXmppFlag paramInt) {
+	protected void onXmppFlag(ZQXmppFlag paramInt) {
 
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.modify_meno);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getResources().getString(R.string.done));//保存
 		
 		memoEditText = (BanEmojiEditText)findViewById(R.id.menoEt);

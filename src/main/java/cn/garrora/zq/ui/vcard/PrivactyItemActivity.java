@@ -13,7 +13,7 @@ public class PrivactyItemActivity extends BaseWebViewActivity {
 	@Override
 	public void loadPrivacyPage() {
 		setTitle(R.string.privacy_statement);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		
 		webView.loadUrl(privacyUrl);
 	}

@@ -19,7 +19,7 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.util.DesCipher;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.widget.TitleBarPopupMenu;
 
 import com.google.zxing.BarcodeFormat;
@@ -75,7 +75,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 
 	@Override
 	protected void initViews() {
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(R.string.vcard);
 		popupMenu = new TitleBarPopupMenu(this, this);
 		qrImageView = (ImageView) findViewById(R.id.qrImageView);
@@ -103,7 +103,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 		if (TextUtils.isEmpty(vcard.getLogo())) {
 			logoBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.mine_img_logo)).getBitmap();
 		} else {
-			String headUrl = AvatarUrlHelper.getInstance(this).getAvatarUrl(vcard.getLogo());
+			String headUrl = OssStorage.getInstance(this).getAvatarUrl(vcard.getLogo());
 			ImageLoader.getInstance().displayImage(headUrl, headImageView);
 			logoBitmap = ImageLoader.getInstance().loadImageSync(headUrl);
 		}

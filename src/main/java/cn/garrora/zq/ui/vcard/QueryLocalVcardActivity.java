@@ -82,7 +82,7 @@ public class QueryLocalVcardActivity extends CustomTitleActivity implements Coll
 	protected void initViews() {
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.query_local_vard);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		vcardListView = (ListView) findViewById(R.id.rssListView);
 		emptyView = findViewById(R.id.emptyView);
 		emptyTextView = (TextView) findViewById(R.id.emptyTextView);
@@ -124,7 +124,7 @@ public class QueryLocalVcardActivity extends CustomTitleActivity implements Coll
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (!vcardList.get(position).getType().equals("3"))
-					VcardNavigator.openVcard(QueryLocalVcardActivity.this, vcardList.get(position));
+					VcardNavigator.open(QueryLocalVcardActivity.this, vcardList.get(position));
 				else {
 					mPosition = position;
 					ActionSheet.createBuilder(QueryLocalVcardActivity.this, getSupportFragmentManager())

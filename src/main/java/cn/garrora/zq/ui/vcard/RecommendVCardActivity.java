@@ -75,7 +75,7 @@ public class RecommendVCardActivity extends CustomTitleActivity implements Colle
 	@Override
 	protected void initViews() {
 		setTitle(R.string.recommend_vcard);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		recommendListView = (ListView) findViewById(R.id.recommListView);
 		emptyView = findViewById(R.id.emptyView);
 		emptyTextView = (TextView) findViewById(R.id.emptyTextView);

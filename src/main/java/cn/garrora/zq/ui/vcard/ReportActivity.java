@@ -38,7 +38,7 @@ public class ReportActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		setTitle(R.string.report_user);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getString(R.string.register));
 		reportEditText = (BanEmojiEditText) findViewById(R.id.reportEt);
 	}

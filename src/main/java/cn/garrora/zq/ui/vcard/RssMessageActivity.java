@@ -84,7 +84,7 @@ public class RssMessageActivity extends CustomTitleActivity implements Collectio
 	@Override
 	protected void initViews() {
 		setTitle(R.string.rss_msg);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		listView = (ListView) findViewById(R.id.rssListView);
 		emptyView = (View) findViewById(R.id.emptyView);
 		emptyTextView = (TextView) findViewById(R.id.emptyTextView);
@@ -143,7 +143,7 @@ public class RssMessageActivity extends CustomTitleActivity implements Collectio
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The position indexes vcardList, which is the list backing the adapter.
-				VcardNavigator.showVcard(RssMessageActivity.this,vcardList.get(position));
+				VcardNavigator.open(RssMessageActivity.this,vcardList.get(position));
 			}
 			
 		});
@@ -162,7 +162,7 @@ public class RssMessageActivity extends CustomTitleActivity implements Collectio
 		finish();
 	}
 	@Override
-	public void toggleCollection(int position) {
+	public void onCollectionChanged(int position) {
 		if(vcardList.get(position).getIsColection()==1){
 			vcardList.get(position).setIsColection(0);
 		}else{

@@ -14,7 +14,7 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.util.VcardNavigator;
 import cn.garrora.zq.widget.BanEmojiEditText;
 
@@ -74,7 +74,7 @@ public class SearchVCardActivity extends CustomTitleActivity implements Collecti
 
 	@Override
 	protected void initViews() {
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(R.string.search_vcard);
 		setTitleBarRightBtnText(getString(R.string.search));
 		listView = (ListView) findViewById(R.id.listView);
@@ -143,7 +143,7 @@ public class SearchVCardActivity extends CustomTitleActivity implements Collecti
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				VcardNavigator.showVcard(SearchVCardActivity.this,vcardList.get(position));
+				VcardNavigator.open(SearchVCardActivity.this,vcardList.get(position));
 			}
 			
 		});
@@ -158,7 +158,7 @@ public class SearchVCardActivity extends CustomTitleActivity implements Collecti
 		super.onTitleBarRightBtnClick(v);
 		// Network availability is checked first, then authentication; a search runs only when both
 		// hold.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else if (!ZQXmppSDK.getInstance().isAuthed()) {
 			showToast(getString(R.string.have_connected));
@@ -177,7 +177,7 @@ public class SearchVCardActivity extends CustomTitleActivity implements Collecti
 	}
 
 	@Override
-	public void toggleCollection(int position) {
+	public void onCollectionChanged(int position) {
 		// Flips only the local bean between 1 and 0, then refreshes the list through the handler.
 		if(vcardList.get(position).getIsColection()==1){
 			vcardList.get(position).setIsColection(0);

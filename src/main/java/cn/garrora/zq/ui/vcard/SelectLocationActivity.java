@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.entity.Location;
+import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
@@ -54,7 +54,7 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 	private LocationReceiver locationReceiver;
 	private InfoWindow infoWindow;
 	private Marker marker;
-	private Location selectedLocation;
+	private LocationBean selectedLocation;
 	private String chatUser;
 	BitmapDescriptor markerIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_gcoding);
@@ -76,16 +76,16 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 	protected void initViews() {
 		// The selection starts without an address, and sending is refused until a location fix or
 		// a reverse-geocode fills it in.
-		selectedLocation = new Location();
+		selectedLocation = new LocationBean();
 		mapView = (MapView) findViewById(R.id.mapView);
 		baiduMap = mapView.getMap();
 		setTitle(R.string.position);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitleBarRightBtnText(getResources().getString(R.string.str_chat_send));
 		geoCoder = GeoCoder.newInstance();
 		locationReceiver = new LocationReceiver();
 		IntentFilter fliter = new IntentFilter();
-		fliter.addAction("LBS_UPDATE");
+		fliter.addAction("BROAD_LBS_UPDATE");
 		// The receiver is registered before the location request, so the LBS_UPDATE reply has a
 		// listener. It is unregistered in onDestroy.
 		registerReceiver(locationReceiver, fliter);
@@ -193,8 +193,8 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Each fix overwrites the whole selection, address included, so a later fix replaces a
 			// point the user tapped.
-			if (intent.getAction().equals("LBS_UPDATE")) {
-				Location location = (Location) intent
+			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+				LocationBean location = (LocationBean) intent
 						.getSerializableExtra("LOCATION");
 				selectedLocation.setAddress(location.getAddress());
 				selectedLocation.setLatitude(location.getLatitude());

@@ -83,17 +83,17 @@ public class SelectVcardActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 		
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.select_vcard);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		
 		refreshList = (PullToRefreshListView) findViewById(R.id.vcardLv);
-		ListRefreshHelper.init(SelectVcardActivity.this, refreshList);
+		ListRefreshHelper.initPullToRefresh(SelectVcardActivity.this, refreshList);
 		
 		refreshUpdateTime();
 		

@@ -33,9 +33,9 @@ import cn.garrora.zq.ui.account.ServiceTimeActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.photowall.PhotoWallActivity;
 import cn.garrora.zq.util.AgeUtil;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.util.ContactsUtils;
-import cn.garrora.zq.util.NetworkUtil;
+import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.util.PhoneUtil;
 import cn.garrora.zq.util.ShareUtil;
 import cn.garrora.zq.widget.SettingButton;
@@ -276,8 +276,8 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
         ImageView photoIV = (ImageView) photoLayout
             .findViewById(R.id.photoView);
         ImageLoader.getInstance().displayImage(
-            AvatarUrlHelper.getInstance(this)
-                .getFullUrl(tempList.get(i).getUrl()), photoIV);
+            OssStorage.getInstance(this)
+                .getUrl(tempList.get(i).getUrl()), photoIV);
         this.photoLayout.addView(photoLayout);
       }
       break;
@@ -287,7 +287,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
   }
 
   @Override
-  protected void handleXmppFlag(ZQXmppFlag flag) {
+  protected void onXmppFlag(ZQXmppFlag flag) {
 
   }
 
@@ -296,8 +296,8 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     // This applies the ActionSheetStyleIOS7 style before the title and views are set up.
     setTheme(R.style.ActionSheetStyleIOS7);
     setTitle(R.string.user_info);
-    setTitleBarLeftImgBtnSrc(R.drawable.btn_title_back);
-    setTitleBarRightImgBtnSrc(R.drawable.nav_menu_selector);
+    setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
+    setTitleBarRightImageBtnSrc(R.drawable.nav_menu_selector);
 
     introductionTxt = (TextView) findViewById(R.id.introductionTxt);
     photoLayout = (LinearLayout) findViewById(R.id.photoLayout);
@@ -394,7 +394,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
             "VCARDBEAN");
         bindVcardInfo();
       }
-      if (NetworkUtil.isNetworkAvailable(this)) {
+      if (NetworkUtils.isNetworkAvailable(this)) {
         loadVcardInfo3(true, userId);
       } else {
         showToast(R.string.no_network);
@@ -411,13 +411,13 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
    * refreshUi unlocks it. When offline, the page stays scrollable.
    */
   private void bindVcardInfo() {
-    if (NetworkUtil.isNetworkAvailable(this)
+    if (NetworkUtils.isNetworkAvailable(this)
         && ZQXmppSDK.getInstance().isAuthed()) {
       setScrollTouchLocked(true);
     } else {
       setScrollTouchLocked(false);
     }
-    setTitleText(vcard.getNickName());
+    setTitle(vcard.getNickName());
     userNameLayout.setTitle(vcard.getVname());
     userNameLayout.setTextLeftToArrow(getString(R.string.zqiD) + ":"
         + vcard.getCardId());
@@ -588,13 +588,13 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     }
     if (!TextUtils.isEmpty(vcard.getLogo())) {
       ImageLoader.getInstance().displayImage(
-          AvatarUrlHelper.getInstance(this)
-              .getFullUrl(vcard.getLogo()), logoImageView);
+          OssStorage.getInstance(this)
+              .getUrl(vcard.getLogo()), logoImageView);
     }
     if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
       ImageLoader.getInstance().displayImage(
-          AvatarUrlHelper.getInstance(this)
-              .getFullUrl(vcard.getPhotoUrl()), headImageView);
+          OssStorage.getInstance(this)
+              .getUrl(vcard.getPhotoUrl()), headImageView);
     } else {
       if (vcard.getGender() == 1) {// 男
         headImageView.setImageResource(R.drawable.defaul_head_male);
@@ -602,7 +602,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
         headImageView.setImageResource(R.drawable.defaul_head_female);
       }
     }
-    setTitleText(vcard.getNickName());
+    setTitle(vcard.getNickName());
 
     // 用户名部分
     userNameLayout.setTitle(vcard.getVname());

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.AvatarUrlHelper;
+import cn.garrora.util.OssStorage;
 import cn.garrora.zq.widget.RichEditor;
 
 import java.util.regex.Matcher;
@@ -44,7 +44,7 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 
 	}
 
@@ -52,7 +52,7 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 	@Override
 	protected void initViews() {
 		 setTitle(R.string.introduction);
-	     setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+	     setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 	     
 	     titleLayout = findViewById(R.id.titleLayout);
 	     titleLayout.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 				}
 	        	 String newTag = introduction.replace(m.group(0), group0);
 	        	 String avatarId = part.replace("oss:///", "");
-	        	 String realPart = AvatarUrlHelper.getInstance(UserIntroductionActivity.this).getUrl(avatarId);
+	        	 String realPart = OssStorage.getInstance(UserIntroductionActivity.this).getUrl(avatarId);
 	        	 introduction = newTag.replace(part, realPart);
 	        }
 			introduction = introduction.replaceAll("\n", "");

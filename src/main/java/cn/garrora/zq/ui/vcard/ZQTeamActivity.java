@@ -26,14 +26,14 @@ public class ZQTeamActivity extends CustomTitleActivity {
 	}
 
 	@Override
-	protected void handleXmppFlag(ZQXmppFlag flag) {
+	protected void onXmppFlag(ZQXmppFlag flag) {
 			
 	}
 
 	@Override
 	protected void initViews() {
 		setTitle(R.string.zq_team);
-		setTitleBarLeftImgBtn(R.drawable.btn_title_back);
+		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 	}
 
 	@Override
