@@ -38,7 +38,7 @@ import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 import cn.garrora.zq.util.AudioPlayState;
 import cn.garrora.zq.util.AudioRecorder;
-import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.util.EmotionManager;
 import cn.garrora.zq.util.ListRefreshHelper;
 import cn.garrora.zq.widget.BanEmojiEditText;
@@ -803,7 +803,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 			if (data != null) {
 				try {
 					Uri original = data.getData();
-					String path = CameraUtil.getPathFromUri(this, original);
+					String path = PhotoUtils.getFilePath(this, original);
 					int[] widthHeight = YiImageUtil
 							.getImageWidhtHeightFromFilePath(path);
 					ZQXmppSDK.getInstance().sendFile(activeUid,
@@ -816,7 +816,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 		case REQUEST_TAKE_PHOTO:
 			// photoUri is set by onTakePhotoBtnClick before the camera is started. If the capture
 			// is not OK, the file created for it is deleted.
-			String path = CameraUtil.getPathFromUri(this,
+			String path = PhotoUtils.getFilePath(this,
 					photoUri);
 			if (resultCode != RESULT_OK) {
 				File file = new File(path);
@@ -858,7 +858,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 					if (count == 1023){
 						showToast(R.string.subscribe_no_celection);
 					}else if (count < 5){
-						CameraUtil.pickPhoto(this, REQUEST_PICK_PHOTO);
+						PhotoUtils.pickImage(this, REQUEST_PICK_PHOTO);
 					}else{
 						showToast(R.string.subscribe_more_five);
 					}
@@ -867,7 +867,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 				e.printStackTrace();
 			}
 		}else {
-			CameraUtil.pickPhoto(this, REQUEST_PICK_PHOTO);
+			PhotoUtils.pickImage(this, REQUEST_PICK_PHOTO);
 		}
 	}
 
@@ -883,16 +883,16 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 				if (count == 1023){
 					showToast(R.string.subscribe_no_celection);
 				}else if (count < 5){
-					photoUri = CameraUtil.createPhotoUri();
-					CameraUtil.takePhoto(this, photoUri,
+					photoUri = PhotoUtils.createCacheImageUri();
+					PhotoUtils.captureImage(this, photoUri,
 							REQUEST_TAKE_PHOTO);
 				}else{
 					showToast(R.string.subscribe_more_five);
 				}
 			}
 		}else {
-			photoUri = CameraUtil.createPhotoUri();
-			CameraUtil.takePhoto(this, photoUri,
+			photoUri = PhotoUtils.createCacheImageUri();
+			PhotoUtils.captureImage(this, photoUri,
 					REQUEST_TAKE_PHOTO);
 		}
 	}

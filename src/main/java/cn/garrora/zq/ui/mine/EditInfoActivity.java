@@ -29,7 +29,7 @@ import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.vcard.QRCardActivity;
-import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.util.TimeFormatter;
 import cn.garrora.util.OssStorage;
 import cn.garrora.zq.widget.BanEmojiEditText;
@@ -701,15 +701,15 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 	public void a(ActionSheet actionSheet, int index) {
 		switch (index) {
 		case 0:
-			CameraUtil.openGallery(EditInfoActivity.this, MAX_IMAGE_SIZE,
+			PhotoUtils.pickImage(EditInfoActivity.this,
 					SOURCE_GALLERY);
 			break;
 
 		case 1:
 			// The camera URI is kept in a field so that onActivityResult can find the photo file
 			// and delete it later.
-			cameraPhotoUri = CameraUtil.createCameraUri();
-			CameraUtil.openCamera(EditInfoActivity.this, cameraPhotoUri,
+			cameraPhotoUri = PhotoUtils.createCacheImageUri();
+			PhotoUtils.captureImage(EditInfoActivity.this, cameraPhotoUri,
 					SOURCE_CAMERA);
 			break;
 
@@ -726,10 +726,10 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		case SOURCE_GALLERY:
 			if (resultCode == Activity.RESULT_OK) {
 
-				final String path = CameraUtil.getPathFromUri(
+				final String path = PhotoUtils.getFilePath(
 						EditInfoActivity.this, data.getData());
 				try {
-					CameraUtil.cropImage(this, path, MAX_IMAGE_SIZE,
+					PhotoUtils.cropWithScale(this, path, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE,
 							REQUEST_CROP);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -740,14 +740,14 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		case SOURCE_CAMERA:
 			if (resultCode == Activity.RESULT_OK) {
 
-				final String path = CameraUtil.getPathFromUri(
+				final String path = PhotoUtils.getFilePath(
 						EditInfoActivity.this, cameraPhotoUri);
 				ZQXmppLog.getInstance().i("REQ_CHOISE_PHOTO :" + path);
-				CameraUtil.cropImage(this, path, MAX_IMAGE_SIZE, REQUEST_CROP);
+				PhotoUtils.cropWithScale(this, path, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE, REQUEST_CROP);
 			} else {
 				if (cameraPhotoUri != null) {
-					final String cameraPhoto = CameraUtil
-							.getPathFromUri(EditInfoActivity.this,
+					final String cameraPhoto = PhotoUtils
+							.getFilePath(EditInfoActivity.this,
 									cameraPhotoUri);
 					File f = new File(cameraPhoto);
 					if (f.exists()) {
@@ -764,7 +764,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 			// The temporary camera file is deleted whether or not the crop succeeded, and the pick
 			// target is reset.
 			if (cameraPhotoUri != null) {
-				final String cameraPhoto = CameraUtil.getPathFromUri(
+				final String cameraPhoto = PhotoUtils.getFilePath(
 						EditInfoActivity.this, cameraPhotoUri);
 				File f = new File(cameraPhoto);
 				if (f.exists()) {

@@ -19,7 +19,7 @@ import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
-import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.util.ListRefreshHelper;
 import cn.garrora.util.NetworkUtils;
 
@@ -277,8 +277,8 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 				break;
 			case 1:
 				// Kept in a field so onActivityResult can find the captured file.
-				cameraUri = CameraUtil.createPhotoUri();
-				CameraUtil.takePhoto(this,cameraUri, REQUEST_CAMERA);
+				cameraUri = PhotoUtils.createCacheImageUri();
+				PhotoUtils.captureImage(this,cameraUri, REQUEST_CAMERA);
 				break;
 		}
 	}
@@ -325,7 +325,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 		/** 拍照*/
 		case REQUEST_CAMERA :
 			if(resultCode == RESULT_OK){
-				photoPath = CameraUtil.getPath(this, cameraUri);
+				photoPath = PhotoUtils.getFilePath(this, cameraUri);
 				PhotoAlbum photo = new PhotoAlbum();
 				photo.setPath(photoPath);
 				intent = new Intent();
@@ -336,7 +336,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 				// On a cancelled capture, any file at the capture path is deleted and the uri
 				// cleared, so a later result does not reuse it.
 				if(cameraUri != null){
-					photoPath = CameraUtil.getPath(this, cameraUri);
+					photoPath = PhotoUtils.getFilePath(this, cameraUri);
 					file = new File(photoPath);
 					if (file.exists()) file.delete();
 					cameraUri = null;
@@ -357,7 +357,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 			}
 			// After a pick result, any file left from an earlier capture is removed the same way.
 			if(cameraUri != null){
-				photoPath = CameraUtil.getPath(this, cameraUri);
+				photoPath = PhotoUtils.getFilePath(this, cameraUri);
 				file = new File(photoPath);
 				if (file.exists()) file.delete();
 				cameraUri = null;

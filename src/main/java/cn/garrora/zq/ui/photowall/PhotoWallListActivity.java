@@ -21,7 +21,7 @@ import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 import cn.garrora.util.OssStorage;
-import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.HackyViewPager;
 
@@ -239,7 +239,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 			try{
 				// The copy runs before the dimensions are read, because width and height are taken
 				// from the copied file.
-				CameraUtil.copyFile(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
+				PhotoUtils.copyFileByChannel(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
 				Intent intent_m = new Intent(PhotoWallListActivity.this,SelectVcardActivity.class);
 				int[] whpath = YiImageUtil.getImageWidhtHeightFromFilePath(path);
 				ZQMessage zqMsg = new ZQMessage();
@@ -274,7 +274,7 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 			ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 				@Override
 				public void run() {
-					CameraUtil.copyFile(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
+					PhotoUtils.copyFileByChannel(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
 				}
 			});
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + path)));

@@ -18,7 +18,7 @@ import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.util.OssStorage;
-import cn.garrora.zq.util.CameraUtil;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.util.ImageRotateUtil;
 import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.ResizeListView;
@@ -231,8 +231,8 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			startActivityForResult(selectIntent, 0);
 			break;
 		case 1:
-			photoUri = CameraUtil.createImageUri();
-			CameraUtil.takePhoto(UpoladImageActivity.this, photoUri,
+			photoUri = PhotoUtils.createCacheImageUri();
+			PhotoUtils.captureImage(UpoladImageActivity.this, photoUri,
 					REQUEST_CAPTURE_PHOTO);
 			break;
 		default:
@@ -246,7 +246,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		switch (requestCode) {
 		case REQUEST_CAPTURE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
-				String path = CameraUtil.getPath(UpoladImageActivity.this,
+				String path = PhotoUtils.getFilePath(UpoladImageActivity.this,
 						photoUri);
 				PhotoAlbum album = new PhotoAlbum();
 				album.setPath(path);
@@ -254,7 +254,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 				photoAdapter.notifyDataSetChanged();
 			} else {
 				if (photoUri != null) {
-					String path = CameraUtil.getPath(UpoladImageActivity.this, photoUri);
+					String path = PhotoUtils.getFilePath(UpoladImageActivity.this, photoUri);
 					File tempFile = new File(path);
 					if (tempFile.exists()) {
 						tempFile.delete();
@@ -275,7 +275,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 				}
 			}
 			if (photoUri != null) {
-				String path = CameraUtil.getPath(UpoladImageActivity.this, photoUri);
+				String path = PhotoUtils.getFilePath(UpoladImageActivity.this, photoUri);
 				File tempFile = new File(path);
 				if (tempFile.exists()) {
 					tempFile.delete();
