@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.dalvitec.support.adapter.HolderAdapter;
 import com.dalvitec.support.common.ViewHolder;
@@ -64,6 +65,20 @@ public class PoiAdapter extends HolderAdapter<PoiInfo> {
 	
 	public int getSelectedPosition() {
 		return selectedPosition;
+	}
+
+	/**
+	 * 选中位置的坐标，未选中时为 null
+	 */
+	public LatLng getSelectedLocation() {
+		return selectedPosition < 0 ? null : getItem(selectedPosition).location;
+	}
+
+	/**
+	 * 选中位置的地址，未选中时为 null
+	 */
+	public String getSelectedAddress() {
+		return selectedPosition < 0 ? null : getItem(selectedPosition).address;
 	}
 	
 	/**

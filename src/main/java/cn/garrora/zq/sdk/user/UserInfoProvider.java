@@ -9,7 +9,8 @@ import cn.garrora.zq.sdk.api.ZQXmppConstant;
 import com.dalvitec.support.util.YiPrefsKeeper;
 
 /**
- * SDK 自己保存的登录状态（ZQSDK_SP）：登录的用户 id、帐号和密码（自动登录用）、路由信息、推送的求助。
+ * SDK 自己保存的登录状态（ZQSDK_SP）：登录的用户 id、帐号和密码（自动登录用）、路由信息、推送的求助，
+ * 以及消息通知是否显示详情（声音和振动在 DemoHelper 的 DemoModel 里）。
  */
 public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 
@@ -19,6 +20,7 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 	private boolean autoLogin;
 	private String routingInfo;
 	private String pushHelpList;
+	private boolean showMsgDetails;
 
 	public static UserInfoProvider getInstance(Context context) {
 		UserInfoProvider provider = new UserInfoProvider();
@@ -42,6 +44,7 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		editor.putBoolean(ZQXmppConstant.KEY_AUTO_LOGIN, autoLogin);
 		editor.putString("routinginfo", routingInfo);
 		editor.putString("pushhelp", pushHelpList);
+		editor.putBoolean("showmsgdetails", showMsgDetails);
 	}
 
 	@Override
@@ -52,6 +55,7 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		autoLogin = prefs.getBoolean(ZQXmppConstant.KEY_AUTO_LOGIN, false);
 		routingInfo = prefs.getString("routinginfo", null);
 		pushHelpList = prefs.getString("pushhelp", null);
+		showMsgDetails = prefs.getBoolean("showmsgdetails", true);
 	}
 
 	@Override
@@ -106,5 +110,14 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 
 	public void setPushHelpList(String pushHelpList) {
 		this.pushHelpList = pushHelpList;
+	}
+
+	/** 消息通知是否显示消息详情 */
+	public boolean isShowMsgDetails() {
+		return showMsgDetails;
+	}
+
+	public void setShowMsgDetails(boolean showMsgDetails) {
+		this.showMsgDetails = showMsgDetails;
 	}
 }

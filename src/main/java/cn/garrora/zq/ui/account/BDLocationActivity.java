@@ -125,7 +125,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		headLayout = findViewById(R.id.headRelativeLayout);
 
 		poiList = new ArrayList<PoiInfo>();
-		poiAdapter = new PoiAdapter(this, poiList);
+		poiAdapter = new PoiAdapter(this, poiList, R.layout.item_poi);
 		poiListView.setAdapter(poiAdapter);
 
 		setTitle(R.string.position);
@@ -550,7 +550,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("BROAD_LBS_UPDATE")) {
+			if (action.equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// 构造定位数据
 				MyLocationData locData = new MyLocationData.Builder().latitude(location.getLatitude()).longitude(location.getLongitude()).build();

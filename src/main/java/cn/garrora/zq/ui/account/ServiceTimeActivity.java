@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.dialog.EndTimeDialog;
 import cn.garrora.zq.dialog.TimePickerDialog;
 import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
@@ -307,11 +306,12 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 	 * @param view
 	 */
 	public void onEndTimeClick(View view) {
-		EndTimeDialog.getInstance().show(ServiceTimeActivity.this, new OnContentPickListener() {
+		TimePickerDialog.getInstance().show(ServiceTimeActivity.this, getString(R.string.end_time), TimePickerDialog.MODE_TIME, new OnContentPickListener() {
 
 			@Override
 			public void onContentPicked(String data) {
-				endTimeButton.setTextLeftToArrow(data);
+				// 保存时去掉“小时”，只留整点数
+				endTimeButton.setTextLeftToArrow(data.replace(":00", "") + getString(R.string.str_hour));
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 	private class LocationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// The fields are copied into the existing object rather than replacing the
 				// reference. The confirm button always sends the instance created in initViews.

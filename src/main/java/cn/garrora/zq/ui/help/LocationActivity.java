@@ -53,7 +53,7 @@ public class LocationActivity extends CustomTitleActivity {
 	private class LocationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				MyLocationData locData = new MyLocationData.Builder()
 				.latitude(location.getLatitude())

@@ -10,10 +10,10 @@ public class FunctionIntroductionActivity extends BaseWebViewActivity {
 			+ "type" + "=" + "aboutus";
 
 	@Override
-	public void initWebView() {
+	public void loadData() {
 		setTitle(R.string.about_zq);
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
-		webView.loadUrl(INTRO_URL);
+		mWebView.loadUrl(INTRO_URL);
 	}
 
 }

@@ -10,6 +10,8 @@ import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.widget.SettingButton;
 
+import com.easemob.chatuidemo.DemoHelper;
+
 public class MsgNotificationActivity extends CustomTitleActivity {
 	private SettingButton detailsButton, friSoundButton, friVibrationButton;
 	private UserInfoProvider settings;
@@ -39,8 +41,8 @@ public class MsgNotificationActivity extends CustomTitleActivity {
 		friVibrationButton = (SettingButton) findViewById(R.id.friVibrationAlertButton);
 		settings = UserInfoProvider.getInstance(this);
 		detailsButton.setCheck(settings.isShowMsgDetails());
-		friSoundButton.setCheck(settings.isSoundAlert());
-		friVibrationButton.setCheck(settings.isVibrationAlert());
+		friSoundButton.setCheck(DemoHelper.getInstance().getModel().getSettingMsgSound());
+		friVibrationButton.setCheck(DemoHelper.getInstance().getModel().getSettingMsgVibrate());
 	}
 
 	@Override
@@ -70,8 +72,8 @@ public class MsgNotificationActivity extends CustomTitleActivity {
 public void finish() {
 	super.finish();
 	settings.setShowMsgDetails(detailsButton.isChecked());
-	settings.setSoundAlert(friSoundButton.isChecked());
-	settings.setVibrationAlert(friVibrationButton.isChecked());
+	DemoHelper.getInstance().getModel().setSettingMsgSound(friSoundButton.isChecked());
+	DemoHelper.getInstance().getModel().setSettingMsgVibrate(friVibrationButton.isChecked());
 	settings.save(this);
 }
 }

@@ -11,8 +11,8 @@ public class OfficeWebActivity extends BaseWebViewActivity {
 	private static final String HOME_URL = "http://www.official-site.example/";
 
 	@Override
-	public void initWebView() {
-		webView.setDownloadListener(new DownloadListener() {
+	public void loadData() {
+		mWebView.setDownloadListener(new DownloadListener() {
 
 			@Override
 			public void onDownloadStart(String url, String userAgent,
@@ -26,8 +26,8 @@ public class OfficeWebActivity extends BaseWebViewActivity {
 			}
 		});
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
-		webView.loadUrl(HOME_URL);
-		webView.setWebViewClient(new WebViewClient());
+		mWebView.loadUrl(HOME_URL);
+		mWebView.setWebViewClient(new WebViewClient());
 	}
 
 }

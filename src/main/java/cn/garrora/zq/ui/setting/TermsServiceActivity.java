@@ -15,9 +15,9 @@ public class TermsServiceActivity extends BaseWebViewActivity {
 	private static final String registerUrl = ZQHttpConstant.PATH_PROTOCOL + "?" + "type" + "=" + "register";
 
 	@Override
-	public void loadPage() {
+	public void loadData() {
 		setTitle(R.string.terms_service);
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);// 左边按钮显示的图片
-		webView.loadUrl(registerUrl);
+		mWebView.loadUrl(registerUrl);
 	}
 }

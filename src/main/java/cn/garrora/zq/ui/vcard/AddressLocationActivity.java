@@ -34,7 +34,7 @@ import com.baidu.mapapi.model.LatLng;
 
 /**
  * Shows one point passed in by "latitude"/"longitude" extras as a marker with an address popup,
- * and moves the device's own location dot on each LBS_UPDATE broadcast.
+ * and moves the device's own location dot on each BROAD_LBS_UPDATE broadcast with a LOCATION.
  */
 public class AddressLocationActivity extends CustomTitleActivity {
 	private BaiduMap baiduMap;
@@ -167,7 +167,7 @@ public class AddressLocationActivity extends CustomTitleActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				//更新地图
 				LocationBean tLocation = (LocationBean) intent.getSerializableExtra("LOCATION");
 				

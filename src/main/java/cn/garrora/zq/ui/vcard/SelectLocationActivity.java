@@ -42,7 +42,7 @@ import com.dalvitec.support.util.YiDeviceUtils;
 
 /**
  * Lets the user pick a point on the map, reverse-geocodes it, and sends it as a LOCATION message
- * to the "toUser" extra. The initial selection comes from the app's LBS_UPDATE broadcast.
+ * to the "toUser" extra. The initial selection comes from the app's BROAD_LBS_UPDATE broadcast.
  */
 public class SelectLocationActivity extends CustomTitleActivity implements
 		OnGetGeoCoderResultListener {
@@ -86,7 +86,7 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 		locationReceiver = new LocationReceiver();
 		IntentFilter fliter = new IntentFilter();
 		fliter.addAction("BROAD_LBS_UPDATE");
-		// The receiver is registered before the location request, so the LBS_UPDATE reply has a
+		// The receiver is registered before the location request, so the BROAD_LBS_UPDATE reply has a
 		// listener. It is unregistered in onDestroy.
 		registerReceiver(locationReceiver, fliter);
 		((ZQApplication) getApplication()).requestLocation();
@@ -193,7 +193,7 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Each fix overwrites the whole selection, address included, so a later fix replaces a
 			// point the user tapped.
-			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				LocationBean location = (LocationBean) intent
 						.getSerializableExtra("LOCATION");
 				selectedLocation.setAddress(location.getAddress());
