@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.HelpListAdapter;
+import cn.garrora.zq.adapter.NearHelpAdapter;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.entity.LocationBean;
@@ -60,7 +60,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 	// 帮邀请列表
 	private List<NearHelpBean> helpList;
 	// 适配器
-	private HelpListAdapter adapter;
+	private NearHelpAdapter adapter;
 	private View rootView;
 	// 当前页面索引
 	private int pageIndex = 0;
@@ -225,7 +225,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 						}
 					}
 				});
-		adapter = new HelpListAdapter(context, helpList, this);
+		adapter = new NearHelpAdapter(context, helpList, this);
 		listView.getRefreshableView().addHeaderView(searchBar);
 		listView.getRefreshableView().setAdapter(adapter);
 		requestHelpList(false);
@@ -439,7 +439,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (visible && isVisible()
-					&& intent.getAction().equals("BROAD_LBS_UPDATE")) {
+					&& intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				ZQXmppLog.getInstance().i("LBSReceiver NearHelpFragment ");
 				LocationBean location = (LocationBean) intent
 						.getSerializableExtra("LOCATION");

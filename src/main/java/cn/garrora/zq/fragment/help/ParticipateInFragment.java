@@ -263,7 +263,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 	private class LbsUpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				// 更新适配器的地理位信息
 				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				// The adapter is rebuilt so it carries the new location. It still wraps the same

@@ -82,6 +82,18 @@ public class NearHelpBean implements Serializable {
 		this.isColection = isColection;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getPhotoUrl() {
+		return photoUrl;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.NearHelpAdapter2;
+import cn.garrora.zq.adapter.NearHelpAdapter;
 import cn.garrora.zq.listener.CollectionListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class RecomendHelpActivity extends CustomTitleActivity implements CollectionListener{
 
 	private SwipeMenuListView listView;
-	private NearHelpAdapter2 adapter;
+	private NearHelpAdapter adapter;
 	private List<NearHelpBean> helpBeans;
 	private PushHelpReceiver pushReceiver;
 	
@@ -124,7 +124,7 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 		// reassigned.
 		helpBeans = new ArrayList<NearHelpBean>();
 		
-		adapter = new NearHelpAdapter2(this, helpBeans, this);
+		adapter = new NearHelpAdapter(this, helpBeans, this);
 		listView.setAdapter(adapter);
 	}
 
