@@ -52,7 +52,7 @@ import java.util.List;
  * [联系人列表]
  */
 @SuppressLint("ValidFragment")
-public class VcardFragment extends BaseFragment implements View.OnClickListener, CollectionListener, ActionSheet.a_2 {
+public class VcardFragment extends BaseFragment implements View.OnClickListener, CollectionListener, ActionSheet.ActionSheetListener {
 
 	private View rootView;
 	private PullToRefreshListView cardListView;
@@ -406,12 +406,12 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void a(ActionSheet actionSheet, boolean isCancle) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
 
 	}
 
 	@Override
-	public void a(ActionSheet actionSheet, int index) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 
 	}
 

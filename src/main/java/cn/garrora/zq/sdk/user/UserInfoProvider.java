@@ -21,6 +21,8 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 	private String routingInfo;
 	private String pushHelpList;
 	private boolean showMsgDetails;
+	private String lastUploadTime;
+	private String lastDownloadTime;
 
 	public static UserInfoProvider getInstance(Context context) {
 		UserInfoProvider provider = new UserInfoProvider();
@@ -45,6 +47,8 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		editor.putString("routinginfo", routingInfo);
 		editor.putString("pushhelp", pushHelpList);
 		editor.putBoolean("showmsgdetails", showMsgDetails);
+		editor.putString("lastupload", lastUploadTime);
+		editor.putString("lastdownload", lastDownloadTime);
 	}
 
 	@Override
@@ -56,6 +60,8 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		routingInfo = prefs.getString("routinginfo", null);
 		pushHelpList = prefs.getString("pushhelp", null);
 		showMsgDetails = prefs.getBoolean("showmsgdetails", true);
+		lastUploadTime = prefs.getString("lastupload", null);
+		lastDownloadTime = prefs.getString("lastdownload", null);
 	}
 
 	@Override
@@ -119,5 +125,23 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 
 	public void setShowMsgDetails(boolean showMsgDetails) {
 		this.showMsgDetails = showMsgDetails;
+	}
+
+	/** 上次上传通讯录的时间 */
+	public String getLastUploadTime() {
+		return lastUploadTime;
+	}
+
+	public void setLastUploadTime(String lastUploadTime) {
+		this.lastUploadTime = lastUploadTime;
+	}
+
+	/** 上次恢复通讯录的时间 */
+	public String getLastDownloadTime() {
+		return lastDownloadTime;
+	}
+
+	public void setLastDownloadTime(String lastDownloadTime) {
+		this.lastDownloadTime = lastDownloadTime;
 	}
 }

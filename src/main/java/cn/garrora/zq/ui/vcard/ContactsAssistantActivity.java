@@ -179,6 +179,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 								String date = dateFormat.format(new Date());
 								UserInfoProvider userInfoProvider = UserInfoProvider.getInstance(ContactsAssistantActivity.this);
 								userInfoProvider.setLastUploadTime(date);
+								userInfoProvider.save(ContactsAssistantActivity.this);
 								
 								lastUploadTimeView.setVisibility(View.VISIBLE);
 								lastUploadTimeView.setText("("+getResources().getString(R.string.last_upload_time)+date+")");
@@ -258,6 +259,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 											String date = dateFormat.format(new Date());
 											UserInfoProvider userInfoProvider = UserInfoProvider.getInstance(ContactsAssistantActivity.this);
 											userInfoProvider.setLastDownloadTime(date);
+											userInfoProvider.save(ContactsAssistantActivity.this);
 											
 											lastDownloadTimeView.setVisibility(View.VISIBLE);
 											lastDownloadTimeView.setText("("+getResources().getString(R.string.last_download_time)+date+")");

@@ -1,5 +1,7 @@
 package cn.garrora.zq.ui.vcard;
 
+import android.os.Message;
+
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQHttpConstant;
 import cn.garrora.zq.ui.base.BaseWebViewActivity;
@@ -11,11 +13,26 @@ public class PrivactyItemActivity extends BaseWebViewActivity {
 	private final static String privacyUrl = ZQHttpConstant.PATH_PROTOCOL + "?" + "type" + "=" + "privacy";
 	
 	@Override
-	public void loadPrivacyPage() {
+	public void loadData() {
 		setTitle(R.string.privacy_statement);
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		
-		webView.loadUrl(privacyUrl);
+		mWebView.loadUrl(privacyUrl);
 	}
 	
+	@Override
+	public void processHandlerMessage(Message msg) {
+	}
+
+	@Override
+	protected void initDatas() {
+	}
+
+	@Override
+	protected void installListeners() {
+	}
+
+	@Override
+	protected void uninstallListeners() {
+	}
 }

@@ -18,7 +18,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.dialog.PhotoPreviewDialog;
+import cn.garrora.zq.common.ApiUrls;
+import cn.garrora.zq.common.ShareType;
+import cn.garrora.zq.dialog.PhotoViewDialog;
 import cn.garrora.zq.dialog.QRCodeCardDialog;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
@@ -32,12 +34,12 @@ import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.ui.account.ServiceTimeActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.photowall.PhotoWallActivity;
-import cn.garrora.zq.util.AgeUtil;
+import cn.garrora.util.DateUtils2;
 import cn.garrora.util.OssStorage;
 import cn.garrora.zq.util.ContactsUtils;
 import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.util.PhoneUtil;
-import cn.garrora.zq.util.ShareUtil;
+import cn.garrora.util.ShareHelper;
 import cn.garrora.zq.widget.SettingButton;
 import cn.garrora.zq.widget.UserInfoPopupMenu;
 
@@ -170,10 +172,14 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
         break;
       case R.id.sharePopTxt:// 分享
         // The uid is shared only in the form returned by DesCipher.encrypt, not as plain text.
-        ShareUtil
-            .getInstance(UserInfoDataActivity.this).share(
-                getString(R.string.zq_share_content), vcard.getLogo(),
-                DesCipher.encrypt(vcard.getUid()));
+        try {
+          String url = ApiUrls.SWEEP_PAGE_URL + "?uid=" + DesCipher.encrypt(vcard.getUid());
+          ShareHelper.getInstance(UserInfoDataActivity.this).share(url,
+              getString(R.string.zq_share_content), vcard.getLogo(),
+              ShareType.SHARE_TOP_ACTIVITY, url);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
         break;
       case R.id.savePopTxt:// 保存到手机
         // The contacts write runs on the SDK background service, not on the UI thread.
@@ -487,7 +493,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     genderSetBt.setTextLeftToArrow(vcard.displayGender(this));
     // Age must be numeric text, because Long.valueOf throws NumberFormatException otherwise.
     if (!TextUtils.isEmpty(vcard.getAge())) {
-      ageSetBt.setTextLeftToArrow(AgeUtil.formatAge(this,
+      ageSetBt.setTextLeftToArrow(DateUtils2.formatAge(this,
           Long.valueOf(vcard.getAge())));
     }
     collectionNumSetBt.setTextLeftToArrow(vcard.getSubscribe());
@@ -665,7 +671,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     nickNameSetBt.setTextLeftToArrow(vcard.getNickName());
     genderSetBt.setTextLeftToArrow(vcard.displayGender(this));
     if (!TextUtils.isEmpty(vcard.getAge())) {
-      ageSetBt.setTextLeftToArrow(AgeUtil.formatAge(this,
+      ageSetBt.setTextLeftToArrow(DateUtils2.formatAge(this,
           Long.valueOf(vcard.getAge())));
     }
 
@@ -709,6 +715,10 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
   }
 
   @Override
+  protected void initDatas() {
+  }
+
+  @Override
   protected void installListeners() {
     qrCodeImageView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -721,8 +731,8 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     logoImageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        PhotoPreviewDialog.getInstance().show(UserInfoDataActivity.this, vcard,
-            true);
+        PhotoViewDialog.getInstance().showImageUrl(UserInfoDataActivity.this,
+            vcard.getLogo(), false);
       }
     });
 
@@ -730,7 +740,8 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
 
       @Override
       public void onClick(View v) {
-        PhotoPreviewDialog.getInstance().show(UserInfoDataActivity.this, vcard);
+        PhotoViewDialog.getInstance().showImageUrl(UserInfoDataActivity.this,
+            vcard.getPhotoUrl(), false);
       }
     });
 
