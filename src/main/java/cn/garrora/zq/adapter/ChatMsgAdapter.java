@@ -28,7 +28,6 @@ import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.account.BDLocationActivity;
 import cn.garrora.zq.util.AudioPlayState;
 import cn.garrora.util.OssStorage;
-import cn.garrora.zq.util.ScreenUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvitec.support.util.YiDeviceUtils;
@@ -454,13 +453,13 @@ public class ChatMsgAdapter extends CursorAdapter {
 				// The height cap depends on screen width in px. Width >= 1800 uses 220 dp, >= 1000
 				// uses 160 dp, and anything narrower uses 120 dp. Images below the cap keep their
 				// scaled height.
-				if (ScreenUtil.getScreenWidth(context) >= 1800) {
+				if (YiDeviceUtils.getWidthPixels(context) >= 1800) {
 					if (height * scale > image_max_height) {
 						display_height = image_max_height;
 					} else {
 						display_height = (int) (height * scale);
 					}
-				} else if (ScreenUtil.getScreenWidth(context) >= 1000) {
+				} else if (YiDeviceUtils.getWidthPixels(context) >= 1000) {
 					if (height * scale > image_max_width) {
 						display_height = image_max_width;
 					} else {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.ChatMsgAdapter;
 import cn.garrora.zq.dialog.LoadingDialog;
-import cn.garrora.zq.dialog.PhotoDialogManager;
+import cn.garrora.zq.dialog.PhotoViewDialog;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
@@ -182,9 +182,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		// cursor. Exceptions are swallowed so the popup is still dismissed.
 		try {
 			if (msgAdapter != null) {
-				if (msgAdapter.getMsgCursor() != null) {
+				if (msgAdapter.getCursor() != null) {
 					((ListView)msgListView.getRefreshableView()).setAdapter(null);
-					msgAdapter.getMsgCursor().close();
+					msgAdapter.getCursor().close();
 					msgAdapter = null;
 				}
 			}
@@ -258,15 +258,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	private void showPopupMenu(View v) {
 		int  position=(Integer) v.getTag(R.id.key_position);
 		ZQXmppLog.getInstance().i("mChatListview:"+position);
-		msgAdapter.getMsgCursor().moveToPosition(position);
-		String body=msgAdapter.getMsgCursor().getString(msgAdapter.getMsgCursor().getColumnIndex("a0302"));
+		msgAdapter.getCursor().moveToPosition(position);
+		String body=msgAdapter.getCursor().getString(msgAdapter.getCursor().getColumnIndex("a0302"));
 		ChatPopupMenu.getInstance().setup(this, this);
 		ChatPopupMenu.getInstance().show(v, body);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		Cursor cursor = msgAdapter.getMsgCursor();
+		Cursor cursor = msgAdapter.getCursor();
 		String contetns = cursor.getString(cursor.getColumnIndex("a0304"));
 		final ZQMessage msg=ZQMessage.fromString(contetns);
 		switch (v.getId())
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 						public void run() {
 							// A broadcast reloads only when no list exists yet. Otherwise it does
 							// nothing here.
-							if (msgAdapter == null || msgAdapter.getMsgCursor() == null) {
+							if (msgAdapter == null || msgAdapter.getCursor() == null) {
 								refreshMessageList();
 							}
 						}
@@ -413,7 +413,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			if(msg!=null&&msg.getBody()!=null&&msg.getType().equals(ZQMessage.MsgType.IMAGE)){
 			VcardBean vcard = new VcardBean();
 			vcard.setLogo(msg.getBody());
-			PhotoDialogManager.getInstance().showPhoto(ChatActivity.this, vcard, true);
+			PhotoViewDialog.getInstance().showImageUrl(ChatActivity.this, vcard.getLogo(), true);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.ConversationAdapter2;
+import cn.garrora.zq.adapter.ConversationAdapter;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
@@ -34,7 +34,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 public class MessageSubscribeActivity extends CustomTitleActivity {
 
 	private SwipeMenuListView listView;
-	private ConversationAdapter2 adapter;
+	private ConversationAdapter adapter;
 
 	private SearchBarView searchBar;
 
@@ -105,7 +105,7 @@ public class MessageSubscribeActivity extends CustomTitleActivity {
 		if (cursor == null || cursor.getCount() < 1) {
 			// 2 = 订阅类型的会话
 			cursor = ZQXmppSDK.getInstance().getConversationsByType(2);
-			adapter = new ConversationAdapter2(this, cursor, getHandler());
+			adapter = new ConversationAdapter(this, cursor, getHandler());
 			listView.setAdapter(adapter);
 			// Exactly one of the list and the empty view is visible. A null cursor counts as
 			// empty.

@@ -54,6 +54,12 @@ public class YiLog {
 		}
 	}
 
+	public void e(Throwable throwable, String msg) {
+		if (ENABLE_ERROR) {
+			Log.e(TAG, String.valueOf(msg), throwable);
+		}
+	}
+
 	/** 带参数的形式（ZQXmppLog 用）：有参数时按 String.format 格式化 */
 	public void v(String msg, Object... args) {
 		v(TAG, format(msg, args));

@@ -119,6 +119,21 @@ public class ConversationCleaner {
 				"a0206 DESC");
 	}
 
+	/** 对方名片上的名字、昵称、备注或最后一条内容里有 text 的会话，最近的在前；type 小于 0 为各类型 */
+	public Cursor search(Context context, String text, int type) {
+		if (TextUtils.isEmpty(text)) {
+			return type < 0 ? queryAll(context) : queryByType(context, type);
+		}
+		String like = "%" + text + "%";
+		String where = "(a0203 LIKE ? OR a0202 IN (SELECT a0101 FROM a01 WHERE a0103 LIKE ? OR a0104 LIKE ? OR a0116 LIKE ?))";
+		if (type < 0) {
+			return context.getContentResolver().query(CONTENT_URI, null, where, new String[] { like, like, like, like },
+					"a0206 DESC");
+		}
+		return context.getContentResolver().query(CONTENT_URI, null, where + " AND a0205 = ?",
+				new String[] { like, like, like, like, String.valueOf(type) }, "a0206 DESC");
+	}
+
 	public void remove(Context context, String jid, int type) {
 		context.getContentResolver().delete(CONTENT_URI, BY_JID_TYPE, new String[] { jid, String.valueOf(type) });
 	}
