@@ -35,7 +35,6 @@ import com.dalvitec.support.util.YiFileUtils;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * 二维码名片
@@ -151,7 +150,7 @@ public class QRCodeCardDialog implements OnClickListener {
 
 				} catch (WriterException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				dialog.getWindow().getAttributes().gravity = Gravity.CENTER;

@@ -19,6 +19,10 @@ public class ListNode implements Serializable {
 	private Bitmap icon;
 	private  int position;
 	/**
+	 * Upload progress in percent, for a photo waiting to be uploaded.
+	 */
+	private int progress;
+	/**
 	 * Starts empty and is never null unless setChildren(null) is called.
 	 */
 	private ArrayList<ListNode> children = new ArrayList<ListNode>();
@@ -112,5 +116,13 @@ public class ListNode implements Serializable {
 
 	public void setChecked(boolean checked) {
 		this.checked = checked;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 }

@@ -1,7 +1,9 @@
 package cn.garrora.zq.image;
 
+import android.os.Bundle;
 import android.os.Message;
 
+import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 
@@ -10,6 +12,13 @@ import cn.garrora.zq.ui.base.CustomTitleActivity;
  * own.
  */
 public class PhotoListActivity extends CustomTitleActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// CustomTitleActivity needs a content view before super.onCreate; this one is empty.
+		setContentView(R.layout.activity_photo_list);
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	protected void initViews() {

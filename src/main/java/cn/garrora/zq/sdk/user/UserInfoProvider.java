@@ -23,6 +23,8 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 	private boolean showMsgDetails;
 	private String lastUploadTime;
 	private String lastDownloadTime;
+	/** 我的名片在本机改过（EditInfoActivity 保存后置位） */
+	private boolean vcardUpdated;
 
 	public static UserInfoProvider getInstance(Context context) {
 		UserInfoProvider provider = new UserInfoProvider();
@@ -49,6 +51,7 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		editor.putBoolean("showmsgdetails", showMsgDetails);
 		editor.putString("lastupload", lastUploadTime);
 		editor.putString("lastdownload", lastDownloadTime);
+		editor.putBoolean("vcardupdated", vcardUpdated);
 	}
 
 	@Override
@@ -62,6 +65,7 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		showMsgDetails = prefs.getBoolean("showmsgdetails", true);
 		lastUploadTime = prefs.getString("lastupload", null);
 		lastDownloadTime = prefs.getString("lastdownload", null);
+		vcardUpdated = prefs.getBoolean("vcardupdated", false);
 	}
 
 	@Override
@@ -143,5 +147,9 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 
 	public void setLastDownloadTime(String lastDownloadTime) {
 		this.lastDownloadTime = lastDownloadTime;
+	}
+
+	public void setVcardUpdated(boolean vcardUpdated) {
+		this.vcardUpdated = vcardUpdated;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.dialog.ImageDialogManager;
+import cn.garrora.zq.dialog.PhotoViewDialog;
 import cn.garrora.zq.dialog.TimePickerDialog;
 import cn.garrora.zq.dialog.TimePickerDialog.OnContentPickListener;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
@@ -30,7 +30,7 @@ import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.vcard.QRCardActivity;
 import cn.garrora.util.PhotoUtils;
-import cn.garrora.zq.util.TimeFormatter;
+import cn.garrora.util.DateUtils2;
 import cn.garrora.util.OssStorage;
 import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.SettingButton;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("SimpleDateFormat")
-public class EditInfoActivity extends CustomTitleActivity implements ActionSheet.a_2 {
+public class EditInfoActivity extends CustomTitleActivity implements ActionSheet.ActionSheetListener {
 
 	/**
 	 * These values are passed as actionType. addPhoneNumber reads 1 as a tap on + (toasts shown)
@@ -180,7 +180,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 										+ getString(R.string.str_date_day));
 						System.out.println("result-->" + result);
 						try {
-							ageButton.setTextLeftToArrow(TimeFormatter.format(
+							ageButton.setTextLeftToArrow(DateUtils2.formatAge(
 									EditInfoActivity.this, sdf.parse(result)
 											.getTime() / 1000));
 							// Age is stored as whole seconds since the epoch, as a string. For
@@ -201,10 +201,10 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		// Tells onCropResult that the result is for the logo.
 		pickTarget = 1;
 		ActionSheet
-				.a(getApplicationContext(), getSupportFragmentManager())
-				.a(getString(R.string.cancle))
-				.a(getString(R.string.select_photo),
-						getString(R.string.take_photo)).a(true).a(this).b();
+				.createBuilder(getApplicationContext(), getSupportFragmentManager())
+				.setCancelButtonTitle(getString(R.string.cancle))
+				.setOtherButtonTitles(getString(R.string.select_photo),
+						getString(R.string.take_photo)).setCancelableOnTouchOutside(true).setListener(this).show();
 	}
 
 	/* 点击head头像 */
@@ -212,10 +212,10 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		// Tells onCropResult that the result is for the head.
 		pickTarget = 2;
 		ActionSheet
-				.a(getApplicationContext(), getSupportFragmentManager())
-				.a(getString(R.string.cancle))
-				.a(getString(R.string.select_photo),
-						getString(R.string.take_photo)).a(true).a(this).b();
+				.createBuilder(getApplicationContext(), getSupportFragmentManager())
+				.setCancelButtonTitle(getString(R.string.cancle))
+				.setOtherButtonTitles(getString(R.string.select_photo),
+						getString(R.string.take_photo)).setCancelableOnTouchOutside(true).setListener(this).show();
 	}
 
 	/* 点击二维码 */
@@ -513,7 +513,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		nickNameButton.setRightEditText(vcard.getNickName());
 		// Age must be a numeric seconds string, because Long.valueOf throws on anything else.
 		if (!TextUtils.isEmpty(vcard.getAge())) {
-			String age = TimeFormatter.format(EditInfoActivity.this, Long
+			String age = DateUtils2.formatAge(EditInfoActivity.this, Long
 					.valueOf(vcard.getAge()));
 
 			ageButton.setTextLeftToArrow(age);
@@ -693,12 +693,12 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 	}
 
 	@Override
-	public void a(ActionSheet actionSheet, boolean isCancel) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
 	}
 
 	@Override
-	public void a(ActionSheet actionSheet, int index) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		switch (index) {
 		case 0:
 			PhotoUtils.pickImage(EditInfoActivity.this,
@@ -837,22 +837,22 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 		// A freshly cropped image, which is not uploaded yet, takes priority over the picture
 		// stored in the card.
 		if (headBitmap != null) {
-			ImageDialogManager.getInstance().showBitmap(
+			PhotoViewDialog.getInstance().showBitmap(
 					EditInfoActivity.this, headBitmap);
 		} else {
-			ImageDialogManager.getInstance().showVcard(EditInfoActivity.this,
-					vcard);
+			PhotoViewDialog.getInstance().showImageUrl(EditInfoActivity.this,
+					vcard.getPhotoUrl(), false);
 		}
 
 	}
 
 	public void onLogoImgClick(View view) {
 		if (logoBitmap != null) {
-			ImageDialogManager.getInstance().showBitmap(
+			PhotoViewDialog.getInstance().showBitmap(
 					EditInfoActivity.this, logoBitmap);
 		} else {
-			ImageDialogManager.getInstance().showVcard(EditInfoActivity.this,
-					vcard, true);
+			PhotoViewDialog.getInstance().showImageUrl(EditInfoActivity.this,
+					vcard.getLogo(), false);
 		}
 	}
 
@@ -866,7 +866,7 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 					"actionSheet");
 			if (fragment != null) {
-				((ActionSheet) fragment).a();
+				((ActionSheet) fragment).dismiss();
 				result = true;
 			} else {
 				saveChanges(ACTION_BACK);

@@ -1,5 +1,6 @@
 package cn.garrora.zq.ui.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -74,6 +75,7 @@ public class IntroductionActivity extends CustomTitleActivity {
 	}
 
 	public void saveIntroduction() {
+		setResult(RESULT_OK, new Intent().putExtra("introduction", introductionEdit.getText().toString().trim()));
 		if (hasChanged()) {
 			final UserAccount account = UserAccount.getCurrent(IntroductionActivity.this);
 

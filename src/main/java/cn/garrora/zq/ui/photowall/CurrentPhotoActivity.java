@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.PhotoGridAdapter;
-import cn.garrora.zq.image.PhotoAlbum;
-import cn.garrora.zq.image.PhotoRepository;
+import cn.garrora.zq.adapter.PickPhotoAdapter;
+import cn.garrora.zq.entity.ListNode;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
+import cn.garrora.zq.ui.photo.LocalPhotoManager;
 
 import java.util.ArrayList;
 
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class CurrentPhotoActivity extends CustomTitleActivity {
 
 	private GridView photoGrid;
-	private PhotoGridAdapter adapter;
-	private ArrayList<PhotoAlbum> photos;
-	private ArrayList<PhotoAlbum> selectedPhotos;
+	private PickPhotoAdapter adapter;
+	private ArrayList<ListNode> photos;
+	private ArrayList<ListNode> selectedPhotos;
 	private int resultMode;
 
 	@Override
@@ -51,22 +51,22 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 		this.setTitleBarRightBtnText(getString(R.string.done));
 		
 		photoGrid = (GridView) findViewById(R.id.photoGridView);
-		selectedPhotos = new ArrayList<PhotoAlbum>();
+		selectedPhotos = new ArrayList<ListNode>();
 		// With a "photoList" extra, shows that album under its name; otherwise shows the recent
 		// photos.
 		if (getIntent().hasExtra("photoList")) {
-			PhotoAlbum album = (PhotoAlbum) getIntent().getSerializableExtra("photoList");
-			photos = album.getPhotoList();
+			ListNode album = (ListNode) getIntent().getSerializableExtra("photoList");
+			photos = album.getChildren();
 			setTitle(album.getName());
 		} else {
-			photos = PhotoRepository.getInstance(this).getRecentPhotos();
+			photos = LocalPhotoManager.getInstance(this).loadRecentImages();
 		}
 		// A "flag" of 1 returns the selection to the caller. Any other value, or no extra (0),
 		// opens UpoladImageActivity instead.
 		if(getIntent().hasExtra("flag"))
 			resultMode = getIntent().getIntExtra("flag", 0);
 		
-		adapter = new PhotoGridAdapter(this, photos);
+		adapter = new PickPhotoAdapter(this, photos);
 		photoGrid.setAdapter(adapter);
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -74,8 +74,8 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Selection is kept both in each photo's selected flag and in selectedPhotos, so
 				// both must change together.
-				if (photos.get(position).isSelected()) {
-					photos.get(position).setSelected(false);
+				if (photos.get(position).isChecked()) {
+					photos.get(position).setChecked(false);
 					selectedPhotos.remove(photos.get(position));
 				} else {
 					// Caps the selection at five. Deselecting still works at the cap, because that
@@ -85,7 +85,7 @@ public class CurrentPhotoActivity extends CustomTitleActivity {
 						return;
 					} else {
 						selectedPhotos.add(photos.get(position));
-						photos.get(position).setSelected(true);
+						photos.get(position).setChecked(true);
 					}
 				}
 				adapter.notifyDataSetChanged();

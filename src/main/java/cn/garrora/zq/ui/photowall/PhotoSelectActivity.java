@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.AlbumListAdapter;
-import cn.garrora.zq.image.PhotoAlbum;
-import cn.garrora.zq.image.PhotoRepository;
+import cn.garrora.zq.adapter.AlbumAdapter;
+import cn.garrora.zq.entity.ListNode;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
+import cn.garrora.zq.ui.photo.LocalPhotoManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,8 +23,8 @@ import java.util.List;
 public class PhotoSelectActivity extends CustomTitleActivity {
 
 	private ListView albumList;
-	private List<PhotoAlbum> albums;
-	private AlbumListAdapter albumAdapter;
+	private List<ListNode> albums;
+	private AlbumAdapter albumAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class PhotoSelectActivity extends CustomTitleActivity {
 
 		albumList = (ListView) findViewById(R.id.photoListView);
 		// The repository's list is changed in place below, so it must accept add.
-		albums = PhotoRepository.getInstance(this).getAlbums();
-		PhotoAlbum recent = new PhotoAlbum();
+		albums = LocalPhotoManager.getInstance(this).groupImagesByFolder();
+		ListNode recent = new ListNode();
 		recent.setName("最近照片");
-		recent.setPhotoList(PhotoRepository.getInstance(this).getRecentPhotos());
+		recent.setChildren(LocalPhotoManager.getInstance(this).loadRecentImages());
 		// "Recent photos" sits at index 0, so list positions map straight onto albums indices,
 		// with recent first.
 		albums.add(0, recent);
-		albumAdapter = new AlbumListAdapter(this, albums);
+		albumAdapter = new AlbumAdapter(this, albums);
 		albumList.setAdapter(albumAdapter);
 		albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

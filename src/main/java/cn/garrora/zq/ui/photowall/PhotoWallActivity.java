@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.PhotoWallGridAdapter;
-import cn.garrora.zq.image.PhotoAlbum;
+import cn.garrora.zq.entity.ListNode;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -326,8 +326,8 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 		case REQUEST_CAMERA :
 			if(resultCode == RESULT_OK){
 				photoPath = PhotoUtils.getFilePath(this, cameraUri);
-				PhotoAlbum photo = new PhotoAlbum();
-				photo.setPath(photoPath);
+				ListNode photo = new ListNode();
+				photo.setDescription(photoPath);
 				intent = new Intent();
 				intent.setClass(PhotoWallActivity.this,UpoladImageActivity.class);
 				intent.putExtra("photo", photo);

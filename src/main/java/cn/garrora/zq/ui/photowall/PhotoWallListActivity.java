@@ -26,6 +26,8 @@ import cn.garrora.zq.widget.BanEmojiEditText;
 import cn.garrora.zq.widget.HackyViewPager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.dalvitec.support.util.YiFileUtils;
 import com.dalvitec.support.util.YiImageUtil;
 import com.dalvitec.support.widget.ActionSheet;
@@ -181,7 +183,9 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 					// removes it locally before the pager is refreshed.
 					if(photos.size() > 0){
 						if(!TextUtils.isEmpty(photos.get(currentPosition).getUrl())){
-							OssStorage.getInstance(PhotoWallListActivity.this).removeCache(photos.get(currentPosition).getUrl());
+							String photoUrl = OssStorage.getInstance(PhotoWallListActivity.this).getPhotoUrl(photos.get(currentPosition).getUrl());
+							MemoryCacheUtils.removeFromCache(photoUrl, ImageLoader.getInstance().getMemoryCache());
+							DiskCacheUtils.removeFromCache(photoUrl, ImageLoader.getInstance().getDiskCache());
 						}
 						ZQXmppSDK.getInstance().removeGarrery(photos.get(currentPosition).getId());//删除指定照片
 						photos.remove(currentPosition);

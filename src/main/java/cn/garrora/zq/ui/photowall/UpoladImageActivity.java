@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.PhotoAdapter;
+import cn.garrora.zq.adapter.UploadPhotoAdapter;
 import cn.garrora.zq.dialog.LoadingDialog;
-import cn.garrora.zq.image.PhotoAlbum;
+import cn.garrora.zq.entity.ListNode;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.util.OssStorage;
 import cn.garrora.util.PhotoUtils;
-import cn.garrora.zq.util.ImageRotateUtil;
+import cn.garrora.util.BitmapUtils2;
 import cn.garrora.util.NetworkUtils;
 import cn.garrora.zq.widget.ResizeListView;
 
@@ -41,8 +41,8 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 	private static final int MSG_UPLOAD_PROGRESS = 5;
 	private Uri photoUri;
 	private ResizeListView photoListView;
-	private List<PhotoAlbum> photos;
-	private PhotoAdapter photoAdapter;
+	private List<ListNode> photos;
+	private UploadPhotoAdapter photoAdapter;
 	private List<GalleryWall> uploadedWalls;
 
 	@Override
@@ -74,29 +74,29 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		setTheme(R.style.ActionSheetStyleIOS7);
 		photoListView = (ResizeListView) findViewById(R.id.uploadListView);
 		uploadedWalls = new ArrayList<GalleryWall>();
-		photos = new ArrayList<PhotoAlbum>();
+		photos = new ArrayList<ListNode>();
 		if (getIntent().hasExtra("photoList")) {
 			@SuppressWarnings("unchecked")
-			List<PhotoAlbum> albums = (List<PhotoAlbum>) getIntent()
+			List<ListNode> albums = (List<ListNode>) getIntent()
 					.getSerializableExtra("photoList");
 			for (int i = 0; i < albums.size(); i++) {
 				photos.add(albums.get(i));
 			}
 		}
 		if (getIntent().hasExtra("photo")) {
-			PhotoAlbum album = (PhotoAlbum) getIntent().getSerializableExtra(
+			ListNode album = (ListNode) getIntent().getSerializableExtra(
 					"photo");
 			photos.add(album);
 		}
 
 		if (getIntent().hasExtra("photoBmp")) {
 			Bitmap bmp = (Bitmap) getIntent().getParcelableExtra("photoBmp");
-			PhotoAlbum album = new PhotoAlbum();
-			album.setBitmap(bmp);
+			ListNode album = new ListNode();
+			album.setIcon(bmp);
 			photos.add(album);
 		}
 
-		photoAdapter = new PhotoAdapter(this, photos);
+		photoAdapter = new UploadPhotoAdapter(this, photos);
 		photoListView.setAdapter(photoAdapter);
 	}
 
@@ -145,13 +145,13 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		if (photos.size() > 0) {
 			LoadingDialog.getInstance().showLoading(this);
 			for (int i = 0; i < photos.size(); i++) {
-				if (TextUtils.isEmpty(photos.get(i).getPath())) {
+				if (TextUtils.isEmpty(photos.get(i).getDescription())) {
 					ZQXmppLog.getInstance().v("BITMAP");
-					OssStorage.getInstance(this).uploadBitmap(photos.get(i).getBitmap(),
+					OssStorage.getInstance(this).uploadBitmap(photos.get(i).getIcon(),
 							new UploadCallback(i));
 				} else {
 					ZQXmppLog.getInstance().v("BITMAP2");
-					int[] wh = YiImageUtil.getImageWidhtHeightFromFilePath(photos.get(i).getPath());
+					int[] wh = YiImageUtil.getImageWidhtHeightFromFilePath(photos.get(i).getDescription());
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					if (wh[1] > 2000) {
 						options.inSampleSize = 3;
@@ -160,13 +160,13 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 					} else {
 						options.inSampleSize = 1;
 					}
-					int degree = ImageRotateUtil.readPictureDegree(new File(
-							photos.get(i).getPath()).getAbsolutePath());
+					int degree = BitmapUtils2.readExifRotation(new File(
+							photos.get(i).getDescription()).getAbsolutePath());
 					ZQXmppLog.getInstance().i("degree"
 							+ degree);
-					Bitmap bm = ImageRotateUtil.rotateBitmap(
+					Bitmap bm = BitmapUtils2.rotateBitmap(
 							degree,
-							BitmapFactory.decodeFile(photos.get(i).getPath(), options));
+							BitmapFactory.decodeFile(photos.get(i).getDescription(), options));
 					OssStorage.getInstance(this).uploadBitmap(bm,
 							new UploadCallback(i));
 				}
@@ -187,7 +187,8 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		@Override
 		public void onSuccess(String resP) {
 			GalleryWall gallery = new GalleryWall();
-			gallery.setTitle((photos.get(position)).getName() + " ");
+			// UploadPhotoAdapter keeps the typed title in the node's id; no title is sent as " "
+			gallery.setTitle(TextUtils.isEmpty(photos.get(position).getId()) ? " " : photos.get(position).getId() + " ");
 			gallery.setUrl(resP);
 			uploadedWalls.add(gallery);
 			System.out.println("upload success");
@@ -248,8 +249,8 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				String path = PhotoUtils.getFilePath(UpoladImageActivity.this,
 						photoUri);
-				PhotoAlbum album = new PhotoAlbum();
-				album.setPath(path);
+				ListNode album = new ListNode();
+				album.setDescription(path);
 				photos.add(album);
 				photoAdapter.notifyDataSetChanged();
 			} else {
@@ -268,8 +269,8 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 				showToast("re");
 				if (data != null) {
 					Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
-					PhotoAlbum album = new PhotoAlbum();
-					album.setBitmap(bmp);
+					ListNode album = new ListNode();
+					album.setIcon(bmp);
 					photos.add(album);
 					photoAdapter.notifyDataSetChanged();
 				}
@@ -290,7 +291,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		case Activity.RESULT_OK:
 			if (data != null && data.hasExtra("photoList")) {
 				@SuppressWarnings("unchecked")
-				List<PhotoAlbum> albums = (List<PhotoAlbum>) data
+				List<ListNode> albums = (List<ListNode>) data
 						.getSerializableExtra("photoList");
 				for (int i = 0; i < albums.size(); i++) {
 					photos.add(albums.get(i));

@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * 二维码
@@ -120,7 +119,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 			qrImageView.setImageBitmap(createQrBitmap(new String(url.getBytes(), "ISO-8859-1")));
 		} catch (WriterException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

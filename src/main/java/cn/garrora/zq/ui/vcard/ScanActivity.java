@@ -39,7 +39,7 @@ public class ScanActivity extends CaptureActivity {
 	}
 
 	@Override
-	public void onQrCodeScanned(String qrCode) {
+	public void onPhotoDecoded(String qrCode) {
 		if (TextUtils.isEmpty(qrCode)) {
 			showToast(getString(R.string.photo_no_qr_data));
 		} else {
@@ -87,8 +87,16 @@ public class ScanActivity extends CaptureActivity {
 
 	}
 
+	/**
+	 * A gift link is a URL like any other here.
+	 */
 	@Override
-	public void showUrlResult(String url) {
+	public void onGiftCodeScanned(String url) {
+		onUrlScanned(url);
+	}
+
+	@Override
+	public void onUrlScanned(String url) {
 		Intent intent = new Intent();
 		intent.putExtra("URL", url);
 		intent.setClass(this, QRResultActivity.class);
@@ -96,7 +104,7 @@ public class ScanActivity extends CaptureActivity {
 	}
 
 	@Override
-	public void showTextResult(String txt) {
+	public void showScanMessage(String txt) {
 		Intent intent = new Intent();
 		intent.putExtra("TXT", txt);
 		intent.setClass(this, QRResultActivity.class);
