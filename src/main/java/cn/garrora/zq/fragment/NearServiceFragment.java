@@ -25,12 +25,12 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.adapter.NearServerAdapter;
 import cn.garrora.zq.app.ZQApplication;
+import cn.garrora.zq.callback.Callback;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.commom.HeaderSizeHolder;
 import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.listener.CollectionListener;
-import cn.garrora.zq.listener.DownloadListener2;
 import cn.garrora.zq.sdk.api.ZQXmppConstant;
 import cn.garrora.zq.sdk.api.ZQXmppLog;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
@@ -94,13 +94,13 @@ public class NearServiceFragment extends BaseFragment implements
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			downloadBinder = (ZQDownloadService.DownloadBinder) service;
-			downloadBinder.addListener(downloadListener);
+			downloadBinder.setCallback(downloadListener);
 			downloadBinder.startDownload();
 		}
 	};
-	private DownloadListener2 downloadListener = new DownloadListener2() {
+	private Callback downloadListener = new Callback() {
 		@Override
-		public void onEvent(Object obj) {
+		public void onResult(Object obj) {
 			if ("finish".equals(obj)) {
 
 			}
@@ -490,7 +490,7 @@ public class NearServiceFragment extends BaseFragment implements
 				if (null != serviceList && serviceList.size() == 0) {
 					loadServices(true);
 				}
-			} else if (isResumed && isVisible() && intent.getAction().equals("BROAD_LBS_UPDATE")) {
+			} else if (isResumed && isVisible() && intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
 				ZQXmppLog.getInstance().i("OnAuthedBroadcastReceiver NearServiceFragment");
 				LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();

@@ -125,7 +125,7 @@ public class NearHelpBean implements Serializable {
 	}
 
 	/** 缺的或不是数的坐标读作 0，同 ZQParamsExt 的数值 */
-	private static double toDouble(String text) {
+	static double toDouble(String text) {
 		try {
 			return Double.parseDouble(text.trim());
 		} catch (RuntimeException e) {

@@ -14,6 +14,12 @@ public class NearServerBean implements Serializable {
 	private String uid;
 	/** 已收藏 "1"，未收藏 "0" */
 	private String iscollection;
+	private String nickname;
+	private String photoUrl;
+	/** 标签名，逗号分隔 */
+	private String tagNames;
+	private double latitude;
+	private double longitude;
 
 	public String getUid() {
 		return uid;
@@ -27,9 +33,34 @@ public class NearServerBean implements Serializable {
 		this.iscollection = iscollection;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getPhotoUrl() {
+		return photoUrl;
+	}
+
+	public String getTagNames() {
+		return tagNames;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
 	public void paramsToServerBean(ZQParamsExt params) {
 		uid = params.getParam("UID");
 		iscollection = params.getParam("IS_COLLECTION");
+		nickname = params.getParam("NICKNAME");
+		photoUrl = params.getParam("PHOTO_URL");
+		tagNames = params.getParam("TAG_NAMES");
+		latitude = NearHelpBean.toDouble(params.getParam("LATITUDE"));
+		longitude = NearHelpBean.toDouble(params.getParam("LONGITUDE"));
 	}
 
 	public interface ZQNearServerListener {

@@ -226,7 +226,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
         @Override
         public void onReceive(Context context, Intent intent) {
             //接收到更新位置消息 
-            if (intent.getAction().equals("BROAD_LBS_UPDATE")) {
+            if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")) {
             	ZQXmppLog.getInstance().i("LBSReceiver RecommendServiceActivity");
                 LocationBean location = (LocationBean) intent.getSerializableExtra("LOCATION");
                 latitude = location.getLatitude();

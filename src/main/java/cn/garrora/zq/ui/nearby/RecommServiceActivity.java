@@ -170,7 +170,7 @@ public class RecommServiceActivity extends CustomTitleActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("BROAD_LBS_UPDATE")){
+			if(action.equals("BROAD_LBS_UPDATE") && intent.hasExtra("LOCATION")){
 				ZQXmppLog.getInstance().i("LBSReceiver RecommServiceActivity");
 				LocationBean location =(LocationBean) intent.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();

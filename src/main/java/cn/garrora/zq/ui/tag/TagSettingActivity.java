@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.garrora.zq.R;
-import cn.garrora.zq.adapter.TagSettingAdapter;
+import cn.garrora.zq.adapter.TagGridAdapter;
 import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
@@ -24,7 +24,7 @@ import java.util.List;
 public class TagSettingActivity extends CustomTitleActivity {
 	private ListView tagListView;
 	private List<TagBean> selectedTags;
-	private TagSettingAdapter tagAdapter;
+	private TagGridAdapter tagAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class TagSettingActivity extends CustomTitleActivity {
 	
 	@Override
 	protected void initDatas() {
-		tagAdapter = new TagSettingAdapter(this, selectedTags);
+		tagAdapter = new TagGridAdapter(this, selectedTags, 0, TagGridAdapter.TYPE_VIEW);
 		tagListView.setAdapter(tagAdapter);
 	}
 	@Override
