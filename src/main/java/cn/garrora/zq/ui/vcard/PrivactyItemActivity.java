@@ -1,7 +1,5 @@
 package cn.garrora.zq.ui.vcard;
 
-import android.os.Message;
-
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.api.ZQHttpConstant;
 import cn.garrora.zq.ui.base.BaseWebViewActivity;
@@ -20,19 +18,4 @@ public class PrivactyItemActivity extends BaseWebViewActivity {
 		mWebView.loadUrl(privacyUrl);
 	}
 	
-	@Override
-	public void processHandlerMessage(Message msg) {
-	}
-
-	@Override
-	protected void initDatas() {
-	}
-
-	@Override
-	protected void installListeners() {
-	}
-
-	@Override
-	protected void uninstallListeners() {
-	}
 }
