@@ -322,7 +322,10 @@ public class NearDynamicFragment extends LazyFragment {
         YiTaskPool.getInstance().execute(new YiTaskItem(new YiTaskObjectListener() {
             @Override
             public Object getObject() {
-                return requestInBackground();
+                // 刷新和定位广播会让两次请求同时在任务池里跑：共用的参数和列表一次只给一个请求用
+                synchronized (NearDynamicFragment.this) {
+                    return requestInBackground();
+                }
             }
 
             public Integer requestInBackground() {
