@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.garrora.util.OssStorage;
 import cn.garrora.zq.R;
 import cn.garrora.zq.face.FaceRenderer;
 import cn.garrora.zq.sdk.api.ZQXmppConstant;
@@ -21,8 +20,6 @@ import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.db.ConversationCleaner;
 import cn.garrora.zq.util.EmotionManager;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 
@@ -76,12 +73,10 @@ public class ConversationAdapter extends CursorAdapter {
 		} else {
 			VcardBean card = loadCard(jid);
 			nameText.setText(card == null || TextUtils.isEmpty(card.displayName()) ? jid : card.displayName());
-			if (card != null && !TextUtils.isEmpty(card.getPhotoUrl())) {
-				ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getAvatarUrl(card.getPhotoUrl()),
-						headImage);
+			if (card != null) {
+				VcardListAdapter.showHead(context, headImage, card);
 			} else {
-				headImage.setImageResource(card != null && card.getGender() != null && card.getGender() == 1
-						? R.drawable.defaul_head_male : R.drawable.defaul_head_female);
+				headImage.setImageResource(R.drawable.defaul_head_female);
 			}
 		}
 		faceRenderer.render((TextView) view.findViewById(R.id.conversationMsgTxt),

@@ -1,7 +1,6 @@
 package cn.garrora.zq.adapter;
 
 import android.content.Context;
-import android.location.Location;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -90,7 +89,9 @@ public class NearHelpAdapter extends CommonAdapter<NearHelpBean> {
 		holder.setText(R.id.helpTimeTextView, formatTime(bean.getBeginTime()) + " - " + formatTime(bean.getEndtTime()));
 		holder.setText(R.id.addressTextView, bean.getAddress());
 		holder.setText(R.id.helpTagTextView, bean.getTname());
-		holder.setText(R.id.distanceTextView, location == null ? "" : formatDistance(bean));
+		holder.setText(R.id.distanceTextView, location == null ? ""
+				: NearServerAdapter.formatDistance(context, location.getLatitude(), location.getLongitude(),
+						bean.getLatitude(), bean.getLongitude()));
 
 		View collection = holder.getView(R.id.collectionButton);
 		collection.setVisibility(collectionListener == null ? View.GONE : View.VISIBLE);
@@ -148,13 +149,5 @@ public class NearHelpAdapter extends CommonAdapter<NearHelpBean> {
 		} catch (RuntimeException e) {
 			return "";
 		}
-	}
-
-	/** 不到 1 公里以米计，否则以公里计（一位小数） */
-	private String formatDistance(NearHelpBean bean) {
-		float[] result = new float[1];
-		Location.distanceBetween(location.getLatitude(), location.getLongitude(), bean.getLatitude(),
-				bean.getLongitude(), result);
-		return result[0] < 1000 ? (int) result[0] + " m" : String.format("%.1f km", result[0] / 1000);
 	}
 }

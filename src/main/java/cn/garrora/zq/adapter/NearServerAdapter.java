@@ -66,8 +66,14 @@ public class NearServerAdapter extends CommonAdapter<NearServerBean> {
 		if (latitude == 0 && longitude == 0) {
 			return "";
 		}
+		return formatDistance(context, latitude, longitude, server.getLatitude(), server.getLongitude());
+	}
+
+	/** 两点间的距离：不到一公里按米，否则按公里（一位小数） */
+	static String formatDistance(Context context, double fromLatitude, double fromLongitude, double toLatitude,
+			double toLongitude) {
 		float[] results = new float[1];
-		Location.distanceBetween(latitude, longitude, server.getLatitude(), server.getLongitude(), results);
+		Location.distanceBetween(fromLatitude, fromLongitude, toLatitude, toLongitude, results);
 		int meters = (int) results[0];
 		return meters < 1000 ? context.getString(R.string.distance_m, meters)
 				: context.getString(R.string.distance_km, meters / 1000f);

@@ -61,12 +61,12 @@ public class VcardListAdapter extends CommonAdapter<VcardBean> {
 		});
 	}
 
-	/** 名片头像；没有时按性别用默认头像 */
+	/** 名片头像（列表小图）；没有时按性别用默认头像 */
 	static void showHead(Context context, ImageView head, VcardBean vcard) {
 		head.setImageResource(Integer.valueOf(1).equals(vcard.getGender()) ? R.drawable.defaul_head_male
 				: R.drawable.defaul_head_female);
 		if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-			ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getUrl(vcard.getPhotoUrl()), head);
+			ImageLoader.getInstance().displayImage(OssStorage.getInstance(context).getAvatarUrl(vcard.getPhotoUrl()), head);
 		}
 	}
 
