@@ -25,7 +25,9 @@ public abstract class YiBaseActivity extends FragmentActivity {
 		return handler;
 	}
 
-	public abstract void processHandlerMessage(Message msg);
+	/** 默认不处理，子类按需覆盖 */
+	public void processHandlerMessage(Message msg) {
+	}
 
 	public void showToast(String msg) {
 		toastProxy.showToast(msg);

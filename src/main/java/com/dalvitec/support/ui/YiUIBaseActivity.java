@@ -30,13 +30,18 @@ public abstract class YiUIBaseActivity extends YiBaseActivity {
 		super.onDestroy();
 	}
 
-	protected abstract void initViews();
+	/** 以下钩子默认什么也不做，子类按需覆盖（可先调 super） */
+	protected void initViews() {
+	}
 
-	protected abstract void initDatas();
+	protected void initDatas() {
+	}
 
-	protected abstract void installListeners();
+	protected void installListeners() {
+	}
 
-	protected abstract void uninstallListeners();
+	protected void uninstallListeners() {
+	}
 
 	public void showProgressDialog() {
 		showProgressDialog(null);

@@ -1,7 +1,6 @@
 package cn.garrora.zq.ui.base;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,23 +72,6 @@ public abstract class BaseWebViewActivity extends CustomTitleActivity {
             mProgressBar.setVisibility(View.VISIBLE);
             loadData();
         }
-    }
-
-    // 只加载网页的子类不必实现这几个钩子
-    @Override
-    public void processHandlerMessage(Message msg) {
-    }
-
-    @Override
-    protected void initDatas() {
-    }
-
-    @Override
-    protected void installListeners() {
-    }
-
-    @Override
-    protected void uninstallListeners() {
     }
 
     @Override

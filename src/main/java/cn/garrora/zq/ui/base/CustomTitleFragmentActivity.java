@@ -104,19 +104,4 @@ public abstract class CustomTitleFragmentActivity extends BaseActivity {
 	public void onTitleBarRightImgBtnClick(View view) {
 	}
 
-	@Override
-	protected void initViews() {
-	}
-
-	@Override
-	protected void initDatas() {
-	}
-
-	@Override
-	protected void installListeners() {
-	}
-
-	@Override
-	protected void uninstallListeners() {
-	}
 }

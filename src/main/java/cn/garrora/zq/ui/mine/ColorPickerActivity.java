@@ -2,7 +2,6 @@ package cn.garrora.zq.ui.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import cn.garrora.zq.R;
@@ -39,6 +38,7 @@ public class ColorPickerActivity extends CustomTitleActivity {
 
 	@Override
 	protected void initViews() {
+		super.initViews();
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(R.string.color_select);
 		setTitleBarRightBtnText(getString(R.string.done));
@@ -72,26 +72,6 @@ public class ColorPickerActivity extends CustomTitleActivity {
 		// -1 equals Activity.RESULT_OK, which the caller checks before reading "color".
 		setResult(-1, data);
 		finish();
-
-	}
-
-	@Override
-	protected void initDatas() {
-
-	}
-
-	@Override
-	protected void installListeners() {
-
-	}
-
-	@Override
-	protected void uninstallListeners() {
-
-	}
-
-	@Override
-	public void processHandlerMessage(Message msg) {
 
 	}
 }

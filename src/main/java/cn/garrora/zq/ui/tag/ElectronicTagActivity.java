@@ -2,7 +2,6 @@ package cn.garrora.zq.ui.tag;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import cn.garrora.zq.R;
@@ -27,6 +26,7 @@ public class ElectronicTagActivity extends CustomTitleActivity {
 
 	@Override
 	protected void initViews() {
+		super.initViews();
 		
 		setTitleBarLeftImageBtnSrc(R.drawable.btn_title_back);
 		setTitle(R.string.tag_elec);
@@ -45,21 +45,5 @@ public class ElectronicTagActivity extends CustomTitleActivity {
 		intent.putExtra("TYPE", 0);
 		startActivity(intent);
 		finish();
-	}
-
-	@Override
-	public void processHandlerMessage(Message msg) {
-	}
-
-	@Override
-	protected void initDatas() {
-	}
-
-	@Override
-	protected void installListeners() {
-	}
-
-	@Override
-	protected void uninstallListeners() {
 	}
 }

@@ -113,6 +113,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 
 	@Override
 	public void processHandlerMessage(Message msg) {
+		super.processHandlerMessage(msg);
 		switch (msg.what) {
 		// Responses to both getTag and getMoreTag arrive here. If parsing returns null, moreTags
 		// keeps its previous contents.
@@ -141,6 +142,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 	@Override
 	@SuppressLint("InflateParams")
 	protected void initViews() {
+		super.initViews();
 		tagListView = (ListView) findViewById(R.id.tagListView);
 		footView = getLayoutInflater().inflate(R.layout.tag_foot_view, null);
 		footerBottomLayout = footView.findViewById(R.id.bottomLayout);
@@ -173,6 +175,7 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 
 	@Override
 	protected void initDatas() {
+		super.initDatas();
 		// The result comes back through onHttpResponse and processHandlerMessage.
 		ZQXmppSDK.getInstance().getTag(TAG_TYPE_ALL, TAG_PAGE_SIZE,
 				TAG_DEFAULT_PAGE, this);
@@ -265,14 +268,6 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 
 	@Override
 	protected void onXmppFlag(ZQXmppFlag flag) {
-	}
-
-	@Override
-	protected void installListeners() {
-	}
-
-	@Override
-	protected void uninstallListeners() {
 	}
 
 	@Override

@@ -715,10 +715,6 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
   }
 
   @Override
-  protected void initDatas() {
-  }
-
-  @Override
   protected void installListeners() {
     qrCodeImageView.setOnClickListener(new View.OnClickListener() {
       @Override
