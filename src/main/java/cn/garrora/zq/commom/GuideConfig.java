@@ -21,10 +21,6 @@ public class GuideConfig implements YiPrefsKeeper.YiPrefsKeepable {
 		return config;
 	}
 
-	public static GuideConfig load(Context context) {
-		return getInstance(context);
-	}
-
 	@Override
 	public void save(SharedPreferences.Editor editor) {
 		editor.putBoolean("shown", shown);

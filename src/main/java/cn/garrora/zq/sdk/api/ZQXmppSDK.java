@@ -117,7 +117,7 @@ public class ZQXmppSDK {
 
 	public void connect(String activeUid, ZQXmppListener listener) {
 		if (mXmppBinder != null) {
-			UserInfoProvider userInfo = UserInfoProvider.load(mXmppBinder.getContext());
+			UserInfoProvider userInfo = UserInfoProvider.getInstance(mXmppBinder.getContext());
 			if (userInfo != null && !TextUtils.isEmpty(userInfo.getRoutingInfo())) {
 				ZQCore.setRoutingInfo(userInfo.getRoutingInfo());
 			}
@@ -179,7 +179,7 @@ public class ZQXmppSDK {
 	public String getUserId() {
 		String userId = null;
 		if (mXmppBinder != null) {
-			UserInfoProvider userInfo = UserInfoProvider.load(mXmppBinder.getContext());
+			UserInfoProvider userInfo = UserInfoProvider.getInstance(mXmppBinder.getContext());
 			if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
 				userId = userInfo.getUserId();
 			}else{

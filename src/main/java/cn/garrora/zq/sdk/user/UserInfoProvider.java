@@ -32,10 +32,6 @@ public class UserInfoProvider implements YiPrefsKeeper.YiPrefsKeepable {
 		return provider;
 	}
 
-	public static UserInfoProvider load(Context context) {
-		return getInstance(context);
-	}
-
 	public void save(Context context) {
 		YiPrefsKeeper.write(context, this);
 	}

@@ -379,7 +379,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 				// The very first touch ever only runs a start/stop record cycle and stores the
 				// flag. It shows no dialog and sends nothing, so the user must press again. If
 				// that cycle throws, the flag stays set and the next touch repeats it.
-				GuideConfig config = GuideConfig.load(BaseChatActivity.this);
+				GuideConfig config = GuideConfig.getInstance(BaseChatActivity.this);
 				if (config.isFirstRecord()){
 					try{
 						audioRecorder.startRecord();
