@@ -423,7 +423,7 @@ public class NearDynamicFragment extends LazyFragment {
         }));
     }
 
-    private void parseDynamics(JSONObject jsonObject, boolean load) throws JSONException {
+    private synchronized void parseDynamics(JSONObject jsonObject, boolean load) throws JSONException {
         if (!load) {
             dynamicList = new ArrayList<Post>();
         }

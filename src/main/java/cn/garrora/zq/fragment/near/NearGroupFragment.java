@@ -317,7 +317,10 @@ public class NearGroupFragment extends LazyFragment {
 
                     @Override
                     public Object getObject() {
-                        return fetchNearGroups();
+                        // 刷新和定位广播会让两次请求同时在任务池里跑：共用的参数和列表一次只给一个请求用
+                        synchronized (NearGroupFragment.this) {
+                            return fetchNearGroups();
+                        }
                     }
 
                     public Integer fetchNearGroups() {
@@ -448,7 +451,7 @@ public class NearGroupFragment extends LazyFragment {
                 }));
     }
 
-    private void parseGroups(JSONObject o, boolean loadMore)
+    private synchronized void parseGroups(JSONObject o, boolean loadMore)
             throws JSONException {
         boolean flag;
         if (!loadMore) {

@@ -303,7 +303,10 @@ public class NearPeopleFragment extends LazyFragment {
 				new YiTaskItem(new YiTaskObjectListener() {
 					@Override
 					public Object getObject() {
-						return request();
+						// 刷新和定位广播会让两次请求同时在任务池里跑：共用的参数和列表一次只给一个请求用
+						synchronized (NearPeopleFragment.this) {
+							return request();
+						}
 					}
 
 					public Integer request() {
@@ -429,7 +432,7 @@ public class NearPeopleFragment extends LazyFragment {
 				}));
 	}
 
-	private void parseFriends(JSONObject obj, boolean loadMore)
+	private synchronized void parseFriends(JSONObject obj, boolean loadMore)
 			throws JSONException {
 		if (!loadMore) {
 			friends = new ArrayList<FriendsBean>();
