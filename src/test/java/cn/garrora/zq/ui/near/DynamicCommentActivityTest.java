@@ -59,10 +59,11 @@ public class DynamicCommentActivityTest {
 		return json;
 	}
 
-	/** Whether a view of the activity shows the text. */
+	/** Whether a view of the activity, other than the text still typed in the input, shows the text. */
 	public static boolean shows(android.app.Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> view instanceof EditText);
 		return !found.isEmpty();
 	}
 
