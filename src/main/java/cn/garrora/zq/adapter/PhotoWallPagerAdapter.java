@@ -67,6 +67,8 @@ public class PhotoWallPagerAdapter extends PagerAdapter {
 					.findViewById(R.id.photoImageView);
 			final ProgressBar progressBar = (ProgressBar) view
 					.findViewById(R.id.loadingBar);
+			// 标题、改名和删除在 PhotoWallListActivity 自己的底栏上，页里的那一栏不显示
+			view.findViewById(R.id.bottomLayout).setVisibility(View.GONE);
 
 			// Position indexes straight into galleries, so it must be below the current list size.
 			String photoUrl = OssStorage.getInstance(context).getPhotoUrl(galleries.get(position).getUrl());

@@ -38,7 +38,7 @@ public class PhotoWallListActivityTest {
 	public final Screens.Backend backend = new Screens.Backend();
 
 	/** Puts a photo with the caption on the user's wall, stored in OSS, as an earlier upload would. */
-	static void photo(ZQServer server, String uid, String id, String caption) throws Exception {
+	public static void photo(ZQServer server, String uid, String id, String caption) throws Exception {
 		String key = "wall" + id + ".png";
 		server.objects.put(key, Files.readAllBytes(MyProfileActivityTest.picture(key, 50, 50).toPath()));
 		server.photos.put(id, new ZQServer.Rec("id", id, "uid", uid, "title", caption, "uniquekey", key, "ctime", ""));

@@ -1,0 +1,88 @@
+package cn.garrora.zq.ui.photowall;
+
+import static cn.garrora.zq.ui.photo.PhotoWallActivityTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.server.ZQServer;
+import cn.garrora.zq.ui.mine.MyProfileActivityTest;
+
+import com.lee.pullrefresh.lib.PullToRefreshGridView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 照片墙（X）：从本地的 Camera 相册选一张照片、写上标题上传，照片存进 OSS、记在服务器的照片墙上，墙上随之显示
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoWallActivityTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
+
+	@Test
+	public void photoFromAnAlbumIsUploaded() throws Exception {
+		Screens.startedService();
+		String uid = Screens.logIn(backend.server, "13900250001", "secret01");
+		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.useOss(backend.server);
+		cn.garrora.zq.ui.photo.PhotoWallActivityTest.savedAndCameraShot();
+		ActivityController<PhotoWallActivity> shown = Robolectric.buildActivity(PhotoWallActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class)).setup();
+		PhotoWallActivity wall = shown.get();
+		assertTrue(runUntil(() -> wall.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
+
+		wall.findViewById(R.id.titleRightBtn).performClick();
+		runUntil(() -> true);
+		MyProfileActivityTest.tapSheet(wall, R.string.select_photo);
+		CurrentPhotoActivity recent = Screens.next(wall);
+		recent.findViewById(R.id.titleLeftImgBtn).performClick();
+		PhotoSelectActivity albums = Screens.next(recent);
+		ListView list = (ListView) albums.findViewById(R.id.photoListView);
+		assertTrue(runUntil(() -> list.getChildCount() == 3));
+		int row = 0;
+		while (!((TextView) list.getChildAt(row).findViewById(R.id.selectPathTxt)).getText().toString().equals("Camera(1)")) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row, row);
+
+		CurrentPhotoActivity album = Screens.next(albums);
+		assertEquals("Camera", album.getTitleText());
+		GridView grid = (GridView) album.findViewById(R.id.photoGridView);
+		assertTrue(runUntil(() -> grid.getChildCount() == 1));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		album.findViewById(R.id.titleRightBtn).performClick();
+		UpoladImageActivity upload = Screens.next(album);
+		ListView rows = (ListView) upload.findViewById(R.id.uploadListView);
+		assertTrue(runUntil(() -> rows.getChildCount() == 1));
+		((EditText) rows.getChildAt(0).findViewById(R.id.uploadphoto_title)).setText("晚霞");
+		MyProfileActivityTest.tapSheet(upload, R.string.uploadImage);
+
+		assertTrue(runUntil(() -> backend.server.photos.size() == 1 && upload.isFinishing()));
+		ZQServer.Rec photo = backend.server.photos.values().iterator().next();
+		assertEquals(uid, photo.s("uid"));
+		assertEquals("晚霞", photo.s("title").trim());
+		assertTrue(backend.server.objects.containsKey(photo.s("uniquekey")));
+		shown.pause().resume(); // 回到照片墙
+		GridView photos = ((PullToRefreshGridView) wall.findViewById(R.id.photoGridView)).getRefreshableView();
+		assertTrue(runUntil(() -> photos.getChildCount() == 1 && wall.findViewById(R.id.emptyView).getVisibility() == View.GONE));
+	}
+}
