@@ -233,9 +233,9 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index)
 	{
-		// Both actions use the full url of the visible photo and a timestamped png path under the
-		// store path's "zq/" folder.
-		final String imageUrl = OssStorage.getInstance(this).getUrl(photos.get(currentPosition).getUrl());
+		// Both actions copy the visible photo from the disk cache, under the url its page loaded
+		// (PhotoWallPagerAdapter), to a timestamped png path under the store path's "zq/" folder.
+		final String imageUrl = OssStorage.getInstance(this).getPhotoUrl(photos.get(currentPosition).getUrl());
 		final String path = YiFileUtils.getStorePath() + "zq/" + System.currentTimeMillis() + ".png";
 		// Indexes follow the button order: 0 is str_menu_retweet, 1 is save_to_phone.
 		switch(index){
