@@ -32,7 +32,8 @@ import java.util.function.Function;
  * Stands in for the native library core_jni behind ZQCore. Each native works on the data of the running ZQServer,
  * under its lock, as the logged-in user; without a login, int natives answer 9 (not authed) and the others null.
  * The listeners are called back on the stand-in's own "zq-core" thread: routing info, TLS, connect after a login,
- * disconnect after stop() or when the server stops, messages, receipts (when on) and help pushes for the logged-in user.
+ * disconnect after stop() or when the server stops, a conflict (then a disconnect) when the account logs in elsewhere,
+ * messages, receipts (when on) and help pushes for the logged-in user.
  * Arguments by position where the names lie: sendMessage(msgId, to, body), sendSubscribeMessage(msgId, body),
  * addHelp(title, beginMs, endMs, lng, lat, address, tagId, maxVisible, isFixed, content), modifyHelp(hid, beginMs, endMs),
  * pages (limit, offset), getHelpList*(keyword, gender 2 all|1|0, lng, lat, type, limit, offset),
@@ -634,6 +635,15 @@ public class ShadowZQCore {
 			@Override
 			public void closed(int code) {
 				drop(this, code);
+			}
+
+			@Override
+			public void conflict() {
+				if (this != link) return;
+				post(() -> {
+					if (coreListener != null) coreListener.handleConflict();
+				});
+				drop(this, 0);
 			}
 		};
 	}

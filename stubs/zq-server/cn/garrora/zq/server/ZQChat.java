@@ -33,6 +33,9 @@ public class ZQChat {
 		void helps(List<Rec> posts);
 
 		void closed(int code);
+
+		/** 同一帐号在另一处登录，这个连接被顶下线 */
+		void conflict();
 	}
 
 	public static final int OK = 0, WRONG_PASSWORD = 6, SERVER_NOT_CONNECTED = 8, NOT_FOUND = 16, MAX_TAGS = 5, MAX_SUBSCRIBE = 5;
@@ -99,7 +102,8 @@ public class ZQChat {
 		Rec u = s.byPhone(name) != null ? s.byPhone(name) : s.user(name);
 		if (u == null) return new Rec("code", NOT_FOUND);
 		if (!u.s("pwd").equalsIgnoreCase(md5(pwd))) return new Rec("code", WRONG_PASSWORD);
-		online.put(u.s("uid"), link);
+		Link old = online.put(u.s("uid"), link);
+		if (old != null && old != link) old.conflict();
 		return new Rec("code", OK, "uid", u.s("uid"), "routing", s.base());
 	}
 
