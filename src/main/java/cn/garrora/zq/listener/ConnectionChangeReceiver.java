@@ -39,6 +39,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				: "";
 		YiLog.getInstance().d("1111111111111111111111111111 %s %s",
 				networkType, lastNetworkType);
+		// 与上一次的网络类型比较
+		String previousType = lastNetworkType;
 		if (ethernetInfo != null) {
 			lastNetworkType = ethernetInfo.getTypeName();
 		} else {
@@ -46,7 +48,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		}
 		if (ZQXmppSDK.getInstance().isAuthed()) {
 			if (ethernetInfo != null
-					&& !ethernetInfo.getTypeName().equals(lastNetworkType)) {
+					&& !ethernetInfo.getTypeName().equals(previousType)) {
 				ZQXmppSDK.getInstance().disconect(new ZQXmppListener() {
 
 					@Override
