@@ -29,7 +29,7 @@ public class PhotoWallListActivityDeleteTest {
 
 	@Test
 	public void confirmedPhotoIsDeleted() throws Exception {
-		PhotoWallListActivity list = PhotoWallListActivityTest.firstOfMyWall(backend, "13900250003", "山", "海");
+		PhotoWallListActivity list = PhotoWallListActivityTest.firstOfWall(backend, "13900250003", null, "山", "海");
 		ViewPager pager = (ViewPager) list.findViewById(R.id.wallViewPager);
 		pager.setCurrentItem(1);
 		assertEquals("山", caption(list));

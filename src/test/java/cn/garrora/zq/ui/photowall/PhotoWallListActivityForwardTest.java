@@ -4,6 +4,7 @@ import static cn.garrora.zq.ui.photo.PhotoWallActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import cn.garrora.zq.R;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 照片墙大图（X）：把一张照片转发给名片夹里的人，对方收到这张图片
+ * 照片墙大图（X）：在名片页打开别人的照片墙，把他的一张照片转发给名片夹里的另一个人，那人收到这张图片
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +37,11 @@ public class PhotoWallListActivityForwardTest {
 
 	@Test
 	public void photoIsForwardedToACard() throws Exception {
+		String owner = Screens.signUp(backend.server, "13900250008", "secret08");
 		String other = Screens.signUp(backend.server, "13900250005", "secret05", "nickname", "小林");
-		PhotoWallListActivity list = PhotoWallListActivityTest.firstOfMyWall(backend, "13900250004", "山");
+		PhotoWallListActivity list = PhotoWallListActivityTest.firstOfWall(backend, "13900250004", owner, "山");
+		assertEquals(View.GONE, PhotoWallListActivityTest.bar(list, R.id.editImageView).getVisibility()); // 别人的照片不能改、删
+		assertEquals(View.GONE, PhotoWallListActivityTest.bar(list, R.id.deleteImageView).getVisibility());
 		String me = ZQXmppSDK.getInstance().getUserId();
 		synchronized (backend.server) {
 			backend.server.chat.addCard(me, other);

@@ -37,16 +37,23 @@ public class PhotoWallListActivityTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
-	/** 登录（X 核心也登录），墙上放好这些标题的照片，打开自己的照片墙点开第一张 */
-	static PhotoWallListActivity firstOfMyWall(Screens.Backend backend, String phone, String... captions) throws Exception {
+	/**
+	 * 登录（X 核心也登录），owner 的墙上放好这些标题的照片，打开他的照片墙点开第一张：owner 为 null 时是自己的墙，
+	 * 否则像名片页（UserInfoDataActivity.photoOnClick）那样打开别人的
+	 */
+	static PhotoWallListActivity firstOfWall(Screens.Backend backend, String phone, String owner, String... captions) throws Exception {
 		Screens.startedService();
 		String uid = Screens.logIn(backend.server, phone, "secret" + phone.substring(9));
 		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
 		Screens.useOss(backend.server);
-		for (int i = 0; i < captions.length; i++) {
-			cn.garrora.zq.ui.photo.PhotoWallListActivityTest.photo(backend.server, uid, "p" + i, captions[i]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class);
+		if (owner != null) {
+			open.putExtra("PHOTO_TYPE", 1).putExtra("UID", owner);
 		}
-		PhotoWallActivity wall = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class));
+		for (int i = 0; i < captions.length; i++) {
+			cn.garrora.zq.ui.photo.PhotoWallListActivityTest.photo(backend.server, owner != null ? owner : uid, "p" + i, captions[i]);
+		}
+		PhotoWallActivity wall = Screens.open(open);
 		GridView grid = ((PullToRefreshGridView) wall.findViewById(R.id.photoGridView)).getRefreshableView();
 		assertTrue(runUntil(() -> grid.getChildCount() == captions.length));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -73,7 +80,7 @@ public class PhotoWallListActivityTest {
 
 	@Test
 	public void secondPhotoIsRenamed() throws Exception {
-		PhotoWallListActivity list = firstOfMyWall(backend, "13900250002", "海边", "日出"); // 新的在前
+		PhotoWallListActivity list = firstOfWall(backend, "13900250002", null, "海边", "日出"); // 新的在前
 		assertEquals("日出", caption(list));
 		ViewGroup pager = (ViewGroup) list.findViewById(R.id.wallViewPager);
 		((HackyViewPager) pager).setCurrentItem(1);
