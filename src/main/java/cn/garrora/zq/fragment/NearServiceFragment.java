@@ -257,11 +257,11 @@ public class NearServiceFragment extends BaseFragment implements
 		switch (msg.what) {
 			case MSG_LOAD_DATA:
 				List<NearServerBean> nearList = (List<NearServerBean>) msg.obj;
-				if (nearList.size() == 0 && !isLoadingMore) {
+				if (nearList.size() == 0 && msg.arg2 == 0) {
 					listView.setHasMoreData(true);
 					showToast(getString(R.string.no_more_service));
 				}
-				if (isLoadingMore) {
+				if (msg.arg2 == 1) {
 					serviceList.clear();
 				}
 				for (NearServerBean service : nearList) {
@@ -394,7 +394,9 @@ public class NearServiceFragment extends BaseFragment implements
 	private synchronized void loadServices(final boolean isForward) {
 		ZQXmppLog.getInstance().i("NearServiceFragment data4");
 		pageIndex++;
-		if (isLoadingMore) {
+		// 首次加载和刷新从第一页起；结果按发请求时的这一项处理（滚动加载可能同时在跑）
+		final boolean reload = isLoadingMore || !isForward;
+		if (reload) {
 			if (TextUtils.isEmpty(searchKeyword) && TextUtils.isEmpty(searchBar.getEditText())) {
 				searchKeyword = "";
 			}
@@ -408,6 +410,7 @@ public class NearServiceFragment extends BaseFragment implements
 				Message msg = new Message();
 				msg.obj = account;
 				msg.what = MSG_LOAD_DATA;
+				msg.arg2 = reload ? 1 : 0;
 				if (!isForward) {
 					msg.arg1 = 1;
 				} else {
@@ -497,6 +500,7 @@ public class NearServiceFragment extends BaseFragment implements
 				longitude = location.getLongitude();
 				adapter = new NearServerAdapter(NearServiceFragment.this.context, serviceList, latitude, longitude, NearServiceFragment.this);
 				((ListView) listView.getRefreshableView()).setAdapter(adapter);
+				isLoadingMore = true;
 				loadServices(true);
 			}
 		}
