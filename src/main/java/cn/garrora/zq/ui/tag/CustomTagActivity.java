@@ -46,9 +46,8 @@ public class CustomTagActivity extends CustomTitleActivity{
 		}
 		
 		List<TagBean> myTabList = ((ZQApplication)getApplication()).getMyTagList();
-		// The check is size <= 5, so a list holding 5 still accepts one more. That gives at most 6
-		// tags after this add.
-		if (myTabList.size() <= 5) {
+		// At most 5 tags: a list holding 5 takes no more.
+		if (myTabList.size() < 5) {
 			TagBean bean = new TagBean();
 			bean.setName(tagEditText.getEditableText().toString());
 			bean.setClicked(true);
