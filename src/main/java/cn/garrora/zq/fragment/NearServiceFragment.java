@@ -502,6 +502,9 @@ public class NearServiceFragment extends BaseFragment implements
 				((ListView) listView.getRefreshableView()).setAdapter(adapter);
 				isLoadingMore = true;
 				loadServices(true);
+			} else if (intent.getAction().equals("BROAD_LBS_UPDATE") && intent.hasExtra("ERROR")) {
+				// 定位失败：收起下拉刷新
+				listView.onPullDownRefreshComplete();
 			}
 		}
 	}
