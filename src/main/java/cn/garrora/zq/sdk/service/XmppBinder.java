@@ -25,6 +25,7 @@ import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.db.ChatLogCleaner;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.util.ZQParamsExt;
+import cn.garrora.util.OssStorage;
 
 import com.dalvitec.support.listener.YiHttpResponseListener;
 import com.dalvitec.support.net.YiHttpRequest;
@@ -385,7 +386,7 @@ public class XmppBinder extends Binder {
 		return ZQCore.updateLBS(lat, lng, address);
 	}
 
-	/** 发一张图片：文件存到服务器，把它的 key 作为图片消息发给 to（isCustom 时发给我的关注者） */
+	/** 发一张图片：文件存到服务器，把它的地址作为图片消息发给 to（isCustom 时发给我的关注者） */
 	public void sendFile(final String to, final String path, final int width, final int height, final boolean isCustom) {
 		execute(new Runnable() {
 			@Override
@@ -396,7 +397,7 @@ public class XmppBinder extends Binder {
 				}
 				ZQMessage msg = new ZQMessage();
 				msg.setType(ZQMessage.MsgType.IMAGE);
-				msg.setBody(key);
+				msg.setBody(OssStorage.getInstance(context).getUrl(key));
 				msg.addParam("width", String.valueOf(width));
 				msg.addParam("height", String.valueOf(height));
 				if (isCustom) {

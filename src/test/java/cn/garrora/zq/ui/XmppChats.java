@@ -1,0 +1,88 @@
+package cn.garrora.zq.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.server.ZQServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper of the X chat tests: the two accounts, the chat screen and what its list shows. */
+public final class XmppChats {
+
+	private XmppChats() {
+	}
+
+	/** Signs the other account up, then logs the phone in through the login screen with the SDK; returns {me, other}. */
+	public static String[] pair(ZQServer server, String phone, String otherPhone) throws Exception {
+		String other = Screens.signUp(server, otherPhone, "secret" + otherPhone.substring(9));
+		Screens.startedService();
+		String me = Screens.logIn(server, phone, "secret" + phone.substring(9));
+		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		return new String[] { me, other };
+	}
+
+	/** Opens the chat with uid, as the conversation list does. */
+	public static ChatActivity open(String uid) throws Exception {
+		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userto", uid));
+	}
+
+	/** Types the text and taps send. */
+	public static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chatMsgEt)).append(text);
+		chat.findViewById(R.id.chatSendBt).performClick();
+	}
+
+	/** Opens the tools panel with the button beside the emoji button and taps the tool with the text. */
+	public static void tapTool(ChatActivity chat, int text) {
+		View emoji = chat.findViewById(R.id.chatEmojiBt);
+		ViewGroup bar = (ViewGroup) emoji.getParent();
+		bar.getChildAt(bar.indexOfChild(emoji) + 1).performClick();
+		ArrayList<View> found = new ArrayList<View>();
+		chat.findViewById(R.id.chatToolsLL).findViewsWithText(found, chat.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+	}
+
+	/** The texts of the visible, shown text views of the view's tree (typed input left out). */
+	public static List<String> shown(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && !(view instanceof EditText)) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The chat list's rows on screen. */
+	public static ListView list(ChatActivity chat) {
+		return (ListView) ((com.lee.pullrefresh.lib.PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView();
+	}
+
+	/** Waits until the chat list shows the text. */
+	public static boolean showsText(ChatActivity chat, String text) throws InterruptedException {
+		return Screens.idleUntil(() -> shown(list(chat)).contains(text));
+	}
+}
