@@ -1,8 +1,12 @@
 package cn.garrora.zq.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,6 +83,19 @@ public final class XmppChats {
 	/** The chat list's rows on screen. */
 	public static ListView list(ChatActivity chat) {
 		return (ListView) ((com.lee.pullrefresh.lib.PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView();
+	}
+
+	/** Scrolls the chat list to its top and pulls it down by a finger, as for older messages. */
+	public static void pullDown(ChatActivity chat) {
+		list(chat).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = chat.findViewById(R.id.chatListview);
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 4f, step = 100 * chat.getResources().getDisplayMetrics().density;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, y + step * Math.min(i, 2), 0));
+		}
 	}
 
 	/** Waits until the chat list shows the text. */
