@@ -37,8 +37,7 @@ public class ChatActivityCardTest {
 
 		XmppChats.tapTool(chat, R.string.vcard);
 		SelectVcardActivity select = Screens.next(chat);
-		ListView cards = (ListView) ((com.lee.pullrefresh.lib.PullToRefreshListView) select.findViewById(R.id.vcardLv))
-				.getRefreshableView();
+		ListView cards = XmppChats.cards(select);
 		assertTrue(Screens.idleUntil(() -> XmppChats.shown(cards).contains("老王")));
 		cards.performItemClick(null, 0, 0);
 

@@ -11,13 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer;
+import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 
+import com.lee.pullrefresh.lib.PullToRefreshListView;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +87,12 @@ public final class XmppChats {
 
 	/** The chat list's rows on screen. */
 	public static ListView list(ChatActivity chat) {
-		return (ListView) ((com.lee.pullrefresh.lib.PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView();
+		return (ListView) ((PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView();
+	}
+
+	/** The card list of SelectVcardActivity. */
+	public static ListView cards(SelectVcardActivity select) {
+		return (ListView) ((PullToRefreshListView) select.findViewById(R.id.vcardLv)).getRefreshableView();
 	}
 
 	/** Scrolls the chat list to its top and pulls it down by a finger, as for older messages. */
@@ -96,6 +106,18 @@ public final class XmppChats {
 		for (int i = 0; i < actions.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, y + step * Math.min(i, 2), 0));
 		}
+	}
+
+	/** Presses the view for 600 ms (the chat's long press) and taps the item of the menu that pops up. */
+	public static void longPressAndTap(View view, int item) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(item).performClick();
 	}
 
 	/** Waits until the chat list shows the text. */
