@@ -151,7 +151,7 @@ public class MessageActivity extends CustomTitleActivity {
         if (conversationCursor == null || conversationCursor.getCount() < 1) {
             conversationCursor = ZQXmppSDK.getInstance().getConversations();
             if (conversationCursor != null && conversationCursor.getCount() != 0) {
-                conversationAdapter = new ConversationAdapter(this, conversationCursor, false, getHandler());
+                conversationAdapter = new ConversationAdapter(this, conversationCursor, true, getHandler());
                 conversationList.setAdapter(conversationAdapter);
                 emptyView.setVisibility(View.GONE);
                 conversationList.setVisibility(View.VISIBLE);

@@ -136,6 +136,7 @@ public class ConversationCleaner {
 
 	public void remove(Context context, String jid, int type) {
 		context.getContentResolver().delete(CONTENT_URI, BY_JID_TYPE, new String[] { jid, String.valueOf(type) });
+		BroadcastUtils.sendBroadcast(context, ZQXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
 	}
 
 	public void removeAll(Context context) {
