@@ -1071,10 +1071,10 @@ public class ZQXmppSDK {
 		ChatLogCleaner.getInstance().insertMsg(mXmppBinder.getContext(), id, to,
 				getUserId(), getUserId(), "subscribe",
 				Calendar.getInstance().getTime(), 0);
-		ZQCore.sendSubscribeMessage(id, to);
+		final ZQParamsExt sent = ZQCore.sendSubscribeMessage(id, to);
 		getBackgroundService().executeDelayed(new Runnable() {
 			public void run() {
-				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
+				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, sent == null ? -1 : 2);
 			}
 		}, time);
 	}
@@ -1085,10 +1085,10 @@ public class ZQXmppSDK {
 	
 	public void resendSubscribeMessage(final String id, final String to,final long time) {
 		ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, 0);
-		ZQCore.sendSubscribeMessage(id, to);
+		final ZQParamsExt sent = ZQCore.sendSubscribeMessage(id, to);
 		getBackgroundService().executeDelayed(new Runnable() {
 			public void run() {
-				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, -1);
+				ChatLogCleaner.getInstance().updateMessageStatus(mXmppBinder.getContext(), id, sent == null ? -1 : 2);
 			}
 		}, time);
 	}
