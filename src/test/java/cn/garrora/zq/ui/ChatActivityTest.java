@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 聊天：输入文字，从表情面板点一个表情，发送；消息到了对方，聊天列表显示我发的这条（表情为图）
+ * 聊天：标题是对方的名字；输入文字，从表情面板点一个表情，发送；消息到了对方，聊天列表显示我发的这条（表情为图）
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -33,7 +34,9 @@ public class ChatActivityTest {
 	@Test
 	public void sendsTextWithEmoji() throws Exception {
 		String[] ids = XmppChats.pair(backend.server, "13900240001", "13900240002");
+		backend.server.users.get(ids[1]).set("nickname", "阿杰");
 		ChatActivity chat = XmppChats.open(ids[1]);
+		assertTrue(Screens.idleUntil(() -> "阿杰".equals(((TextView) chat.findViewById(R.id.titleBarTitle)).getText().toString())));
 
 		((EditText) chat.findViewById(R.id.chatMsgEt)).append("你好");
 		chat.findViewById(R.id.chatEmojiBt).performClick();
