@@ -263,15 +263,15 @@ public class XmppBinder extends Binder {
 	}
 
 	/**
-	 * 把 column（a0101 uid、a0103 名字、a0122 名片号）为 key 的名片填进 target：isLocation 时只读本地，
-	 * 否则从服务器取并存到本地。
+	 * 把 column（a0101 uid、a0103 名字、a0122 名片号）为 key 的名片填进 target：fromServer（调用者的 force、
+	 * refresh）时从服务器取并存到本地，否则先读本地，本地没有再从服务器取。
 	 */
-	public void loadVcardInfo(final String column, final String key, final boolean isLocation, final VcardBean target,
+	public void loadVcardInfo(final String column, final String key, final boolean fromServer, final VcardBean target,
 			boolean isLoading, final ZQVCardListener listener) {
 		run(isLoading, new Runnable() {
 			@Override
 			public void run() {
-				boolean ok = isLocation ? readLocal(column, key, target) : fetch(column, key, target);
+				boolean ok = !fromServer && readLocal(column, key, target) || fetch(column, key, target);
 				if (listener != null) {
 					if (ok) {
 						listener.onSuccess();
@@ -313,13 +313,13 @@ public class XmppBinder extends Binder {
 	public void notifyVcardChanged(VcardBean bean) {
 	}
 
-	/** 我收藏的名片：isLocation 时读本地，否则从服务器取并存到本地 */
-	public void getCardList(final boolean isLocation, final List<VcardBean> list, boolean isLoading,
+	/** 我收藏的名片：fromServer（调用者的 force、refresh）时从服务器取并存到本地，否则读本地 */
+	public void getCardList(final boolean fromServer, final List<VcardBean> list, boolean isLoading,
 			final ZQVCardListener listener) {
 		run(isLoading, new Runnable() {
 			@Override
 			public void run() {
-				if (isLocation) {
+				if (!fromServer) {
 					Cursor cursor = CardManager.getInstance().query(context, "a0118", "1", null);
 					try {
 						while (cursor != null && cursor.moveToNext()) {

@@ -1,0 +1,89 @@
+package cn.garrora.zq.ui.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.ui.ChatActivity;
+import cn.garrora.zq.widget.SettingButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 别人的名片页（只带 UID 打开，本地没有这张名片）：资料、标签和照片行从服务器来；收藏再取消、订阅再取消、屏蔽，
+ * 服务器都记下；介绍和发消息打开对应的页面
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDataActivityTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
+
+	@Test
+	public void showsAndActs() throws Exception {
+		String other = Screens.signUp(backend.server, "13900200001", "secret01", "nickname", "小王", "company", "王记木工坊",
+				"introduction", "做木工二十年", "taglist", "0|木工,0|油漆");
+		backend.server.chat.addPhoto(other, "作品", "photo/a.jpg");
+		Screens.startedService();
+		String me = Screens.logIn(backend.server, "13900200002", "secret02");
+		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoDataActivity.class).putExtra("UID", other);
+		UserInfoDataActivity card = Screens.open(intent);
+		LinearLayout tags = card.findViewById(R.id.tabLayout);
+		LinearLayout photos = card.findViewById(R.id.photoLayout);
+		assertTrue(Screens.idleUntil(() -> tags.getChildCount() == 2 && photos.getChildCount() == 1));
+		assertEquals("小王", ((TextView) card.findViewById(R.id.titleBarTitle)).getText().toString());
+		assertEquals("王记木工坊", ((TextView) card.findViewById(R.id.companyTV)).getText().toString());
+		assertEquals("木工 | ", ((TextView) tags.getChildAt(0).findViewById(R.id.tagTxt)).getText().toString());
+
+		// 收藏，再取消
+		TextView collect = card.findViewById(R.id.subscribeTV);
+		assertEquals(card.getString(R.string.collect), collect.getText().toString());
+		card.findViewById(R.id.collectLL).performClick();
+		assertTrue(Screens.idleUntil(() -> collect.getText().toString().equals(card.getString(R.string.canncel_collect))));
+		assertEquals(other, backend.server.chat.cards(me).get(0).s("UID"));
+		card.findViewById(R.id.collectLL).performClick();
+		assertTrue(Screens.idleUntil(() -> collect.getText().toString().equals(card.getString(R.string.collect))));
+		assertTrue(backend.server.chat.cards(me).isEmpty());
+
+		// 右上菜单：订阅，再取消
+		card.findViewById(R.id.titleRightImgBtn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView subscribe = menu.getContentView().findViewById(R.id.collectPopTxt);
+		subscribe.performClick();
+		assertTrue(backend.server.chat.subscribed(me, other));
+		assertEquals(card.getString(R.string.unSubscribe), subscribe.getText().toString());
+		subscribe.performClick();
+		assertFalse(backend.server.chat.subscribed(me, other));
+		assertEquals(card.getString(R.string.subscribe), subscribe.getText().toString());
+
+		// 屏蔽他的消息
+		((SettingButton) card.findViewById(R.id.isOpenSetBt)).toggleCheck();
+		assertTrue(Screens.idleUntil(() -> backend.server.chat.blocked(me, other)));
+
+		// 介绍、发消息
+		card.findViewById(R.id.introductionTxt).performClick();
+		UserIntroductionActivity introduction = Screens.next(card);
+		assertEquals("做木工二十年", introduction.getIntent().getStringExtra("INTRODUCTION"));
+		card.findViewById(R.id.sendSubscribeMsgLL).performClick();
+		Intent chat = shadowOf(card).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(other, chat.getStringExtra("userto"));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.bottomLayout).getVisibility());
+	}
+}
