@@ -31,9 +31,11 @@ public class CardManager {
 		return context.getContentResolver().query(CONTENT_URI, projection, column + " = ?", new String[] { key }, null);
 	}
 
-	/** 名字里有 name 的名片 */
+	/** 名字（名片名、昵称、备注，即列表显示的名字）里有 name 的名片 */
 	public Cursor queryByName(Context context, String name) {
-		return context.getContentResolver().query(CONTENT_URI, null, "a0103 LIKE ?", new String[] { "%" + name + "%" }, null);
+		String like = "%" + name + "%";
+		return context.getContentResolver().query(CONTENT_URI, null, "a0103 LIKE ? OR a0104 LIKE ? OR a0116 LIKE ?",
+				new String[] { like, like, like }, null);
 	}
 
 	public Cursor queryContacts(Context context) {
