@@ -1,0 +1,57 @@
+package cn.garrora.zq.ui.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.VcardFragment;
+import cn.garrora.zq.fragment.VcardTab;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 推荐名片：手机通讯录（已传到服务器、存到本机）里注册过的号码列为推荐；点开收藏后，服务器上有了这张名片，
+ * 通讯录里那条联系人去掉
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendVCardActivityTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
+
+	@Test
+	public void recommendsAndCollects() throws Exception {
+		String zhang = Screens.signUp(backend.server, "13900200051", "secret51", "nickname", "老张");
+		Screens.startedService();
+		String me = Screens.logIn(backend.server, "13900200052", "secret52");
+		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "VNAME", "张三", "PHONE", "13900200051")),
+				true);
+		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null); // 没在树里的主界面下载通讯录时这样做
+
+		VcardFragment tab = VcardTab.open();
+		tab.getView().findViewById(R.id.recommend_vcard_layout).performClick();
+		RecommendVCardActivity recommend = Screens.next(tab.getActivity());
+		ListView list = recommend.findViewById(R.id.recommListView);
+		assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() == 1));
+		assertEquals("老张", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nicknameText)).getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		UserInfoDataActivity card = Screens.next(recommend);
+		assertTrue(Screens.idleUntil(() -> card.findViewById(R.id.bottomLayout).isShown()));
+		card.findViewById(R.id.collectLL).performClick();
+		assertTrue(Screens.idleUntil(() -> backend.server.chat.contacts(me).isEmpty()));
+		assertEquals(zhang, backend.server.chat.cards(me).get(0).s("UID"));
+	}
+}
