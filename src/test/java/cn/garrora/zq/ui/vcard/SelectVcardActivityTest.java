@@ -1,0 +1,67 @@
+package cn.garrora.zq.ui.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.garrora.zq.R;
+import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.VcardFragment;
+import cn.garrora.zq.fragment.VcardTab;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
+import cn.garrora.zq.sdk.bean.ZQMessage;
+import cn.garrora.zq.server.ZQServer.Rec;
+
+import com.lee.pullrefresh.lib.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 聊天里发名片：列出我收藏的名片，点一张，它作为名片消息发给聊天的对方
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectVcardActivityTest {
+
+	@Rule
+	public final Screens.Backend backend = new Screens.Backend();
+
+	@Test
+	public void sendsCard() throws Exception {
+		String peer = Screens.signUp(backend.server, "13900200081", "secret81", "nickname", "小周");
+		String zhao = Screens.signUp(backend.server, "13900200082", "secret82", "nickname", "赵师傅", "zqcardid", "zhao2020",
+				"company", "赵记");
+		Screens.startedService();
+		String me = Screens.logIn(backend.server, "13900200083", "secret83");
+		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		backend.server.chat.addCard(me, zhao);
+		VcardFragment tab = VcardTab.open(); // 名片列表把收藏的名片存到本机
+		ListView cards = ((PullToRefreshListView) tab.getView().findViewById(R.id.vcardLv)).getRefreshableView();
+		assertTrue(Screens.idleUntil(() -> cards.getAdapter().getCount() == 2));
+
+		// 与聊天界面的名片按钮（onVcardBtnClick）一样打开
+		SelectVcardActivity select = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectVcardActivity.class)
+				.putExtra("toUser", peer));
+		ListView list = ((PullToRefreshListView) select.findViewById(R.id.vcardLv)).getRefreshableView();
+		assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() == 1));
+		assertEquals("赵师傅", VcardTab.name(list, 0));
+		list.performItemClick(null, 0, 0);
+
+		List<Rec> sent = backend.server.chat.messages;
+		assertTrue(Screens.idleUntil(() -> !sent.isEmpty()));
+		Rec last = sent.get(sent.size() - 1);
+		assertEquals(me, last.s("from"));
+		assertEquals(peer, last.s("to"));
+		ZQMessage card = ZQMessage.fromString(last.s("body"));
+		assertEquals(ZQMessage.MsgType.VCARD, card.getType());
+		assertEquals("zhao2020,赵师傅,赵记", card.getBody());
+		assertTrue(select.isFinishing());
+	}
+}
