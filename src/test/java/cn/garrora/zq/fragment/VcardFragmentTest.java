@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
@@ -55,5 +56,8 @@ public class VcardFragmentTest {
 		Intent open = shadowOf(host).getNextStartedActivity();
 		assertEquals(UserInfoDataActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ming, open.getStringExtra("UID"));
+		UserInfoDataActivity card = Screens.open(open);
+		assertEquals("明记", ((TextView) card.findViewById(R.id.companyTV)).getText().toString());
+		assertTrue(Screens.idleUntil(() -> card.findViewById(R.id.bottomLayout).isShown()));
 	}
 }

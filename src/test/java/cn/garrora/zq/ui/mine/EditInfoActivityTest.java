@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.garrora.util.OssStorage;
@@ -19,6 +21,7 @@ import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.server.ZQServer.Rec;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,8 +64,11 @@ public class EditInfoActivityTest {
 		shadowOf(edit).receiveResult(ask, Activity.RESULT_OK, shadowOf(introduction).getResultIntent());
 
 		// 头像：从相册选一张，裁剪后换上
-		((android.view.View) edit.findViewById(R.id.headImageView).getParent()).performClick();
-		edit.onOtherButtonClick(null, 0);
+		((View) edit.findViewById(R.id.headImageView).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> buttons = new ArrayList<View>();
+		edit.getWindow().getDecorView().findViewsWithText(buttons, edit.getString(R.string.select_photo), View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
 		Intent gallery = shadowOf(edit).getNextStartedActivity();
 		File picked = File.createTempFile("head", ".jpg");
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

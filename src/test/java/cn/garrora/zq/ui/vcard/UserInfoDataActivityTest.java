@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.garrora.util.DesCipher;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.ChatActivity;
+import cn.garrora.zq.ui.mine.setting.ChooseFriendActivity;
 import cn.garrora.zq.widget.SettingButton;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * 别人的名片页（只带 UID 打开，本地没有这张名片）：资料、标签和照片行从服务器来；收藏再取消、订阅再取消、屏蔽，
- * 服务器都记下；介绍和发消息打开对应的页面
+ * 服务器都记下；分享、介绍和发消息打开对应的页面
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoDataActivityTest {
@@ -71,6 +76,16 @@ public class UserInfoDataActivityTest {
 		subscribe.performClick();
 		assertFalse(backend.server.chat.subscribed(me, other));
 		assertEquals(card.getString(R.string.subscribe), subscribe.getText().toString());
+
+		// 分享给好友：带他加密 uid 的名片链接交给选好友页
+		menu.getContentView().findViewById(R.id.sharePopTxt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> buttons = new ArrayList<View>();
+		card.getWindow().getDecorView().findViewsWithText(buttons, card.getString(R.string.share_to_friends), View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		Intent share = shadowOf(card).getNextStartedActivity();
+		assertEquals(ChooseFriendActivity.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getSerializableExtra("BEAN").toString().endsWith("?uid=" + DesCipher.encrypt(other)));
 
 		// 屏蔽他的消息
 		((SettingButton) card.findViewById(R.id.isOpenSetBt)).toggleCheck();
