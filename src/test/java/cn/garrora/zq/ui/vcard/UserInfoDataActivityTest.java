@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 别人的名片页（只带 UID 打开，本地没有这张名片）：资料、标签和照片行从服务器来；收藏再取消、订阅再取消、屏蔽，
@@ -75,6 +76,7 @@ public class UserInfoDataActivityTest {
 		assertEquals(card.getString(R.string.unSubscribe), subscribe.getText().toString());
 		subscribe.performClick();
 		assertFalse(backend.server.chat.subscribed(me, other));
+		assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
 		assertEquals(card.getString(R.string.subscribe), subscribe.getText().toString());
 
 		// 分享给好友：带他加密 uid 的名片链接交给选好友页
