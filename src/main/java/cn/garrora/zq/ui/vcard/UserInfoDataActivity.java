@@ -261,6 +261,9 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
     // vcard.getUid(), which that load fills in.
     case MSG_REFRESH_VIEWS:
       refreshUi();
+      // 每次 onStart 都重新加载：先去掉上次加的标签和照片
+      tabLayout.removeAllViews();
+      photoLayout.removeAllViews();
       loadTags(true);
       loadGallery(true);
       break;

@@ -21,12 +21,15 @@ import cn.garrora.zq.ui.mine.setting.ChooseFriendActivity;
 import cn.garrora.zq.widget.SettingButton;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,7 +52,8 @@ public class UserInfoDataActivityTest {
 		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoDataActivity.class).putExtra("UID", other);
-		UserInfoDataActivity card = Screens.open(intent);
+		ActivityController<UserInfoDataActivity> screen = Robolectric.buildActivity(UserInfoDataActivity.class, intent).setup();
+		UserInfoDataActivity card = screen.get();
 		LinearLayout tags = card.findViewById(R.id.tabLayout);
 		LinearLayout photos = card.findViewById(R.id.photoLayout);
 		assertTrue(Screens.idleUntil(() -> tags.getChildCount() == 2 && photos.getChildCount() == 1));
@@ -102,5 +106,19 @@ public class UserInfoDataActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other, chat.getStringExtra("userto"));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.bottomLayout).getVisibility());
+
+		// 从聊天回来，名片重新加载，标签和照片不重复
+		screen.pause().stop().restart().resume(); // restart 里已有 onStart
+		drain(); // 名片
+		drain(); // 标签、照片
+		assertEquals(2, tags.getChildCount());
+		assertEquals(1, photos.getChildCount());
+	}
+
+	/** Waits until the SDK's worker has run what was queued on it and the main looper has taken the results. */
+	private static void drain() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		ZQXmppSDK.getInstance().getBackgroundService().execute(() -> done.set(true));
+		assertTrue(Screens.idleUntil(done::get));
 	}
 }
