@@ -18,6 +18,7 @@ import cn.garrora.zq.Screens;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.mine.setting.ChooseFriendActivity;
+import cn.garrora.zq.widget.RichEditor;
 import cn.garrora.zq.widget.SettingButton;
 
 import java.util.ArrayList;
@@ -100,7 +101,9 @@ public class UserInfoDataActivityTest {
 		// 介绍、发消息
 		card.findViewById(R.id.introductionTxt).performClick();
 		UserIntroductionActivity introduction = Screens.next(card);
-		assertEquals("做木工二十年", introduction.getIntent().getStringExtra("INTRODUCTION"));
+		RichEditor editor = introduction.findViewById(R.id.editor);
+		shadowOf(editor).getWebViewClient().onPageFinished(editor, null); // 页面载入后执行排队的脚本
+		assertTrue(shadowOf(editor).getLastLoadedUrl().contains("setHTML2('做木工二十年')"));
 		card.findViewById(R.id.sendSubscribeMsgLL).performClick();
 		Intent chat = shadowOf(card).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
