@@ -18,6 +18,7 @@ import cn.garrora.zq.Screens;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.ChatActivity;
 import cn.garrora.zq.ui.mine.setting.ChooseFriendActivity;
+import cn.garrora.zq.ui.photowall.PhotoWallActivity;
 import cn.garrora.zq.widget.RichEditor;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 别人的名片页（只带 UID 打开，本地没有这张名片）：资料、标签和照片行从服务器来；收藏再取消、订阅再取消、屏蔽，
- * 服务器都记下；分享、介绍和发消息打开对应的页面
+ * 服务器都记下；分享、介绍、照片行和发消息打开对应的页面
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoDataActivityTest {
@@ -98,12 +99,16 @@ public class UserInfoDataActivityTest {
 		((SettingButton) card.findViewById(R.id.isOpenSetBt)).toggleCheck();
 		assertTrue(Screens.idleUntil(() -> backend.server.chat.blocked(me, other)));
 
-		// 介绍、发消息
+		// 介绍、照片墙、发消息
 		card.findViewById(R.id.introductionTxt).performClick();
 		UserIntroductionActivity introduction = Screens.next(card);
 		RichEditor editor = introduction.findViewById(R.id.editor);
 		shadowOf(editor).getWebViewClient().onPageFinished(editor, null); // 页面载入后执行排队的脚本
 		assertTrue(shadowOf(editor).getLastLoadedUrl().contains("setHTML2('做木工二十年')"));
+		photos.performClick();
+		Intent wall = shadowOf(card).getNextStartedActivity();
+		assertEquals(PhotoWallActivity.class.getName(), wall.getComponent().getClassName());
+		assertEquals(other, wall.getStringExtra("UID"));
 		card.findViewById(R.id.sendSubscribeMsgLL).performClick();
 		Intent chat = shadowOf(card).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
