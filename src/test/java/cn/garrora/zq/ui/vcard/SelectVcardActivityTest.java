@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 聊天里发名片：列出我收藏的名片，点一张，它作为名片消息发给聊天的对方
+ * 聊天里发名片：列出我收藏的名片，点一张，它作为名片消息发给聊天的对方；转发消息时点的人收到这条消息
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectVcardActivityTest {
@@ -63,5 +63,19 @@ public class SelectVcardActivityTest {
 		assertEquals(ZQMessage.MsgType.VCARD, card.getType());
 		assertEquals("zhao2020,赵师傅,赵记", card.getBody());
 		assertTrue(select.isFinishing());
+
+		// 聊天里转发一条消息：选的人收到同样的消息
+		ZQMessage text = new ZQMessage();
+		text.setType(ZQMessage.MsgType.PLANTEXT);
+		text.setBody("明天见");
+		SelectVcardActivity forward = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectVcardActivity.class)
+				.putExtra("toUser", peer).putExtra("content", text.toString()).putExtra("isSubscribe", false)
+				.putExtra("isRetweet", true));
+		ListView again = ((PullToRefreshListView) forward.findViewById(R.id.vcardLv)).getRefreshableView();
+		assertTrue(Screens.idleUntil(() -> again.getAdapter().getCount() == 1));
+		again.performItemClick(null, 0, 0);
+		assertTrue(Screens.idleUntil(() -> sent.size() == 2));
+		assertEquals(zhao, sent.get(1).s("to"));
+		assertEquals("明天见", ZQMessage.fromString(sent.get(1).s("body")).getBody());
 	}
 }
