@@ -36,7 +36,7 @@ public class RecommendVCardActivityTest {
 		Screens.startedService();
 		String me = Screens.logIn(backend.server, "13900200052", "secret52");
 		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
-		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "VNAME", "张三", "PHONE", "13900200051")),
+		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "张三", "PHONE", "13900200051")),
 				true);
 		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null); // 没在树里的主界面下载通讯录时这样做
 
