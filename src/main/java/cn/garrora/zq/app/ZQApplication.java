@@ -22,6 +22,7 @@ import cn.garrora.zq.common.UserAccount;
 import cn.garrora.zq.common.ZqFeature;
 import cn.garrora.zq.entity.LocationBean;
 import cn.garrora.zq.helper.LbsUpdateScheduler;
+import cn.garrora.zq.sdk.api.ZQXmppConstant;
 import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.service.ZQService;
 import cn.garrora.util.BroadcastUtils;
@@ -256,6 +257,8 @@ public class ZQApplication extends YiApplication {
 
 			// 保存Version版本号：
 			DeviceInfo.setChannelId(versionName);
+			ZQXmppConstant.setVersion(versionName);
+			ZQXmppConstant.setVersionCode(versionCode);
 			// 保存VersionCode：
 			DeviceInfo.setNetworkType(versionCode);
 
