@@ -371,7 +371,7 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 			int code = ZQXmppSDK.getInstance().setUserServiceTime(vcard.getIsServiceTime(), vcard.getServiceTime());
 			if (code == 0) {
 				if (serviceTimeSwitch.isChecked()) {
-					CardManager.getInstance().updateVcard(this, vcard, "a0101", UserInfoProvider.getInstance(this).getAccount());
+					CardManager.getInstance().updateVcard(this, vcard, "a0101", UserInfoProvider.getInstance(this).getUserId());
 				}
 				finish();
 			} else {
