@@ -110,6 +110,8 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 			} else {
 				fixedButton.setChecked(false);
 			}
+			// 位置先于名片到达时没有编码，名片到了再要一次位置
+			((ZQApplication) getApplication()).requestLocation();
 			break;
 		}
 	}
