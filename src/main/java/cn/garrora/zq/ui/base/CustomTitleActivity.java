@@ -24,7 +24,7 @@ import java.util.TimerTask;
  * 注意：使用setContentView方法设置内容，如果不这么使用，所有的设置title的方法都将失效 TitleBar由以下几部分组成
  * part1：左侧按钮 part2：右侧文字按钮 partw：右侧图片按钮 part4: 中间标题
  */
-public abstract class CustomTitleActivity extends BaseActivity {
+public abstract class CustomTitleActivity extends XmppBinderActivity {
 
     private ImageView mBackImg;
     private TextView mTitleTextView;

@@ -17,9 +17,7 @@ import cn.garrora.zq.sdk.api.ZQXmppListener;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.LoginActivity;
 
-import com.dalvitec.support.ui.YiUIBaseActivity;
-
-public abstract class XmppBinderActivity extends YiUIBaseActivity implements LoginConflictReceiver.ConflictCallback, ZQXmppListener {
+public abstract class XmppBinderActivity extends BaseActivity implements LoginConflictReceiver.ConflictCallback, ZQXmppListener {
 
 	private LoginConflictReceiver loginConflictReceiver;
 

@@ -12,18 +12,17 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppFlag;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQChat;
 import cn.garrora.zq.server.ZQServer.Rec;
 import cn.garrora.zq.ui.LoginActivity;
+import cn.garrora.zq.ui.setting.AboutZQ;
 
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,13 +35,6 @@ public class XmppBinderActivityTest {
 
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
-
-	/** XmppBinderActivity 是抽象的，程序里没有子类：最小的一个 */
-	public static class Screen extends XmppBinderActivity {
-		@Override
-		protected void onXmppFlag(ZQXmppFlag flag) {
-		}
-	}
 
 	/** 另一台手机的连接，这里不收什么 */
 	private static final ZQChat.Link ELSEWHERE = new ZQChat.Link() {
@@ -67,7 +59,7 @@ public class XmppBinderActivityTest {
 		Screens.startedService();
 		Screens.logIn(backend.server, "13900250006", "secret06");
 		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
-		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		AboutZQ screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AboutZQ.class)); // 带标题栏的界面都是 XmppBinderActivity
 
 		synchronized (backend.server) {
 			assertEquals(0, backend.server.chat.login("13900250006", "secret06", ELSEWHERE).i("code"));
