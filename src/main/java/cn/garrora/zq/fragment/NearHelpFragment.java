@@ -256,6 +256,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		if (refreshing) {
 			pageIndex = 0;
 		}
+		// 刷新和加载更多的请求会同时在途：结果是否替换列表，按发出请求时算
+		final boolean replace = refreshing;
 
 		ZQXmppSDK.getInstance().getHelpListByname(isRefresh, true, searchTag,
 				gender, longitude, latitude, 0, PAGE_SIZE,
@@ -268,6 +270,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 						Message msg = new Message();
 						msg.what = MSG_DATA;
 						msg.obj = obj;
+						msg.arg2 = replace ? 1 : 0;
 						if (!isRefresh) {
 							msg.arg1 = 1;
 						} else {
@@ -309,10 +312,10 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		switch (msg.what) {
 		case MSG_DATA:
 			List<NearHelpBean> tempList = (List<NearHelpBean>) msg.obj;
-			if (tempList.size() == 0 && !refreshing) {
+			if (tempList.size() == 0 && msg.arg2 == 0) {
 				showToast(R.string.no_more_help);
 			}
-			if (refreshing) {
+			if (msg.arg2 == 1) {
 				helpList.clear();
 			}
 			helpList.addAll(tempList);
@@ -445,6 +448,8 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 						.getSerializableExtra("LOCATION");
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
+				// 新位置从第一页取（其间滚到底的加载更多会把 refreshing 清掉）
+				refreshing = true;
 				requestHelpList(true);
 			}
 		}
