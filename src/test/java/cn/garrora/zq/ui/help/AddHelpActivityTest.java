@@ -42,10 +42,8 @@ public class AddHelpActivityTest {
 
 	@Test
 	public void publishesAndShowsRecommendedServices() throws Exception {
-		Screens.signUp(backend.server, "13900220011", "pw", "nickname", "Bob", "isopencard", 1, "taglist", "101|保洁",
-				"lbslat", HelpScreens.LAT + 0.001, "lbslng", HelpScreens.LNG);
-		Screens.signUp(backend.server, "13900220012", "pw", "nickname", "Far", "isopencard", 1, "taglist", "101|保洁",
-				"lbslat", HelpScreens.LAT + 1, "lbslng", HelpScreens.LNG);
+		HelpScreens.provider(backend.server, "13900220011", "Bob", "101|保洁", 0.001);
+		HelpScreens.provider(backend.server, "13900220012", "Far", "101|保洁", 1);
 		String me = HelpScreens.logInHere(backend.server, "13900220013", "secret13");
 		ActiveHelpActivity mine = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ActiveHelpActivity.class));
 		mine.findViewById(R.id.titleRightImgBtn).performClick();

@@ -55,6 +55,11 @@ public final class HelpScreens {
 		return fragment;
 	}
 
+	/** 公开名片、带标签 tag（如 "101|保洁"）、在 (LAT + dLat, LNG) 的服务者；返回 uid */
+	public static String provider(ZQServer server, String phone, String name, String tag, double dLat) throws Exception {
+		return Screens.signUp(server, phone, "pw", "nickname", name, "isopencard", 1, "taglist", tag, "lbslat", LAT + dLat, "lbslng", LNG);
+	}
+
 	/** 用户 uid 在 (lat, lng) 发一条一天后结束、5 公里内可见、标签 101 的求助；返回 hid */
 	public static String publish(ZQServer server, String uid, String title, double lat, double lng) {
 		synchronized (server) {

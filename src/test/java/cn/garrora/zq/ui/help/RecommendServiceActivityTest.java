@@ -31,12 +31,9 @@ public class RecommendServiceActivityTest {
 
 	@Test
 	public void listsServicesOfTheTag() throws Exception {
-		Screens.signUp(backend.server, "13900220041", "pw", "nickname", "Cat", "isopencard", 1, "taglist", "101|保洁",
-				"lbslat", HelpScreens.LAT + 0.01, "lbslng", HelpScreens.LNG);
-		Screens.signUp(backend.server, "13900220042", "pw", "nickname", "Bob", "isopencard", 1, "taglist", "101|保洁",
-				"lbslat", HelpScreens.LAT + 0.001, "lbslng", HelpScreens.LNG);
-		Screens.signUp(backend.server, "13900220043", "pw", "nickname", "Dan", "isopencard", 1, "taglist", "201|家教",
-				"lbslat", HelpScreens.LAT, "lbslng", HelpScreens.LNG);
+		HelpScreens.provider(backend.server, "13900220041", "Cat", "101|保洁", 0.01);
+		HelpScreens.provider(backend.server, "13900220042", "Bob", "101|保洁", 0.001);
+		HelpScreens.provider(backend.server, "13900220043", "Dan", "201|家教", 0);
 		String me = HelpScreens.logInHere(backend.server, "13900220044", "secret44");
 		HelpScreens.publish(backend.server, me, "打扫卫生", HelpScreens.LAT, HelpScreens.LNG);
 		ActiveHelpActivity mine = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ActiveHelpActivity.class));
