@@ -44,7 +44,7 @@ public class RecomendHelpActivityTest {
 		String clean = HelpScreens.publish(backend.server, amy, "打扫卫生", HelpScreens.LAT, HelpScreens.LNG);
 		HelpScreens.publish(backend.server, amy, "擦玻璃", HelpScreens.LAT, HelpScreens.LNG);
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(Screens.idleUntil(() -> UserInfoProvider.getInstance(app).getPushHelpList().contains("擦玻璃")));
+		assertTrue(Screens.idleUntil(() -> String.valueOf(UserInfoProvider.getInstance(app).getPushHelpList()).contains("擦玻璃")));
 
 		RecomendHelpActivity pushed = Screens.open(new Intent(app, RecomendHelpActivity.class));
 		ListView list = (ListView) pushed.findViewById(R.id.helpListView);
