@@ -32,7 +32,13 @@ public class AddressLocationActivityTest {
 				.putExtra("latitude", "31.23").putExtra("longitude", "121.47").putExtra("address", "人民广场"));
 		assertTrue(Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
-		MapView map = (MapView) screen.findViewById(R.id.mapView);
+		LatLng center = center((MapView) screen.findViewById(R.id.mapView));
+		assertEquals(31.23, center.latitude, 1e-9);
+		assertEquals(121.47, center.longitude, 1e-9);
+	}
+
+	/** 地图的中心：替身在 MapView 被点时按中心回调 onMapClick */
+	public static LatLng center(MapView map) {
 		LatLng[] center = new LatLng[1];
 		map.getMap().setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			public void onMapClick(LatLng point) {
@@ -44,7 +50,6 @@ public class AddressLocationActivityTest {
 			}
 		});
 		map.performClick();
-		assertEquals(31.23, center[0].latitude, 1e-9);
-		assertEquals(121.47, center[0].longitude, 1e-9);
+		return center[0];
 	}
 }
