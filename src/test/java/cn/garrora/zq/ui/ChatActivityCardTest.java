@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.VcardTab;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.server.ZQServer.Rec;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
@@ -33,6 +34,7 @@ public class ChatActivityCardTest {
 				"zqcardid", "zq2409");
 		String[] ids = XmppChats.pair(backend.server, "13900240007", "13900240008");
 		backend.server.chat.addCard(ids[0], friend);
+		VcardTab.storeCollected(1);
 		ChatActivity chat = XmppChats.open(ids[1]);
 
 		XmppChats.tapTool(chat, R.string.vcard);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.VcardTab;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.server.ZQServer.Rec;
@@ -33,6 +34,7 @@ public class ChatActivityForwardTest {
 		String friend = Screens.signUp(backend.server, "13900240018", "secret18", "nickname", "小周");
 		String[] ids = XmppChats.pair(backend.server, "13900240016", "13900240017");
 		backend.server.chat.addCard(ids[0], friend);
+		VcardTab.storeCollected(1);
 		backend.server.chat.send(ids[1], ids[0], "周六聚餐，地点另行通知");
 		assertTrue(Screens.idleUntil(() -> ZQXmppSDK.getInstance().totalUnReadMsgFor(ids[1]) == 1));
 		ChatActivity chat = XmppChats.open(ids[1]);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.fragment.VcardTab;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.server.ZQServer.Rec;
@@ -46,6 +47,7 @@ public class PhotoWallListActivityForwardTest {
 		synchronized (backend.server) {
 			backend.server.chat.addCard(me, other);
 		}
+		VcardTab.storeCollected(1);
 		int stored = backend.server.objects.size();
 
 		list.findViewById(R.id.titleRightImgBtn).performClick();

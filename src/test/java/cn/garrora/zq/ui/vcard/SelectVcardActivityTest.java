@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
 import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
@@ -42,9 +41,7 @@ public class SelectVcardActivityTest {
 		String me = Screens.logIn(backend.server, "13900200083", "secret83");
 		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
 		backend.server.chat.addCard(me, zhao);
-		VcardFragment tab = VcardTab.open(); // 名片列表把收藏的名片存到本机
-		ListView cards = ((PullToRefreshListView) tab.getView().findViewById(R.id.vcardLv)).getRefreshableView();
-		assertTrue(Screens.idleUntil(() -> cards.getAdapter().getCount() == 2));
+		VcardTab.storeCollected(1);
 
 		// 与聊天界面的名片按钮（onVcardBtnClick）一样打开
 		SelectVcardActivity select = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectVcardActivity.class)
