@@ -16,6 +16,7 @@ import android.widget.EditText;
 import cn.garrora.util.Md5Utils;
 import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.common.UserAccount;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.LoginActivity;
 
@@ -125,6 +126,19 @@ public final class Screens {
 		}
 		shadowOf(login).getNextStartedActivity(); // MainActivity, which the login opens
 		return UserAccount.getCurrent(app).getUid();
+	}
+
+	/**
+	 * Starts the service that the app's start asked for, logs in through LoginActivity (logIn) and waits
+	 * for the SDK's login with the same account, as the X screens need; returns the uid.
+	 */
+	public static String logInWithSdk(ZQServer server, String phone, String password) throws Exception {
+		startedService();
+		String uid = logIn(server, phone, password);
+		if (!idleUntil(ZQXmppSDK.getInstance()::isAuthed)) {
+			throw new AssertionError("the SDK's login of " + phone + " failed");
+		}
+		return uid;
 	}
 
 	/** Stores the picture store's settings that the splash fetches from the server (alconfig). */

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
 
@@ -32,9 +31,7 @@ public class NearServiceFragmentNoLocationTest {
 	@Test
 	public void refreshStopsWhenTheLocationFails() throws Exception {
 		Screens.signUp(backend.server, "13900230041", "pw", "nickname", "Amy", "isopencard", 1, "lbslat", 31.21, "lbslng", 121.51);
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900230009", "secret09");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900230009", "secret09");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 定位客户端在报告后 200 毫秒停下（登录要过一次定位）
 
 		NearServiceHost host = NearServiceHost.open();

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.NearServerBean;
 import cn.garrora.zq.server.ZQServer;
 
@@ -35,9 +34,7 @@ public class NearServiceFragmentTest {
 				"lbslng", 121.51, "taglist", "101|保洁");
 		Screens.signUp(server, "13900230012", "pw", "nickname", "Bob", "gender", "1", "isopencard", 1, "lbslat", 31.30, "lbslng", 121.60,
 				"taglist", "201|家教");
-		Screens.startedService();
-		String me = Screens.logIn(server, "13900230001", "secret01");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(server, "13900230001", "secret01");
 		server.users.get(me).set("nickname", "Me", "isopencard", 1, "lbslat", 32.0, "lbslng", 122.0);
 		Screens.locateAt(31.20, 121.50);
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.vcard.UserInfoDataActivity;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
@@ -34,9 +33,7 @@ public class VcardFragmentTest {
 	public void listsRefreshesAndOpens() throws Exception {
 		String ming = Screens.signUp(backend.server, "13900200031", "secret31", "nickname", "阿明", "company", "明记");
 		String hong = Screens.signUp(backend.server, "13900200032", "secret32", "nickname", "小红");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200033", "secret33");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200033", "secret33");
 		backend.server.chat.addCard(me, ming);
 
 		VcardFragment fragment = VcardTab.open();

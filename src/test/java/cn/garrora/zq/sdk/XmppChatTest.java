@@ -28,10 +28,8 @@ public class XmppChatTest {
 	@Test
 	public void messagesArriveAndLeave() throws Exception {
 		String other = Screens.signUp(backend.server, "13900000031", "secret31");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900000032", "secret32");
+		String me = Screens.logInWithSdk(backend.server, "13900000032", "secret32");
 		ZQXmppSDK sdk = ZQXmppSDK.getInstance();
-		assertTrue(Screens.idleUntil(sdk::isAuthed));
 
 		synchronized (backend.server) {
 			backend.server.chat.send(other, me, "你好");

@@ -1,7 +1,6 @@
 package cn.garrora.zq.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.entity.GroupBean;
 import cn.garrora.zq.entity.PostStats;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.GalleryWall;
 import cn.garrora.zq.sdk.bean.NearHelpBean;
 import cn.garrora.zq.sdk.bean.TagBean;
@@ -52,9 +50,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void everyActivityOpens() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13800000001", "secret1");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13800000001", "secret1");
 		Application app = RuntimeEnvironment.getApplication();
 		// The extras that the callers of the screens which need one hand on.
 		File picture = new File(app.getCacheDir(), "picture.png");

@@ -15,7 +15,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.commom.GuideConfig;
 import cn.garrora.zq.fragment.NearServiceHost;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class GuideFunctionActivityTest {
 	public void showsTheServiceGuideOnce() throws Exception {
 		Screens.signUp(backend.server, "13900230031", "pw", "nickname", "Amy", "isopencard", 1, "lbslat", 31.21, "lbslng", 121.51);
 		Screens.signUp(backend.server, "13900230032", "pw", "nickname", "Bob", "isopencard", 1, "lbslat", 31.22, "lbslng", 121.52);
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900230008", "secret08");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900230008", "secret08");
 		Screens.locateAt(31.20, 121.50);
 
 		NearServiceHost host = NearServiceHost.open();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.vcard.SelectVcardActivity;
 
@@ -37,9 +36,7 @@ public final class XmppChats {
 	/** Signs the other account up, then logs the phone in through the login screen with the SDK; returns {me, other}. */
 	public static String[] pair(ZQServer server, String phone, String otherPhone) throws Exception {
 		String other = Screens.signUp(server, otherPhone, "secret" + otherPhone.substring(9));
-		Screens.startedService();
-		String me = Screens.logIn(server, phone, "secret" + phone.substring(9));
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(server, phone, "secret" + phone.substring(9));
 		return new String[] { me, other };
 	}
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.entity.LocationBean;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.map.RoamMapActivityTest;
 
 import org.junit.Rule;
@@ -32,9 +31,7 @@ public class BDLocationActivityPickTest {
 
 	@Test
 	public void tappedPlaceReturned() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900211018", "secret18");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900211018", "secret18");
 		Screens.locateAt(31.25, 121.45);
 		BDLocationActivity map = Screens.open(new Intent(RuntimeEnvironment.getApplication(), BDLocationActivity.class)
 				.putExtra("location_type", 3));

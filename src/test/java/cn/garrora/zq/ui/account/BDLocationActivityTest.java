@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.server.ZQServer.Rec;
 import cn.garrora.zq.ui.map.RoamMapActivityTest;
@@ -31,9 +30,7 @@ public class BDLocationActivityTest {
 
 	@Test
 	public void tappedPlaceSavedAsServiceAddress() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211015", "secret15");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211015", "secret15");
 		Screens.locateAt(31.25, 121.45);
 		BDLocationActivity map = Screens.open(new Intent(RuntimeEnvironment.getApplication(), BDLocationActivity.class)
 				.putExtra("location_type", 0));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.garrora.util.Md5Utils;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.setting.AccountActivity;
 
 import org.junit.Rule;
@@ -34,9 +33,7 @@ public class ChangePwdActivityTest {
 
 	@Test
 	public void wrongOldPasswordRefusedThenChanged() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211001", "secret01");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211001", "secret01");
 		AccountActivity account = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
 		account.findViewById(R.id.updatePwdLayout).performClick();
 		ChangePwdActivity change = Screens.next(account);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.setting.AccountActivity;
 
 import org.junit.Rule;
@@ -30,9 +29,7 @@ public class ModifyVcardIdActivityTest {
 
 	@Test
 	public void newCardIdSaved() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211009", "secret09");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211009", "secret09");
 		String old = backend.server.users.get(me).s("zqcardid");
 		AccountActivity account = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
 		account.findViewById(R.id.updateVcardIdLayout).performClick();

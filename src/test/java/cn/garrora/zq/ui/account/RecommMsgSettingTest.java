@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.ui.setting.AccountActivity;
 import cn.garrora.zq.widget.SettingButton;
@@ -31,9 +30,7 @@ public class RecommMsgSettingTest {
 
 	@Test
 	public void switchOnWithinTwoKilometres() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211010", "secret10");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211010", "secret10");
 		AccountActivity account = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
 		account.findViewById(R.id.recommMsgSettingLayout).performClick();
 		RecommMsgSetting setting = Screens.next(account);

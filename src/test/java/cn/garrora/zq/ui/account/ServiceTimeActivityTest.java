@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.setting.AccountActivity;
 import cn.garrora.zq.widget.ScrollerNumberView;
 import cn.garrora.zq.widget.SettingButton;
@@ -47,9 +46,7 @@ public class ServiceTimeActivityTest {
 
 	@Test
 	public void mondayAndWednesdayNineToSix() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211011", "secret11");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211011", "secret11");
 		AccountActivity account = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
 		ServiceTimeActivity time = open(account);
 		SettingButton on = (SettingButton) time.findViewById(R.id.serviceTimeButton);

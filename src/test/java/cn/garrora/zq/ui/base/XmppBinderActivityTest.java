@@ -56,9 +56,7 @@ public class XmppBinderActivityTest {
 
 	@Test
 	public void conflictAsksToLogInAgain() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900250006", "secret06");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900250006", "secret06");
 		AboutZQ screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AboutZQ.class)); // 带标题栏的界面都是 XmppBinderActivity
 
 		synchronized (backend.server) {

@@ -1,6 +1,5 @@
 package cn.garrora.zq.ui.help;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.app.ZQApplication;
 import cn.garrora.zq.fragment.NearHelpFragment;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.MainActivity;
 
@@ -38,9 +36,7 @@ public final class HelpScreens {
 
 	/** 经程序的登录界面登录（SDK 随之登录），再把手机放在 (LAT, LNG)；返回 uid */
 	public static String logInHere(ZQServer server, String phone, String password) throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(server, phone, password);
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(server, phone, password);
 		Screens.locateAt(LAT, LNG);
 		return me;
 	}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer.Rec;
 
 import org.junit.Rule;
@@ -32,9 +31,7 @@ public class BlockListActivityTest {
 	@Test
 	public void unblock() throws Exception {
 		String other = Screens.signUp(backend.server, "13900211006", "secret06", "nickname", "老王");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211007", "secret07");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211007", "secret07");
 		backend.server.blocks.add(new Rec("uid", me, "subuid", other, "type", 0));
 		BlockListActivity blocks = Screens.open(new Intent(RuntimeEnvironment.getApplication(), BlockListActivity.class));
 		ListView list = (ListView) blocks.findViewById(R.id.blcokListView);

@@ -41,9 +41,7 @@ public class EditInfoActivityTest {
 	@Test
 	public void savesCard() throws Exception {
 		Screens.useOss(backend.server);
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200091", "secret91");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200091", "secret91");
 		VcardBean mine = new VcardBean(); // 打开它的（不在树里的）“我的”页带上我的名片
 		ZQXmppSDK.getInstance().loadVcardInfo(me, true, mine, false, null);
 

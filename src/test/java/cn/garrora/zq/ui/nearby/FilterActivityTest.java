@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.NearServiceHost;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import java.util.Arrays;
 
@@ -40,9 +39,7 @@ public class FilterActivityTest {
 				"lbslng", 121.52, "taglist", "101|保洁");
 		Screens.signUp(backend.server, "13900230023", "pw", "nickname", "Cat", "gender", "0", "isopencard", 1, "lbslat", 31.23,
 				"lbslng", 121.53, "taglist", "201|家教");
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900230002", "secret02");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900230002", "secret02");
 		Screens.locateAt(31.20, 121.50);
 		NearServiceHost host = NearServiceHost.open();
 		assertEquals(Arrays.asList("Amy", "Bob", "Cat"), NearServiceHost.names(host));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 
@@ -40,9 +39,7 @@ public class PhotoWallActivityTest {
 
 	@Test
 	public void photoFromAnAlbumIsUploaded() throws Exception {
-		Screens.startedService();
-		String uid = Screens.logIn(backend.server, "13900250001", "secret01");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String uid = Screens.logInWithSdk(backend.server, "13900250001", "secret01");
 		Screens.useOss(backend.server);
 		cn.garrora.zq.ui.photo.PhotoWallActivityTest.savedAndCameraShot();
 		ActivityController<PhotoWallActivity> shown = Robolectric.buildActivity(PhotoWallActivity.class,

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 import cn.garrora.zq.widget.HackyViewPager;
 
@@ -42,9 +41,7 @@ public class PhotoWallListActivityTest {
 	 * 否则像名片页（UserInfoDataActivity.photoOnClick）那样打开别人的
 	 */
 	static PhotoWallListActivity firstOfWall(Screens.Backend backend, String phone, String owner, String... captions) throws Exception {
-		Screens.startedService();
-		String uid = Screens.logIn(backend.server, phone, "secret" + phone.substring(9));
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String uid = Screens.logInWithSdk(backend.server, phone, "secret" + phone.substring(9));
 		Screens.useOss(backend.server);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class);
 		if (owner != null) {

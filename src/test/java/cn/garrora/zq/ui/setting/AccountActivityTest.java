@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.account.MyCard;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -29,9 +28,7 @@ public class AccountActivityTest {
 
 	@Test
 	public void findByIdSwitchedOff() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211008", "secret08");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211008", "secret08");
 		AccountActivity account = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
 		SettingButton findable = (SettingButton) account.findViewById(R.id.isPublicButton);
 		TextView phone = (TextView) account.findViewById(R.id.accountLayout).findViewById(R.id.rightTextView);

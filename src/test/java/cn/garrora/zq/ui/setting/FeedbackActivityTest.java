@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void emptyRefusedThenSent() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211002", "secret02");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211002", "secret02");
 		FeedbackActivity feedback = Screens.open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
 
 		feedback.findViewById(R.id.titleRightBtn).performClick();

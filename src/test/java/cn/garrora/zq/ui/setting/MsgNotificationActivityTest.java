@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.widget.SettingButton;
 
@@ -33,9 +32,7 @@ public class MsgNotificationActivityTest {
 
 	@Test
 	public void switchesKept() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900211003", "secret03");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900211003", "secret03");
 		Application app = RuntimeEnvironment.getApplication();
 		MsgNotificationActivity settings = Screens.open(new Intent(app, MsgNotificationActivity.class));
 		boolean[] was = new boolean[SWITCHES.length];

@@ -59,10 +59,8 @@ public class SysCacheActivityTest {
 	@Test
 	public void clearChatLogAndImageCache() throws Exception {
 		String other = Screens.signUp(backend.server, "13900211004", "secret04");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211005", "secret05");
+		String me = Screens.logInWithSdk(backend.server, "13900211005", "secret05");
 		ZQXmppSDK sdk = ZQXmppSDK.getInstance();
-		assertTrue(Screens.idleUntil(sdk::isAuthed));
 		synchronized (backend.server) {
 			backend.server.chat.send(other, me, "明天见");
 		}

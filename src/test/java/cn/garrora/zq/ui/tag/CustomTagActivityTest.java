@@ -10,7 +10,6 @@ import android.widget.EditText;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
 
 import java.util.List;
@@ -40,9 +39,7 @@ public class CustomTagActivityTest {
 
 	@Test
 	public void addsUpToFive() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900230006", "secret06");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900230006", "secret06");
 		List<TagBean> mine = ((ZQApplication) RuntimeEnvironment.getApplication()).getMyTagList();
 
 		CustomTagActivity empty = add("");

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.MainActivity;
 
 import org.junit.Rule;
@@ -47,9 +46,7 @@ public class ElectronicTagActivityTest {
 
 	@Test
 	public void choosesTheFirstTag() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900230005", "secret05");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900230005", "secret05");
 
 		ElectronicTagActivity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ElectronicTagActivity.class));
 		button(intro.findViewById(R.id.main_layout)).performClick();

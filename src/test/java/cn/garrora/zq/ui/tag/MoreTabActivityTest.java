@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.app.ZQApplication;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
 
 import java.util.ArrayList;
@@ -35,9 +34,7 @@ public class MoreTabActivityTest {
 
 	@Test
 	public void togglesMoreTagsOfAGroup() throws Exception {
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900230007", "secret07");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900230007", "secret07");
 		List<TagBean> mine = ((ZQApplication) RuntimeEnvironment.getApplication()).getMyTagList();
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreTabActivity.class);

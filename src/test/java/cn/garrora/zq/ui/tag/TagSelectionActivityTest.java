@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.TagBean;
 import cn.garrora.zq.sdk.bean.VcardBean;
 
@@ -43,9 +42,7 @@ public class TagSelectionActivityTest {
 
 	@Test
 	public void choosesAtMostFive() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900230004", "secret04");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900230004", "secret04");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSelectionActivity.class);
 		Bundle list = new Bundle();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,9 +44,7 @@ public class TagSettingActivityTest {
 
 	@Test
 	public void showsAndRemovesMyTags() throws Exception {
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900230003", "secret03");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900230003", "secret03");
 		backend.server.users.get(me).set("taglist", "101|保洁,201|家教");
 
 		ActivityController<TagSettingActivity> controller = Robolectric.buildActivity(TagSettingActivity.class,

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer.Rec;
 
 import java.util.ArrayList;
@@ -105,9 +104,7 @@ public class ContactsAssistantActivityTest {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		AddressBook.rows.add(new String[] { "1", "张三", "13900211012" });
 		AddressBook.rows.add(new String[] { "2", "李四", "13900211013" });
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211014", "secret14");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211014", "secret14");
 		ContactsAssistantActivity assistant = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ContactsAssistantActivity.class));
 		TextView uploaded = (TextView) assistant.findViewById(R.id.lastUploadTime);
 		TextView restored = (TextView) assistant.findViewById(R.id.lastDownloadTime);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.server.ZQServer.Rec;
 
@@ -35,9 +34,7 @@ public class ModifyTagActivityTest {
 	@Test
 	public void savesMemoAndTags() throws Exception {
 		String other = Screens.signUp(backend.server, "13900200011", "secret11", "nickname", "老李");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200012", "secret12");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200012", "secret12");
 		backend.server.chat.addCard(me, other);
 		backend.server.chat.note(me, other, "tagnames", "邻居");
 

@@ -10,7 +10,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
 
@@ -32,9 +31,7 @@ public class QueryLocalVcardActivityTest {
 	public void findsByName() throws Exception {
 		String ming = Screens.signUp(backend.server, "13900200041", "secret41", "nickname", "阿明");
 		String hong = Screens.signUp(backend.server, "13900200042", "secret42", "nickname", "小红");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200043", "secret43");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200043", "secret43");
 		backend.server.chat.addCard(me, ming);
 		backend.server.chat.addCard(me, hong);
 

@@ -33,9 +33,7 @@ public class RecommendVCardActivityTest {
 	@Test
 	public void recommendsAndCollects() throws Exception {
 		String zhang = Screens.signUp(backend.server, "13900200051", "secret51", "nickname", "老张");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200052", "secret52");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200052", "secret52");
 		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "张三", "PHONE", "13900200051")),
 				true);
 		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null); // 没在树里的主界面下载通讯录时这样做

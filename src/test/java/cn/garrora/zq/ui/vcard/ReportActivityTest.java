@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.server.ZQServer.Rec;
 
 import org.junit.Rule;
@@ -32,9 +31,7 @@ public class ReportActivityTest {
 	@Test
 	public void reports() throws Exception {
 		String other = Screens.signUp(backend.server, "13900200021", "secret21", "nickname", "骗子");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200022", "secret22");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200022", "secret22");
 
 		UserInfoDataActivity card = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UserInfoDataActivity.class)
 				.putExtra("UID", other));

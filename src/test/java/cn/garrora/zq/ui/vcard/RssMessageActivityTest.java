@@ -11,7 +11,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class RssMessageActivityTest {
 	public void listsAndCollects() throws Exception {
 		String shop = Screens.signUp(backend.server, "13900200061", "secret61", "nickname", "花店");
 		Screens.signUp(backend.server, "13900200062", "secret62", "nickname", "书店");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200063", "secret63");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200063", "secret63");
 		backend.server.chat.subscribe(me, shop, true);
 
 		VcardFragment tab = VcardTab.open();

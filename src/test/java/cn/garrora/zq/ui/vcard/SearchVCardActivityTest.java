@@ -11,7 +11,6 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class SearchVCardActivityTest {
 	@Test
 	public void findsByCardId() throws Exception {
 		String wu = Screens.signUp(backend.server, "13900200071", "secret71", "nickname", "老吴", "zqcardid", "laowu88");
-		Screens.startedService();
-		Screens.logIn(backend.server, "13900200072", "secret72");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		Screens.logInWithSdk(backend.server, "13900200072", "secret72");
 
 		SearchVCardActivity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SearchVCardActivity.class));
 		((EditText) search.findViewById(R.id.cardIdEt)).setText("laowu88");

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.server.ZQServer.Rec;
 
@@ -35,9 +34,7 @@ public class SelectLocationActivityTest {
 	@Test
 	public void tappedPointSent() throws Exception {
 		String other = Screens.signUp(backend.server, "13900211016", "secret16");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900211017", "secret17");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900211017", "secret17");
 		Screens.locateAt(31.25, 121.45);
 		SelectLocationActivity select = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity.class)
 				.putExtra("toUser", other));

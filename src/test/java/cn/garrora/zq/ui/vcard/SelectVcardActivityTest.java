@@ -9,7 +9,6 @@ import android.widget.ListView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.server.ZQServer.Rec;
 
@@ -37,9 +36,7 @@ public class SelectVcardActivityTest {
 		String peer = Screens.signUp(backend.server, "13900200081", "secret81", "nickname", "小周");
 		String zhao = Screens.signUp(backend.server, "13900200082", "secret82", "nickname", "赵师傅", "zqcardid", "zhao2020",
 				"company", "赵记");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200083", "secret83");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200083", "secret83");
 		backend.server.chat.addCard(me, zhao);
 		VcardTab.storeCollected(1);
 

@@ -49,9 +49,7 @@ public class UserInfoDataActivityTest {
 		String other = Screens.signUp(backend.server, "13900200001", "secret01", "nickname", "小王", "company", "王记木工坊",
 				"introduction", "做木工二十年", "taglist", "0|木工,0|油漆");
 		backend.server.chat.addPhoto(other, "作品", "photo/a.jpg");
-		Screens.startedService();
-		String me = Screens.logIn(backend.server, "13900200002", "secret02");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		String me = Screens.logInWithSdk(backend.server, "13900200002", "secret02");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoDataActivity.class).putExtra("UID", other);
 		ActivityController<UserInfoDataActivity> screen = Robolectric.buildActivity(UserInfoDataActivity.class, intent).setup();
