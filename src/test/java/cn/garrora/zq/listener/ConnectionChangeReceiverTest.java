@@ -56,7 +56,8 @@ public class ConnectionChangeReceiverTest {
 		Screens.startedService();
 		switchTo(ConnectivityManager.TYPE_MOBILE, "MOBILE"); // 服务注册时听到的当前网络
 		Screens.logIn(backend.server, "13900250007", "secret07");
-		assertTrue(Screens.idleUntil(ZQXmppSDK.getInstance()::isAuthed));
+		// 服务在核心的线程上回调登录后才发出 NOTIFICATION_ON_AUTHED，可能晚于 isAuthed
+		assertTrue(Screens.idleUntil(() -> ZQXmppSDK.getInstance().isAuthed() && sent(ZQXmppConstant.NOTIFICATION_ON_AUTHED) > 0));
 		int authed = sent(ZQXmppConstant.NOTIFICATION_ON_AUTHED);
 		int relogins = sent("DISCONNECT_RELOGIN");
 
