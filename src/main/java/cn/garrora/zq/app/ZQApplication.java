@@ -166,7 +166,9 @@ public class ZQApplication extends YiApplication {
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					locationClient.stop();
+					if (!locating) {// 新的定位请求在等这个客户端时不停
+						locationClient.stop();
+					}
 				}
 			}, 200);
 			lastLocationTime = System.currentTimeMillis();
