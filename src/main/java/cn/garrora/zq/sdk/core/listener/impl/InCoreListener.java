@@ -33,15 +33,21 @@ public class InCoreListener extends InCommonListener implements ZQCoreListener {
     }
 
     @Override
-    public void handleRequestRoutingInfo(String routingInfo) {
+    public void handleRequestRoutingInfo(final String routingInfo) {
         ZQXmppLog.getInstance().i("routingInfo:" + routingInfo);
-        // The routing info is written to the provider and saved immediately.
-        UserInfoProvider provider = UserInfoProvider.getInstance(mContext);
-        // When no provider is available, the routing info is only logged and not kept.
-        if(provider != null){
-            provider.setRoutingInfo(routingInfo);
-            provider.save(mContext);
-        }
+        // Written and saved on the worker thread, where the login reads and saves the same record,
+        // so neither save undoes the other.
+        mXmppBinder.execute(new Runnable() {
+            @Override
+            public void run() {
+                UserInfoProvider provider = UserInfoProvider.getInstance(mContext);
+                // When no provider is available, the routing info is only logged and not kept.
+                if(provider != null){
+                    provider.setRoutingInfo(routingInfo);
+                    provider.save(mContext);
+                }
+            }
+        });
     }
 
 }
