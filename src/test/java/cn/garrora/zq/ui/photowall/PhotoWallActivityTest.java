@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,7 +53,14 @@ public class PhotoWallActivityTest {
 		runUntil(() -> true);
 		MyProfileActivityTest.tapSheet(wall, R.string.select_photo);
 		CurrentPhotoActivity recent = Screens.next(wall);
-		recent.findViewById(R.id.titleLeftImgBtn).performClick();
+		View arrow = recent.findViewById(R.id.backImg); // 点左上角画着箭头的地方
+		int[] at = new int[2];
+		arrow.getLocationInWindow(at);
+		float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		recent.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		recent.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		runUntil(() -> true);
 		PhotoSelectActivity albums = Screens.next(recent);
 		ListView list = (ListView) albums.findViewById(R.id.photoListView);
 		assertTrue(runUntil(() -> list.getChildCount() == 3));
