@@ -21,7 +21,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /**
- * 二维码扫描页的基类。相机取景区只是预览位置；标题栏右侧按钮从相册选图，用 zxing 解码。
+ * 二维码扫描页的基类。相机取景区只是预览位置；标题栏有返回和右侧的相册按钮，从相册选图，用 zxing 解码。
  * 解码结果按内容交给子类：名片（?uid=）和“图片中没有二维码”（null）交给 onPhotoDecoded，
  * 礼物码（?zq=）交给 onGiftCodeScanned，其他网址交给 onUrlScanned，其余文字交给 showScanMessage。
  */
@@ -33,6 +33,9 @@ public abstract class CaptureActivity extends CustomTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_capture);
 		super.onCreate(savedInstanceState);
+		setTitle(R.string.app_name);
+		setTitleBarLeftBtnText(getString(R.string.back));
+		setTitleBarRightBtnText(getString(R.string.photo));
 	}
 
 	public abstract void onPhotoDecoded(String data);

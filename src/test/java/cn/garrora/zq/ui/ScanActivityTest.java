@@ -1,6 +1,7 @@
 package cn.garrora.zq.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import cn.garrora.zq.Screens;
 import cn.garrora.zq.ui.mail.PersonalDetailsActivity;
 import cn.garrora.zq.ui.mine.MakeMoneyQRActivity;
 import cn.garrora.zq.ui.vcard.QRResultActivity;
+import cn.garrora.zq.ui.vcard.UserInfoDataActivity;
+import cn.garrora.zxing.CaptureActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 扫一扫从相册选图：名片二维码打开此人的资料，礼品码向服务器兑换，网址在结果页打开，其他文字弹框显示，没有二维码时提示
+ * 扫一扫从相册选图：名片二维码打开此人的资料，礼品码向服务器兑换，网址在结果页打开，其他文字弹框显示，没有二维码时提示；
+ * 旧版的扫一扫也从相册选图，名片二维码打开此人的名片
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +46,7 @@ public class ScanActivityTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
-	private ScanActivity scan;
+	private CaptureActivity scan;
 
 	/** Picks a picture holding the QR code of the text (none when null) through the photo button. */
 	private void pick(String qrText) throws Exception {
@@ -62,6 +66,7 @@ public class ScanActivityTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		assertTrue(scan.findViewById(R.id.titleRightBtn).isShown());
 		scan.findViewById(R.id.titleRightBtn).performClick();
 		ShadowActivity shadow = shadowOf(scan);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -97,5 +102,12 @@ public class ScanActivityTest {
 
 		pick(null);
 		assertEquals(scan.getString(R.string.photo_no_qr_data), ShadowToast.getTextOfLatestToast());
+
+		// 旧版（名片）的扫一扫：名片二维码打开此人的名片
+		scan = Screens.open(new Intent(RuntimeEnvironment.getApplication(), cn.garrora.zq.ui.vcard.ScanActivity.class));
+		pick("http://www.garrora.cn/share_card.html?uid=" + DesCipher.encrypt(uid));
+		Intent vcard = shadowOf(scan).getNextStartedActivity();
+		assertEquals(UserInfoDataActivity.class.getName(), vcard.getComponent().getClassName());
+		assertEquals(uid, vcard.getStringExtra("UID"));
 	}
 }
