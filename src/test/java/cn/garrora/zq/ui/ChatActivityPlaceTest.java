@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 聊天发位置：在位置页选定我所在的地点并发送；对方收到“经度,纬度,地址”的位置消息，聊天列表显示这条位置，点它在地图上看
+ * 聊天发位置：在位置页选定我所在的地点并发送；对方收到“经度,纬度,地址”的位置消息，聊天列表显示这条位置的整个地址，点它在地图上看
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityPlaceTest {
@@ -51,11 +51,12 @@ public class ChatActivityPlaceTest {
 		assertEquals(116.4, Double.parseDouble(parts[0]), 1e-6);
 		assertEquals(39.9, Double.parseDouble(parts[1]), 1e-6);
 		assertTrue(place.isFinishing());
-		assertTrue(XmppChats.showsText(chat, parts[2]));
+		assertTrue(XmppChats.showsText(chat, "39.9，116.4"));
 		View row = XmppChats.list(chat).getChildAt(0).findViewById(R.id.content_right_info_root);
 		row.performClick();
 		Intent map = shadowOf(chat).getNextStartedActivity();
 		assertEquals(1, map.getIntExtra("location_type", 0));
 		assertEquals(parts[0], map.getStringExtra("longitude"));
+		assertEquals("39.9，116.4", map.getStringExtra("address"));
 	}
 }

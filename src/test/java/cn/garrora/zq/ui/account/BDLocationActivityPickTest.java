@@ -46,6 +46,6 @@ public class BDLocationActivityPickTest {
 		LocationBean picked = (LocationBean) shadowOf(map).getResultIntent().getSerializableExtra("location");
 		assertEquals(31.23, picked.getLatitude(), 1e-9);
 		assertEquals(121.47, picked.getLongitude(), 1e-9);
-		assertEquals("31.23,121.47", picked.getAddress());
+		assertEquals("31.23，121.47", picked.getAddress());
 	}
 }

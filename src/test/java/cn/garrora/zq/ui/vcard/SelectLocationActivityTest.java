@@ -52,6 +52,6 @@ public class SelectLocationActivityTest {
 		assertEquals(other, last.s("to"));
 		ZQMessage place = ZQMessage.fromString(last.s("body"));
 		assertEquals(ZQMessage.MsgType.LOCATION, place.getType());
-		assertEquals("121.47,31.23,31.23,121.47", place.getBody());
+		assertEquals("121.47,31.23,31.23，121.47", place.getBody());
 	}
 }
