@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.face.FaceRenderer;
 import cn.garrora.zq.sdk.api.ZQXmppConstant;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.zq.sdk.bean.ZQMessage;
 import cn.garrora.zq.sdk.db.CardManager;
@@ -22,9 +23,11 @@ import cn.garrora.zq.sdk.db.ConversationCleaner;
 import cn.garrora.zq.util.EmotionManager;
 
 import java.text.DateFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * 会话列表（a02 的游标）：对方的头像和名字（取本地名片，没有时为 jid）、最后一条消息、时间、未读数。
+ * 会话列表（a02 的游标）：对方的头像和名字（取本地名片；本地没有时先显示 jid，像聊天页一样取来存下后重画）、最后一条消息、时间、未读数。
  * 推送求助的会话显示为“推荐求助”。搜索框的过滤按名字或最后一条内容重新查询。
  */
 public class ConversationAdapter extends CursorAdapter {
@@ -34,6 +37,8 @@ public class ConversationAdapter extends CursorAdapter {
 	/** 过滤时查的会话类型，小于 0 为各类型 */
 	private final int type;
 	private final FaceRenderer faceRenderer;
+	/** 已去取过名片的对方，每人只取一次 */
+	private final Set<String> fetched = new HashSet<String>();
 
 	/** 全部会话 */
 	public ConversationAdapter(Context context, Cursor c, boolean autoRequery, Handler handler) {
@@ -72,6 +77,9 @@ public class ConversationAdapter extends CursorAdapter {
 			headImage.setImageResource(R.drawable.news_official);
 		} else {
 			VcardBean card = loadCard(jid);
+			if (card == null && fetched.add(jid)) {
+				fetchCard(jid);
+			}
 			nameText.setText(card == null || TextUtils.isEmpty(card.displayName()) ? jid : card.displayName());
 			if (card != null) {
 				VcardListAdapter.showHead(context, headImage, card);
@@ -103,6 +111,25 @@ public class ConversationAdapter extends CursorAdapter {
 				cursor.close();
 			}
 		}
+	}
+
+	/** 取对方的名片（本地没有时从服务器取并存下），取到后重画列表 */
+	private void fetchCard(String uid) {
+		ZQXmppSDK.getInstance().loadVcardInfo(uid, false, new VcardBean(), true, new VcardBean.ZQVCardListener() {
+			@Override
+			public void onSuccess() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						notifyDataSetChanged();
+					}
+				});
+			}
+
+			@Override
+			public void onFailed() {
+			}
+		});
 	}
 
 	/** 最后一条消息：文字照原样，其他类型显示为 [图片]、[语音] 等 */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 搜索会话：在搜索栏输入文字，只列出最后一条消息里有它的会话；清空搜索栏，所有会话又列出来
+ * 搜索会话：在搜索栏输入文字，只列出最后一条消息或对方名片上的名字里有它的会话；清空搜索栏，所有会话又列出来
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivitySearchTest {
@@ -30,17 +30,21 @@ public class MessageActivitySearchTest {
 	public void searchFiltersConversations() throws Exception {
 		String third = Screens.signUp(backend.server, "13900240029", "secret29");
 		String[] ids = XmppChats.pair(backend.server, "13900240027", "13900240028");
+		backend.server.users.get(ids[1]).set("nickname", "老周");
 		backend.server.chat.send(ids[1], ids[0], "明天开会");
 		backend.server.chat.send(third, ids[0], "喝咖啡吗");
 		assertTrue(Screens.idleUntil(() -> ZQXmppSDK.getInstance().totalUnReadMsgFor(third) == 1 && ZQXmppSDK.getInstance().totalUnReadMsgFor(ids[1]) == 1));
 		MessageActivity messages = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
 		ListView list = (ListView) messages.findViewById(R.id.messageListView);
 		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("明天开会") && XmppChats.shown(list).contains("喝咖啡吗")));
+		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("老周")));
 
 		SearchBarView bar = (SearchBarView) messages.findViewById(R.id.searchBarView);
 		bar.getEditTextView().setText("咖啡");
 		assertTrue(Screens.idleUntil(() -> !XmppChats.shown(list).contains("明天开会")));
 		assertTrue(XmppChats.shown(list).contains("喝咖啡吗"));
+		bar.getEditTextView().setText("老周");
+		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("明天开会") && !XmppChats.shown(list).contains("喝咖啡吗")));
 
 		bar.getEditTextView().setText("");
 		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("明天开会") && XmppChats.shown(list).contains("喝咖啡吗")));

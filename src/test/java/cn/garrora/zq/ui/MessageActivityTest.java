@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 会话列表：列出与对方的会话，带最后一条消息和未读数；点它打开聊天，看过后未读数没了；左滑删除，会话从列表和本地消失
+ * 会话列表：列出与对方的会话，带对方名片上的名字（名片不在本地时取来）、最后一条消息和未读数；点它打开聊天，看过后未读数没了；左滑删除，会话从列表和本地消失
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -36,6 +36,7 @@ public class MessageActivityTest {
 	@Test
 	public void listsOpensAndDeletesConversation() throws Exception {
 		String[] ids = XmppChats.pair(backend.server, "13900240021", "13900240022");
+		backend.server.users.get(ids[1]).set("nickname", "小林");
 		backend.server.chat.send(ids[1], ids[0], "你好");
 		backend.server.chat.send(ids[1], ids[0], "晚上一起吃饭");
 		ZQXmppSDK sdk = ZQXmppSDK.getInstance();
@@ -44,6 +45,7 @@ public class MessageActivityTest {
 		ListView list = (ListView) messages.findViewById(R.id.messageListView);
 		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("晚上一起吃饭")));
 		assertTrue(XmppChats.shown(list).contains("2"));
+		assertTrue(Screens.idleUntil(() -> XmppChats.shown(list).contains("小林")));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(messages).getNextStartedActivity();
