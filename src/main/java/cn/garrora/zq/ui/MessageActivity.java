@@ -152,6 +152,8 @@ public class MessageActivity extends CustomTitleActivity {
             conversationCursor = ZQXmppSDK.getInstance().getConversations();
             if (conversationCursor != null && conversationCursor.getCount() != 0) {
                 conversationAdapter = new ConversationAdapter(this, conversationCursor, true, getHandler());
+                // 读数之后、适配器监听之前写进的会话，重查一次补上
+                conversationCursor.requery();
                 conversationList.setAdapter(conversationAdapter);
                 emptyView.setVisibility(View.GONE);
                 conversationList.setVisibility(View.VISIBLE);
