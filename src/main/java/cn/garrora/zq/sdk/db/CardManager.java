@@ -54,7 +54,10 @@ public class CardManager {
 		updateVcard(context, bean, column, key, true);
 	}
 
-	/** column 为 key 的那行写上 bean 里有值的字段；没有这行时 insert 为 true 则新加一行 */
+	/**
+	 * column 为 key 的那行写上 bean 里有值的字段；没有这行时 insert 为 true 则新加一行。
+	 * 类型（a0130）随行写：按 a0144（cid）写的是通讯录联系人 "3"，按 uid 写的是名片 "1"
+	 */
 	public void updateVcard(Context context, VcardBean bean, String column, String key, boolean insert) {
 		ZQParamsExt params = bean.vcardBeanToParams();
 		ContentValues values = new ContentValues();
@@ -65,6 +68,7 @@ public class CardManager {
 			}
 		}
 		values.put(column, key);
+		values.put("a0130", "a0144".equals(column) ? "3" : "1");
 		if (context.getContentResolver().update(CONTENT_URI, values, column + " = ?", new String[] { key }) == 0 && insert) {
 			context.getContentResolver().insert(CONTENT_URI, values);
 		}

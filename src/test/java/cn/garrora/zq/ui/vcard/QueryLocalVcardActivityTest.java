@@ -2,7 +2,9 @@ package cn.garrora.zq.ui.vcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -10,8 +12,13 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 名片列表的搜索栏按名字查本机存的名片：只列出名字里有这个字的
+ * 名片列表的搜索栏按名字查本机存的名片和通讯录联系人：只列出名字里有这个字的；点名片打开它，点联系人弹出打电话、
+ * 发短信、删除
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryLocalVcardActivityTest {
@@ -34,6 +42,8 @@ public class QueryLocalVcardActivityTest {
 		String me = Screens.logInWithSdk(backend.server, "13900200043", "secret43");
 		backend.server.chat.addCard(me, ming);
 		backend.server.chat.addCard(me, hong);
+		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "明哥", "PHONE", "13900200044")), true);
+		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null);
 
 		VcardFragment tab = VcardTab.open();
 		ListView cards = ((PullToRefreshListView) tab.getView().findViewById(R.id.vcardLv)).getRefreshableView();
@@ -43,7 +53,19 @@ public class QueryLocalVcardActivityTest {
 		QueryLocalVcardActivity query = Screens.next(tab.getActivity());
 
 		ListView found = query.findViewById(R.id.rssListView);
-		assertTrue(Screens.idleUntil(() -> found.getAdapter().getCount() == 1));
-		assertEquals("阿明", VcardTab.name(found, 0));
+		assertTrue(Screens.idleUntil(() -> found.getAdapter().getCount() == 2));
+		assertEquals("明哥", VcardTab.name(found, 0));
+		assertEquals("阿明", VcardTab.name(found, 1));
+
+		found.performItemClick(null, 1, 0);
+		assertEquals(ming, shadowOf(query).getNextStartedActivity().getStringExtra("UID"));
+		found.performItemClick(null, 0, 0);
+		ArrayList<View> call = new ArrayList<>();
+		assertTrue(Screens.idleUntil(() -> {
+			query.getWindow().getDecorView().findViewsWithText(call, query.getString(R.string.call_telephone), View.FIND_VIEWS_WITH_TEXT);
+			return !call.isEmpty();
+		}));
+		call.get(0).performClick();
+		assertEquals("tel:13900200044", shadowOf(query).getNextStartedActivity().getDataString());
 	}
 }
