@@ -12,11 +12,14 @@ import cn.garrora.zq.ui.vcard.UserInfoDataActivity;
  */
 public class VcardNavigator {
 
-	/** 服务列表里的一项 */
+	/** 服务列表里的一项：名片页的位置行显示它的服务地址，点开在地图上看 */
 	public static void open(Context context, NearServerBean server) {
 		Intent intent = new Intent(context, UserInfoDataActivity.class);
 		intent.putExtra("UID", server.getUid());
 		intent.putExtra("service", true);
+		intent.putExtra("lbsAddress", server.getLbsAddress());
+		intent.putExtra("latitude", String.valueOf(server.getLatitude()));
+		intent.putExtra("longitude", String.valueOf(server.getLongitude()));
 		context.startActivity(intent);
 	}
 

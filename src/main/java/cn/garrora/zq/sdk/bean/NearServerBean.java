@@ -20,6 +20,8 @@ public class NearServerBean implements Serializable {
 	private String tagNames;
 	private double latitude;
 	private double longitude;
+	/** 服务地址（后台给的地名） */
+	private String lbsAddress;
 
 	public String getUid() {
 		return uid;
@@ -53,6 +55,10 @@ public class NearServerBean implements Serializable {
 		return longitude;
 	}
 
+	public String getLbsAddress() {
+		return lbsAddress;
+	}
+
 	public void paramsToServerBean(ZQParamsExt params) {
 		uid = params.getParam("UID");
 		iscollection = params.getParam("IS_COLLECTION");
@@ -61,6 +67,7 @@ public class NearServerBean implements Serializable {
 		tagNames = params.getParam("TAG_NAMES");
 		latitude = NearHelpBean.toDouble(params.getParam("LATITUDE"));
 		longitude = NearHelpBean.toDouble(params.getParam("LONGITUDE"));
+		lbsAddress = params.getParam("LBS_ADDRESS");
 	}
 
 	public interface ZQNearServerListener {
