@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class ContactsUtils {
 
-	/** 每个有电话的联系人一张名片：cid 为通讯录的联系人 id，多个号码以 "," 连接 */
+	/** 每个有电话的联系人一张名片：cid 为通讯录的联系人 id，多个号码以 "," 连接；再读入他的邮箱和公司 */
 	public static List<VcardBean> readContacts(Context context) {
 		Map<String, VcardBean> contacts = new LinkedHashMap<String, VcardBean>();
 		Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
@@ -40,6 +40,20 @@ public class ContactsUtils {
 					contacts.put(id, bean);
 				} else {
 					bean.setPhone(bean.getPhone() + "," + number);
+				}
+			}
+			cursor.close();
+		}
+		cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+				new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1 },
+				ContactsContract.Data.MIMETYPE + " IN (?, ?)", new String[] { Email.CONTENT_ITEM_TYPE, Organization.CONTENT_ITEM_TYPE }, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				VcardBean bean = contacts.get(cursor.getString(0));
+				if (bean != null && Email.CONTENT_ITEM_TYPE.equals(cursor.getString(1))) {
+					bean.setEmail(cursor.getString(2));
+				} else if (bean != null) {
+					bean.setCompany(cursor.getString(2));
 				}
 			}
 			cursor.close();

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
@@ -33,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 通讯录助手：手机通讯录的联系人上传到服务器，显示上传时间；换了手机（通讯录空了）后恢复，备份的联系人写回通讯录，
- * 显示下载时间；“隐私声明”打开隐私页
+ * 通讯录助手：手机通讯录的联系人（号码、邮箱、公司）上传到服务器，显示上传时间；换了手机（通讯录空了）后恢复，
+ * 备份的联系人写回通讯录，显示下载时间；“隐私声明”打开隐私页
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAssistantActivityTest {
@@ -42,9 +44,10 @@ public class ContactsAssistantActivityTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
-	/** The phone's address book: one row per number, {contact id, name, number}. */
+	/** The phone's address book: one row per number, {contact id, name, number}; data: {contact id, mime type, email or company}. */
 	public static class AddressBook extends ContentProvider {
 		static final List<String[]> rows = new ArrayList<>();
+		static final List<String[]> data = new ArrayList<>();
 		private final List<String> names = new ArrayList<>();
 
 		@Override
@@ -64,6 +67,8 @@ public class ContactsAssistantActivityTest {
 				names.set(Integer.parseInt(id) - 1001, values.getAsString(StructuredName.DISPLAY_NAME));
 			} else if (Phone.CONTENT_ITEM_TYPE.equals(type)) {
 				rows.add(new String[] { id, names.get(Integer.parseInt(id) - 1001), values.getAsString(Phone.NUMBER) });
+			} else {
+				data.add(new String[] { id, type, values.getAsString(ContactsContract.Data.DATA1) });
 			}
 			return uri;
 		}
@@ -71,6 +76,10 @@ public class ContactsAssistantActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor out = new MatrixCursor(projection);
+			if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+				data.forEach(out::addRow);
+				return out;
+			}
 			for (String[] row : rows) {
 				if (selection == null || row[2].equals(args[0])) {
 					Object[] values = new Object[projection.length];
@@ -103,6 +112,8 @@ public class ContactsAssistantActivityTest {
 	public void uploadThenRestore() throws Exception {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		AddressBook.rows.add(new String[] { "1", "张三", "13900211012" });
+		AddressBook.data.add(new String[] { "1", Email.CONTENT_ITEM_TYPE, "zhang@example.com" });
+		AddressBook.data.add(new String[] { "1", Organization.CONTENT_ITEM_TYPE, "张记" });
 		AddressBook.rows.add(new String[] { "2", "李四", "13900211013" });
 		String me = Screens.logInWithSdk(backend.server, "13900211014", "secret14");
 		ContactsAssistantActivity assistant = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ContactsAssistantActivity.class));
@@ -120,6 +131,7 @@ public class ContactsAssistantActivityTest {
 		assertEquals("13900211013", backup.get(1).s("PHONE"));
 
 		AddressBook.rows.clear();
+		AddressBook.data.clear();
 		((View) restored.getParent()).performClick();
 		String restore = assistant.getString(R.string.backup_success);
 		assertTrue(Screens.idleUntil(() -> restore.equals(ShadowToast.getTextOfLatestToast())));
@@ -128,6 +140,8 @@ public class ContactsAssistantActivityTest {
 		assertEquals("张三", AddressBook.rows.get(0)[1]);
 		assertEquals("13900211012", AddressBook.rows.get(0)[2]);
 		assertEquals("李四", AddressBook.rows.get(1)[1]);
+		assertEquals("zhang@example.com", AddressBook.data.get(0)[2]);
+		assertEquals("张记", AddressBook.data.get(1)[2]);
 
 		ArrayList<View> privacy = new ArrayList<>();
 		assistant.findViewById(android.R.id.content).findViewsWithText(privacy, assistant.getString(R.string.privacy_statement),
