@@ -170,6 +170,7 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 		authReceiver = new AuthReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NOTIFICATION_ON_AUTHED");
+		filter.addAction("DOWNLOAD_CONTACTS");
 		context.registerReceiver(authReceiver, filter);
 		vcards = new ArrayList<VcardBean>();
 		adapter = new VcardListAdapter(context, vcards, this, true);

@@ -25,6 +25,7 @@ import cn.garrora.zq.sdk.db.CardManager;
 import cn.garrora.zq.sdk.db.ChatLogCleaner;
 import cn.garrora.zq.sdk.user.UserInfoProvider;
 import cn.garrora.zq.sdk.util.ZQParamsExt;
+import cn.garrora.util.BroadcastUtils;
 import cn.garrora.util.OssStorage;
 
 import com.dalvitec.support.listener.YiHttpResponseListener;
@@ -112,7 +113,7 @@ public class XmppBinder extends Binder {
 		return ok ? ZQXmppRet.XMPP_ERR_SUCCESS : ret == ZQXmppRet.XMPP_ERR_SUCCESS ? ZQXmppRet.XMPP_ERR_UNKNOWN : ret;
 	}
 
-	/** 登录；成功后记下帐号，供 scheduleAutoLogin 再登录 */
+	/** 登录；成功后记下帐号，供 scheduleAutoLogin 再登录，并把服务器上备份的通讯录存到本地 */
 	public void login(final String username, final String password, final boolean jVersion, final ZQXmppListener listener) {
 		execute(new Runnable() {
 			@Override
@@ -126,6 +127,7 @@ public class XmppBinder extends Binder {
 					provider.setPassword(password);
 					provider.setAutoLogin(true);
 					provider.save(context);
+					ZQXmppSDK.getInstance().downLoadContactsToLocal(true, null);
 				}
 				respond(listener, ZQXmppCmd.XMPP_LOGIN, loginResult(ok));
 			}
@@ -351,7 +353,7 @@ public class XmppBinder extends Binder {
 		});
 	}
 
-	/** 服务器上的通讯录存到本地 */
+	/** 服务器上的通讯录存到本地，存好后发 DOWNLOAD_CONTACTS（名片列表收到后读入，去掉已在名片里的联系人） */
 	public void saveContactsToLocal(List<ZQParamsExt> contacts, ZQVCardListener listener) {
 		if (contacts == null) {
 			if (listener != null) {
@@ -364,6 +366,7 @@ public class XmppBinder extends Binder {
 			bean.paramsToVcardBean(p);
 			CardManager.getInstance().updateVcard(context, bean, "a0144", bean.getCid());
 		}
+		BroadcastUtils.sendBroadcast(context, "DOWNLOAD_CONTACTS", null);
 		if (listener != null) {
 			listener.onSuccess();
 		}

@@ -186,6 +186,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 								
 								cancelProgressDialog();
 								showToast(R.string.contacts_upload_success);
+								ZQXmppSDK.getInstance().downLoadContactsToLocal(true, null);
 							}
 						}
 					});

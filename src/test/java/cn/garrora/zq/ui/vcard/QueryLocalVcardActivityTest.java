@@ -12,7 +12,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
 
@@ -39,11 +38,11 @@ public class QueryLocalVcardActivityTest {
 	public void findsByName() throws Exception {
 		String ming = Screens.signUp(backend.server, "13900200041", "secret41", "nickname", "阿明");
 		String hong = Screens.signUp(backend.server, "13900200042", "secret42", "nickname", "小红");
-		String me = Screens.logInWithSdk(backend.server, "13900200043", "secret43");
+		String me = Screens.signUp(backend.server, "13900200043", "secret43");
+		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "明哥", "PHONE", "13900200044")), true);
+		Screens.logInWithSdk(backend.server, "13900200043", "secret43"); // 登录后通讯录的备份存到本机
 		backend.server.chat.addCard(me, ming);
 		backend.server.chat.addCard(me, hong);
-		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "明哥", "PHONE", "13900200044")), true);
-		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null);
 
 		VcardFragment tab = VcardTab.open();
 		ListView cards = ((PullToRefreshListView) tab.getView().findViewById(R.id.vcardLv)).getRefreshableView();

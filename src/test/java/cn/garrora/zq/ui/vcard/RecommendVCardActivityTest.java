@@ -3,6 +3,9 @@ package cn.garrora.zq.ui.vcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,18 +13,17 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
-import cn.garrora.zq.sdk.api.ZQXmppSDK;
-
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * 推荐名片：手机通讯录（已传到服务器、存到本机）里注册过的号码列为推荐；点开收藏后，服务器上有了这张名片，
+ * 推荐名片：通讯录助手上传了手机通讯录（备份随后存到本机），里面注册过的号码列为推荐；点开收藏后，服务器上有了这张名片，
  * 通讯录里那条联系人去掉
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +35,13 @@ public class RecommendVCardActivityTest {
 	@Test
 	public void recommendsAndCollects() throws Exception {
 		String zhang = Screens.signUp(backend.server, "13900200051", "secret51", "nickname", "老张");
+		Robolectric.setupContentProvider(ContactsAssistantActivityTest.AddressBook.class, ContactsContract.AUTHORITY);
+		ContactsAssistantActivityTest.AddressBook.rows.add(new String[] { "c1", "张三", "13900200051" });
 		String me = Screens.logInWithSdk(backend.server, "13900200052", "secret52");
-		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "张三", "PHONE", "13900200051")),
-				true);
-		ZQXmppSDK.getInstance().downLoadContactsToLocal(false, null); // 没在树里的主界面下载通讯录时这样做
+		ContactsAssistantActivity assistant = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ContactsAssistantActivity.class));
+		((View) assistant.findViewById(R.id.lastUploadTime).getParent()).performClick();
+		String uploaded = assistant.getString(R.string.contacts_upload_success);
+		assertTrue(Screens.idleUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
 
 		VcardFragment tab = VcardTab.open();
 		tab.getView().findViewById(R.id.recommend_vcard_layout).performClick();
