@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,10 +12,10 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.fragment.VcardFragment;
 import cn.garrora.zq.fragment.VcardTab;
+import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,12 +59,8 @@ public class QueryLocalVcardActivityTest {
 		found.performItemClick(null, 1, 0);
 		assertEquals(ming, shadowOf(query).getNextStartedActivity().getStringExtra("UID"));
 		found.performItemClick(null, 0, 0);
-		ArrayList<View> call = new ArrayList<>();
-		assertTrue(Screens.idleUntil(() -> {
-			query.getWindow().getDecorView().findViewsWithText(call, query.getString(R.string.call_telephone), View.FIND_VIEWS_WITH_TEXT);
-			return !call.isEmpty();
-		}));
-		call.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MyProfileActivityTest.tapSheet(query, R.string.call_telephone);
 		assertEquals("tel:13900200044", shadowOf(query).getNextStartedActivity().getDataString());
 	}
 }
