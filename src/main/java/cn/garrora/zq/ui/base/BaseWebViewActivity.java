@@ -89,6 +89,11 @@ public abstract class BaseWebViewActivity extends CustomTitleActivity {
     }
 
     @Override
+    public void onTitleBarLeftImgBtnClick(View view) {
+        onTitleBarLeftBtnClick(view);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && isBack(mWebView.getUrl())) {
             if (isJsCall) {

@@ -4,6 +4,7 @@ import static cn.garrora.zq.ui.photo.PhotoWallActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,17 @@ public class PhotoWallActivityTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
+	/** Taps the title bar's back arrow where it is drawn, as a finger does. */
+	public static void tapArrow(Activity screen) {
+		View arrow = screen.findViewById(R.id.backImg);
+		int[] at = new int[2];
+		arrow.getLocationInWindow(at);
+		float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	public void photoFromAnAlbumIsUploaded() throws Exception {
 		String uid = Screens.logInWithSdk(backend.server, "13900250001", "secret01");
@@ -53,13 +65,7 @@ public class PhotoWallActivityTest {
 		runUntil(() -> true);
 		MyProfileActivityTest.tapSheet(wall, R.string.select_photo);
 		CurrentPhotoActivity recent = Screens.next(wall);
-		View arrow = recent.findViewById(R.id.backImg); // 点左上角画着箭头的地方
-		int[] at = new int[2];
-		arrow.getLocationInWindow(at);
-		float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		recent.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		recent.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapArrow(recent);
 		runUntil(() -> true);
 		PhotoSelectActivity albums = Screens.next(recent);
 		ListView list = (ListView) albums.findViewById(R.id.photoListView);

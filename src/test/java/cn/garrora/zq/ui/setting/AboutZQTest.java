@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.service.ZQDownloadService;
+import cn.garrora.zq.ui.photowall.PhotoWallActivityTest;
 import cn.garrora.zq.ui.vcard.PrivactyItemActivity;
 import cn.garrora.zq.ui.vcard.ZQTeamActivity;
 
@@ -96,6 +97,10 @@ public class AboutZQTest {
 		assertTrue(shownPage(intro).contains("<title>关于"));
 		assertTrue(shownPage(terms).contains("<title>用户协议"));
 		assertTrue(shownPage(privacy).contains("<title>隐私"));
+		for (Activity page : new Activity[] { intro, terms, privacy }) {
+			PhotoWallActivityTest.tapArrow(page);
+			assertTrue(Screens.idleUntil(page::isFinishing));
+		}
 	}
 
 	@Test
