@@ -27,6 +27,7 @@ public class BroadcastUtils {
 		Intent intent = new Intent(action);
 		intent.putExtra("TYPE", type);
 		intent.putExtra("LOCATION", location);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
