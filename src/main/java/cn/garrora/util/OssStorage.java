@@ -146,26 +146,30 @@ public class OssStorage {
 
 	private void put(final String key, byte[] data, final SaveCallback callback) throws IOException {
 		HttpURLConnection conn = open("PUT", key, "image/jpeg");
-		conn.setDoOutput(true);
-		conn.setFixedLengthStreamingMode(data.length);
-		OutputStream out = conn.getOutputStream();
-		for (int done = 0; done < data.length;) {
-			int n = Math.min(8192, data.length - done);
-			out.write(data, done, n);
-			done += n;
-			if (callback != null) {
-				final int current = done;
-				final int total = data.length;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						callback.onProgress(key, current, total);
-					}
-				});
+		try {
+			conn.setDoOutput(true);
+			conn.setFixedLengthStreamingMode(data.length);
+			OutputStream out = conn.getOutputStream();
+			for (int done = 0; done < data.length;) {
+				int n = Math.min(8192, data.length - done);
+				out.write(data, done, n);
+				done += n;
+				if (callback != null) {
+					final int current = done;
+					final int total = data.length;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onProgress(key, current, total);
+						}
+					});
+				}
 			}
+			out.close();
+			finish(conn);
+		} finally {
+			conn.disconnect();
 		}
-		out.close();
-		finish(conn);
 	}
 
 	private HttpURLConnection open(String method, String key, String contentType) throws IOException {
