@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -106,14 +107,28 @@ public class PhotoUtils {
 	}
 
 	public static void copyFileByChannel(File source, File target) {
+		FileChannel in = null;
+		FileChannel out = null;
 		try {
-			FileChannel in = new FileInputStream(source).getChannel();
-			FileChannel out = new FileOutputStream(target).getChannel();
+			in = new FileInputStream(source).getChannel();
+			out = new FileOutputStream(target).getChannel();
 			in.transferTo(0, in.size(), out);
 			in.close();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
