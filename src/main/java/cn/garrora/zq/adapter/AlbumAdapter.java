@@ -66,8 +66,11 @@ public class AlbumAdapter extends BaseAdapter {
 		// 设置封面
 		if ( this.albums.get(position).getChildren().size() != 0 ) {
 			// The first child's description is the cover image URI. An album with no children
-			// makes no load call, so the view keeps its previous image.
+			// makes no load call, so the view is cleared instead.
 			ImageLoader.getInstance().displayImage(this.albums.get(position).getChildren().get(0).getDescription(), holder.coverView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.coverView);
+			holder.coverView.setImageDrawable(null);
 		}
 
 		// 设置相册名与数量
