@@ -70,12 +70,16 @@ public class BroadcastAdapter extends BaseAdapter {
 
 
 		holder.titleView.setText(broadcasts.get(position).getTitle());
-		// With no image URL the avatar view is not touched. On a recycled row it keeps the image
-		// of the row it showed before.
+		// With no image URL any pending load is cancelled and the avatar view is cleared, so a
+		// recycled row does not keep the image of the row it showed before.
 		if (broadcasts.get(position).getImageUrl() != null)
 			ImageLoader.getInstance().displayImage(OssStorage.getInstance(context)
 					.getAvatarUrl(broadcasts.get(position).getImageUrl()),
 					holder.avatarView);
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+			holder.avatarView.setImageDrawable(null);
+		}
 		return convertView;
 	}
 
