@@ -56,13 +56,12 @@ public class ChatMsgAdapter extends CursorAdapter {
 	private FaceRenderer faceRenderer;
 
 	/**
-	 * These are static, so all instances share them and each construction overwrites them for
-	 * every adapter.
+	 * These are per instance, so each adapter keeps the values it was constructed with.
 	 */
-	private static String myAvatar;
-	private static String otherAvatar;
-	private static int myGender;
-	private static int otherGender;
+	private String myAvatar;
+	private String otherAvatar;
+	private int myGender;
+	private int otherGender;
 
 	public ChatMsgAdapter(Context context, Cursor c, boolean autoRequery,
 			FaceRenderer faceRenderer, String my_avatar, String other_avatar,
@@ -568,11 +567,12 @@ public class ChatMsgAdapter extends CursorAdapter {
 			if (context instanceof ChatActivity) {
 				final ChatActivity activity = (ChatActivity) (context);
 				// Only the message whose id equals the activity's playing id animates, and only
-				// while playback runs. Here the sender is compared to the user id by exact
-				// equality, not by the startsWith test that picks the side.
+				// while playback runs. Here the sender is compared to the user id with the same
+				// test that picks the side.
 				if (activity.playingMsgId.equals(msgid)
 						&& AudioPlayState.isPlaying) {
-					if (sender.equals(ZQXmppSDK.getInstance().getUserId())) {
+					if (sender.startsWith(ZQXmppSDK.getInstance().getUserId())
+							|| sender.equals("me")) {
 						// 我发的
 						sound_img.setImageResource(R.anim.voice_to_icon);
 					} else {
@@ -585,7 +585,8 @@ public class ChatMsgAdapter extends CursorAdapter {
 
 					voiceAnimation.start();
 				} else {
-					if (sender.equals(ZQXmppSDK.getInstance().getUserId())) {
+					if (sender.startsWith(ZQXmppSDK.getInstance().getUserId())
+							|| sender.equals("me")) {
 						sound_img
 								.setImageResource(R.drawable.icon_sounds_right3);
 					} else {
@@ -639,6 +640,8 @@ public class ChatMsgAdapter extends CursorAdapter {
 			info_root.setVisibility(View.VISIBLE);
 			info_root.setOnTouchListener(touchListener);
 			info_root.setTag(R.id.key_position, cursor.getPosition());
+			info_root.setOnClickListener(null);
+			info_root.setTag(R.id.key_msg_id, msg_id);
 
 			// The body is comma-separated. A card holds id, name and text; a location holds
 			// longitude, latitude and address. A lone "," is skipped. String.split drops trailing
@@ -673,7 +676,8 @@ public class ChatMsgAdapter extends CursorAdapter {
 
 											@Override
 											public void run() {
-												if (cards.size() > 0) {
+												if (cards.size() > 0
+														&& TextUtils.equals(msg_id, (CharSequence) info_root.getTag(R.id.key_msg_id))) {
 													info_root
 															.setOnClickListener(new View.OnClickListener() {
 
@@ -722,7 +726,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 					}
 				} else {
 					info_img.setImageResource(R.drawable.img_map);
-					if (!TextUtils.isEmpty(parts[0])
+					if (parts.length >= 3 && !TextUtils.isEmpty(parts[0])
 							&& !TextUtils.isEmpty(parts[1])
 							&& !TextUtils.isEmpty(parts[2])) {
 						info_root.setOnClickListener(new View.OnClickListener() {
@@ -741,7 +745,7 @@ public class ChatMsgAdapter extends CursorAdapter {
 							}
 						});
 					}
-					if (!TextUtils.isEmpty(parts[2])) {
+					if (parts.length >= 3 && !TextUtils.isEmpty(parts[2])) {
 						info_name.setVisibility(View.GONE);
 						info_body.setVisibility(View.VISIBLE);
 						info_body.setText(parts[2]);

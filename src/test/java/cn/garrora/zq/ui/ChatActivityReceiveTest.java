@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.sdk.bean.ZQMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,5 +34,11 @@ public class ChatActivityReceiveTest {
 				&& XmppChats.shown(XmppChats.list(chat).getChildAt(1).findViewById(R.id.chatting_item_left)).contains("晚上见")));
 		assertTrue(((TextView) XmppChats.list(chat).getChildAt(0).findViewById(R.id.chatting_item_right_content)).getText()
 				.toString().equals("在吗"));
+
+		ZQMessage place = new ZQMessage();
+		place.setType(ZQMessage.MsgType.LOCATION);
+		place.setBody("116.4,39.9");
+		backend.server.chat.send(ids[1], ids[0], place.toString());
+		assertTrue(Screens.idleUntil(() -> XmppChats.list(chat).getChildCount() == 3));
 	}
 }
