@@ -79,11 +79,14 @@ public class CommentListAdapter extends BaseAdapter {
 			holder.avatar.setImageResource(R.drawable.defaul_head_male);
 		}
 		
-		// A null nickname leaves the name text unchanged.
+		// A null nickname clears the name text.
 		if(comments.get(position).getNickname() != null){
 			holder.nameText.setText(comments.get(position).getNickname());
+		}else{
+			holder.nameText.setText("");
 		}
 		
+		holder.contentText.setText("");
 		if(!TextUtils.isEmpty(comments.get(position).getEmail())){
 			try {
 				String replyTo = "";
