@@ -50,7 +50,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 		if (position == 0) {
 			return headerView ;
 		}
-		return comments.get(position);
+		return comments.get(position - 1);
 	}
 
 	@Override
@@ -103,12 +103,15 @@ public class CommentListAdapter2 extends BaseAdapter {
 		} else {
 			holder.avatarView
 					.setImageResource(R.drawable.defaul_head_male);
+			holder.avatarView.setOnClickListener(null);
 		}
 
 			// 设置留言人昵称
 		if (comments.get(position - 1).getNickname() != null) {
 			holder.nameView.setText(comments.get(position - 1)
 					.getNickname());
+		} else {
+			holder.nameView.setText("");
 		}
 		// 设置留言内容
 		if (!TextUtils.isEmpty(comments.get(position - 1).getEmail())) {
@@ -130,6 +133,8 @@ public class CommentListAdapter2 extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			holder.contentView.setText("");
 		}
 		// 设置发表时间
 		if (comments.get(position - 1).getTimestamp() != 0) {
