@@ -255,6 +255,8 @@ public class DynamicAdapter extends BaseAdapter {
                 activityHolder.nameText.setText(post.getNote());
             }else if (!TextUtils.isEmpty(post.getZqCardId())) {
                 activityHolder.nameText.setText(post.getZqCardId());
+            } else {
+                activityHolder.nameText.setText("");
             }
         }
 
@@ -291,6 +293,9 @@ public class DynamicAdapter extends BaseAdapter {
                             }
                         }
                     });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(activityHolder.photoImage);
+            activityHolder.photoImage.setImageDrawable(null);
         }
 
     }
@@ -417,6 +422,8 @@ public class DynamicAdapter extends BaseAdapter {
                 peopleHolder.distanceText.setVisibility(View.VISIBLE);
                 peopleHolder.distanceText.setText(addressResult);
             }
+        } else {
+            peopleHolder.distanceText.setVisibility(View.GONE);
         }
 
         // 显示内容
@@ -1170,6 +1177,9 @@ public class DynamicAdapter extends BaseAdapter {
 
                     @Override
                     public <T> void update(T t) {
+                        if (t == null) {
+                            return;
+                        }
                         int error = Integer.valueOf(t.toString());
                         if (error == 1) {
                             if (isFirst) {
