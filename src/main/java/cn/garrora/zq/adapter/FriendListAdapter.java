@@ -141,6 +141,8 @@ public class FriendListAdapter extends BaseAdapter {
 			} else {
 				holder.catalog.setVisibility(View.GONE);
 			}
+		} else {
+			holder.catalog.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
