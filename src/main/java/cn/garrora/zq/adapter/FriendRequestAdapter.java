@@ -296,6 +296,7 @@ public class FriendRequestAdapter extends ArrayAdapter<InviteMessage> {
             ContentValues values = new ContentValues();
             values.put("isRead", 1);
             msgDao.updateMessage(msg.getId(), values);
+            msg.setIsRead(1);
         }
     }
 
