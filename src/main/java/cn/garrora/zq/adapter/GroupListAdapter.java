@@ -1,6 +1,7 @@
 package cn.garrora.zq.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,9 @@ public class GroupListAdapter extends BaseAdapter {
 				if (!groups.get(position).getIspublic().equals("1")) {
 					groupHolder.typeText.setBackgroundResource(R.drawable.shape_mail_group_public);
 					groupHolder.typeText.setText(R.string.mail_private_group);
+				} else {
+					groupHolder.typeText.setBackgroundDrawable(groupHolder.defaultTypeBackground);
+					groupHolder.typeText.setText(groupHolder.defaultTypeText);
 				}
 			}
 			bindGroupView(position, groupHolder);
@@ -215,6 +219,8 @@ public class GroupListAdapter extends BaseAdapter {
 		TextView briefText;// 介绍。
 		TextView distanceText;// 距离。
 		TextView typeText;// 群组类型。
+		CharSequence defaultTypeText;
+		Drawable defaultTypeBackground;
 		View divider;// 分割线 。
 
 		public GroupViewHolder(View convertView) {
@@ -224,6 +230,8 @@ public class GroupListAdapter extends BaseAdapter {
 			this.briefText = (TextView) convertView.findViewById(R.id.groupbrief);
 			this.distanceText = (TextView) convertView.findViewById(R.id.groupdistance);
 			this.typeText = (TextView) convertView.findViewById(R.id.group_type_text);
+			this.defaultTypeText = this.typeText.getText();
+			this.defaultTypeBackground = this.typeText.getBackground();
 			this.divider = convertView.findViewById(R.id.dividerView);
 		}
 	}
