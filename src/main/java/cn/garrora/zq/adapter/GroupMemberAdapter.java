@@ -69,7 +69,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return this.members == null ? 1 : this.members.size();
+		return this.members == null ? 0 : this.members.size();
 	}
 
 	@Override
