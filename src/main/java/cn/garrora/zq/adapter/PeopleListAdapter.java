@@ -49,7 +49,7 @@ public class PeopleListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return friends == null ? 1 : friends.size();
+        return friends == null ? 0 : friends.size();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class PeopleListAdapter extends BaseAdapter {
         // section.
         for (int i = 0; i < getCount(); i++) {
             String sortStr = friends.get(i).getSortLetters();
-            if (sortStr.toUpperCase().charAt(0) == section) {
+            if (!TextUtils.isEmpty(sortStr) && sortStr.toUpperCase().charAt(0) == section) {
                 return i;
             }
         }
