@@ -241,6 +241,7 @@ public class PersonalActivityAdapter extends BaseAdapter {
 				holder.logoText.setVisibility(View.GONE);
 			} else {
 				holder.seenText.setVisibility(View.GONE);
+				holder.logoText.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1219,7 +1220,7 @@ public class PersonalActivityAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							error = null;
+							error = -100;
 						}
 						return error;
 					}
@@ -1289,6 +1290,7 @@ public class PersonalActivityAdapter extends BaseAdapter {
 							timer.schedule(new TimerTask() {
 								public void run() {
 									ad.cancel();
+									timer.cancel();
 								}
 
 							}, 1000);
