@@ -90,13 +90,13 @@ public class PhotoGridAdapter extends BaseAdapter {
 		
 		// A caption of a single space counts as empty and hides the view. The text is set in both
 		// cases.
-		if (!TextUtils.isEmpty(photos.get(position).getSubtitle())
+		if (photos.get(position) != null && !TextUtils.isEmpty(photos.get(position).getSubtitle())
 				&& !photos.get(position).getSubtitle().equals(" ")) {
 			holder.captionView.setVisibility(View.VISIBLE);
 		} else {
 			holder.captionView.setVisibility(View.GONE);
 		}
-		holder.captionView.setText(photos.get(position).getSubtitle());
+		holder.captionView.setText(photos.get(position) != null ? photos.get(position).getSubtitle() : null);
 		
 		
 
