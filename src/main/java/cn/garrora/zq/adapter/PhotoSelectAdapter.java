@@ -51,6 +51,9 @@ public class PhotoSelectAdapter extends
 								.getTag(R.id.key_position);
 						ImageView selectimg = (ImageView) buttonView
 								.getTag(R.id.key_imageview);
+						if (isChecked == checkedStates.get(position)) {
+							return;
+						}
 						if (isChecked) {
 							if (selectedCount < maxCount - reservedCount) {
 								selectedCount++;
@@ -61,9 +64,9 @@ public class PhotoSelectAdapter extends
 												.getColor(
 														R.color.bg_gray5));
 							} else {
+								selectCheckBox.setChecked(false);
 								if (null != limitListener) {
 									YiLog.getInstance().i("more 6");
-									selectCheckBox.setChecked(false);
 									limitListener.onLimitReached();
 								}
 							}
@@ -76,6 +79,11 @@ public class PhotoSelectAdapter extends
 
 				});
 		selectCheckBox.setChecked(checkedStates.get(holder.getPosition()) == true);
+		if (checkedStates.get(holder.getPosition())) {
+			selectImg.setColorFilter(context.getResources().getColor(R.color.bg_gray5));
+		} else {
+			selectImg.setColorFilter(null);
+		}
 	 
 		ImageLoader.getInstance().displayImage(path, selectImg);
 
@@ -87,6 +95,7 @@ public class PhotoSelectAdapter extends
 
 	public void clearChecked() {
 		checkedStates.clear();
+		selectedCount = 0;
 	}
 
 	public int getMaxCount() {
