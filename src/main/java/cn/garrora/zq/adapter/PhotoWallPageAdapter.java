@@ -172,12 +172,11 @@ public class PhotoWallPageAdapter extends PagerAdapter {
 												activity.showToast(R.string.have_connected);
 												return;
 											}
-											// Guards against an empty list. The online branch
-											// sends the storage delete before the server delete,
-											// and no storage result is checked here.
+											// Guards against an empty list. For an online photo the
+											// stored image is deleted only after the server delete
+											// succeeds.
 											if (photos.size() > 0) {
 												if (!TextUtils.isEmpty(photos.get(position).getLinkUrl())) {// 为在线图片。
-													OssStorage.getInstance(activity).delete(photos.get(position).getLinkUrl());// 从oss删除对应图片。
 													deletePhoto(photos.get(position).getTitle(), position);// 从服务器删除图片。
 												} else {
 													if (TextUtils.isEmpty(photos.get(position).getLinkUrl().trim())) {// 为离线图片，只删除服务器记录即可。
@@ -277,10 +276,10 @@ public class PhotoWallPageAdapter extends PagerAdapter {
 						activity.getPager().setCurrentItem(0);
 					} else {// 多张图片的情况。
 						activity.getPager().setAdapter(new PhotoWallPageAdapter(context, photos));
-						// With 5 photos, deleting index 3 leaves 4 and shows index 2. Deleting
+						// With 5 photos, deleting index 4 leaves 4 and shows index 3. Deleting
 						// index 1 shows index 1, the photo that followed.
-						if (position == photos.size() - 1) {
-							activity.getPager().setCurrentItem(photos.size() - 2, false);
+						if (position == photos.size()) {
+							activity.getPager().setCurrentItem(photos.size() - 1, false);
 						} else {
 							activity.getPager().setCurrentItem(position, false);
 						}
@@ -312,10 +311,13 @@ public class PhotoWallPageAdapter extends PagerAdapter {
 							org.json.JSONObject jsonObject = new org.json.JSONObject(t.toString());
 							int error = jsonObject.getInt("error");
 							// Error 1 means success, and setResult(1) tells the caller the album
-							// changed. Other codes show a mapped message. A bad JSON body is only
-							// printed, with no message to the user.
+							// changed. Other codes show a mapped message. A bad JSON body is
+							// reported as no network.
 							if (error == 1) {
 								activity.setResult(1);// 改变成功，回传1。
+								if (!TextUtils.isEmpty(photos.get(position).getLinkUrl())) {// 为在线图片。
+									OssStorage.getInstance(activity).delete(photos.get(position).getLinkUrl());// 从oss删除对应图片。
+								}
 								removeItem(position);
 								activity.showToast(activity.getString(R.string.mail_delete_succeed));
 							} else {
@@ -323,6 +325,7 @@ public class PhotoWallPageAdapter extends PagerAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.showToast(activity.getString(R.string.no_network));
 						}
 					}
 
@@ -359,6 +362,7 @@ public class PhotoWallPageAdapter extends PagerAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.showToast(activity.getString(R.string.no_network));
 						}
 					}
 
