@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.GalleryWall;
@@ -86,7 +87,7 @@ public class PhotoWallPagerAdapter extends PagerAdapter {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-							context.getString(R.string.err_network);
+							Toast.makeText(context, R.string.err_network, Toast.LENGTH_SHORT).show();
 							progressBar.setVisibility(View.GONE);
 							photoView.setVisibility(View.VISIBLE);
 						}
