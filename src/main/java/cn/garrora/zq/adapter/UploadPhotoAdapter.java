@@ -99,8 +99,8 @@ public class UploadPhotoAdapter extends BaseAdapter {
 			}
 		});
 
-		// The title text is stored in the ListNode id field. An empty title leaves the edit's
-		// current text unchanged.
+		// The title text is stored in the ListNode id field. An empty title clears the edit's
+		// current text.
 		if (!TextUtils.isEmpty(photos.get(position).getId())) {
 			int position1 = (Integer) currentHolder.titleEdit.getTag();
 			YiLog.getInstance().e(
@@ -109,13 +109,15 @@ public class UploadPhotoAdapter extends BaseAdapter {
 							+ photos.get(position).getId() + "  name1:"
 							+ photos.get(position1).getId());
 			currentHolder.titleEdit.setText(photos.get(position1).getId());
+		} else {
+			currentHolder.titleEdit.setText("");
 		}
 		
 		currentHolder.titleEdit.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				currentHolder.titleEdit.setSelection(currentHolder.titleEdit.getText().length());
+				((EditText) v).setSelection(((EditText) v).getText().length());
 				// Only ACTION_UP records the focused row. Returning false lets the EditText handle
 				// the touch normally.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
