@@ -40,7 +40,9 @@ import com.easemob.chatuidemo.DemoHelper;
 import com.dalvitec.support.app.YiApplication;
 import com.dalvitec.support.common.YiCrashHandler;
 import com.dalvitec.support.util.YiLog;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LargestLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -51,6 +53,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,11 +228,17 @@ public class ZQApplication extends YiApplication {
 				.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this, "zq/cache");
+		DiskCache discCache;
+		try {
+			discCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 100 * 1024 * 1024);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiskCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.discCacheSize(100 * 1024 * 1024).discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).memoryCache(new LargestLimitedMemoryCache(8 * 1024 * 1024))
-				.discCache(new UnlimitedDiskCache(cacheDir))
+				.discCache(discCache)
 				.defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
 	}
