@@ -171,7 +171,7 @@ public class ApiUrls {
 	public static final String ABOUT_US_URL = BASE_URL + "/hs_zqserver/getaboutus.jsp";
 
 	// 注册信息
-	public static final String REGISTER_URL = BASE_URL + "/hs_zqserver/getregister.jsp ";
+	public static final String REGISTER_URL = BASE_URL + "/hs_zqserver/getregister.jsp";
 
 	// 获取我的标签
 	public static final String GET_USER_TAG_URL = BASE_URL + "/hs_zqserver/usertag/getusertag.jsp";
