@@ -100,11 +100,15 @@ public class LoadingDialog {
         createDialog(text);
         toastProxy = new YiToastProxy(context);
         OnKeyListener onKeyListener = new OnKeyListener() {
+            private boolean warned = false;
+
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The first back press (repeat count 0) shows a wait toast and is consumed, so the
                 // dialog stays. Held-key repeats and other keys fall through.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0 && !warned) {
+                    warned = true;
                     toastProxy.showToast(R.string.mail_please_wait);
                     return true;
                 }
