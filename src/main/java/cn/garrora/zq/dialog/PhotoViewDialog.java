@@ -47,6 +47,7 @@ public class PhotoViewDialog implements OnLongClickListener ,PhotoViewAttacher.O
 
 	public void showImageUrlWithDefault(Context context, String imageUrl, int id, boolean isUrl) {
 		if (dialog != null) {
+			dismiss();
 			// Dropping the reference makes initView build a new dialog against the new context.
 			dialog = null;
 		}
@@ -68,6 +69,7 @@ public class PhotoViewDialog implements OnLongClickListener ,PhotoViewAttacher.O
 
 	public void showBitmapWithDefault(Context context, int id, Bitmap bitmap) {
 		if (dialog != null) {
+			dismiss();
 			dialog = null;
 		}
 		PhotoViewDialog.context = context;
