@@ -271,6 +271,12 @@ public class QRCodeCardDialog implements OnClickListener {
 												R.string.picture_save_success_path));
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// 通知系统更新相册图片
