@@ -240,6 +240,11 @@ public class FriendsBean implements Serializable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	public String getAge() {
 		return age;
 	}
