@@ -223,6 +223,11 @@ public class GroupBean implements Serializable{
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return groupId == null ? 0 : groupId.hashCode();
+	}
+
 	/**
 	 * 群组列表 请求的参数
 	 * @param context
