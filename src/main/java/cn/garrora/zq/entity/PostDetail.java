@@ -178,6 +178,7 @@ public class PostDetail extends PostStats implements Serializable {
 	}
 
 	public void setChecked(boolean checked) {
+		super.setChecked(checked);
 		this.checked = checked;
 	}
 }
