@@ -79,7 +79,7 @@ public class MailFragment extends BaseFragment implements View.OnClickListener {
         fragments.add(friendsFragment);
         fragments.add(groupFragment);
 
-        pagerAdapter = new TabPagerAdapter(fragmentManager, fragments);
+        pagerAdapter = new TabPagerAdapter(fragmentManager != null ? fragmentManager : getChildFragmentManager(), fragments);
         viewPager = (CustomViewPager) v.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
@@ -108,7 +108,8 @@ public class MailFragment extends BaseFragment implements View.OnClickListener {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-
+                friendsTab.setTextColor(getResources().getColor(arg0 == 0 ? R.color.text_black : R.color.text_black3));
+                groupTab.setTextColor(getResources().getColor(arg0 == 1 ? R.color.text_black : R.color.text_black3));
             }
 
             @Override
@@ -235,6 +236,18 @@ public class MailFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public Fragment getItem(int arg0) {
             return tabFragments.get(arg0);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            tabFragments.set(position, fragment);
+            if (fragment instanceof FriendsFragment) {
+                friendsFragment = (FriendsFragment) fragment;
+            } else if (fragment instanceof GroupFragment) {
+                groupFragment = (GroupFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
