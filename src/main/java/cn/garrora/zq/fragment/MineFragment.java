@@ -99,6 +99,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
+        if (loginStateReceiver != null) {
+            getContext().unregisterReceiver(loginStateReceiver);
+        }
         loginStateReceiver = new LoginStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROAD_LOGIN");
