@@ -215,7 +215,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						if (helpList.size() != 0) {
+						if (helpList.size() != 0 && arg2 > 0) {
 							Intent intent = new Intent();
 							intent.putExtra("bean",
 									(Serializable) helpList.get(arg2 - 1));
@@ -228,6 +228,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 		adapter = new NearHelpAdapter(context, helpList, this);
 		listView.getRefreshableView().addHeaderView(searchBar);
 		listView.getRefreshableView().setAdapter(adapter);
+		refreshing = true;
 		requestHelpList(false);
 
 	}
@@ -337,6 +338,7 @@ public class NearHelpFragment extends BaseFragment implements CollectionListener
 
 					@Override
 					public boolean onPreDraw() {
+						helpIcon.getViewTreeObserver().removeOnPreDrawListener(this);
 						GuideConfig config = GuideConfig.getInstance(context);
 						if (!config.isHelpGuideShown()) {
 							Intent guide = new Intent(context,
