@@ -85,6 +85,7 @@ public class NearServiceFragment extends BaseFragment implements
 	private NearServiceFragment.ServiceReceiver receiver;
 	// 下载文件，强制升级所在
 	private ZQDownloadService.DownloadBinder downloadBinder;
+	private boolean downloadBound = false;
 	ServiceConnection downloadConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -258,11 +259,12 @@ public class NearServiceFragment extends BaseFragment implements
 			case MSG_LOAD_DATA:
 				List<NearServerBean> nearList = (List<NearServerBean>) msg.obj;
 				if (nearList.size() == 0 && msg.arg2 == 0) {
-					listView.setHasMoreData(true);
+					listView.setHasMoreData(false);
 					showToast(getString(R.string.no_more_service));
 				}
 				if (msg.arg2 == 1) {
 					serviceList.clear();
+					listView.setHasMoreData(true);
 				}
 				for (NearServerBean service : nearList) {
 					if (service.getUid().equals(ZQXmppSDK.getInstance().getUserId())) {
@@ -347,7 +349,7 @@ public class NearServiceFragment extends BaseFragment implements
 									public void run() {
 										Intent intent = new Intent(context, ZQDownloadService.class);
 										context.startService(intent);
-										context.bindService(intent,
+										downloadBound = context.bindService(intent,
 												downloadConnection,
 												Context.BIND_AUTO_CREATE);
 									}
@@ -466,6 +468,10 @@ public class NearServiceFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		context.unregisterReceiver(receiver);
+		if (downloadBound) {
+			context.unbindService(downloadConnection);
+			downloadBound = false;
+		}
 	}
 
 	@Override
