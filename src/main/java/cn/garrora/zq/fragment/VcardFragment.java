@@ -124,7 +124,9 @@ public class VcardFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case MSG_CONTACTS_LOADED:
 			List<VcardBean> contacts = (List<VcardBean>) msg.obj;
+			vcards.addAll(contacts);
 			PinyinComparator comparator = new PinyinComparator();
+			Collections.sort(vcards, comparator);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

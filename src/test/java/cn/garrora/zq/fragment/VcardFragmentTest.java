@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.sdk.api.ZQXmppSDK;
 import cn.garrora.zq.ui.vcard.UserInfoDataActivity;
 
 import com.lee.pullrefresh.lib.PullToRefreshListView;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +51,10 @@ public class VcardFragmentTest {
 		pull.doPullRefreshing(true, 0L);
 		assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() == 3));
 		assertEquals("小红", VcardTab.name(list, 2));
+		backend.server.chat.uploadContacts(me, List.of(Map.of("CID", "c1", "NAME", "明哥", "PHONE", "13900200034")), true);
+		ZQXmppSDK.getInstance().downLoadContactsToLocal(true, null); // 通讯录助手里“下载”
+		assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() == 4));
+		assertEquals("明哥", VcardTab.name(list, 2));
 
 		shadowOf(host).getNextStartedActivity(); // 第一次进来时的功能引导
 		list.performItemClick(list.getChildAt(1), 1, 0);
