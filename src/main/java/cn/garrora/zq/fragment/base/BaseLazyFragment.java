@@ -47,7 +47,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
     }
 
     public void setContentView(int layoutResID) {
-        setContentView((ViewGroup) inflater.inflate(layoutResID, container, false));
+        setContentView(inflater.inflate(layoutResID, container, false));
     }
 
     public void setContentView(View contentView) {
