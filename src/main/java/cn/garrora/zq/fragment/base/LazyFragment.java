@@ -30,6 +30,7 @@ public class LazyFragment extends BaseLazyFragment {
                 savedBundle = savedInstanceState;
                 onLazyLoad(savedInstanceState);
             } else {
+                savedBundle = savedInstanceState;
                 // empty container that receives the real content once the fragment becomes visible
                 lazyContainer = new FrameLayout(getAppContext());
                 lazyContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -105,7 +106,7 @@ public class LazyFragment extends BaseLazyFragment {
 
     @Override
     public void setContentView(int layoutResID) {
-        if (lazyLoad && getContentView() != null && getContentView().getParent() != null) {
+        if (lazyLoad && lazyContainer != null && getContentView() != null && getContentView().getParent() != null) {
             lazyContainer.removeAllViews();
             View contentView = inflater.inflate(layoutResID, lazyContainer, false);
             lazyContainer.addView(contentView);
@@ -116,7 +117,7 @@ public class LazyFragment extends BaseLazyFragment {
 
     @Override
     public void setContentView(View contentView) {
-        if (lazyLoad && getContentView() != null && getContentView().getParent() != null) {
+        if (lazyLoad && lazyContainer != null && getContentView() != null && getContentView().getParent() != null) {
             lazyContainer.removeAllViews();
             lazyContainer.addView(contentView);
         } else {
