@@ -208,6 +208,7 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 		} else {
 			pageIndex++;
 		}
+		final int requestedPage = pageIndex;
 		ZQXmppSDK.getInstance().getJoinedHelpList(PAGE_SIZE, pageIndex * PAGE_SIZE, new NearHelpBean.ZQNearHelpListener() {
 			@Override
 			public void onNearHelp(final List<NearHelpBean> items) {
@@ -221,6 +222,9 @@ public class ParticipateInFragment extends YiFragment implements HelpRemovalList
 			public void onFailed() {
 				getHandler().post(new Runnable() {
 					public void run() {
+						if (pageIndex == requestedPage && requestedPage > 0) {
+							pageIndex--;
+						}
 						listView.onPullDownRefreshComplete();
 						listView.onPullUpRefreshComplete();
 					}
