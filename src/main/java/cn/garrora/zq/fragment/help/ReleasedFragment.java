@@ -307,6 +307,7 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 		} else {
 			pageIndex++;
 		}
+		final int requestedPage = pageIndex;
 		// Arguments are limit and offset: pageIndex 3 with size 5 asks for 5 items from offset 15.
 		ZQXmppSDK.getInstance().getPublishHelpList(pageSize,
 				pageIndex * pageSize, new NearHelpBean.ZQNearHelpListener() {
@@ -328,6 +329,9 @@ public class ReleasedFragment extends YiFragment implements HelpRemovalListener 
 
 							@Override
 							public void run() {
+								if (requestedPage > 0 && pageIndex == requestedPage) {
+									pageIndex = requestedPage - 1;
+								}
 								listView.onPullDownRefreshComplete();
 								listView.onPullUpRefreshComplete();
 							}
