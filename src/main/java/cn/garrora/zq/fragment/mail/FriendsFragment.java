@@ -323,6 +323,7 @@ public class FriendsFragment extends LazyFragment {
 								}, 1500);
 							}
 						}
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(ErrorMessages.getErrorMessage(errorcode));
                         listView.onRefreshComplete();
