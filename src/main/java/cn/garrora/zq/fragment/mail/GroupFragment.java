@@ -166,7 +166,7 @@ public class GroupFragment extends LazyFragment {
 				othCnt ++;
 			}
 		}
-		adapter.setTitleCounts(myCnt - 1, othCnt - 1);
+		adapter.setTitleCounts(Math.max(myCnt - 1, 0), Math.max(othCnt - 1, 0));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -312,12 +312,16 @@ public class GroupFragment extends LazyFragment {
 						} else {
 							groups.addAll(joinedGroups);
 						}
+						adapter.setTitleCounts(createdGroups.size(), joinedGroups.size());
+						adapter.notifyDataSetChanged();
 						int len = groups.size();
 						if (len <= 0) {
 							try {
 								groups.clear();
 								addEmptyHeader();
 							} catch (Exception e) {
+								e.printStackTrace();
+								showToast(getString(R.string.mail_groups_none));
 							}
 						} else {
 							getHandler().postDelayed(new Runnable() {
@@ -330,6 +334,7 @@ public class GroupFragment extends LazyFragment {
 								}
 							}, 1000);
 						}
+						final List<GroupBean> saving = new ArrayList<GroupBean>(groups);
 						YiTaskPool.getInstance().execute(new YiTaskItem(new YiTaskListener() {
 							public void get() {
 								// 开始存库
@@ -344,7 +349,7 @@ public class GroupFragment extends LazyFragment {
 										db.delete(b);
 									}
 								}
-								for (GroupBean group : groups) {
+								for (GroupBean group : saving) {
 									group.setOwner(UserAccount.getCurrent(getActivity()).getUid());
 									db.save(group);
 								}
