@@ -216,7 +216,9 @@ public class MyActivityFragment extends LazyFragment {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					int error = jsonObject.getInt("error");
 					if (error == 1) {
-						dynamics.clear();
+						if (pageIndex == 0) {
+							dynamics.clear();
+						}
 						refreshView.onRefreshComplete();
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("myDynamic");
@@ -233,6 +235,7 @@ public class MyActivityFragment extends LazyFragment {
 								dynamics.add(dynamic);
 							}
 						}
+						adapter.notifyDataSetChanged();
 						if (dynamics.size() <= 0) {
 							getHandler().postDelayed(new Runnable() {
 								public void run() {
@@ -263,6 +266,7 @@ public class MyActivityFragment extends LazyFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 					refreshView.onRefreshComplete();
 			}
 }
