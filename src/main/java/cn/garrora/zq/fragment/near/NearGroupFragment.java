@@ -326,9 +326,6 @@ public class NearGroupFragment extends LazyFragment {
                     public Integer fetchNearGroups() {
                         // Each request posts its own REFRESH_TIMEOUT_MESSAGE, due after 5000 ms.
                         getHandler().sendEmptyMessageDelayed(REFRESH_TIMEOUT_MESSAGE, 5000);
-                        if (!loadMore) {
-                            groupList = new ArrayList<GroupBean>();
-                        }
                         FinalHttp http = new FinalHttp();
                         final UserAccount account = UserAccount
                                 .getCurrent(getActivity());
@@ -627,7 +624,7 @@ public class NearGroupFragment extends LazyFragment {
             } else if (intent.getAction().equals(
                     "BROAD_NEAR_BACK_FIRSR")) {
                 // Jumps to the top only when this tab is visible and has items.
-                if (isVisible() && groupList != null && groupList.size() > 0) {
+                if (isVisible() && userVisible && groupList != null && groupList.size() > 0) {
                     listView.setSelection(0);
                 }
             }
