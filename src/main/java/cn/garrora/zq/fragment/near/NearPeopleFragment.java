@@ -65,6 +65,7 @@ public class NearPeopleFragment extends LazyFragment {
 	private ListView listView;
 	private PeopleListAdapter adapter;
 	private List<FriendsBean> friends;
+	private List<FriendsBean> parsedFriends;
 	private LocationBean location;
 	private AjaxParams params;
 	private TextView emptyTipView;
@@ -98,8 +99,8 @@ public class NearPeopleFragment extends LazyFragment {
 		case MSG_LOAD_MORE:
 			int offset = Integer.valueOf((String) params.getUrlParams().get(
 					"offset"));
-			params.put("offset", String.valueOf(offset + PAGE_SIZE));
 			if (NetworkUtils.isConnected(getContext())) {
+				params.put("offset", String.valueOf(offset + PAGE_SIZE));
 				loadData(true);
 			} else {
 				refreshView.onRefreshComplete();
@@ -222,13 +223,17 @@ public class NearPeopleFragment extends LazyFragment {
 		if (!TextUtils.isEmpty(config.getNearPeopleJson())) {
 			YiTaskPool.getInstance().execute(
 					new YiTaskItem(new YiTaskListener() {
+						private List<FriendsBean> parsed;
 
 						@Override
 						public void get() {
 							try {
 								JSONObject obj = new JSONObject(config
 										.getNearPeopleJson());
-								parseFriends(obj, false);
+								synchronized (NearPeopleFragment.this) {
+									parseFriends(obj, false);
+									parsed = parsedFriends;
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -236,6 +241,9 @@ public class NearPeopleFragment extends LazyFragment {
 
 						@Override
 						public void update() {
+							if (parsed != null) {
+								friends = parsed;
+							}
 							adapter = new PeopleListAdapter(getContext(),
 									friends);
 							listView.setAdapter(adapter);
@@ -301,6 +309,7 @@ public class NearPeopleFragment extends LazyFragment {
 	private void loadData(final boolean loadMore) {
 		YiTaskPool.getInstance().execute(
 				new YiTaskItem(new YiTaskObjectListener() {
+					private List<FriendsBean> parsed;
 					@Override
 					public Object getObject() {
 						// 刷新和定位广播会让两次请求同时在任务池里跑：共用的参数和列表一次只给一个请求用
@@ -346,6 +355,7 @@ public class NearPeopleFragment extends LazyFragment {
 											appConfig);
 								}
 								parseFriends(obj, loadMore);
+								parsed = parsedFriends;
 							}
 							error = code;
 						} catch (JSONException e) {
@@ -372,9 +382,12 @@ public class NearPeopleFragment extends LazyFragment {
 									noMoreData = false;
 									showToast("没有数据了！");
 								} else {
+									friends.clear();
+									friends.addAll(parsed);
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								friends = parsed;
 								if (friends.size() > 0) {
 									if (refreshView.getMode() != Mode.BOTH) {
 										refreshView.setMode(Mode.BOTH);
@@ -434,8 +447,9 @@ public class NearPeopleFragment extends LazyFragment {
 
 	private synchronized void parseFriends(JSONObject obj, boolean loadMore)
 			throws JSONException {
-		if (!loadMore) {
-			friends = new ArrayList<FriendsBean>();
+		List<FriendsBean> list = new ArrayList<FriendsBean>();
+		if (loadMore) {
+			list.addAll(friends);
 		}
 
 		JSONArray friendsArray = obj.getJSONArray("nearbyperson");
@@ -447,7 +461,7 @@ public class NearPeopleFragment extends LazyFragment {
 		for (int i = 0; i < friendsArray.length(); i++) {
 			boolean isExist = false;
 			JSONObject topicObj = friendsArray.getJSONObject(i);
-			for (FriendsBean bean : friends) {
+			for (FriendsBean bean : list) {
 				if (bean.getId().equals(topicObj.getString("uid"))) {
 					isExist = true;
 					break;
@@ -506,9 +520,10 @@ public class NearPeopleFragment extends LazyFragment {
 					friend.setVip(false);
 				}
 				friend.setNearPeople(true);
-				friends.add(friend);
+				list.add(friend);
 			}
 		}
+		parsedFriends = list;
 	}
 
 	private void initRefresh() {
@@ -616,7 +631,7 @@ public class NearPeopleFragment extends LazyFragment {
 				}
 			} else if (intent.getAction()
 					.equals("BROAD_NEAR_BACK_FIRSR")) {
-				if (NearPeopleFragment.this.isVisible() && friends != null
+				if (NearPeopleFragment.this.isVisible() && userVisible && friends != null
 						&& friends.size() > 0) {
 					listView.setSelection(0);
 				}
