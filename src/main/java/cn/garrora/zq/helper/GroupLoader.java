@@ -133,11 +133,14 @@ public class GroupLoader {
                                     if(bodyObject != null){
                                         // 保存数据到数据库
                                         GroupBean item = GroupBean.jsonItemToGroupBean(bodyObject);
-                                        // Update versus save is decided by owner and the groupId
-                                        // argument. On insert the owner is set, so this account's
+                                        // Update versus save is decided by owner and whichever key
+                                        // argument is in use. On insert the owner is set, so this account's
                                         // local lookups find the row.
-                                        String whereClause = String.format("owner = \"%s\" and groupId = \"%s\"",
-                                                escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
+                                        String whereClause = "-1".equals(groupId)
+                                                ? String.format("owner = \"%s\" and hxgroupid = \"%s\"",
+                                                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(hxGroupId))
+                                                : String.format("owner = \"%s\" and groupId = \"%s\"",
+                                                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
                                         List<GroupBean> groupList = db.findAllByWhere(GroupBean.class, whereClause);
                                         if (groupList != null && groupList.size() > 0) {
                                             YiLog.getInstance().i("group manager update");
@@ -207,8 +210,11 @@ public class GroupLoader {
                         	if(bodyObject.has("id")){
 	                            // 保存数据到数据库
 	                            GroupBean item = GroupBean.jsonItemToGroupBean(bodyObject);
-	                            String whereClause = String.format("owner = \"%s\" and groupId = \"%s\"",
-	                                    escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
+	                            String whereClause = "-1".equals(groupId)
+	                                    ? String.format("owner = \"%s\" and hxgroupid = \"%s\"",
+	                                            escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(hxGroupId))
+	                                    : String.format("owner = \"%s\" and groupId = \"%s\"",
+	                                            escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
 	                            List<GroupBean> groupList = db.findAllByWhere(GroupBean.class, whereClause);
 	                            if (groupList != null && groupList.size() > 0) {
 	                                YiLog.getInstance().i("group manager update");
