@@ -46,6 +46,14 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		} else {
 			lastNetworkType = null;
 		}
+		ConnectionCallback currentCallback = callback;
+		if (currentCallback != null) {
+			if (ethernetInfo == null) {
+				currentCallback.onConnectionLost();
+			} else {
+				currentCallback.onConnectionRestored();
+			}
+		}
 		if (ZQXmppSDK.getInstance().isAuthed()) {
 			if (ethernetInfo != null
 					&& !ethernetInfo.getTypeName().equals(previousType)) {
