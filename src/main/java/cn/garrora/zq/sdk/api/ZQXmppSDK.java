@@ -854,7 +854,7 @@ public class ZQXmppSDK {
 		if(mXmppBinder != null){
 			code = ZQCore.modifyContact(vcardBean.vcardBeanToParams());
 			if(code == 0){
-				if (TextUtils.isEmpty(vcardBean.getCid())) {
+				if (!TextUtils.isEmpty(vcardBean.getCid())) {
 					CardManager.getInstance().updateVcard(mXmppBinder.getContext(), vcardBean, "a0144", vcardBean.getCid(), false);
 				}
 			}
@@ -1000,7 +1000,7 @@ public class ZQXmppSDK {
 					return false;
 				}
 			} catch (Exception e) {
-				return true;
+				return false;
 			} finally {
 				if (mCursor != null) {
 					mCursor.close();
