@@ -140,6 +140,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				Cursor oldCursor = msgAdapter != null ? msgAdapter.getCursor() : null;
 				Cursor cursor;
 				if (isSubscribe) {
 					cursor = ZQXmppSDK.getInstance().subscribeRecordWithLimit(pageSize,activeUid);
@@ -153,6 +154,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				msgAdapter.setTouchListener(new LongPressTouchListener());
 				msgAdapter.setResendClickListener(new ResendClickListener());
 				((ListView)msgListView.getRefreshableView()).setAdapter(msgAdapter);
+				if (oldCursor != null && oldCursor != cursor) {
+					oldCursor.close();
+				}
 				msgListView.onPullDownRefreshComplete();
 				msgAdapter.notifyDataSetChanged();
 				// A normal reload jumps to the newest row. After a pull, it jumps only if more
@@ -163,6 +167,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				}else if(isRefreshing&& msgAdapter.getCount() > pageSize-10){
 					((ListView)msgListView.getRefreshableView()).setSelection(msgAdapter.getCount() -lastCount - 1);
 				}
+				isRefreshing=false;
 				// The input bar is hidden only in subscription chats whose uid is not the
 				// logged-in user's.
 				if (!(ZQXmppSDK.getInstance().getUserId()).equals(activeUid)) {
@@ -434,15 +439,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 					moveTime = SystemClock.elapsedRealtime();
 					ZQXmppLog.getInstance().i("NativeOnTouchListener ACTION_MOVE touchTime:"+moveTime);
 					long disTime=moveTime - downTime;
-					if (disTime>= 500) {
+					if (disTime>= 500 && !isLongPressed) {
 						ZQXmppLog.getInstance().i("NativeOnTouchListener ACTION_MOVE disTime:"+disTime);
 						isLongPressed = true;
+						showPopupMenu(v);
 					}
 					break;
 			}
 			// Returning true consumes the event once a long press is seen.
 			if(isLongPressed){
-				showPopupMenu(v);
 				return isLongPressed;
 			}
 			ZQXmppLog.getInstance().i("NativeOnTouchListener flag:"+isLongPressed);
