@@ -138,6 +138,10 @@ public class ForgetPwdActivity extends CustomTitleActivity implements YiPrefsKee
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							countdown = 0;
+							getVerificationButton.setBackgroundResource(R.drawable.shape_getverification_normal);
+							getVerificationButton.setClickable(true);
+							cancelProgressDialog();
 						}
 					}
 				}
@@ -238,6 +242,9 @@ public class ForgetPwdActivity extends CustomTitleActivity implements YiPrefsKee
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showMsgDialog(getString(R.string.tip), getString(R.string.no_network),
+											getString(R.string.str_ok));
+									cancelProgressDialog();
 								}
 							}
 						}
