@@ -182,7 +182,7 @@ public class LoginActivity extends CustomTitleActivity implements SoftKeyBoardSa
 						try {
 							jsonObject = new JSONObject(listedAccount.getJsonInfo());
 							String photeStr = jsonObject.getString("photo");
-							if (account != null && account.getUserName()!=null &&
+							if (listedAccount != null && listedAccount.getUserName()!=null &&
 							        listedAccount.getUserName().equals(s.toString())) {
 								if(!TextUtils.isEmpty(photeStr))
 									ImageLoader.getInstance().displayImage(OssStorage.getInstance(LoginActivity.this).getAvatarUrl(photeStr), photoImageView, DisplayOptionsFactory.create(R.drawable.icon_team));
@@ -301,6 +301,8 @@ public class LoginActivity extends CustomTitleActivity implements SoftKeyBoardSa
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showMsgDialog(getString(R.string.tip), getString(R.string.login_time_out), getString(R.string.str_ok));
+						cancelProgressDialog();
 					}
 				}
 			}
