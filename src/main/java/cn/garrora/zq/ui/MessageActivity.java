@@ -149,8 +149,15 @@ public class MessageActivity extends CustomTitleActivity {
      */
     protected void refreshConversations() {
         if (conversationCursor == null || conversationCursor.getCount() < 1) {
+            if (conversationCursor != null
+                    && (conversationAdapter == null || conversationAdapter.getCursor() != conversationCursor)) {
+                conversationCursor.close();
+            }
             conversationCursor = ZQXmppSDK.getInstance().getConversations();
             if (conversationCursor != null && conversationCursor.getCount() != 0) {
+                if (conversationAdapter != null && conversationAdapter.getCursor() != null) {
+                    conversationAdapter.getCursor().close();
+                }
                 conversationAdapter = new ConversationAdapter(this, conversationCursor, true, getHandler());
                 // 读数之后、适配器监听之前写进的会话，重查一次补上
                 conversationCursor.requery();
