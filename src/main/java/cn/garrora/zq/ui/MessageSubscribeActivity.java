@@ -103,10 +103,14 @@ public class MessageSubscribeActivity extends CustomTitleActivity {
 		// Only a missing or empty cursor is re-queried. A cursor that already has rows is kept,
 		// and the adapter is only told to redraw.
 		if (cursor == null || cursor.getCount() < 1) {
+			Cursor oldCursor = adapter != null ? adapter.getCursor() : cursor;
 			// 2 = 订阅类型的会话
 			cursor = ZQXmppSDK.getInstance().getConversationsByType(2);
 			adapter = new ConversationAdapter(this, cursor, getHandler());
 			listView.setAdapter(adapter);
+			if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+				oldCursor.close();
+			}
 			// Exactly one of the list and the empty view is visible. A null cursor counts as
 			// empty.
 			if (cursor == null || cursor.getCount() == 0) {
