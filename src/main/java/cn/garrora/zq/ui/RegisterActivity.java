@@ -191,6 +191,14 @@ public class RegisterActivity extends CustomTitleActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMsgDialog(getString(R.string.tip),
+                                        getString(R.string.no_network),
+                                        getString(R.string.str_ok));
+                                countdownSeconds = 0;
+                                getVerificationText
+                                        .setBackgroundResource(R.drawable.shape_getverification_normal);
+                                cancelProgressDialog();
+                                getVerificationText.setClickable(true);
                             }
 
                         }
@@ -365,8 +373,8 @@ public class RegisterActivity extends CustomTitleActivity implements
         params.put("channel", DeviceInfo.unreadCount);
         params.put("network", DeviceInfo.networkStatus);
         params.put("phoneversion", "android");
-        params.put("area", "");
-        params.put("city", "");
+        params.put("area", provinceName != null ? provinceName : "");
+        params.put("city", cityName != null ? cityName : "");
         params.put("pversion", DeviceInfo.loginType);
 
         String sgn = RequestSigner.sign(this, params, false);
@@ -423,6 +431,10 @@ public class RegisterActivity extends CustomTitleActivity implements
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showMsgDialog(getString(R.string.tip),
+                                            getString(R.string.no_network),
+                                            getString(R.string.str_ok));
+                                    cancelProgressDialog();
                                 }
 
                             }
