@@ -49,6 +49,8 @@ public class ScanActivity extends CaptureActivity {
                     intent.putExtra("subuid", DesCipher.decrypt(subUid));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.photo_no_qr_data));
+                    return;
                 }
                 intent.setClass(this, PersonalDetailsActivity.class);
                 startActivity(intent);
