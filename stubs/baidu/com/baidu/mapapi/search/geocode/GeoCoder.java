@@ -56,4 +56,9 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -390,6 +390,17 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 					if (finishAfter) {
 						finish();
 					}
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!finishAfter) {
+								vcard.setIsFixed(vcard.getIsFixed().equals("1") ? "0" : "1");
+								fixedButton.setChecked(vcard.getIsFixed().equals("1"));
+							}
+							showToast(getString(R.string.modify_error));
+						}
+					});
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -536,6 +547,7 @@ public class BDLocationActivity extends CustomTitleActivity implements OnGetGeoC
 	protected void onDestroy() {
 		// 退出时销毁地图
 		mapView.onDestroy();
+		geoCoder.destroy();
 		super.onDestroy();
 		fixedButton.release();
 		// This pairs with the registerReceiver call in initViews. uninstallListeners does not
