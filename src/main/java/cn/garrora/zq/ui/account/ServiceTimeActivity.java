@@ -370,9 +370,7 @@ public class ServiceTimeActivity extends CustomTitleActivity {
 			ZQXmppLog.getInstance().v("time-->" + vcard.getServiceTime());
 			int code = ZQXmppSDK.getInstance().setUserServiceTime(vcard.getIsServiceTime(), vcard.getServiceTime());
 			if (code == 0) {
-				if (serviceTimeSwitch.isChecked()) {
-					CardManager.getInstance().updateVcard(this, vcard, "a0101", UserInfoProvider.getInstance(this).getUserId());
-				}
+				CardManager.getInstance().updateVcard(this, vcard, "a0101", UserInfoProvider.getInstance(this).getUserId());
 				finish();
 			} else {
 				showToast(getString(R.string.modify_error));
