@@ -123,6 +123,15 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 		// its own onCreate find the views of activity_base_chat.
 		setContentView(R.layout.activity_base_chat);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	@Override
 	protected void onResume() {
@@ -409,6 +418,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 						if (pressVoiceButton.getVisibility() == View.VISIBLE){
 							downTime = System.currentTimeMillis();
 							eventTime = System.currentTimeMillis();
+							pressDuration = 0L;
 
 							ZQXmppLog.getInstance().i("distance ACTION_DOWN:" + pressDuration);
 							pressVoiceButton.setText(R.string.str_chat_release_voice);
@@ -429,7 +439,7 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 						}
 					}else if (event.getAction() == MotionEvent.ACTION_UP){
 						ZQXmppLog.getInstance().i("distance ACTION_UP:" + pressDuration);
-						// pressDuration is only updated by ACTION_MOVE inside the rect. Once a
+						// pressDuration is reset on ACTION_DOWN and updated by ACTION_MOVE inside the rect. Once a
 						// press has been auto-finished at 5000 ms, touchRect is null and this
 						// branch does nothing.
 						if (pressVoiceButton.getVisibility() == View.VISIBLE &&
@@ -553,6 +563,16 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 			msg.setBody(msgContent);
 			sendRawMessage(msg.toString());
 		} catch (Exception e) {
+			e.printStackTrace();
+			final String unsentText = msgContent;
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (msgEditText.getText().length() == 0) {
+						msgEditText.setText(unsentText);
+					}
+				}
+			});
 		}
 	}
 
@@ -629,16 +649,17 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 	/**
 	 * MediaPlayer is used only to read the clip's length. That length goes into the message as
 	 * audio_duration, and the send delay is the length plus 5000 ms. For example, a 3200 ms clip
-	 * gives a delay of 8200. Any failure is silently dropped.
+	 * gives a delay of 8200. Any failure is printed and the message is not sent.
 	 */
 	private void sendVoiceMessage() {
 		ZQXmppSDK.getInstance().getBackgroundService()
 				.execute(new Runnable() {
 					@Override
 					public void run() {
+						MediaPlayer player = null;
 						try {
 							String url = audioRecorder.getAudioUrl();
-							MediaPlayer player = new MediaPlayer();
+							player = new MediaPlayer();
 							player.setDataSource(audioRecorder.getFilePath());
 							player.prepare();
 							ZQMessage msg = new ZQMessage();
@@ -648,8 +669,12 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 									String.valueOf(player.getDuration()));
 							ZQXmppLog.getInstance().i("player.getDuration():" + player.getDuration());
 							sendMessageWithDelay(msg.toString(), player.getDuration()+ 5000);
-							player.release();
 						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							if (player != null) {
+								player.release();
+							}
 						}
 					}
 				});
@@ -809,7 +834,8 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 					ZQXmppSDK.getInstance().sendFile(activeUid,
 							path, widthHeight[0], widthHeight[1],isSubscribe);
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					showToast(R.string.mail_df_unsucceed);
 				}
 			}
 			break;
@@ -831,7 +857,8 @@ public class BaseChatActivity extends cn.garrora.zq.ui.base.CustomTitleActivity 
 							path, widthHeight[0], widthHeight[1],isSubscribe);
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					showToast(R.string.mail_df_unsucceed);
 				}
 			}
 			break;
