@@ -250,12 +250,16 @@ public abstract class CustomTitleActivity extends XmppBinderActivity {
     public void popupKeyBoard(final CustomEditText editText) {
         // Each call starts a new Timer. The keyboard is requested 566 ms later on the timer's
         // thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(
-                        Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 0);
+                try {
+                    InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(
+                            Context.INPUT_METHOD_SERVICE);
+                    inputManager.showSoftInput(editText, 0);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 566);
     }
