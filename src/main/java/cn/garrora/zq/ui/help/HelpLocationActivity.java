@@ -185,6 +185,7 @@ public class HelpLocationActivity extends CustomTitleActivity implements OnGetGe
 
 	@Override
 	protected void onDestroy() {
+		geoCoder.destroy();
 		mapView.onDestroy();
 		super.onDestroy();
 		unregisterReceiver(locationReceiver);
