@@ -20,4 +20,8 @@ public class Marker {
 	public void setPosition(LatLng position) {
 		this.position = position;
 	}
+
+	/** 这里的地图不绘制，标注无处可移除 */
+	public void remove() {
+	}
 }

@@ -68,8 +68,11 @@ public class LocationActivity extends CustomTitleActivity {
 		        		location.getLongitude()+0.005);
 		        MarkerOptions overlayOptions = new MarkerOptions()
 		        .position(llA).icon(bitmapIcon);
-		        // Every broadcast adds another overlay. Earlier markers are never cleared here.
-		        baiduMap.addOverlay(overlayOptions);
+		        // Every broadcast replaces the previous marker with a new one.
+		        if (marker != null) {
+		        	marker.remove();
+		        }
+		        marker = (Marker) baiduMap.addOverlay(overlayOptions);
 		        baiduMap.animateMapStatus(u);
 			}
 		}
