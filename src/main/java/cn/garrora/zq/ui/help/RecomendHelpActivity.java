@@ -95,6 +95,8 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 				// instance.
 				helpBeans.clear();
 				helpBeans.addAll(list);
+				listView.setVisibility(View.VISIBLE);
+				findViewById(R.id.help_emo).setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
 			break;
@@ -145,22 +147,28 @@ public class RecomendHelpActivity extends CustomTitleActivity implements Collect
 					String mJsonArray = helpStore.getPushHelpList();
 					List<NearHelpBean> list=new ArrayList<NearHelpBean>();
 					try {
-						// Kept in a field so the delete handler can rebuild the stored JSON by
-						// position.
-						helpArray=new JSONArray(mJsonArray);
-						for (int i = 0; i < helpArray.length(); i++) {
+						// Stored in a field on the handler thread so the delete handler can
+						// rebuild the stored JSON by position.
+						final JSONArray parsed=new JSONArray(mJsonArray);
+						for (int i = 0; i < parsed.length(); i++) {
 							ZQParamsExt paramsExt = new ZQParamsExt();
 							paramsExt.paramsFromJson
-							(helpArray.get(i).toString());
+							(parsed.get(i).toString());
 							NearHelpBean helpBean = new NearHelpBean();
 							helpBean
 							.paramToHelpBean(paramsExt);
 							list.add(helpBean);
 						}
-						Message msg=Message.obtain();
+						final Message msg=Message.obtain();
 						msg.what=MSG_UPDATE_LIST;
 						msg.obj=list;
-						getHandler().sendMessage(msg);
+						getHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								helpArray=parsed;
+								processHandlerMessage(msg);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
