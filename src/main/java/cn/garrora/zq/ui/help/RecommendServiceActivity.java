@@ -42,9 +42,10 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
 
     private static final int MSG_LIST_LOADED = 1;
     private static final int MSG_COLLECTION_CHANGED = 2;
+    private static final int MSG_LIST_FAILED = 3;
  
     private PullToRefreshListView listView; // 列表
-    private List<NearServerBean> serviceList; // 列表数据
+    private List<NearServerBean> serviceList = new ArrayList<NearServerBean>(); // 列表数据
     private double longitude; // 经度
     private double latitude; // 纬度
     private NearServerAdapter adapter;
@@ -71,10 +72,11 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
         switch (msg.what) {
         case MSG_LIST_LOADED:
             List<NearServerBean> serviceList = (List<NearServerBean>) msg.obj;
+            boolean loadedByRefresh = msg.arg1 == 1;
             // An empty result means different things: after a refresh there is no data at all;
             // otherwise there are simply no further pages.
             if (serviceList.size() == 0) {
-                if (refreshing) {
+                if (loadedByRefresh) {
                     ZQXmppLog.getInstance().i("ReleasedFragment processHandlerMessage");
                     showToast(R.string.no_data);
                 }    
@@ -85,7 +87,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
                 
             // The refresh clears the list only once the new page has arrived, so the old rows stay
             // visible while loading.
-            if (refreshing)
+            if (loadedByRefresh)
                 this.serviceList.clear();
             this.serviceList.addAll(serviceList);
             // The adapter is null until the first location broadcast has been received.
@@ -98,6 +100,12 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
         case MSG_COLLECTION_CHANGED:
             if (adapter != null)
                 adapter.notifyDataSetChanged();
+            break;
+        case MSG_LIST_FAILED:
+            if (msg.arg1 != 1)
+                pageIndex = pageIndex - 1;
+            listView.onPullDownRefreshComplete();
+            listView.onPullUpRefreshComplete();
             break;
         default:
             break;
@@ -181,6 +189,7 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
             pageIndex = 0;
         else
             pageIndex = pageIndex + 1;
+        final int refreshFlag = refreshing ? 1 : 0;
         ZQXmppSDK.getInstance().getServiceListByName(true, true,serviceName, 2, longitude, latitude, pageSize, pageSize * pageIndex,
                 new NearServerBean.ZQNearServerListener() {
 
@@ -189,11 +198,16 @@ public class RecommendServiceActivity extends CustomTitleActivity implements Col
                         Message msg = new Message();
                         msg.obj = listDatas;
                         msg.what = MSG_LIST_LOADED;
+                        msg.arg1 = refreshFlag;
                         getHandler().sendMessage(msg);
                     }
 
                     @Override
                     public void onFailed() {
+                        Message msg = new Message();
+                        msg.what = MSG_LIST_FAILED;
+                        msg.arg1 = refreshFlag;
+                        getHandler().sendMessage(msg);
                     }
                 });
     }
