@@ -333,7 +333,7 @@ public class AddFriendsActivity extends CustomTitleActivity implements View.OnCl
 			            group.setFaceurl(j.getString("grouppic"));
 			            group.setGroupId(j.getString("id"));
 			            group.setMasterId(j.getString("owner"));
-			            group.setHxgroupid(j.getString("grouppic"));
+			            group.setHxgroupid(j.optString("hxgroupid"));
 						
 						View item = LayoutInflater.from(context).inflate(R.layout.item_group_list, null);
 		                CircleImageView faceImg = (CircleImageView) item.findViewById(R.id.groupface);

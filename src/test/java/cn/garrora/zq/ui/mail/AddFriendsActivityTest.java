@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.entity.GroupBean;
 import cn.garrora.zq.fragment.MailFragment;
 import cn.garrora.zq.fragment.mail.FriendsFragmentTest;
 import cn.garrora.zq.ui.MainActivity;
@@ -62,5 +63,12 @@ public class AddFriendsActivityTest {
 		search.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(Screens.idleUntil(() -> search.getString(R.string.mail_no_found).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, results.getChildCount());
+
+		GroupDetailActivityTest.group(backend.server, "88141", "摄影群", amy);
+		input.setText("88141");
+		search.findViewById(R.id.titleRightBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> results.getChildCount() == 1));
+		results.getChildAt(0).performClick();
+		assertEquals("hx88141", ((GroupBean) shadowOf(search).getNextStartedActivity().getSerializableExtra("groupbean")).getHxgroupid());
 	}
 }
