@@ -111,6 +111,14 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (GroupDescriptionActivity.instance == this) {
+            GroupDescriptionActivity.instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void processHandlerMessage(Message msg) {
         switch (msg.what) {
             case MSG_ENABLE_RIGHT_BTN:
@@ -197,7 +205,6 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
             if (descriptionTxt.equals(groupBean.getBrief())) {
                 finish();
             } else {
-                groupBean.setBrief(descriptionTxt);
                 requestUpdateGroup(groupBean.getGroupId(), groupBean.getName(), descriptionTxt, groupBean.getFaceurl());
             }
         }
@@ -234,6 +241,8 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
                         String groupname = getIntent().getStringExtra("groupname");
                         requestCreateGroup(user.getUid(), groupname, descriptionEdit.getText().toString(), publicOpen, maxtype, latitude + "", longitude + "", address, uploadedPicUrl, DeviceInfo.loginType);
                     } else {
+                        LoadingDialog.getInstance().dismiss();
+                        getHandler().sendEmptyMessage(MSG_ENABLE_RIGHT_BTN);
                         showToast(getResources().getString(R.string.open_location_permission));
                     }
                 }
@@ -413,6 +422,7 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
                             groupBean.setBrief(description);
                             db.update(groupBean);
                         }
+                        groupBean.setBrief(description);
                         Intent intent = new Intent();
                         intent.putExtra("bean", groupBean);
                         GroupFragment.needRefresh = true;
@@ -424,6 +434,8 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadingDialog.getInstance().dismiss();
+                    showToast(getString(R.string.no_network));
                 }
             }
 
@@ -469,6 +481,7 @@ public class GroupDescriptionActivity extends CustomTitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.no_network));
                 }
             }
 
