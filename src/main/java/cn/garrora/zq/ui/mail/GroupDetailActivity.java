@@ -486,6 +486,7 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
             GroupDescriptionActivity.pendingDescription = "";
             if (groupChanged) {
                 refetchGroupAndFinish(hostContext, userSession.getUid(), groupBean.getGroupId(), "");
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -886,7 +887,12 @@ public class GroupDetailActivity extends CustomTitleActivity implements View.OnC
                             // blocked.
                             if (error == 1 || error == -14) {
                                 groupBean.setIsBlock(1);
-                                newsTipText.setText(R.string.mail_group_message_block);
+                                getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        newsTipText.setText(R.string.mail_group_message_block);
+                                    }
+                                });
                             } else {
                                 showMsgDialog(ErrorMessages.getErrorMessage(error));
                             }
