@@ -87,6 +87,14 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         this.setTheme(R.style.ActionSheetStyleIOS7);
         this.setTitle(R.string.mail_groupface);
@@ -100,7 +108,7 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
         uploadButton.setOnClickListener(this);
         unuseTextView = (TextView) findViewById(R.id.group_face_unuse_text);
         // Restores the image chosen on an earlier visit and makes it the current path.
-        if(!TextUtils.isEmpty(tempFacePath)){
+        if(group == null && !TextUtils.isEmpty(tempFacePath)){
             ImageLoader.getInstance().displayImage(tempFacePath, faceImageView);
             facePath=tempFacePath;
         }
@@ -143,7 +151,7 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
                 Intent i = new Intent(this, GroupDescriptionActivity.class);
                 i.putExtra("grouptype", intent.getStringExtra("grouptype"));
                 i.putExtra("groupname", intent.getStringExtra("groupname"));
-                i.putExtra("groupfacepath", facePath);
+                i.putExtra("groupfacepath", TextUtils.isEmpty(facePath) ? tempFacePath : facePath);
                 startActivity(i);
             } else {
                 showToast(R.string.mail_group_face_upload);
@@ -248,7 +256,7 @@ public class GroupFaceActivity extends CustomTitleActivity implements View.OnCli
 
     private void uploadGroupFace() {
         // Nothing to upload, so the screen just closes.
-        if (facePath == null) {
+        if (TextUtils.isEmpty(facePath)) {
             finish();
         } else {
             final LoadingDialog loadingDialog = LoadingDialog.getInstance();
