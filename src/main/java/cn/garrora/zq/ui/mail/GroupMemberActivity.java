@@ -141,10 +141,8 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                             String.valueOf(pageSize), String.valueOf(pageIndex
                                     * pageSize));
                 } else {
-                    pageIndex = 0;
                     loadMembers(context, currentUserId, groupId,
-                            String.valueOf(pageSize), String.valueOf(pageIndex
-                                    * pageSize));
+                            String.valueOf(pageSize), String.valueOf(0));
                 }
 
             }
@@ -317,10 +315,11 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                             if (error == 1) {
                                 // The list is cleared only after a successful response, so a
                                 // failed refresh keeps what is shown.
-                                members.clear();
                                 listView.onRefreshComplete();
                                 JSONArray jsonArray = jsonObject.getJSONArray("groupuserlist");
+                                members.clear();
                                 members.addAll(GroupMember.listFromJson(jsonArray));
+                                memberAdapter.notifyDataSetChanged();
                                 // A page shorter than 20 is the last one, so pull-up is turned
                                 // off.
                                 if(members.size()<20){
@@ -330,9 +329,9 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                 }
                                 // After a reload pageIndex is 1, so the next load-more uses offset
                                 // 20.
-                                pageIndex++;
-                                // Members are already updated here. The adapter is notified and
-                                // the button re-enabled after 100 ms.
+                                pageIndex = 1;
+                                // Members are already updated and the adapter notified here. The
+                                // adapter is notified again and the button re-enabled after 100 ms.
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -349,6 +348,8 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                             }
                         } catch (JSONException e) {
                             setTitleBarRightEnable(true);
+                            listView.onRefreshComplete();
+                            showToast(getString(R.string.no_network));
                             e.printStackTrace();
                         }
                     }
@@ -389,6 +390,7 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                                     showToast(R.string.no_more_data);
                                 }
                                 members.addAll(GroupMember.listFromJson(jsonArray));
+                                memberAdapter.notifyDataSetChanged();
                                 pageIndex++;
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -406,6 +408,8 @@ public class GroupMemberActivity extends CustomTitleActivity implements ActionSh
                             }
                         } catch (JSONException e) {
                             setTitleBarRightEnable(true);
+                            listView.onRefreshComplete();
+                            showToast(getString(R.string.no_network));
                             e.printStackTrace();
                         }
                     }
