@@ -115,7 +115,6 @@ public class GroupNameActivity extends CustomTitleActivity{
             		finish();
             	else
             	{
-            		group.setName(newName);
             		updateGroupName(group.getGroupId(),newName,group.getBrief(),group.getFaceurl());
             	}
             }
@@ -124,6 +123,12 @@ public class GroupNameActivity extends CustomTitleActivity{
 
     }
 	
+	@Override
+	protected void onDestroy() {
+		if(activeInstance == this)activeInstance = null;
+		super.onDestroy();
+	}
+
 	@Override
 	protected void initDatas()	{}
 
@@ -199,9 +204,9 @@ public class GroupNameActivity extends CustomTitleActivity{
 								String.format("owner = %s and groupId = %s",
 										DatabaseUtils.sqlEscapeString(String.valueOf(UserAccount.getCurrent(GroupNameActivity.this).getUid())),
 										DatabaseUtils.sqlEscapeString(String.valueOf(group.getGroupId()))));//检查是否已经在本地数据库中存在该群信息
+						group.setName(groupName);
 						if(list.size()>0)
 						{
-							group.setName(groupName);
 							fd.update(group);
 						}
 						showToast(GroupNameActivity.this.getString(R.string.mail_group_data_modify_succeed));
