@@ -39,6 +39,11 @@ public class GroupTypeActivity extends CustomTitleActivity{
 		setContentView(R.layout.activity_grouptype);
     	super.onCreate(savedInstanceState);
 	}
+	@Override
+	protected void onDestroy() {
+		if(activeInstance == this)activeInstance = null;
+		super.onDestroy();
+	}
     @Override
     public void processHandlerMessage(Message msg) {
     	switch (msg.what) {
@@ -123,6 +128,7 @@ public class GroupTypeActivity extends CustomTitleActivity{
 		String sign = RequestSigner.sign(this, params, true);
 		params.put("sign",sign);
 		LoadingDialog.getInstance().showLoadingWithText(this,"检查中...");
+		getHandler().removeMessages(dismissMessage);
 		getHandler().sendEmptyMessageDelayed(dismissMessage, 5000);//5秒后自动关闭加载框
 		fh.get("http://api.example/server/group/checkgroupcount.jsp", params, new AjaxCallBack<Object>(){
 
@@ -130,6 +136,7 @@ public class GroupTypeActivity extends CustomTitleActivity{
 			public void onSuccess(Object t) {
 				try
 				{
+					getHandler().removeMessages(dismissMessage);
 					LoadingDialog.getInstance().dismiss();
 					JSONObject json = new JSONObject(t.toString());
 					int error = json.getInt("error");
@@ -153,6 +160,7 @@ public class GroupTypeActivity extends CustomTitleActivity{
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				getHandler().removeMessages(dismissMessage);
 				LoadingDialog.getInstance().dismiss();
 				showToast(GroupTypeActivity.this.getString(R.string.no_network));
 			}
