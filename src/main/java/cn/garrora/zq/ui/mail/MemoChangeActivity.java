@@ -107,7 +107,10 @@ public class MemoChangeActivity extends CustomTitleActivity{
                 selectionStart = memoEditText.getSelectionStart();
                 selectionEnd = memoEditText.getSelectionEnd();
                 if (wordNum.length() > 10) {
-                        s.delete(selectionStart-1, selectionEnd);
+                        if (selectionStart > 0)
+                                s.delete(selectionStart-1, selectionEnd);
+                        else
+                                s.delete(10, s.length());
                         selectionEnd = memoEditText.getSelectionEnd();
                         int tempSelection = selectionEnd;
                         memoEditText.setText(s);
