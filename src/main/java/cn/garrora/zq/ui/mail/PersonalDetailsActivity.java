@@ -327,11 +327,12 @@ public class PersonalDetailsActivity extends BaseActivity implements
 								try {
 									EMContactManager.getInstance()
 											.deleteContact(id);
+									showToast(getString(R.string.mail_delete_friends_succeed));
 								} catch (EaseMobException e) {
 									e.printStackTrace();
+									showToast(R.string.mail_df_unsucceed);
 								}
 								FriendsFragment.needRefresh = true;
-								showToast(getString(R.string.mail_delete_friends_succeed));
 								refreshInfo();
 							} else {
 								showMsgDialog(ErrorMessages.getErrorMessage(error));
