@@ -266,7 +266,7 @@ public class LookMapActivity extends CustomTitleActivity implements ActionSheet.
         String gaodemap = "com.autonavi.minimap";
         // Restricting the intent to this package means no other app can take the navi URI.
         intent.setPackage(gaodemap);
-        if (isAppInstalled(gaodemap)) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             // 启动高德地图
             startActivity(intent);
         } else {
