@@ -160,6 +160,7 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
     protected List<PoiInfo> poiList;
     protected PoiAdapter poiAdapter;
     private String lastKeyword;
+    private String lastCity;
     // 第一次定位
     boolean firstLocate = true;
     // 标记手动输入的经纬度位置
@@ -218,7 +219,7 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
                 // 关闭输入法
                 InputMethodManager imm = (InputMethodManager) keywordEdit.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(RoamMapActivity.this.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(keywordEdit.getWindowToken(), 0);
                 keywordEdit.clearFocus();
             }
         });
@@ -228,6 +229,7 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
                 if (!TextUtils.isEmpty(keywordEdit.getText().toString()) && baiduMap != null) {
                     // 防止重复提交请求。
                     if (!(keywordEdit.getText().toString().equals(lastKeyword)
+                            && cityEdit.getText().toString().equals(lastCity)
                             && poiListView.getVisibility() != View.GONE)) {
                         geoCoder.geocode(new GeoCodeOption().city(cityEdit.getText().toString())
                                 .address(keywordEdit.getText().toString()));
@@ -238,8 +240,9 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(geocodeButton.getWindowToken(), 0);
                 keywordEdit.clearFocus();
-                // This is recorded even when the keyword is empty or no request was sent.
+                // These are recorded even when the keyword is empty or no request was sent.
                 lastKeyword = keywordEdit.getText().toString();
+                lastCity = cityEdit.getText().toString();
             }
         });
         poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -284,6 +287,7 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
     protected void onDestroy() {
         super.onDestroy();
         baiduMap.setMyLocationEnabled(false);
+        geoCoder.destroy();
         mapView.onDestroy();
         mapView = null;
         markerIcon.recycle();// 回收图标
@@ -303,6 +307,11 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
+                || result.getAddressDetail() == null) {
+            showToast("抱歉，未能找到结果");
+            return;
+        }
         // Province and city are kept for the complete button. They always describe the area of the
         // list now shown.
         province = result.getAddressDetail().province;
@@ -310,6 +319,7 @@ public class RoamMapActivity extends CustomTitleActivity implements OnGetGeoCode
         // The list is cleared and refilled rather than replaced, so the adapter's list is the one
         // that changes. A null POI list leaves it empty.
         poiList.clear();
+        poiAdapter.setSelectedPosition(-1);
         if (result.getPoiList() != null) {
             poiList.addAll(result.getPoiList());
         }
