@@ -178,6 +178,7 @@ public abstract class SearchMapActivity extends CustomTitleActivity implements O
 		mapView.onDestroy();
 		mapView = null;
 		markerIcon.recycle();
+		geoCoder.destroy();
 	}
 
 	private class LbsUpdateReceiver extends BroadcastReceiver {
@@ -228,7 +229,7 @@ public abstract class SearchMapActivity extends CustomTitleActivity implements O
 			poiListView.setVisibility(View.INVISIBLE);
 		}
 		if (baiduMap != null) {
-			if (!firstLocate || !getIntent().hasExtra(EXTRA_CLOSE_LOC)) {
+			if (result.getLocation() != null && (!firstLocate || !getIntent().hasExtra(EXTRA_CLOSE_LOC))) {
 				LatLng point = result.getLocation();
 				MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(point, baiduMap.getMaxZoomLevel() - 5);
 				baiduMap.animateMapStatus(status);
