@@ -164,12 +164,13 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 
 	// 出生时间修改
 	public void onAgelick(View view) {
-		// The picker needs a starting value, so an empty age becomes "0".
+		// The picker needs a starting value, so an empty age starts it at "0".
+		String startAge = vcard.getAge();
 		if (TextUtils.isEmpty(vcard.getAge())) {
-			vcard.setAge("0");
+			startAge = "0";
 		}
 		TimePickerDialog.getInstance().show(EditInfoActivity.this,
-				getString(R.string.age_hine), 3, vcard.getAge(),
+				getString(R.string.age_hine), 3, startAge,
 				new OnContentPickListener() {
 
 					@Override
@@ -429,14 +430,9 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 					@Override
 					public void run() {
 						String photokey = "";
-						// The stored photo is deleted before the new one is uploaded. The key is
-						// replaced only when the upload returns a non-empty one.
+						// The stored photo is deleted and the key replaced only when the upload
+						// returns a non-empty key.
 						if (headBitmap != null && !headBitmap.isRecycled()) {
-							if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
-								OssStorage.getInstance(
-										EditInfoActivity.this).delete(
-										vcard.getPhotoUrl());
-							}
 							photokey = OssStorage.getInstance(
 									EditInfoActivity.this).uploadBitmap(
 									headBitmap, new SaveCallback() {
@@ -463,15 +459,15 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 									});
 						}
 						if (!TextUtils.isEmpty(photokey)) {
+							if (!TextUtils.isEmpty(vcard.getPhotoUrl())) {
+								OssStorage.getInstance(
+										EditInfoActivity.this).delete(
+										vcard.getPhotoUrl());
+							}
 							vcard.setPhotoUrl(photokey);
 						}
 						String logokey = "";
 						if (logoBitmap != null && !logoBitmap.isRecycled()) {
-							if (!TextUtils.isEmpty(vcard.getLogo())) {
-								OssStorage.getInstance(
-										EditInfoActivity.this).delete(
-										vcard.getLogo());
-							}
 							logokey = OssStorage
 									.getInstance(EditInfoActivity.this)
 									.uploadBitmap(logoBitmap);
@@ -481,6 +477,11 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 							YiLog.getInstance().v("logokey2-->" + logokey2);
 						}
 						if (!TextUtils.isEmpty(logokey)) {
+							if (!TextUtils.isEmpty(vcard.getLogo())) {
+								OssStorage.getInstance(
+										EditInfoActivity.this).delete(
+										vcard.getLogo());
+							}
 							vcard.setLogo(logokey);
 						}
 						UserInfoProvider prefs = UserInfoProvider
@@ -623,8 +624,8 @@ public class EditInfoActivity extends CustomTitleActivity implements ActionSheet
 				}
 			} else {
 				if (phoneNumbers != null && phoneNumbers.size() < 5) {
-					// In save mode the number joins the list but gets no row view.
-					phoneNumbers.add(phone);
+					// In save mode the number joins the list with its row view, without toasts.
+					addPhoneView(phone);
 				}
 			}
 			// The field is hidden after any attempt that got past validation, including one
