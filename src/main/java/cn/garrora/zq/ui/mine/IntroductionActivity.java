@@ -71,11 +71,10 @@ public class IntroductionActivity extends CustomTitleActivity {
 	 */
 	private boolean hasChanged() {
 		String newIntroduction = introductionEdit.getText().toString().trim();
-		return !originalIntroduction.equals(newIntroduction);
+		return !newIntroduction.equals(originalIntroduction);
 	}
 
 	public void saveIntroduction() {
-		setResult(RESULT_OK, new Intent().putExtra("introduction", introductionEdit.getText().toString().trim()));
 		if (hasChanged()) {
 			final UserAccount account = UserAccount.getCurrent(IntroductionActivity.this);
 
@@ -100,6 +99,7 @@ public class IntroductionActivity extends CustomTitleActivity {
 								infoObj.put("introduction", introduction);
 								account.setJsonInfo(infoObj.toString());
 								account.persist(IntroductionActivity.this);
+								setResult(RESULT_OK, new Intent().putExtra("introduction", introduction));
 								finish();
 							} else {
 								showToast(ErrorMessages.getErrorMessage(error));
@@ -119,6 +119,7 @@ public class IntroductionActivity extends CustomTitleActivity {
 				}
 			});
 		} else {
+			setResult(RESULT_OK, new Intent().putExtra("introduction", introductionEdit.getText().toString().trim()));
 			finish();
 		}
 	}

@@ -41,5 +41,12 @@ public class IntroductionActivityTest {
 		assertTrue(Screens.idleUntil(() -> editor.isFinishing()));
 		assertEquals("会修水电，周末上门", backend.server.users.get(uid).s("introduction"));
 		assertEquals("会修水电，周末上门", new JSONObject(UserAccount.getCurrent(app).getJsonInfo()).getString("introduction"));
+
+		JSONObject info = new JSONObject(UserAccount.getCurrent(app).getJsonInfo());
+		info.remove("introduction");
+		UserAccount.getCurrent(app).setJsonInfo(info.toString());
+		IntroductionActivity blank = Screens.open(new Intent(app, IntroductionActivity.class));
+		blank.findViewById(R.id.titleBackBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> blank.isFinishing()));
 	}
 }
