@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
@@ -379,10 +380,20 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
 
     public static Bitmap decodeBitmap(String path) {
     	Bitmap bit = null;
+		FileInputStream in = null;
 		try {
-			bit = BitmapFactory.decodeStream(new FileInputStream(path));
+			in = new FileInputStream(path);
+			bit = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bit;
     }
@@ -839,6 +850,7 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
         		return false;
     		} else {
     			exitWithSave();
+    			return true;
     		}
         }
         
