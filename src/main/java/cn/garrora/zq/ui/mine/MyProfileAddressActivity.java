@@ -131,10 +131,13 @@ public class MyProfileAddressActivity extends CustomTitleActivity {
                                 showToast(ErrorMessages.getErrorMessage(error));
                                 MyProfileAddressActivity.this.finish();
                             }
+                        } else {
+                            MyProfileAddressActivity.this.finish();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyProfileAddressActivity.this.finish();
                     }
                 }
 
@@ -162,8 +165,8 @@ public class MyProfileAddressActivity extends CustomTitleActivity {
         JSONObject json = null;
         try {
             json = new JSONObject(account.getJsonInfo());
-            originalAddress = json.getString("address");
-            isOpenAddress = json.getString("isopenaddress");
+            originalAddress = json.optString("address", "");
+            isOpenAddress = json.optString("isopenaddress", "0");
             addressEdit.setText(originalAddress);
             addressEdit.post(new Runnable() {
                 @Override
