@@ -27,8 +27,8 @@ public class MyProfilePhoneActivity extends CustomTitleActivity {
 
     private CustomEditText phoneEdit;
     private CheckSwitchButton phoneSwitch;
-    private String originalPhone;
-    private String isOpenPhone;
+    private String originalPhone = "";
+    private String isOpenPhone = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class MyProfilePhoneActivity extends CustomTitleActivity {
         JSONObject json = null;
         try {
             json = new JSONObject(account.getJsonInfo());
-            originalPhone = json.getString("phone");
-            isOpenPhone = json.getString("isopenphone");
+            originalPhone = json.optString("phone", "");
+            isOpenPhone = json.optString("isopenphone", "0");
             phoneEdit.setText(originalPhone);
             phoneEdit.setSelection(phoneEdit.getText().length());
             if (isOpenPhone.equals("1")) {
