@@ -184,6 +184,7 @@ public class MySkillActivity extends CustomTitleActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("修改失败，请重试！");
 				}
 			}
 		}));
@@ -370,13 +371,11 @@ public class MySkillActivity extends CustomTitleActivity {
 					YiLog.getInstance().v("test", "http://api.example/server/usertag/getusertag.jsp" + "?" + fetchSelectedParams.getParamString());
 					int err = json.getInt("error");
 
-					// Both lists are cleared before the error code is checked. A reply other than
-					// 1 therefore leaves no selected tags, and the locally cached tags shown a
-					// moment earlier are replaced by empty slots.
-					selectedTags.clear();
-					allTags.clear();
-
+					// Both lists are cleared only when the reply succeeds. A reply other than 1
+					// keeps the locally cached tags shown a moment earlier.
 					if (err == 1) {
+						selectedTags.clear();
+						allTags.clear();
 						JSONArray jsonArray = json.getJSONArray("taglist");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject tagObj = new JSONObject(jsonArray.get(i).toString());
@@ -786,6 +785,11 @@ public class MySkillActivity extends CustomTitleActivity {
 							}
 						}
 					});
+					for (int i = content.getChildCount() - 1; i >= 0; i--) {
+						if (content.getChildAt(i) instanceof EditText) {
+							content.removeViewAt(i);
+						}
+					}
 					content.addView(editText);
 					dialogProxy.setMsgDialogDetailMsg(R.string.custom_skill);
 					dialogProxy.setMsgDialogBtnLeftText(R.string.cancel);
@@ -911,9 +915,13 @@ public class MySkillActivity extends CustomTitleActivity {
 							} catch (JSONException e) {
 								YiLog.getInstance().v("test", e.toString());
 								e.printStackTrace();
+								err = -100;
 							}
-							// If the reply cannot be parsed, the loop ends here and the local
-							// removal below still runs, returning 1.
+							// If the reply cannot be parsed, the error is returned and the tag
+							// stays in both lists.
+							if (err != 1) {
+								return err;
+							}
 							break;
 						}
 					}
