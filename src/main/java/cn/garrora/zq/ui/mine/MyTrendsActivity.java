@@ -245,6 +245,7 @@ public class MyTrendsActivity extends CustomTitleActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				pageIndex = 0;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				loadList();
 			}
 
@@ -300,7 +301,9 @@ public class MyTrendsActivity extends CustomTitleActivity {
 										hasNewItems = true;
 									}
 								}
+								adapter.notifyDataSetChanged();
 								if(dataList.size() > 0){
+									emptyLayout.setVisibility(View.GONE);
 									if (!hasNewItems) {
 										showToast(R.string.mail_nomore_activity_toshow);
 									}
@@ -322,6 +325,7 @@ public class MyTrendsActivity extends CustomTitleActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							refreshView.onRefreshComplete();
 						}
 					}
 
@@ -393,7 +397,9 @@ public class MyTrendsActivity extends CustomTitleActivity {
 								hasNewItems = true;
 							}
 						}
+						adapter.notifyDataSetChanged();
 						if(dataList.size() > 0){
+							emptyLayout.setVisibility(View.GONE);
 							if (!hasNewItems) {
 								showToast(R.string.mail_nomore_activity_toshow);
 							}
