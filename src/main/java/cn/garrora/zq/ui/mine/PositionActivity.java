@@ -156,6 +156,7 @@ public class PositionActivity extends SearchMapActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(PositionActivity.this.getString(R.string.no_network));
 							}
 						}
 					}
@@ -205,6 +206,7 @@ public class PositionActivity extends SearchMapActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(PositionActivity.this.getString(R.string.no_network));
 							}
 						}
 					}
