@@ -225,7 +225,7 @@ public class SettingActivity extends CustomTitleActivity implements
 
 			@Override
 			public void onError(int code, String message) {
-				logout2();
+				cancelProgressDialog();
 			}
 		});
 	}
