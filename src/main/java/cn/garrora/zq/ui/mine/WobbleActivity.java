@@ -107,6 +107,7 @@ public class WobbleActivity extends CustomTitleActivity implements View.OnClickL
 				startActivityForResult(intent, 0);//要onActivityResult接收返回
 			}else{
 				Toast.makeText(WobbleActivity.this, getString(R.string.no_network), 1000).show();
+				signLayout.setClickable(true);
 			}
 			break;
 		default:
@@ -127,6 +128,8 @@ public class WobbleActivity extends CustomTitleActivity implements View.OnClickL
 			}else{
 				signLayout.setClickable(true);
 			}
+		}else{
+			signLayout.setClickable(true);
 		}
 	}
 	
