@@ -141,6 +141,7 @@ public class WobbleDialogActivity extends BaseActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 					LoadingDialog.getInstance().dismiss();
+					showResult(0);
 				}
 
 				LoadingDialog.getInstance().dismiss();
