@@ -127,9 +127,9 @@ public class ChooseFriendActivity extends CustomTitleActivity implements
     	displayedFriends.clear();
     	int size = allFriends.size();
 	    for(int i = 0; i < size; ++i){
-	    	if(allFriends.get(i).getName().length() > 0 && characterParser.convert(allFriends.get(i).getName()).toLowerCase().matches(".*"+name+".*")
-	    			|| allFriends.get(i).getNote().length() > 0 && characterParser.convert(allFriends.get(i).getNote()).toLowerCase().matches(".*"+name+".*")
-	    			|| allFriends.get(i).getZqcardid().length() > 0 && characterParser.convert(allFriends.get(i).getZqcardid()).toLowerCase().matches(".*"+name+".*")){
+	    	if(allFriends.get(i).getName().length() > 0 && characterParser.convert(allFriends.get(i).getName()).toLowerCase().contains(name)
+	    			|| allFriends.get(i).getNote().length() > 0 && characterParser.convert(allFriends.get(i).getNote()).toLowerCase().contains(name)
+	    			|| allFriends.get(i).getZqcardid().length() > 0 && characterParser.convert(allFriends.get(i).getZqcardid()).toLowerCase().contains(name)){
 	    		displayedFriends.add(allFriends.get(i));
 	    	}
 	    }
@@ -287,7 +287,7 @@ public class ChooseFriendActivity extends CustomTitleActivity implements
             }
         }
         //如果全部已在群组中
-        if (hasExtingSize == displayedFriends.size()) {
+        if (displayedFriends.size() > 0 && hasExtingSize == displayedFriends.size()) {
             showToast(R.string.mail_add_friends_to_group_none);
 		}
 	}
@@ -576,6 +576,7 @@ public class ChooseFriendActivity extends CustomTitleActivity implements
 					
 					@Override
 					public void get() {
+						pendingInvites = 0;
 					    for (FriendsBean friend : members) {
 							String[] s = new String[] {friend.getThirduid()};
 							try {
@@ -623,17 +624,20 @@ public class ChooseFriendActivity extends CustomTitleActivity implements
 										}
 										inviting = false;
 										LoadingDialog.getInstance().dismiss();
+										return;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									inviting = false;
 									LoadingDialog.getInstance().dismiss();
+									return;
 								}
 							} catch (EaseMobException e) {
 								e.printStackTrace();
 								LoadingDialog.getInstance().dismiss();
 								inviting = false;
 								showToast(getString(R.string.mail_group_add_member_failed));
+								return;
 							}
 						}
 					}
