@@ -75,6 +75,7 @@ public class GroupAssistantActivity extends CustomTitleActivity implements OnCli
 		sendWhoLayout = (RelativeLayout) findViewById(R.id.sendWhoLayout);
 		sendWhoLayout.setOnClickListener(this);
 		contentEdit = (EditText) findViewById(R.id.mGroupAssistantEdit);
+		addInputLimit();
 		sendLayout = (LinearLayout) findViewById(R.id.mSendLinearLayout);
 		namesText = (TextView) findViewById(R.id.mGroupAssistantNames);
 		numText = (TextView) findViewById(R.id.mGroupAssistantNum);
