@@ -127,7 +127,7 @@ public class MessageAutoReplyActivity extends CustomTitleActivity {
 	private boolean hasUnsavedChanges() {
 		// The content must match exactly, so any whitespace change counts as an edit.
 		if (!replyEditText.getText().toString().equals(savedReplyContent)
-				|| autoReplySwitch.isChecked() != savedReplyEnabled) {
+				|| !Boolean.valueOf(autoReplySwitch.isChecked()).equals(savedReplyEnabled)) {
 			return true;
 		}
 		return false;
