@@ -98,6 +98,7 @@ public class FeedbackActivity extends CustomTitleActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showMsgDialog(getString(R.string.no_network));
 								}
 							}
 						}
