@@ -128,6 +128,7 @@ public class ModifyNumActivity extends CustomTitleActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMsgDialog(getString(R.string.tip), getString(R.string.no_network),getString(R.string.str_ok));
                             }
                         }
                     }
