@@ -450,6 +450,7 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 					}
 					if (NetworkUtils.isNetworkAvailable(DynamicCommentActivity.this)) {
 						if (canSubmit) {
+							canSubmit = false;
 							submitComment();
 						}
 					} else {
@@ -581,6 +582,8 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 										.getJSONArray("dcommentinfo");
 								if (!loadMore) {
 									comments = new ArrayList<AccountInfo>();
+								} else {
+									comments = new ArrayList<AccountInfo>(comments);
 								}
 								
 								if (loadMore && (jsonArray.length() <= 0)) {
@@ -606,7 +609,7 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 										info.setNickname(obj.getString("nickname"));
 										info.setEmail(obj.getString("content"));
 										SimpleDateFormat formatter = new SimpleDateFormat(
-												"yyyy-MM-dd hh:mm:ss");
+												"yyyy-MM-dd HH:mm:ss");
 										long timeSpace = 0;
 										try {
 											timeSpace = (formatter.parse(obj
@@ -636,6 +639,9 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 					public <T> void update(T paramT) {
 						int errorCode = Integer.valueOf(paramT.toString());
 
+						if (loadMore) {
+							commentAdapter.updateComments(comments);
+						}
 						if (errorCode == 1) {
 							if (loadMore) {
 								if (noMoreData) {
@@ -663,6 +669,11 @@ public class DynamicCommentActivity extends CustomTitleActivity {
 								dataLoaded = true;
 							}
 						} else {
+							if (loadMore) {
+								listParams.put("offset", String.valueOf(Integer.valueOf(
+										listParams.getUrlParams().get("offset")).intValue()
+										- pageSize));
+							}
 							showMsgDialog(ErrorMessages
 									.getErrorMessage(errorCode));
 						}
