@@ -49,18 +49,17 @@ public class DynamicFilterActivity extends CustomTitleActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Each value present in the intent is reset to its "all" default rather than read from the
-		// extra.
+		// Each value present in the intent is read from its extra.
 		if(getIntent().hasExtra("dtype")){
-			dynamicType = "-1";
+			dynamicType = getIntent().getStringExtra("dtype");
 		}
 		
 		if(getIntent().hasExtra("isfriends")){
-			friendsScope = "-1";
+			friendsScope = getIntent().getStringExtra("isfriends");
 		}
 		
 		if(getIntent().hasExtra("likestr")){
-			keyword = "";
+			keyword = getIntent().getStringExtra("likestr");
 		}
 
 		// The layout and the filter fields are set before super.onCreate, so they are ready for
