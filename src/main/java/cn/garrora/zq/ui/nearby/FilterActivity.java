@@ -31,6 +31,7 @@ public class FilterActivity extends CustomTitleActivity{
 	
 	private final static int MSG_RECOMM_TAG = 0x01;
 	private final static int MSG_HOT_TAG = 0x02;
+	private final static int MSG_TAG_FAILED = 0x03;
 	/**
 	 * Both tag requests ask for this many tags, starting at offset 0.
 	 */
@@ -49,6 +50,8 @@ public class FilterActivity extends CustomTitleActivity{
 	/** 性别筛选：2 不限，1 男，0 女 */
 	private int gender = 2;
 	
+	private int failedTagRequests = 0;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_filter);
@@ -57,6 +60,13 @@ public class FilterActivity extends CustomTitleActivity{
 
 	@Override
 	public void processHandlerMessage(Message msg) {
+		if(msg.what == MSG_TAG_FAILED){
+			if(++failedTagRequests == 2){
+				LoadingDialog.getInstance().dismiss();
+				showToast(getString(R.string.no_network));
+			}
+			return;
+		}
 		String tagTitle = "";
 		switch(msg.what){
 		case MSG_HOT_TAG:
@@ -153,7 +163,8 @@ public class FilterActivity extends CustomTitleActivity{
 		if(ZQXmppSDK.getInstance().isAuthed()){
 			//显示菊花
 			LoadingDialog.getInstance().showLoading(this);
-			// onFailed is empty, so only successful results reach the handler.
+			failedTagRequests = 0;
+			// onFailed sends MSG_TAG_FAILED, which is counted in processHandlerMessage.
 			ZQXmppSDK.getInstance().getHotTag(TAG_PAGE_SIZE, 0, new TagBean.ZQTagListener() {
 
 				@Override
@@ -168,6 +179,9 @@ public class FilterActivity extends CustomTitleActivity{
 
 				@Override
 				public void onFailed() {
+					Message msg = new Message();
+					msg.what = MSG_TAG_FAILED;
+					getHandler().sendMessage(msg);
 				}
 			});
 			
@@ -183,7 +197,9 @@ public class FilterActivity extends CustomTitleActivity{
 				
 				@Override
 				public void onFailed() {
-					
+					Message msg = new Message();
+					msg.what = MSG_TAG_FAILED;
+					getHandler().sendMessage(msg);
 				}
 			});
 		}else{
