@@ -27,6 +27,7 @@ import com.dalvitec.support.task.YiTaskPool;
 import com.dalvitec.support.task.YiTaskQueue;
 import com.dalvitec.support.task.listener.YiTaskListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,6 +128,7 @@ public class NewFriendsMsgActivity extends CustomTitleActivity {
                     public void onClick(View v) {
                         final InviteMessgeDao dao = new InviteMessgeDao(NewFriendsMsgActivity.this);
                         YiTaskQueue queue = new YiTaskQueue();
+                        final InviteMessage selected = (InviteMessage) adapter.getItem(position);
                         // Runs off the UI thread. Only pending requests (BEINVITEED or BEAPPLYED)
                         // are declined: no group id means a friend invitation, otherwise a group
                         // application. The unread count drops by one only if the decline does not
@@ -135,7 +137,7 @@ public class NewFriendsMsgActivity extends CustomTitleActivity {
                             @Override
                             public void get() {
                                 super.get();
-                                InviteMessage message = (InviteMessage) adapter.getItem(position);
+                                InviteMessage message = selected;
                                 if (message.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED
                                         || message.getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) { // 如果是被邀请或者是申请的请求
                                     try {
@@ -188,13 +190,14 @@ public class NewFriendsMsgActivity extends CustomTitleActivity {
             @Override
             public void onClick(View v) {
                 final InviteMessgeDao dao = new InviteMessgeDao(NewFriendsMsgActivity.this);
+                final List<InviteMessage> pending = new ArrayList<InviteMessage>(messages);
                 // Declines every pending request in the background. An exception on one message is
                 // logged, and the loop moves on to the next.
                 YiTaskPool.getInstance().execute(new YiTaskItem(new YiTaskListener() {
                     @Override
                     public void get() {
                         super.get();
-                        for (InviteMessage message : messages) {
+                        for (InviteMessage message : pending) {
                             if (message.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED
                                     || message.getStatus() == InviteMessage.InviteMesageStatus.BEAPPLYED) {
                                 try {
