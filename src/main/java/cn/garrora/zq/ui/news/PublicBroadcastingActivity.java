@@ -169,10 +169,10 @@ public class PublicBroadcastingActivity extends CustomTitleActivity implements
 			conversation.loadMoreMessages(true, msgId, currentPage * pageSize);
 		}
 
-		// Over the shown count; e.g. page 2 with 16 messages gives 14/15 = 0 <= 0, so the page
+		// Over the shown count; e.g. page 2 with 15 messages gives 14/15 = 0 <= 0, so the page
 		// steps back to 1 and a toast shows. On page 1 the test is never true, even with 0
 		// messages.
-		if ((messages.size() - 2) / pageSize <= currentPage - 2) {
+		if ((messages.size() - 1) / pageSize <= currentPage - 2) {
 
 			currentPage--;
 			showToast(getString(R.string.no_more_data));
