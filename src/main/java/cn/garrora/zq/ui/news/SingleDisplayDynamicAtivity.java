@@ -776,12 +776,16 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 								loadComments(commentLimit, count);
 							}
 
+						} else {
+							listView.onRefreshComplete();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
 				} catch (ParseException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
 				}
 			}
 
@@ -871,7 +875,7 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 					AccountInfo commentBean = new AccountInfo();
 					commentBean.setUid(obj.getString("uid"));// 评论用户UID
 					commentBean.setId(obj.getString("id"));// 评论对应的ID号
-					SimpleDateFormat formatter = new SimpleDateFormat("yy-HH-DD HH:mm:ss");
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date curDate = formatter.parse(obj.getString("thistime"));
 					Date date = formatter.parse(obj.getString("ctime"));
 					long diff = curDate.getTime() - date.getTime();
@@ -1216,6 +1220,7 @@ public class SingleDisplayDynamicAtivity extends CustomTitleActivity implements 
 					if (dynamicBean.getId().equals(str)) {
 						// 改变状态
 						viewHolder.praiseButton.setBackgroundResource(R.drawable.icon_praise_tip);
+						praiseState = 1;
 						break;
 					}
 				}
