@@ -45,6 +45,7 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 
 	private int selectedIndex;
 	private List<EMMessage> messages;
+	private List<String> commentMsgIds = new ArrayList<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -112,6 +113,7 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 	{
 		EMChatManager.getInstance().clearConversation(conversation.getUserName());
 		commentList.clear();
+		commentMsgIds.clear();
 		commentAdapter.notifyDataSetChanged();
 	}
 
@@ -167,11 +169,12 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 			conversation.loadMoreMessages(true, messageID, page * pageSize);
 		}
 		
-		if (page - (messages.size() - 2) / pageSize < 2)	// 上拉(每次增加一页数据)
+		if (page - (messages.size() - 1) / pageSize < 2)	// 上拉(每次增加一页数据)
 		{
 			int start = page * pageSize + 1 <= messages.size() ? page * pageSize : messages.size();
 			
 			commentList.clear();
+			commentMsgIds.clear();
 			
 			for (int i = messages.size() - 1; i >= messages.size() - start; i--)
 			{
@@ -183,6 +186,7 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 					{
 						postCommentItem.setMessageTime(messages.get(i).getMsgTime());
 						commentList.add(postCommentItem);
+						commentMsgIds.add(messages.get(i).getMsgId());
 					}
 				}
 				catch (EaseMobException e)
@@ -364,7 +368,7 @@ public class WithMeActivity extends CustomTitleActivity implements AdapterView.O
 			@Override
 			public void onClick(View v)
 			{
-				conversation.removeMessage(messages.get(commentList.size() - selectedIndex - 1).getMsgId());
+				conversation.removeMessage(commentMsgIds.remove(selectedIndex));
 				commentList.remove(selectedIndex);
 				commentAdapter.notifyDataSetChanged();
 			}

@@ -48,5 +48,16 @@ public class WithMeActivityDeleteTest {
 		assertEquals(1, EMChatManager.getInstance().getConversation("10002").getAllMsgCount());
 		assertEquals("多少钱？", ((TextMessageBody) EMChatManager.getInstance().getConversation("10002").getLastMessage()
 				.getBody()).getMessage());
+
+		for (int i = 1; i <= 15; i++) {
+			WithMeActivityTest.commentOn(backend.server, me, did, "第" + i + "条");
+		}
+		WithMeActivity full = Screens.open(new Intent(RuntimeEnvironment.getApplication(), WithMeActivity.class));
+		assertTrue(Screens.idleUntil(() -> SingleDisplayDynamicAtivityTest.shows(full, "第15条")));
+		rows = WithMeActivityTest.list(full);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn_right).performClick();
+		assertEquals("第14条", ((TextMessageBody) EMChatManager.getInstance().getConversation("10002").getLastMessage()
+				.getBody()).getMessage());
 	}
 }
