@@ -222,13 +222,21 @@ public class CropImageActivity extends CustomTitleActivity implements View.OnCli
         // effect for lossless PNG.
         croppedBitmap2.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] byteArray = baos.toByteArray();
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(path);
+            outputStream = new FileOutputStream(path);
             outputStream.write(byteArray);
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             path = "";
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return path;
     }
