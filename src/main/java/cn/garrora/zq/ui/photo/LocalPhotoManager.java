@@ -8,10 +8,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.entity.ListNode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -50,11 +52,15 @@ public class LocalPhotoManager {
 	            MediaStore.Images.Media._ID + " DESC" // Sort order
 	        );
  
-	    while (cursor.moveToNext()) {
-	    	String path = cursor.getString(0);
-	    	ListNode node = new ListNode();
-	    	node.setDescription(new File(path).getAbsolutePath());
-	        list.add(node);
+	    try {
+	    	while (cursor.moveToNext()) {
+	    		String path = cursor.getString(0);
+	    		ListNode node = new ListNode();
+	    		node.setDescription(new File(path).getAbsolutePath());
+	    		list.add(node);
+	    	}
+	    } finally {
+	    	cursor.close();
 	    }
  
 	    return list;
@@ -76,11 +82,15 @@ public class LocalPhotoManager {
 	            MediaStore.Images.Media._ID + " DESC  LIMIT 100" // Sort order
 	        );
  
-	    while (cursor.moveToNext()) {
-	    	String path = cursor.getString(0);
-	    	ListNode node = new ListNode();
-	    	node.setDescription(new File(path).getAbsolutePath());
-	        list.add(node);
+	    try {
+	    	while (cursor.moveToNext()) {
+	    		String path = cursor.getString(0);
+	    		ListNode node = new ListNode();
+	    		node.setDescription(new File(path).getAbsolutePath());
+	    		list.add(node);
+	    	}
+	    } finally {
+	    	cursor.close();
 	    }
  
 	    return list;
@@ -142,7 +152,12 @@ public class LocalPhotoManager {
     public Bitmap decodeSampledBitmap(Uri uri, int width, int height) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            PhotoUtils.closeQuietly(in);
+        }
         int scaleX = (int) Math.ceil((float) options.outWidth / width);
         int scaleY = (int) Math.ceil((float) options.outHeight / height);
         if (scaleX > 1 && scaleY > 1) {
@@ -153,6 +168,11 @@ public class LocalPhotoManager {
             }
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            PhotoUtils.closeQuietly(in);
+        }
     }
 }
