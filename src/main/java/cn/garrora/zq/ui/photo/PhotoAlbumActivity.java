@@ -55,7 +55,9 @@ public class PhotoAlbumActivity extends CustomTitleActivity {
                     .getIntExtra("latest_count", -1), extra.getStringExtra("latest_first_img"));
             photoFolders.add(folder);
             List<ImageFolder> others = loadAlbums();
-            photoFolders.addAll(others);
+            if (others != null) {
+                photoFolders.addAll(others);
+            }
             SelectedImageAdapter photoFolderAdapter = new SelectedImageAdapter(this, photoFolders,
                     R.layout.item_photo_album);
             selectImaListView.setAdapter(photoFolderAdapter);
@@ -144,6 +146,9 @@ public class PhotoAlbumActivity extends CustomTitleActivity {
     private int countImages(File folder) {
         int count = 0;
         File mFiles[] = folder.listFiles();
+        if (mFiles == null) {
+            return 0;
+        }
         for (File file : mFiles) {
             if (PhotoCurrentActivity.isImageFile(file.getName())) {
                 count++;
@@ -158,6 +163,9 @@ public class PhotoAlbumActivity extends CustomTitleActivity {
      */
     private String findLatestImagePath(File folder) {
         File mFiles[] = folder.listFiles();
+        if (mFiles == null) {
+            return null;
+        }
         for (int i = mFiles.length - 1; i >= 0; i--) {
             File file = mFiles[i];
             if (PhotoCurrentActivity.isImageFile(file.getName())) {
