@@ -66,6 +66,14 @@ public class PhotoCurrentActivity extends CustomTitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void processHandlerMessage(Message msg) {
 
     }
@@ -189,12 +197,18 @@ public class PhotoCurrentActivity extends CustomTitleActivity {
         if (code == 100) {
             // The title is the last path segment, so "/sdcard/DCIM/Camera" gives "Camera".
             setTitle(folderPath.substring(folderPath.lastIndexOf(File.separator) + 1));
-            photoPaths.addAll(listFolderImages(folderPath));
+            ArrayList<String> images = listFolderImages(folderPath);
+            if (images != null) {
+                photoPaths.addAll(images);
+            }
         }
         // 最近照片
         else if (code == 200) {
             setTitle(R.string.latest_image);
-            photoPaths.addAll(queryLatestImages(100));
+            ArrayList<String> images = queryLatestImages(100);
+            if (images != null) {
+                photoPaths.addAll(images);
+            }
         }
         photoAdapter.notifyDataSetChanged();
         if (photoPaths.size() > 0) {
