@@ -103,10 +103,18 @@ public class PhotoWallActivity extends CustomTitleActivity implements
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void initViews() {
-		// Static reference to the latest instance. It is never cleared in this class.
+		// Static reference to the latest instance. It is cleared when this instance is destroyed.
 		instance = this;
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.me_photo);
@@ -380,9 +388,11 @@ public class PhotoWallActivity extends CustomTitleActivity implements
 								}, 150);
 
 							} else {
+								photoGrid.onRefreshComplete();
 								showToast(ErrorMessages.getErrorMessage(error));
 							}
 						} catch (JSONException e) {
+							photoGrid.onRefreshComplete();
 							e.printStackTrace();
 						}
 					}
