@@ -66,6 +66,16 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 		// findViewById.
 		setContentView(R.layout.activity_user_photo_wall);
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 	
 
@@ -107,7 +117,7 @@ public class PhotoWallActivity extends CustomTitleActivity implements ActionShee
 	    	emptyTextView.setText(R.string.have_connected);
 	        emptyView.setVisibility(View.VISIBLE);
 	        gridView.setVisibility(View.GONE);
-	    }else {
+	    }else if (NetworkUtils.isNetworkAvailable(this)) {
 	        emptyView.setVisibility(View.GONE);
 	        gridView.setVisibility(View.VISIBLE);
 	    }
