@@ -143,6 +143,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 			return;
 		}
 		if (photos.size() > 0) {
+			uploadedWalls.clear();
 			LoadingDialog.getInstance().showLoading(this);
 			for (int i = 0; i < photos.size(); i++) {
 				if (TextUtils.isEmpty(photos.get(i).getDescription())) {
