@@ -170,6 +170,8 @@ public class AccountActivity extends CustomTitleActivity {
 									UserInfoProvider.getInstance(
 											AccountActivity.this).getUserId());
 						} else {
+							vcard.setIsFindbyId("1".equals(vcard.getIsFindbyId()) ? "0" : "1");
+							getHandler().sendEmptyMessage(MSG_LOAD_VCARD);
 							showToast(getString(R.string.modify_error));
 						}
 						runOnUiThread(new Runnable() {
