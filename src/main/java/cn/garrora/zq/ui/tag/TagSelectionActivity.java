@@ -115,6 +115,11 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 	public void processHandlerMessage(Message msg) {
 		super.processHandlerMessage(msg);
 		switch (msg.what) {
+		// A getMoreTag response that arrives after collapsing is ignored.
+		case 1:
+			if (!expanded) {
+				break;
+			}
 		// Responses to both getTag and getMoreTag arrive here. If parsing returns null, moreTags
 		// keeps its previous contents.
 		case 0:
@@ -161,8 +166,17 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 				} else {
 					expanded = true;
 					arrowImageView.setImageResource(R.drawable.icon_unexpand);
+					moreTags = new ArrayList<TagBean>();
 					ZQXmppSDK.getInstance().getMoreTag(TAG_TYPE_ALL,
-							TAG_PAGE_SIZE, TAG_DEFAULT_PAGE, TagSelectionActivity.this);
+							TAG_PAGE_SIZE, TAG_DEFAULT_PAGE, new YiHttpResponseListener() {
+								@Override
+								public void onHttpResponse(YiHttpResponse response) {
+									Message msg = new Message();
+									msg.what = 1;
+									msg.obj = response.getResponse();
+									getHandler().sendMessage(msg);
+								}
+							});
 				}
 			}
 		});
@@ -272,8 +286,8 @@ public class TagSelectionActivity extends CustomTitleActivity implements
 
 	@Override
 	public void onHttpResponse(YiHttpResponse response) {
-		// The raw response is handed to the handler as what 0, the only case processHandlerMessage
-		// handles.
+		// The raw response is handed to the handler as what 0, the case processHandlerMessage
+		// uses for getTag.
 		Message msg = new Message();
 		msg.what = 0;
 		msg.obj = response.getResponse();
