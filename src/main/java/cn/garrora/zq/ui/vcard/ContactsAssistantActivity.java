@@ -41,6 +41,8 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 	
 	private static final int PAGE_SIZE = 20;//上传每页联系人数
 	private int contactPageCount;
+	private int uploadedPageCount;
+	private boolean uploadFailed;
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -119,6 +121,8 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 		}
 		
 		showProgressDialog();
+		uploadedPageCount = 0;
+		uploadFailed = false;
 		// Contacts are read and sent on the SDK background service, not on the UI thread.
 		ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 			
@@ -172,10 +176,13 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 						public void run() {
 							ZQXmppLog.getInstance().i("ContactsAssistantActivity num:"+pageIndex);
 							ZQXmppLog.getInstance().i("ContactsAssistantActivity mNum:"+contactPageCount);
-							// Only the success of the single page (-1) or of the last index stores
+							// Only the success of the single page (-1) or of all pages stores
 							// the upload time and closes the dialog. The failure of any page
 							// closes it with an error.
-							if(pageIndex == -1 || pageIndex == contactPageCount -1){
+							if(pageIndex != -1){
+								uploadedPageCount++;
+							}
+							if(pageIndex == -1 || (!uploadFailed && uploadedPageCount == contactPageCount)){
 								String date = dateFormat.format(new Date());
 								UserInfoProvider userInfoProvider = UserInfoProvider.getInstance(ContactsAssistantActivity.this);
 								userInfoProvider.setLastUploadTime(date);
@@ -199,6 +206,7 @@ public class ContactsAssistantActivity extends CustomTitleActivity {
 						
 						@Override
 						public void run() {
+							uploadFailed = true;
 							cancelProgressDialog();
 							showToast(R.string.contacts_upload_error);
 						}
