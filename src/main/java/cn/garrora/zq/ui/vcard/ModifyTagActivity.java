@@ -165,6 +165,7 @@ public class ModifyTagActivity extends CustomTitleActivity {
 				// remove drops the first equal string. Added tags are unique, so that is the tag
 				// of this view.
 				tagNames.remove(tagName);
+				tagsModified = true;
 				tagNamesLayout.removeView(tagView);
 			}
 		});
@@ -194,21 +195,21 @@ public class ModifyTagActivity extends CustomTitleActivity {
 				return;
 			}
 			
-			// A nonzero return means failure. The error is shown, but tags are still saved and the
-			// screen still finishes.
+			// A nonzero return means failure. The error is shown and the screen stays open.
 			if(ZQXmppSDK.getInstance().addNote(vcard.getUid(), memo,vcard) != 0){
 				showMsgDialog(getString(R.string.modify_error));
+				return;
 			}
 		}
 		
 		ZQXmppLog.getInstance().i("mTagNames.size():"+this.tagNames.size());
 		
-		if(this.tagNames.size() > 0){
+		if(this.tagNames.size() > 0 || tagsModified){
 			if(this.tagNames.size() > 0){
 				for(int i = 0 ; i < this.tagNames.size() ; i++){
 					// Joins the tags with commas, then drops the last comma: ["a","b"] gives
-					// "a,b," and then "a,b". With no tags, "" is returned and addTagNote isn't
-					// called.
+					// "a,b," and then "a,b". With no tags, "" is returned and addTagNote is
+					// called only if tags were removed.
 					tagNames += this.tagNames.get(i) + ",";
 				}
 				//去除最后一个逗号
@@ -217,6 +218,7 @@ public class ModifyTagActivity extends CustomTitleActivity {
 			
 			if(ZQXmppSDK.getInstance().addTagNote(vcard.getUid(), tagNames,vcard) != 0){
 				showMsgDialog(getString(R.string.modify_error));
+				return;
 			}
 		}
 		
