@@ -183,6 +183,7 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 		FileOutputStream fOut = null;
 		String filePath = Environment.getExternalStorageDirectory() + File.separator + "zq/" + "zq"
 				+ vcard.getCardId() + ".png";
+		new File(filePath).getParentFile().mkdirs();
 		try {
 			fOut = new FileOutputStream(filePath);
 		} catch (FileNotFoundException e) {
@@ -200,6 +201,10 @@ public class QRCardActivity extends CustomTitleActivity implements View.OnClickL
 			showToast(R.string.save_success);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fOut.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
