@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import cn.garrora.util.DesCipher;
 import cn.garrora.zq.R;
@@ -99,6 +100,9 @@ public class ScanActivityTest {
 		Intent url = shadow.getNextStartedActivity();
 		assertEquals(QRResultActivity.class.getName(), url.getComponent().getClassName());
 		assertEquals("http://www.example.org/a", url.getStringExtra("URL"));
+		QRResultActivity page = Screens.open(url);
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(!page.isFinishing());
 
 		pick(null);
 		assertEquals(scan.getString(R.string.photo_no_qr_data), ShadowToast.getTextOfLatestToast());

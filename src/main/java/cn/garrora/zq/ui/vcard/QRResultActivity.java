@@ -131,7 +131,7 @@ public class QRResultActivity extends CustomTitleActivity {
 			}
 			callSuperDispatchKeyEvent = true;
 		} else {
-			callSuperDispatchKeyEvent = super.dispatchKeyEvent(e);
+			callSuperDispatchKeyEvent = super.onKeyDown(keyCode, e);
 		}
 		return callSuperDispatchKeyEvent;
 	}
