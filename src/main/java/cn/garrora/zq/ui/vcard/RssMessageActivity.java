@@ -55,6 +55,9 @@ public class RssMessageActivity extends CustomTitleActivity implements Collectio
 			if (list.size() == 0) {
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				listView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
 			}
 			for (VcardBean vBean : list) {
 				ZQXmppLog.getInstance().d(
