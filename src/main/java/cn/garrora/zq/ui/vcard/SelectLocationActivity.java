@@ -178,6 +178,7 @@ public class SelectLocationActivity extends CustomTitleActivity implements
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
+		geoCoder.destroy();
 		super.onDestroy();
 		unregisterReceiver(locationReceiver);
 	}
