@@ -416,8 +416,8 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
 
   /**
    * This shows the bean handed in through the intent before the network load finishes. Scrolling
-   * is locked only when a refresh can actually arrive (network up and authed), because only
-   * refreshUi unlocks it. When offline, the page stays scrollable.
+   * is locked only when a refresh can actually arrive (network up and authed), because refreshUi
+   * or a failed load unlocks it. When offline, the page stays scrollable.
    */
   private void bindVcardInfo() {
     if (NetworkUtils.isNetworkAvailable(this)
@@ -526,6 +526,7 @@ public class UserInfoDataActivity extends CustomTitleActivity implements
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
+                setScrollTouchLocked(false);
               }
             });
           }
