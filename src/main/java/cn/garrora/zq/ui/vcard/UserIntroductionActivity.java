@@ -79,7 +79,7 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 	protected void initDatas() {
 		String introduction = getIntent().getStringExtra("INTRODUCTION");
 		if (!TextUtils.isEmpty(introduction)) {
-			introduction = introduction.trim();
+			introduction = sanitizeHtml(introduction.trim());
 			Pattern p = Pattern.compile("(<img\\s+src=\"(oss\\:///[a-zA-Z0-9=_-]+)\"\\s*(alt=\"\"\\s*)?/?>)");  
 	        Matcher m = p.matcher(introduction);  
 	        // 把 oss:/// 图片地址换成真实地址，并在图片加载后自适应
@@ -101,6 +101,13 @@ public class UserIntroductionActivity extends CustomTitleActivity {
 			editor.loadScript("javascript:zss_editor.preview();");
 			editor.loadScript("javascript:zss_editor.setHTML2('"+introduction+"');");
 		}
+	}
+
+	/**
+	 * 只保留不带属性的排版标签和 oss:/// 图片，其余标签的 < 转义成文字，脚本和事件属性都不会执行
+	 */
+	private static String sanitizeHtml(String html) {
+		return html.replaceAll("<(?!/?(p|br|div|span|b|i|u)\\s*/?>|img\\s+src=\"oss\\:///[a-zA-Z0-9=_-]+\"\\s*(alt=\"\"\\s*)?/?>)", "&lt;");
 	}
 
 	@Override
