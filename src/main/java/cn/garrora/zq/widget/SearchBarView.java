@@ -54,7 +54,7 @@ public class SearchBarView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				listener.onSearch(editText);
+				textWatcher.onSearch(editText);
 			}
 		});
 
@@ -247,10 +247,10 @@ public class SearchBarView extends LinearLayout {
 			if (!restoringText) {
                 try {
                     if (count >= 2) {// 表情符号的字符长度最小为2
-                        // The inserted text is assumed to start at the cursor saved before the
-                        // change. For example, cursor 3 and 2 chars added checks s[3, 5). An
+                        // The inserted text starts at start. For example, start 3 and 2 chars
+                        // added checks s[3, 5). An
                         // out-of-range slice throws and the catch skips the check.
-                        CharSequence subSequence = s.subSequence(lastSelectionEnd, lastSelectionEnd + count);
+                        CharSequence subSequence = s.subSequence(start, start + count);
                         if (BanEmojiEditText.containsEmoji(subSequence.toString())) {
                             restoringText = true;
                             // Drops the whole inserted chunk, not just the emoji, and puts the
@@ -277,12 +277,12 @@ public class SearchBarView extends LinearLayout {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			// The snapshot is never taken during a restore.
+			if(!restoringText){
+				lastSelectionEnd = editText.getSelectionEnd();
+				lastText = s.toString();
+			}
 			if (listener != null) {
-				// The snapshot is taken only when a listener is set, and never during a restore.
-				if(!restoringText){
-					lastSelectionEnd = editText.getSelectionEnd();
-					lastText = s.toString();
-				}
 				listener.beforeTextChanged(s, start, count, after);
 			}
 		}
