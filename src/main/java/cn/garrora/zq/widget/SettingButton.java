@@ -146,7 +146,8 @@ public class SettingButton extends RelativeLayout {
 		case R.string.setting_edittext_default:
 			break;
 		case R.string.setting_edittext_email:
-			rightEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			rightEditView.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		default:
 			break;
