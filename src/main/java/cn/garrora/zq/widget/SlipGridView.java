@@ -49,7 +49,7 @@ public class SlipGridView extends GridView {
 				// The listener is only consulted for touches that hit no item.
 				final int motionPosition = pointToPosition((int)ev.getX(), (int)ev.getY());
 				if (motionPosition == INVALID_POSITION){
-					super.onTouchEvent(ev);
+					final boolean handled = super.onTouchEvent(ev);
 					switch(ev.getAction()){
 					case MotionEvent.ACTION_DOWN:
 						downY = ev.getY();
@@ -64,6 +64,7 @@ public class SlipGridView extends GridView {
 						}
 						break;
 					}
+					return handled;
 				}
 				return super.onTouchEvent(ev);
 			}
