@@ -1,8 +1,10 @@
 package com.dalvitec.support.proxy;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -79,6 +81,13 @@ public class YiDialogProxy {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					if (context instanceof Activity) {
+						Activity activity = (Activity) context;
+						if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+								&& activity.isDestroyed())) {
+							return;
+						}
+					}
 					showMsgDialog(title, msg, leftText, rightText, leftListener, rightListener);
 				}
 			});
