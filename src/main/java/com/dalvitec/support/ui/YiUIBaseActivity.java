@@ -27,6 +27,8 @@ public abstract class YiUIBaseActivity extends YiBaseActivity {
 	@Override
 	protected void onDestroy() {
 		uninstallListeners();
+		cancelProgressDialog();
+		cancelMsgDialog();
 		super.onDestroy();
 	}
 
