@@ -6,7 +6,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.ui.base.BaseWebViewActivity;
 
 public class CoordinationActivity extends BaseWebViewActivity {
-	private static final String registerUrl = "http://api.example/hs_zqserver/getregister.jsp ";
+	private static final String registerUrl = "http://api.example/hs_zqserver/getregister.jsp";
 	@Override
 	public void processHandlerMessage(Message msg) {
 
