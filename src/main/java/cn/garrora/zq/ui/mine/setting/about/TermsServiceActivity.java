@@ -7,7 +7,7 @@ import cn.garrora.zq.ui.base.BaseWebViewActivity;
 
 public class TermsServiceActivity extends BaseWebViewActivity {
 	
-	private static final String termsUrl = "http://chat-api.example/hs_zqserver/getregister.jsp ";
+	private static final String termsUrl = "http://chat-api.example/hs_zqserver/getregister.jsp";
 	
 	@Override
 	public void processHandlerMessage(Message msg) {
