@@ -945,7 +945,7 @@ public class NearDynamicFragment extends LazyFragment {
                     }
                 }
             } else if (intent.getAction().equals("BROAD_NEAR_BACK_FIRSR")) {
-                if (isVisible() && dynamicList != null && dynamicList.size() > 0) {
+                if (isVisible() && getUserVisibleHint() && dynamicList != null && dynamicList.size() > 0) {
                     listView.setSelection(0);
                 }
             }
