@@ -74,6 +74,14 @@ public class UploadImageActivity extends CustomTitleActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews() {
 		setTheme(R.style.ActionSheetStyleIOS7);
 		setTitle(R.string.uploadImage);
