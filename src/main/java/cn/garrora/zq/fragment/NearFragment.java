@@ -25,6 +25,7 @@ import cn.garrora.zq.fragment.base.LazyFragment;
 import cn.garrora.zq.fragment.near.NearDynamicFragment;
 import cn.garrora.zq.fragment.near.NearGroupFragment;
 import cn.garrora.zq.fragment.near.NearPeopleFragment;
+import cn.garrora.zq.ui.mail.GroupDetailActivity;
 import cn.garrora.zq.ui.mail.GroupTypeActivity;
 import cn.garrora.zq.ui.near.DynamicFilterActivity;
 import cn.garrora.zq.ui.near.PeopleFilterActivity;
@@ -177,17 +178,17 @@ public class NearFragment extends LazyFragment{
 				// The child is called as if a result arrived, with REQUEST_CODE_BASE and the same
 				// code the filter screens use as request code.
 				dynamicFragment.onActivityResult(REQUEST_CODE_BASE,
-						5128, null);
+						NearDynamicFragment.REQUEST_DYNAMIC, null);
 				break;
 			case peopleTab:
 				peopleLoaded = 1;
 				peopleFragment.onActivityResult(REQUEST_CODE_BASE,
-						5137, null);
+						NearPeopleFragment.REQUEST_CODE, null);
 				break;
 			case groupTab:
 				groupLoaded = 1;
 				groupFragment.onActivityResult(REQUEST_CODE_BASE,
-						5138, null);
+						NearGroupFragment.GROUP_DETAIL_REQUEST, null);
 				break;
 		}
 	}
@@ -313,15 +314,16 @@ public class NearFragment extends LazyFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The dynamic tab gets every result for 5128. The people tab gets only results for 5137
-		// that return 5684. The group tab gets any result of 37, whatever the request code.
-		if (requestCode == 5128){
+		// The dynamic tab gets every result for its request. The people tab gets only results for
+		// its request that return the tag filter. The group tab gets any group update, whatever
+		// the request code.
+		if (requestCode == NearDynamicFragment.REQUEST_DYNAMIC){
 			dynamicFragment.onActivityResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 5137 && resultCode == 5684){
+		if (requestCode == NearPeopleFragment.REQUEST_CODE && resultCode == PeopleFilterActivity.RESULT_TAG_FILTER){
 			peopleFragment.onActivityResult(requestCode, resultCode, data);
 		}
-		if (resultCode == 37){
+		if (resultCode == GroupDetailActivity.RESULT_GROUP_UPDATED){
 			groupFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
