@@ -25,6 +25,7 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.sdk.bean.VcardBean;
 import cn.garrora.util.DesCipher;
 import cn.garrora.util.OssStorage;
+import cn.garrora.util.PhotoUtils;
 
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -272,11 +273,7 @@ public class QRCodeCardDialog implements OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				PhotoUtils.closeQuietly(out);
 			}
 
 			// 通知系统更新相册图片

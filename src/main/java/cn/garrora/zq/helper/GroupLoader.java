@@ -45,6 +45,17 @@ public class GroupLoader {
     private static String escapeValue(String value) {
         return value == null ? null : value.replace("\"", "\"\"");
     }
+
+    /**
+     * This account's row for whichever key is in use: hxgroupid when groupId is "-1", else groupId.
+     */
+    private static String ownedGroupWhere(Context context, String groupId, String hxGroupId) {
+        return "-1".equals(groupId)
+                ? String.format("owner = \"%s\" and hxgroupid = \"%s\"",
+                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(hxGroupId))
+                : String.format("owner = \"%s\" and groupId = \"%s\"",
+                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
+    }
     
     /**
      * groupId and hxGroupId are alternative keys. The one not in use is sent as "-1".
@@ -136,11 +147,7 @@ public class GroupLoader {
                                         // Update versus save is decided by owner and whichever key
                                         // argument is in use. On insert the owner is set, so this account's
                                         // local lookups find the row.
-                                        String whereClause = "-1".equals(groupId)
-                                                ? String.format("owner = \"%s\" and hxgroupid = \"%s\"",
-                                                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(hxGroupId))
-                                                : String.format("owner = \"%s\" and groupId = \"%s\"",
-                                                        escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
+                                        String whereClause = ownedGroupWhere(context, groupId, hxGroupId);
                                         List<GroupBean> groupList = db.findAllByWhere(GroupBean.class, whereClause);
                                         if (groupList != null && groupList.size() > 0) {
                                             YiLog.getInstance().i("group manager update");
@@ -210,11 +217,7 @@ public class GroupLoader {
                         	if(bodyObject.has("id")){
 	                            // 保存数据到数据库
 	                            GroupBean item = GroupBean.jsonItemToGroupBean(bodyObject);
-	                            String whereClause = "-1".equals(groupId)
-	                                    ? String.format("owner = \"%s\" and hxgroupid = \"%s\"",
-	                                            escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(hxGroupId))
-	                                    : String.format("owner = \"%s\" and groupId = \"%s\"",
-	                                            escapeValue(UserAccount.getCurrent(context).getUid()), escapeValue(groupId));
+	                            String whereClause = ownedGroupWhere(context, groupId, hxGroupId);
 	                            List<GroupBean> groupList = db.findAllByWhere(GroupBean.class, whereClause);
 	                            if (groupList != null && groupList.size() > 0) {
 	                                YiLog.getInstance().i("group manager update");

@@ -242,9 +242,7 @@ public class ForgetPwdActivity extends CustomTitleActivity implements YiPrefsKee
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									showMsgDialog(getString(R.string.tip), getString(R.string.no_network),
-											getString(R.string.str_ok));
-									cancelProgressDialog();
+									onFailure(e, 0, e.getMessage());
 								}
 							}
 						}

@@ -191,14 +191,7 @@ public class RegisterActivity extends CustomTitleActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                showMsgDialog(getString(R.string.tip),
-                                        getString(R.string.no_network),
-                                        getString(R.string.str_ok));
-                                countdownSeconds = 0;
-                                getVerificationText
-                                        .setBackgroundResource(R.drawable.shape_getverification_normal);
-                                cancelProgressDialog();
-                                getVerificationText.setClickable(true);
+                                onFailure(e, 0, e.getMessage());
                             }
 
                         }
@@ -431,10 +424,7 @@ public class RegisterActivity extends CustomTitleActivity implements
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    showMsgDialog(getString(R.string.tip),
-                                            getString(R.string.no_network),
-                                            getString(R.string.str_ok));
-                                    cancelProgressDialog();
+                                    onFailure(e, 0, e.getMessage());
                                 }
 
                             }

@@ -65,7 +65,6 @@ public class NearPeopleFragment extends LazyFragment {
 	private ListView listView;
 	private PeopleListAdapter adapter;
 	private List<FriendsBean> friends;
-	private List<FriendsBean> parsedFriends;
 	private LocationBean location;
 	private AjaxParams params;
 	private TextView emptyTipView;
@@ -230,10 +229,7 @@ public class NearPeopleFragment extends LazyFragment {
 							try {
 								JSONObject obj = new JSONObject(config
 										.getNearPeopleJson());
-								synchronized (NearPeopleFragment.this) {
-									parseFriends(obj, false);
-									parsed = parsedFriends;
-								}
+								parsed = parseFriends(obj, false);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -354,8 +350,7 @@ public class NearPeopleFragment extends LazyFragment {
 									YiPrefsKeeper.write(getContext(),
 											appConfig);
 								}
-								parseFriends(obj, loadMore);
-								parsed = parsedFriends;
+								parsed = parseFriends(obj, loadMore);
 							}
 							error = code;
 						} catch (JSONException e) {
@@ -445,7 +440,7 @@ public class NearPeopleFragment extends LazyFragment {
 				}));
 	}
 
-	private synchronized void parseFriends(JSONObject obj, boolean loadMore)
+	private synchronized List<FriendsBean> parseFriends(JSONObject obj, boolean loadMore)
 			throws JSONException {
 		List<FriendsBean> list = new ArrayList<FriendsBean>();
 		if (loadMore) {
@@ -523,7 +518,7 @@ public class NearPeopleFragment extends LazyFragment {
 				list.add(friend);
 			}
 		}
-		parsedFriends = list;
+		return list;
 	}
 
 	private void initRefresh() {

@@ -48,7 +48,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
@@ -387,13 +386,7 @@ public class MyProfileActivity extends CustomTitleActivity implements View.OnCli
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			PhotoUtils.closeQuietly(in);
 		}
 		return bit;
     }

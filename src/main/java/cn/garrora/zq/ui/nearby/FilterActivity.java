@@ -179,9 +179,7 @@ public class FilterActivity extends CustomTitleActivity{
 
 				@Override
 				public void onFailed() {
-					Message msg = new Message();
-					msg.what = MSG_TAG_FAILED;
-					getHandler().sendMessage(msg);
+					getHandler().sendEmptyMessage(MSG_TAG_FAILED);
 				}
 			});
 			
@@ -197,9 +195,7 @@ public class FilterActivity extends CustomTitleActivity{
 				
 				@Override
 				public void onFailed() {
-					Message msg = new Message();
-					msg.what = MSG_TAG_FAILED;
-					getHandler().sendMessage(msg);
+					getHandler().sendEmptyMessage(MSG_TAG_FAILED);
 				}
 			});
 		}else{

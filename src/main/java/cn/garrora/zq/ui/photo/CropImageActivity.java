@@ -13,6 +13,7 @@ import cn.garrora.zq.common.StoragePaths;
 import cn.garrora.zq.dialog.LoadingDialog;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.util.BitmapUtils2;
+import cn.garrora.util.PhotoUtils;
 import cn.garrora.zq.widget.CropImageView;
 
 import com.dalvitec.support.task.YiTaskItem;
@@ -231,12 +232,7 @@ public class CropImageActivity extends CustomTitleActivity implements View.OnCli
             e.printStackTrace();
             path = "";
         } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (Exception ignored) {
-                }
-            }
+            PhotoUtils.closeQuietly(outputStream);
         }
         return path;
     }
