@@ -49,9 +49,8 @@ public class UserAccount implements YiPrefsKeeper.YiPrefsKeepable {
 	@Override
 	public void restore(SharedPreferences prefs) {
 		try{
-		// The file was chosen by the constructor's uid. Here uid is overwritten from the file and
-		// becomes null if "mUid" was never stored.
-		uid = prefs.getString("mUid", null);
+		// The file was chosen by the constructor's uid, which stays when "mUid" was never stored.
+		uid = prefs.getString("mUid", uid);
 		thirdUid = prefs.getString("mThirduid", null);
 		userName = prefs.getString("mUserName", null);
 		password = prefs.getString("mPassWord", null);

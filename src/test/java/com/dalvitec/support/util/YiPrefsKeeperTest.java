@@ -33,6 +33,7 @@ public class YiPrefsKeeperTest {
 		assertEquals("张三", reread.getUserName());
 		assertTrue(reread.isLogin());
 		UserAccount other = UserAccount.loadForUid(context, "1002");
+		assertEquals("1002", other.getUid());
 		assertNull(other.getUserName());
 		assertFalse(other.isLogin());
 	}
