@@ -86,6 +86,7 @@ public class NearDynamicFragment extends LazyFragment {
     private ListView listView;
     private DynamicAdapter dynamicAdapter;
     private List<Post> dynamicList;
+    private JSONObject loadedPage;//上拉加载到的一页，在主线程里并进列表
     // broadcast
     private LbsReceiver lbsReceiver;
     private PersonalActivityReceiver personalReceiver;
@@ -353,7 +354,11 @@ public class NearDynamicFragment extends LazyFragment {
                             appConfig.setNearDynamicJson(jsonObject.toString());
                             YiPrefsKeeper.write(getContext(), appConfig);
                         }
-                        parseDynamics(jsonObject, load);
+                        if (load) {
+                            loadedPage = jsonObject;
+                        } else {
+                            parseDynamics(jsonObject, load);
+                        }
                     }
                     return error;
                 } catch (JSONException e) {
@@ -367,6 +372,13 @@ public class NearDynamicFragment extends LazyFragment {
             public <T> void update(T result) {
                 int jsonObject = Integer.valueOf(result.toString());
                 if (jsonObject == 1) {
+                    if (load) {//列表的数据只在主线程里改，改后即通知列表
+                        try {
+                            parseDynamics(loadedPage, load);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if(headerView.getVisibility() != View.VISIBLE){
                         headerView.setVisibility(View.VISIBLE);
                     }
