@@ -356,7 +356,7 @@ public class SplashActivity extends BaseActivity {
 						} else {
 						
 							if(NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
-								getHandler().sendEmptyMessageDelayed(MSG_RETRY_TIME, 1000);
+								getHandler().sendEmptyMessageDelayed(MSG_CHECK_CONFIG, 1000);
 							}
 						}
 
@@ -367,7 +367,7 @@ public class SplashActivity extends BaseActivity {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						if(NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
-							getHandler().sendEmptyMessageDelayed(MSG_RETRY_TIME, 1000);
+							getHandler().sendEmptyMessageDelayed(MSG_CHECK_CONFIG, 1000);
 						}
 					}
 				});

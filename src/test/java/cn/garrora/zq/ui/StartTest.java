@@ -14,6 +14,7 @@ import android.view.View;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.fragment.MailFragment;
 import cn.garrora.zq.fragment.MineFragment;
 import cn.garrora.zq.fragment.NearFragment;
@@ -47,7 +48,17 @@ public class StartTest {
 
 	@Test
 	public void firstLaunchShowsWelcomeThenMain() throws Exception {
-		WelcomeActivity welcome = next(launch());
+		System.setProperty("zq.server", "http://127.0.0.1:1"); // 起初连不上服务器：闪屏过后再取图片存储的配置
+		SplashActivity splash = launch();
+		Thread.sleep(1000);
+		System.setProperty("zq.server", backend.server.base());
+		AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && config.getDataCenter().isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(backend.server.base() + "/oss/", config.getDataCenter());
+		WelcomeActivity welcome = next(splash);
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.whatsnew_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
