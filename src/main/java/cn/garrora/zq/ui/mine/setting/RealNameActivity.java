@@ -29,6 +29,7 @@ import cn.garrora.zq.widget.CustomEditText;
 import com.dalvitec.support.task.YiTaskItem;
 import com.dalvitec.support.task.YiTaskPool;
 import com.dalvitec.support.task.listener.YiTaskListener;
+import com.dalvitec.support.task.listener.YiTaskObjectListener;
 import com.dalvitec.support.widget.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -307,36 +308,45 @@ public class RealNameActivity extends CustomTitleActivity implements View.OnClic
                                     getString(R.string.is), getString(R.string.not), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Object result = http.getSync("http://server.example/app/checkuserinfo/addcheckuserinfo.jsp", params);
-                                            if (result != null) {
-                                                try {
-                                                    JSONObject object = new JSONObject(result.toString());
-                                                    int error = object.getInt("error");
-                                                    if (error == 1) { //提交成功
-                                                        showToast(getString(R.string.commit_success));
-                                                        RealNameActivity.this.finish();
-                                                    } else if (error == -17) {
-                                                        RealNameActivity.this.finish();
-                                                    } else {
-                                                        showMsgDialog(ErrorMessages.getErrorMessage(error));
+                                            YiTaskPool.getInstance().execute(new YiTaskItem(new YiTaskObjectListener() {
+                                                @Override
+                                                public Object getObject() {
+                                                    return http.getSync("http://server.example/app/checkuserinfo/addcheckuserinfo.jsp", params);
+                                                }
+
+                                                @Override
+                                                public <T> void update(T result) {
+                                                    if (result != null) {
+                                                        try {
+                                                            JSONObject object = new JSONObject(result.toString());
+                                                            int error = object.getInt("error");
+                                                            if (error == 1) { //提交成功
+                                                                showToast(getString(R.string.commit_success));
+                                                                RealNameActivity.this.finish();
+                                                            } else if (error == -17) {
+                                                                RealNameActivity.this.finish();
+                                                            } else {
+                                                                showMsgDialog(ErrorMessages.getErrorMessage(error));
+                                                            }
+                                                        } catch (JSONException e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    } else {//删除上传的图片
+                                                        if (!TextUtils.isEmpty(faceUrl)) {
+                                                            OssStorage.getInstance(RealNameActivity.this).delete(faceUrl);
+                                                        }
+
+                                                        if (!TextUtils.isEmpty(backUrl)) {
+                                                            OssStorage.getInstance(RealNameActivity.this).delete(backUrl);
+                                                        }
+
+                                                        if (!TextUtils.isEmpty(holdingUrl)) {
+                                                            OssStorage.getInstance(RealNameActivity.this).delete(holdingUrl);
+                                                        }
+                                                        showMsgDialog(getString(R.string.no_network));
                                                     }
-                                                } catch (JSONException e) {
-                                                    e.printStackTrace();
                                                 }
-                                            } else {//删除上传的图片
-                                                if (!TextUtils.isEmpty(faceUrl)) {
-                                                    OssStorage.getInstance(RealNameActivity.this).delete(faceUrl);
-                                                }
-
-                                                if (!TextUtils.isEmpty(backUrl)) {
-                                                    OssStorage.getInstance(RealNameActivity.this).delete(backUrl);
-                                                }
-
-                                                if (!TextUtils.isEmpty(holdingUrl)) {
-                                                    OssStorage.getInstance(RealNameActivity.this).delete(holdingUrl);
-                                                }
-                                                showMsgDialog(getString(R.string.no_network));
-                                            }
+                                            }));
                                         }
                                     }, new View.OnClickListener() {
                                         @Override
