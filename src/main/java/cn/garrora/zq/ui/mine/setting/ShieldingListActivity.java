@@ -201,8 +201,13 @@ public class ShieldingListActivity extends CustomTitleActivity {
 					}
 				} else {
 					cancelProgressDialog();
-					listView.setVisibility(View.GONE);
-					emptyLayout.setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listView.setVisibility(View.GONE);
+							emptyLayout.setVisibility(View.VISIBLE);
+						}
+					});
 				}
 			}
 		}));
