@@ -33,6 +33,8 @@ import com.dalvitec.support.widget.ActionSheet;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -59,8 +61,8 @@ public class UploadImageActivity extends CustomTitleActivity implements
 	private UploadPhotoAdapter adapter;
 	private Uri cameraUri;
 	public static UploadImageActivity instance = null;
-	/** 已上传的文件路径 */
-	private List<String> uploadedPaths;
+	/** 已上传的文件路径，按照片的位置 */
+	private Map<Integer, String> uploadedPaths;
 	/** 是否上传失败 */
 	private boolean uploadFailed = false;
 
@@ -194,7 +196,8 @@ public class UploadImageActivity extends CustomTitleActivity implements
 			}
 			if (photos.size() <= 5) {
 				LoadingDialog.getInstance().showLoading(UploadImageActivity.this);
-				uploadedPaths = new ArrayList<String>();
+				uploadedPaths = new TreeMap<Integer, String>();
+				uploadFailed = false;
 				for (int i = 0; i < photos.size(); i++) {
 					// uploadFailed is set only by the callback's two-argument override. It is
 					// checked before each next photo is decoded.
@@ -206,7 +209,7 @@ public class UploadImageActivity extends CustomTitleActivity implements
 						if (bmp != null) {
 							OssStorage.getInstance(UploadImageActivity.this)
 									.uploadBitmap(bmp,
-											new ImageUploadCallback());
+											new ImageUploadCallback(i));
 						} else {
 							LoadingDialog.getInstance().dismiss();
 							showMsgDialog(R.string.publish_photo_error);
@@ -282,11 +285,20 @@ public class UploadImageActivity extends CustomTitleActivity implements
 
 	/** 上传图片的回调 */
 	private class ImageUploadCallback extends SaveCallback {
+		// 这张图片在 photos 里的位置
+		private int position;
+
+		public ImageUploadCallback(int position) {
+			this.position = position;
+		}
 
 		@Override
 		public void onFailure(String object, OSSException ossException) {
-			// Only sets the flag. Nothing else is done with the arguments.
 			uploadFailed = true;
+			// The uploads may end after the loop that checks the flag, so the failure is also
+			// reported here.
+			LoadingDialog.getInstance().dismiss();
+			showMsgDialog(R.string.publish_photo_upload_error);
 		}
 
 		@Override
@@ -296,13 +308,13 @@ public class UploadImageActivity extends CustomTitleActivity implements
 
 		@Override
 		public void onSuccess(String objectKey) {
-			uploadedPaths.add(objectKey);
+			uploadedPaths.put(position, objectKey);
 			// 所有图片全部上传后再发布照片墙
 			if (uploadedPaths.size() == photos.size()) {
 				StringBuilder sb = new StringBuilder();
 				// Builds "id,key" pairs joined by "|", with a single space where the id is empty,
-				// pairing the j-th returned key with the j-th photo. Ids "12" and none with keys
-				// "k1" and "k2" give "12,k1| ,k2".
+				// pairing each photo with its own key. Ids "12" and none with keys "k1" and "k2"
+				// give "12,k1| ,k2".
 				for (int j = 0; j < uploadedPaths.size(); j++) {
 					if (j != 0) {
 						sb.append("|");

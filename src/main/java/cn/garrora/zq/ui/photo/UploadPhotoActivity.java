@@ -37,6 +37,8 @@ import com.dalvitec.support.widget.ActionSheet;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -60,8 +62,8 @@ public class UploadPhotoActivity extends FragmentActivity implements
 	private ArrayList<String> photoPaths;
 	/** 照片对象 */
 	private List<ListNode> photos;
-	/** 照片上传后返回的路径列表 */
-	private List<String> uploadedPaths;
+	/** 照片上传后返回的路径，按照片的位置 */
+	private Map<Integer, String> uploadedPaths;
 	private UploadPhotoAdapter adapter;
 	private TextView clipButton;
 	/** 拍照提取uri */
@@ -152,9 +154,10 @@ public class UploadPhotoActivity extends FragmentActivity implements
 	/** 点击上传按钮 */
 	public void onUploadImg() {
 		// Taps under 1000 ms apart are ignored. With taps at 0 ms and 600 ms only the first runs,
-		// and a tap at 1200 ms runs again.
+		// and a tap at 1200 ms runs again. An ignored tap frees the button that onClick took.
 		long nowClickTime = System.currentTimeMillis();
 		if (nowClickTime - lastClickTime < 1000) {
+			uploading = false;
 			return;
 		}
 		lastClickTime = nowClickTime;
@@ -184,13 +187,14 @@ public class UploadPhotoActivity extends FragmentActivity implements
 						return false;
 					}
 				});
-				uploadedPaths = new ArrayList<String>();
+				uploadedPaths = new TreeMap<Integer, String>();
+				uploadFailed = false;
 				for (int i = 0; i < photos.size(); i++) {
 					if (!uploadFailed) {
 						Bitmap bmp = BitmapLoader.loadBitmap(this,photos.get(i).getDescription());
 						if (bmp != null) {
 							OssStorage.getInstance(this).uploadBitmap(bmp,
-									new PhotoUploadCallback());
+									new PhotoUploadCallback(i));
 						} else {
 							LoadingDialog.getInstance().dismiss();
 							uploading = false;
@@ -222,12 +226,21 @@ public class UploadPhotoActivity extends FragmentActivity implements
 
 	/** 上传图片的回调 */
 	private class PhotoUploadCallback extends SaveCallback {
+		// 这张图片在 photos 里的位置
+		private int position;
+
+		public PhotoUploadCallback(int position) {
+			this.position = position;
+		}
 
 		@Override
 		public void onFailure(String object, OSSException ossException) {
-			// Besides recording the failure, frees the upload button.
+			// Besides recording the failure, frees the upload button. The uploads may end after
+			// the loop that checks the flag, so the failure is also reported here.
 			uploadFailed = true;
 			uploading = false;
+			LoadingDialog.getInstance().dismiss();
+			showMsgDialog2(R.string.publish_photo_upload_error);
 		}
 
 		@Override
@@ -237,12 +250,12 @@ public class UploadPhotoActivity extends FragmentActivity implements
 
 		@Override
 		public void onSuccess(String objectKey) {
-			uploadedPaths.add(objectKey);
+			uploadedPaths.put(position, objectKey);
 			// 所有图片全部上传后再发布照片墙
 			if (uploadedPaths.size() == photos.size()) {
 				StringBuilder sb = new StringBuilder();
-				// Pairs the j-th returned key with the j-th photo's id as "id,key" joined by "|",
-				// with a space for an empty id. For example, "12,k1| ,k2".
+				// Pairs each photo's id with its own key as "id,key" joined by "|", with a space
+				// for an empty id. For example, "12,k1| ,k2".
 				for (int j = 0; j < uploadedPaths.size(); j++) {
 					if (j != 0) {
 						sb.append("|");

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 照片墙：从相册选两张照片、给一张写标题，上传到 OSS 后记在服务器的照片墙上，墙上随之显示
@@ -132,6 +133,13 @@ public class PhotoWallActivityTest {
 		PickLocalPhotoActivity pick = Screens.next(wall);
 		GridView grid = (GridView) pick.findViewById(R.id.photoWallGridView);
 		assertTrue(runUntil(() -> grid.getChildCount() == 2));
+		pick.findViewById(R.id.titleRightBtn).performClick(); // 一张没选就确定：上传按钮连点两下只是提示选照片，之后仍能点
+		UploadPhotoActivity none = Screens.next(pick);
+		none.findViewById(R.id.uploadimage_clip_btn).performClick();
+		none.findViewById(R.id.uploadimage_clip_btn).performClick();
+		Thread.sleep(1000);
+		none.findViewById(R.id.uploadimage_clip_btn).performClick();
+		assertEquals(none.getString(R.string.please_select_photo), ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		pick.findViewById(R.id.titleRightBtn).performClick();
