@@ -106,7 +106,7 @@ public class PhotoUtils {
 		return file.getAbsolutePath();
 	}
 
-	public static void copyFileByChannel(File source, File target) {
+	public static boolean copyFileByChannel(File source, File target) {
 		FileChannel in = null;
 		FileChannel out = null;
 		try {
@@ -115,8 +115,10 @@ public class PhotoUtils {
 			in.transferTo(0, in.size(), out);
 			in.close();
 			out.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			closeQuietly(in);
 			closeQuietly(out);

@@ -27,7 +27,7 @@ import cn.garrora.zq.widget.HackyViewPager;
 
 import com.dalvitec.support.task.YiTaskItem;
 import com.dalvitec.support.task.YiTaskPool;
-import com.dalvitec.support.task.listener.YiTaskListener;
+import com.dalvitec.support.task.listener.YiTaskObjectListener;
 import com.dalvitec.support.widget.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -237,28 +237,37 @@ public class DynamicPhotoWallActivity extends FragmentActivity {
 					// photo give two files.
 					final String filePath = StoragePaths.savePath + "/"
 							+ System.currentTimeMillis() + ".png";
-					// The copy runs on the task pool; the scan broadcast and the toast below run
-					// right after the task is queued and do not wait for the copy.
+					// The copy runs on the task pool; the scan broadcast and the toast run once
+					// it has written the file.
 					YiTaskPool.getInstance().execute(new YiTaskItem(
-							new YiTaskListener() {
+							new YiTaskObjectListener() {
 
 								@Override
-								public void get() {
-									PhotoUtils.copyFileByChannel(ImageLoader
+								public Object getObject() {
+									return PhotoUtils.copyFileByChannel(ImageLoader
 											.getInstance().getDiscCache()
 											.get(finalUrl), new File(filePath));
 								}
+
+								@Override
+								public <T> void update(T saved) {
+									if (!(Boolean) saved) {
+										Toast.makeText(DynamicPhotoWallActivity.this,
+												R.string.mail_df_unsucceed, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									sendBroadcast(new Intent(
+											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+											Uri.parse("file://" + filePath)));
+									Toast.makeText(
+											DynamicPhotoWallActivity.this,
+											getResources()
+													.getString(
+															R.string.mail_save_photo_picture,
+															filePath), Toast.LENGTH_SHORT)
+											.show();
+								}
 							}));
-					sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-							Uri.parse("file://" + filePath)));
-					Toast.makeText(
-							DynamicPhotoWallActivity.this,
-							getResources()
-									.getString(
-											R.string.mail_save_photo_picture,
-											filePath), Toast.LENGTH_SHORT)
-							.show();
 				}
 				break;
 			default:

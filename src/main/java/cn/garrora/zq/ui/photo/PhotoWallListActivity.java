@@ -186,21 +186,33 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
 				showToast(R.string.publish_photo_error);
 			} else {
 				// The copy runs on the task pool from the image loader's disk cache. The
-				// media-scan broadcast lets gallery apps list the new file. The toast shows right
-				// away, before the copy finishes.
+				// media-scan broadcast lets gallery apps list the new file. The toast shows once
+				// the copy has finished.
 				YiTaskPool.getInstance().execute(new YiTaskItem(
 						new YiTaskListener() {
+							private boolean saved;
+
 							@Override
 							public void get() {
 								File sourceFile = ImageLoader.getInstance().getDiscCache().get(url);
-								PhotoUtils.copyFileByChannel(sourceFile, new File(targetPath));
-								sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-										Uri.parse("file://" + targetPath)));
+								saved = PhotoUtils.copyFileByChannel(sourceFile, new File(targetPath));
+								if (saved) {
+									sendBroadcast(new Intent(
+											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+											Uri.parse("file://" + targetPath)));
+								}
+							}
+
+							@Override
+							public void update() {
+								if (!saved) {
+									showToast(R.string.mail_df_unsucceed);
+									return;
+								}
+								showToast(getResources().getString(R.string.mail_save_photo_picture,
+										targetPath));
 							}
 						}));
-	            showToast(getResources().getString(R.string.mail_save_photo_picture,
-							targetPath));
 			}
 		} 
 	}

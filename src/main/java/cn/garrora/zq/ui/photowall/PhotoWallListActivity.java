@@ -273,17 +273,26 @@ public class PhotoWallListActivity extends CustomTitleActivity implements Action
         		}
 			break;
 		case 1:
-			// The copy runs on the SDK background executor. The media scan is requested for the
-			// same path so the gallery can list the file.
+			// The copy runs on the SDK background executor. Once it has written the file, the media
+			// scan is requested for the same path so the gallery can list the file.
 			ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
 				@Override
 				public void run() {
-					PhotoUtils.copyFileByChannel(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
+					final boolean saved = PhotoUtils.copyFileByChannel(ImageLoader.getInstance().getDiskCache().get(imageUrl), new File(path));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!saved) {
+								showToast(getString(R.string.mail_df_unsucceed));
+								return;
+							}
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + path)));
+							showToast(getResources().getString(R.string.picture_save_success)
+									+ path + getResources().getString(R.string.picture_save_success_path));
+						}
+					});
 				}
 			});
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + path)));
-			showToast(getResources().getString(R.string.picture_save_success)
-					+ path + getResources().getString(R.string.picture_save_success_path));
 			break;
 		}
 	}
