@@ -326,6 +326,12 @@ public class ServiceActivity extends CustomTitleActivity {
 		EMChatManager.getInstance().unregisterEventListener(messageListener);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	private void refreshConversations(){
 		if (customers == null || adapter == null) {

@@ -1,6 +1,7 @@
 package cn.garrora.zq.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,8 +21,11 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * 客服：按手机所在的省市向服务器取客服列表并显示，点一位客服进入和他的聊天，聊天页标明是客服
@@ -42,7 +46,9 @@ public class ServiceActivityTest {
 		GroupTypeActivityTest.ossAndPlace(backend.server, 30.27, 120.15, "浙江省", "杭州市", "西湖边");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 登录时的定位结束
 
-		ServiceActivity service = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
+		ActivityController<ServiceActivity> controller = Robolectric
+				.buildActivity(ServiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)).setup();
+		ServiceActivity service = controller.get();
 		ListView list = (ListView) service.findViewById(R.id.list);
 		View row = GroupFragmentTest.waitForRow(list, R.id.name, "小众客服");
 		assertEquals("杭州的会员服务", ((TextView) row.findViewById(R.id.message)).getText().toString());
@@ -56,5 +62,10 @@ public class ServiceActivityTest {
 		chat.getWindow().getDecorView().findViewsWithText(banner, chat.getString(R.string.ease_service_news, "小众客服"),
 				View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(View.VISIBLE, banner.get(0).getVisibility());
+
+		controller.destroy(); // 离开客服页后不再收定位广播
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotEquals(ServiceActivity.class, registered.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 }
