@@ -510,6 +510,10 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 		@Override
 		public void onFailure(String arg0, OSSException arg1) {
 			uploadFailed = true;
+			// 上传在发布循环结束后才有结果，失败在这里提示
+			if(!cancelled) {
+				showPublishFailure(R.string.publish_photo_upload_error);
+			}
 		}
 
 		@Override

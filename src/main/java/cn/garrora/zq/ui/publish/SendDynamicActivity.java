@@ -992,12 +992,15 @@ public class SendDynamicActivity extends CustomTitleActivity implements
         }
 
         /**
-         * Only sets the failure flag, which the upload loop in startUpload checks.
+         * Sets the failure flag and reports the failure, since uploads end after the loop in
+         * startUpload has checked the flag.
          */
         @Override
         public void onFailure(String key, OSSException error) {
             uploadFailed = true;
-
+            if (!cancelled) {
+                onPublishError(R.string.publish_photo_upload_error);
+            }
         }
 
     }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.MainActivity;
 import cn.garrora.zq.ui.mine.MyTrendsActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 发布公益广播：实名认证过的用户从发布入口进入，写标题、内容、选一张图后发布，服务器记下这条广播
@@ -61,6 +63,13 @@ public class CommonwealBroadcastActivityTest {
 		pick.findViewById(R.id.titleRightBtn).performClick();
 		controller.newIntent(shadowOf(pick).getNextStartedActivity());
 
+		AppConfig.getInstance(app).setDataCenter("http://127.0.0.1:1/oss/"); // 图片存储起初连不上：提示上传失败，可再发布
+		broadcast.findViewById(R.id.titleRightBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> SendDynamicActivityTest.dialogSays(broadcast, R.string.publish_photo_upload_error)));
+		assertTrue(broadcast.findViewById(R.id.titleRightBtn).isEnabled());
+		ShadowDialog.getLatestDialog().findViewById(com.dalvitec.support.R.id.msg_dialog_btn_right).performClick();
+		Screens.useOss(backend.server);
+		Thread.sleep(1000); // 发布键一秒内只认一次
 		broadcast.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(Screens.idleUntil(() -> !backend.server.dynamics.isEmpty()));
 		ZQServer.Rec radio = backend.server.dynamics.values().iterator().next();

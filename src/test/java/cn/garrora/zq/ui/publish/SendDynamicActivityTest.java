@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 import cn.garrora.zq.ui.mine.MyTrendsActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 发布动态：写内容、从相册选一张图、选类型后发布，图片经 OSS 上传，服务器记下这条动态并打开“我的动态”
@@ -58,6 +61,13 @@ public class SendDynamicActivityTest {
 		found.get(0).performClick();
 	}
 
+	/** Whether the latest dialog shows the string's text. */
+	public static boolean dialogSays(android.app.Activity activity, int text) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		View msg = dialog == null ? null : dialog.findViewById(com.dalvitec.support.R.id.msg_dialog_detail_msg);
+		return msg != null && ((TextView) msg).getText().toString().equals(activity.getString(text));
+	}
+
 	@Test
 	public void publishesTextAndPicture() throws Exception {
 		String uid = Screens.logIn(backend.server, "13800000011", "secret11");
@@ -83,6 +93,13 @@ public class SendDynamicActivityTest {
 		assertEquals(SendDynamicActivity.class.getName(), back.getComponent().getClassName());
 		controller.newIntent(back);
 
+		AppConfig.getInstance(app).setDataCenter("http://127.0.0.1:1/oss/"); // 图片存储起初连不上：提示上传失败，可再发布
+		send.findViewById(R.id.titleRightBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> dialogSays(send, R.string.publish_photo_upload_error)));
+		assertTrue(send.findViewById(R.id.titleRightBtn).isEnabled());
+		ShadowDialog.getLatestDialog().findViewById(com.dalvitec.support.R.id.msg_dialog_btn_right).performClick();
+		Screens.useOss(backend.server);
+		Thread.sleep(1000); // 发布键一秒内只认一次
 		send.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(Screens.idleUntil(() -> !backend.server.dynamics.isEmpty()));
 		ZQServer.Rec post = backend.server.dynamics.values().iterator().next();
