@@ -2,6 +2,8 @@ package cn.garrora.zq.adapter;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -20,13 +22,14 @@ import java.util.List;
 
 /**
  * 附近的服务者：头像、昵称、标签和离我（构造时给的坐标）的距离。点星号收藏或取消收藏他的名片，
- * 成功后由 CollectionListener 改列表里的收藏状态
+ * 在后台执行，成功后在主线程由 CollectionListener 改列表里的收藏状态
  */
 public class NearServerAdapter extends CommonAdapter<NearServerBean> {
 
 	private final double latitude;
 	private final double longitude;
 	private final CollectionListener collectionListener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public NearServerAdapter(Context context, List<NearServerBean> servers, double latitude, double longitude,
 			CollectionListener collectionListener) {
@@ -50,13 +53,23 @@ public class NearServerAdapter extends CommonAdapter<NearServerBean> {
 		collectView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int code = collected ? ZQXmppSDK.getInstance().removeCard(server.getUid())
-						: ZQXmppSDK.getInstance().addCard(server.getUid());
-				if (code == 0) {
-					collectionListener.onCollectionChanged(position);
-				} else {
-					Toast.makeText(context, R.string.collection_failure, Toast.LENGTH_SHORT).show();
-				}
+				ZQXmppSDK.getInstance().getBackgroundService().execute(new Runnable() {
+					@Override
+					public void run() {
+						final int code = collected ? ZQXmppSDK.getInstance().removeCard(server.getUid())
+								: ZQXmppSDK.getInstance().addCard(server.getUid());
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (code == 0) {
+									collectionListener.onCollectionChanged(position);
+								} else {
+									Toast.makeText(context, R.string.collection_failure, Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				});
 			}
 		});
 	}

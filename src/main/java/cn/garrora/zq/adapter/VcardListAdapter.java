@@ -1,6 +1,8 @@
 package cn.garrora.zq.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +23,13 @@ import java.util.List;
 
 /**
  * 名片列表：头像、名字、公司。sections 为 true 时（列表已按拼音排好）每组第一行上显示拼音首字母；
- * 有监听时每行有收藏按钮，收藏或取消收藏成功后交给监听
+ * 有监听时每行有收藏按钮，收藏或取消收藏在后台执行，成功后在主线程交给监听
  */
 public class VcardListAdapter extends CommonAdapter<VcardBean> {
 
 	private final CollectionListener listener;
 	private final boolean sections;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public VcardListAdapter(Context context, List<VcardBean> vcards, CollectionListener listener, boolean sections) {
 		super(context, vcards, R.layout.item_vcard_list);
@@ -52,11 +55,21 @@ public class VcardListAdapter extends CommonAdapter<VcardBean> {
 		collect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ZQXmppSDK sdk = ZQXmppSDK.getInstance();
-				int code = item.getIsColection() == 1 ? sdk.removeCard(item.getUid()) : sdk.addCard(item.getUid());
-				if (code == 0) {
-					listener.onCollectionChanged(position);
-				}
+				final ZQXmppSDK sdk = ZQXmppSDK.getInstance();
+				sdk.getBackgroundService().execute(new Runnable() {
+					@Override
+					public void run() {
+						int code = item.getIsColection() == 1 ? sdk.removeCard(item.getUid()) : sdk.addCard(item.getUid());
+						if (code == 0) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									listener.onCollectionChanged(position);
+								}
+							});
+						}
+					}
+				});
 			}
 		});
 	}

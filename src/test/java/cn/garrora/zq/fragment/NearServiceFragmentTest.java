@@ -55,7 +55,7 @@ public class NearServiceFragmentTest {
 
 		ListView list = NearServiceHost.list(host);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.collectionButton).performClick();
-		assertTrue(server.chat.cards.stream().anyMatch(c -> c.s("owner").equals(me) && c.s("uid").equals(amy)));
+		assertTrue(Screens.idleUntil(() -> server.chat.cards.stream().anyMatch(c -> c.s("owner").equals(me) && c.s("uid").equals(amy))));
 		assertTrue(Screens.idleUntil(() -> "1".equals(((NearServerBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getIscollection())));
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);

@@ -42,6 +42,7 @@ public class RssMessageActivityTest {
 		assertEquals("花店", ((TextView) row.findViewById(R.id.nameTxt)).getText().toString());
 
 		row.findViewById(R.id.collectBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> !backend.server.chat.cards(me).isEmpty()));
 		assertEquals(shop, backend.server.chat.cards(me).get(0).s("UID"));
 		assertTrue(Screens.idleUntil(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.collectBtn))
 				.getText().toString().equals(rss.getString(R.string.canncel_collect))));
