@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -57,9 +59,11 @@ public class ZQDownloadService extends Service {
 								callback.onResult("finish");
 							}
 							Intent install = new Intent(Intent.ACTION_VIEW);
-							install.setDataAndType(Uri.fromFile(file),
-									"application/vnd.android.package-archive");
-							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							// 7.0 起安装界面读不到本应用目录里的 file:// 文件，交给它 content:// 并授予读权限
+							Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ZQDownloadService.this,
+									"cn.garrora.zq.fileprovider", file) : Uri.fromFile(file);
+							install.setDataAndType(uri, "application/vnd.android.package-archive");
+							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(install);
 							stopSelf();
 						}

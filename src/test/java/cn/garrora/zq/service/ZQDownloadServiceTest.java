@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +56,9 @@ public class ZQDownloadServiceTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File file = new File(install.getData().getPath());
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(apk, RuntimeEnvironment.getApplication().getContentResolver()
+				.openInputStream(install.getData()).readAllBytes());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

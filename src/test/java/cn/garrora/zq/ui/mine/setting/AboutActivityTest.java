@@ -15,8 +15,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.service.ZQDownloadService;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +64,6 @@ public class AboutActivityTest {
 		Intent install = shadowApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(apk, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
 	}
 }
