@@ -421,6 +421,8 @@ public class CommonwealBroadcastActivity extends CustomTitleActivity {
 							finish();
 						}
 					} else {
+						LoadingDialog.getInstance().dismiss();
+						getHandler().sendEmptyMessage(MSG_ENABLE_PUBLISH);
 						showMsgDialog(ErrorMessages.getErrorMessage(errorCode));
 					}
 				} catch (JSONException e) {

@@ -69,7 +69,13 @@ public class CommonwealBroadcastActivityTest {
 		assertTrue(broadcast.findViewById(R.id.titleRightBtn).isEnabled());
 		ShadowDialog.getLatestDialog().findViewById(com.dalvitec.support.R.id.msg_dialog_btn_right).performClick();
 		Screens.useOss(backend.server);
+		backend.server.users.get(uid).set("ischeck", 0); // 服务器拒绝这条广播：提示原因，可再发布
 		Thread.sleep(1000); // 发布键一秒内只认一次
+		broadcast.findViewById(R.id.titleRightBtn).performClick();
+		assertTrue(Screens.idleUntil(() -> broadcast.findViewById(R.id.titleRightBtn).isEnabled()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && backend.server.dynamics.isEmpty());
+		backend.server.users.get(uid).set("ischeck", 1);
+		Thread.sleep(1000);
 		broadcast.findViewById(R.id.titleRightBtn).performClick();
 		assertTrue(Screens.idleUntil(() -> !backend.server.dynamics.isEmpty()));
 		ZQServer.Rec radio = backend.server.dynamics.values().iterator().next();
