@@ -278,7 +278,7 @@ public class UploadImageActivity extends CustomTitleActivity implements
 					@Override
 					public void onFailure(Throwable t, int strMsg, String errorNo) {
 						LoadingDialog.getInstance().dismiss();
-
+						showMsgDialog(R.string.no_network);
 					}
 				});
 	}

@@ -326,6 +326,7 @@ public class UploadPhotoActivity extends FragmentActivity implements
 					public void onFailure(Throwable t, int strMsg, String errorNo) {
 						LoadingDialog.getInstance().dismiss();
 						uploading = false;
+						showMsgDialog2(R.string.no_network);
 						// 上传失败之后,通过已经上传的文件路径数组删除已经上传的对象
 						for (int i = 0; i < uploadedPaths.size(); i++)
 							OssStorage.getInstance(UploadPhotoActivity.this)

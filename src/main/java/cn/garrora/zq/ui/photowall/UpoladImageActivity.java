@@ -201,6 +201,7 @@ public class UpoladImageActivity extends YiUIBaseActivity implements
 		@Override
 		public void onFailure(String msg, OSSException e) {
 			LoadingDialog.getInstance().dismiss();
+			showToast(getString(R.string.publish_photo_upload_error));
 			System.out.println("upload fail");
 		}
 

@@ -15,6 +15,7 @@ import cn.garrora.zq.ui.photo.PhotoCurrentActivity;
 import cn.garrora.zq.ui.photo.PhotoWallActivity;
 import cn.garrora.zq.ui.photo.PhotoWallActivityTest;
 import cn.garrora.zq.ui.photo.UploadImageActivity;
+import cn.garrora.zq.ui.publish.SendDynamicActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,10 @@ public class MyPhotoActivityTest {
 		current.findViewById(R.id.titleRightBtn).performClick();
 
 		UploadImageActivity upload = Screens.next(current);
+		System.setProperty("zq.server", "http://127.0.0.1:1"); // 记到照片墙的请求起初不通：提示网络错误
+		upload.onUploadImg(null);
+		assertTrue(Screens.idleUntil(() -> SendDynamicActivityTest.dialogSays(upload, R.string.no_network)));
+		System.setProperty("zq.server", backend.server.base());
 		upload.onUploadImg(null);
 		assertTrue(PhotoWallActivityTest.runUntil(() -> backend.server.photos.size() == 1));
 		ZQServer.Rec photo = backend.server.photos.values().iterator().next();

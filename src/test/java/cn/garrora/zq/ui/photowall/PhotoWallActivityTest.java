@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
+import cn.garrora.zq.common.AppConfig;
 import cn.garrora.zq.server.ZQServer;
 import cn.garrora.zq.ui.mine.MyProfileActivityTest;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 照片墙（X）：从本地的 Camera 相册选一张照片、写上标题上传，照片存进 OSS、记在服务器的照片墙上，墙上随之显示
@@ -86,6 +88,10 @@ public class PhotoWallActivityTest {
 		ListView rows = (ListView) upload.findViewById(R.id.uploadListView);
 		assertTrue(runUntil(() -> rows.getChildCount() == 1));
 		((EditText) rows.getChildAt(0).findViewById(R.id.uploadphoto_title)).setText("晚霞");
+		AppConfig.getInstance(upload).setDataCenter("http://127.0.0.1:1/oss/"); // 图片存储起初连不上：提示上传失败
+		MyProfileActivityTest.tapSheet(upload, R.string.uploadImage);
+		assertTrue(runUntil(() -> upload.getString(R.string.publish_photo_upload_error).equals(ShadowToast.getTextOfLatestToast())));
+		Screens.useOss(backend.server);
 		MyProfileActivityTest.tapSheet(upload, R.string.uploadImage);
 
 		assertTrue(runUntil(() -> backend.server.photos.size() == 1 && upload.isFinishing()));
