@@ -187,9 +187,10 @@ public class ModifyTagActivity extends CustomTitleActivity {
 		super.onTitleBarRightBtnClick(view);
 		
 		String tagNames = "";
-		// The memo has the same 5-character limit as a tag. An empty memo skips addNote.
+		// The memo has the same 5-character limit as a tag. An empty memo skips addNote unless it
+		// clears the card's memo.
 		memo = memoEditText.getText().toString();
-		if(!TextUtils.isEmpty(memo)){
+		if(!TextUtils.isEmpty(memo) || !TextUtils.isEmpty(vcard.getMemo())){
 			if(memo.length() > 5){
 				showMsgDialog(getString(R.string.modify_meno_too_much));
 				return;

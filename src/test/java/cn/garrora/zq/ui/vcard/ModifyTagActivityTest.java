@@ -62,7 +62,12 @@ public class ModifyTagActivityTest {
 		assertEquals(2, shadowOf(modify).getResultCode());
 		shadowOf(card).receiveResult(open, 2, shadowOf(modify).getResultIntent());
 		card.findViewById(R.id.menuChangeSb).performClick();
-		VcardBean back = (VcardBean) shadowOf(card).getNextStartedActivity().getSerializableExtra("VCARD");
-		assertEquals("李师傅", back.getMemo());
+		Intent reopen = shadowOf(card).getNextStartedActivity();
+		assertEquals("李师傅", ((VcardBean) reopen.getSerializableExtra("VCARD")).getMemo());
+
+		ModifyTagActivity clear = Screens.open(reopen); // 清空备注：服务器上的也清掉
+		((EditText) clear.findViewById(R.id.menoEt)).setText("");
+		clear.findViewById(R.id.titleRightBtn).performClick();
+		assertEquals("", backend.server.chat.cards(me).get(0).s("MEMO"));
 	}
 }
