@@ -104,12 +104,6 @@ public class SideBar extends View {
 		}
 
 		switch (action) {
-			case MotionEvent.ACTION_DOWN:
-				//隐去键盘
-				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getWindowToken(), 0);
-			// There is no break above, so a down event also clears the selection and hides the
-			// hint. A letter is chosen only on move or other later events.
 			case MotionEvent.ACTION_UP:
 				setBackgroundDrawable(new ColorDrawable(0x00000000));
 				selectedIndex = -1;
@@ -119,6 +113,12 @@ public class SideBar extends View {
 				}
 				break;
 
+			case MotionEvent.ACTION_DOWN:
+				//隐去键盘
+				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(getWindowToken(), 0);
+			// There is no break above, so a down event goes on to choose the touched letter, as a
+			// move does.
 			default:
 				setBackgroundResource(R.drawable.sidebar_background);
 				// The listener and hint update only when the touched slot changes.

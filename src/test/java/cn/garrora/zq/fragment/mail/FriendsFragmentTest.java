@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,6 +85,8 @@ public class FriendsFragmentTest {
 		ListView list = friendsList(main);
 		assertEquals(Arrays.asList("Bob", "小美", "张三"), names(list));
 		assertArrayEquals(new String[] { "B", "X", "Z" }, SideBar.letters);
+		main.findViewById(R.id.friends_sidebar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100000, 0));
+		assertEquals("Z", ((TextView) main.findViewById(R.id.friends_list_dialog)).getText().toString()); // 点一下最下面：选中 Z
 
 		int zhang = list.getHeaderViewsCount() + 2;
 		list.performItemClick(list.getAdapter().getView(zhang, null, list), zhang, 0);
