@@ -474,6 +474,7 @@ public class SplashActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
+						getHandler().removeMessages(MSG_LAUNCH);
 						getHandler().sendEmptyMessage(MSG_LAUNCH);
 					}
 				});

@@ -15,11 +15,13 @@ import android.view.View;
 import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.common.AppConfig;
+import cn.garrora.zq.common.StoragePaths;
 import cn.garrora.zq.fragment.MailFragment;
 import cn.garrora.zq.fragment.MineFragment;
 import cn.garrora.zq.fragment.NearFragment;
 import cn.garrora.zq.fragment.NewsFragment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -38,10 +40,13 @@ public class StartTest {
 	@Rule
 	public final Screens.Backend backend = new Screens.Backend();
 
-	private SplashActivity launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+	private static Intent launchIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		SplashActivity splash = open(intent);
+	}
+
+	private SplashActivity launch() throws Exception {
+		SplashActivity splash = open(launchIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		return splash;
 	}
@@ -49,16 +54,23 @@ public class StartTest {
 	@Test
 	public void firstLaunchShowsWelcomeThenMain() throws Exception {
 		System.setProperty("zq.server", "http://127.0.0.1:1"); // 起初连不上服务器：闪屏过后再取图片存储的配置
-		SplashActivity splash = launch();
+		AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+		config.setGuidePhoto("guide.png"); // 有引导图时点“跳过”：只进一次引导页
+		config.setGuideEndTime(Long.MAX_VALUE);
+		new File(StoragePaths.imagePath).getParentFile().mkdirs();
+		new File(StoragePaths.imagePath).createNewFile();
+		SplashActivity splash = open(launchIntent());
+		splash.findViewById(R.id.skipTxt).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Thread.sleep(1000);
 		System.setProperty("zq.server", backend.server.base());
-		AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 100 && config.getDataCenter().isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertEquals(backend.server.base() + "/oss/", config.getDataCenter());
 		WelcomeActivity welcome = next(splash);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.whatsnew_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
