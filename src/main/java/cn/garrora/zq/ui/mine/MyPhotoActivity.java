@@ -9,9 +9,12 @@ import android.view.View;
 import cn.garrora.zq.R;
 import cn.garrora.zq.ui.base.CustomTitleActivity;
 import cn.garrora.zq.ui.photo.PhotoCurrentActivity;
+import cn.garrora.zq.ui.photo.UploadImageActivity;
 import cn.garrora.util.PhotoUtils;
 
 import com.dalvitec.support.widget.ActionSheet;
+
+import java.util.ArrayList;
 
 public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.ActionSheetListener  {
     public static final int REQUEST_CAMERA = 1;
@@ -87,6 +90,20 @@ public class MyPhotoActivity extends CustomTitleActivity implements ActionSheet.
     @Override
     public void onDismiss(ActionSheet actionSheet, boolean idFromCancel) {
 
+    }
+
+    /** 拍下的照片与选的照片一样交给上传页 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            ArrayList<String> paths = new ArrayList<String>();
+            paths.add(PhotoUtils.getFilePath(this, photoUri));
+            Intent intent = new Intent(MyPhotoActivity.this, UploadImageActivity.class);
+            intent.putExtra("code", 100);
+            intent.putStringArrayListExtra("paths", paths);
+            startActivity(intent);
+        }
     }
 
 
