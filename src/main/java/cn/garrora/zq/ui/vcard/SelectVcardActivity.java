@@ -233,6 +233,12 @@ public class SelectVcardActivity extends CustomTitleActivity {
 			public void onFailed() {
 				if (isRefresh) {
 					loadCardList(false);
+				} else {
+					getHandler().post(new Runnable() {
+						public void run() {
+							refreshList.onPullDownRefreshComplete();
+						}
+					});
 				}
 			}
 		});
