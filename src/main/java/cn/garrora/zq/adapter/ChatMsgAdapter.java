@@ -366,12 +366,15 @@ public class ChatMsgAdapter extends CursorAdapter {
 		String sender = cursor.getString(cursor
 				.getColumnIndex("a0302"));
 
-		// Status column: 1 shows the addon icon as it is. -1 turns it into a resend button tagged
-		// with the message id. Any other value leaves it hidden.
+		// Status column: 1 shows the addon without the resend icon and listener that a recycled
+		// row may hold. -1 turns it into a resend button tagged with the message id. Any other
+		// value leaves it hidden.
 		send_status.setVisibility(View.GONE);
 
 		if (status == 1) {
 			send_status.setVisibility(View.VISIBLE);
+			send_status.setImageDrawable(null);
+			send_status.setOnClickListener(null);
 		} else if (status == -1) {
 			send_status.setVisibility(View.VISIBLE);
 			send_status.setTag(msg_id);
