@@ -15,7 +15,6 @@ import cn.garrora.zq.R;
 import cn.garrora.zq.Screens;
 import cn.garrora.zq.service.ZQDownloadService;
 
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
